@@ -1,0 +1,1749 @@
+package com.rallarex.idverification.hz.activity;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.helper.ItemTouchHelper;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.rallarex.idverification.hz.RecycleApplication;
+import com.rallarex.idverification.hz.activity.camera.CameraActivity;
+import com.rallarex.idverification.hz.activity.camera.ConstantHolder;
+import com.rallarex.idverification.hz.adapter.FileListAdapter;
+import com.rallarex.idverification.hz.adapter.ItemDragCallback;
+import com.rallarex.idverification.hz.constants.Constants;
+import com.rallarex.idverification.hz.greendao.entity.Account;
+import com.rallarex.idverification.hz.greendao.entity.Folder;
+import com.rallarex.idverification.hz.greendao.entity.Group;
+import com.rallarex.idverification.hz.greendao.entity.Idcard;
+import com.rallarex.idverification.hz.greendao.query.AccountDaoHelper;
+import com.rallarex.idverification.hz.greendao.query.FolderDaoHelper;
+import com.rallarex.idverification.hz.greendao.query.GroupDaoHelper;
+import com.rallarex.idverification.hz.greendao.query.IdcardDaoHelper;
+import com.rallarex.idverification.hz.listener.ItemLongClickCallback;
+import com.rallarex.idverification.hz.listener.OnItemClickListener;
+import com.rallarex.idverification.hz.model.CameraRecogResult;
+import com.rallarex.idverification.hz.model.DataParamsPosition;
+import com.rallarex.idverification.hz.model.FirstPageItem;
+import com.rallarex.idverification.hz.model.IdcardsParams;
+import com.rallarex.idverification.hz.model.JsonAccount;
+import com.rallarex.idverification.hz.model.JsonIdVeriResult;
+import com.rallarex.idverification.hz.model.JsonIdVerificationNum;
+import com.rallarex.idverification.hz.model.JsonOrderPriceList;
+import com.rallarex.idverification.hz.pay.PaymentProcessor;
+import com.rallarex.idverification.hz.utils.ApiRepository;
+import com.rallarex.idverification.hz.utils.ApiUtils;
+import com.rallarex.idverification.hz.utils.AppUtils;
+import com.rallarex.idverification.hz.utils.IdCardExporter;
+import com.rallarex.idverification.hz.utils.NetworkUtils;
+import com.rallarex.idverification.hz.utils.PreferenceStore;
+import com.rallarex.idverification.hz.utils.ResourceHelper;
+import com.rallarex.idverification.hz.utils.ThreadPoolUtil;
+import com.rallarex.idverification.hz.view.ModelTypeDialog;
+import com.rallarex.idverification.hz.view.PercentProgressDialog;
+import com.rallarex.idverification.hz.view.XRecyclerView;
+import com.rallarex.idverification.hz.view.actionmenu.ActionButton;
+import com.rallarex.idverification.hz.view.actionmenu.ActionMenu;
+import com.rallarex.idverification.hz.view.actionmenu.sub.ActionSubButton;
+import com.rallarex.idverification.hz.view.nicedialog.DialogViewHolder;
+import com.rallarex.idverification.hz.view.nicedialog.NiceDialog;
+import com.rallarex.idverification.hz.view.nicedialog.NiceDialogFragment;
+import com.rallarex.idverification.hz.view.nicedialog.ViewConvertListener;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import kernal.idcard.android.RecogParameterMessage;
+import kernal.idcard.android.RecogService;
+import kernal.idcard.android.ResultMessage;
+
+/**
+ * @Comments (展示详细图片,可进行创建文件夹、移动、分享、删除、导出、身份校验操作)
+ */
+@Route(path = "/hz/activity/ShowDetailsPictureActivity")
+public class ShowDetailsPictureActivity extends BaseActivity implements View.OnClickListener {
+    private PercentProgressDialog progressDialog;
+    public FirstPageItem firstPageItem = new FirstPageItem();
+    private XRecyclerView recyclerView;
+    private List<Group> groupList;
+    private List<Idcard> idcardList;
+    private FileListAdapter adapter;
+    private ItemDragCallback touchCallback;
+    private ItemTouchHelper itemTouchHelper;
+    private GridLayoutManager layoutManager;
+    private int adapterMode = 0;
+    private Button backButton, sortButton, moveFileButton;
+    private TextView selectAllText, cancelText;        //全选键、取消键
+    private LinearLayout bottomLayout;          //底部布局
+    private List<View> selectionModeViews, normalModeViews;
+    private boolean showingIdcards = true;
+    public static int sourceFlag = 0;         //页面来源标志
+    private boolean selectionMode = false;      //是否处于编辑状态
+    private Account currentAccount;
+    private List<Idcard> selectedIdcards = new ArrayList<Idcard>();  //被选中的身份证
+    private ImageView shareButton, deleteButton, idVerificationButton, downloadButton, emailButton, actionButtonIcon;
+    private String cutSavePath, headerImagePath, idcardImagePath;       //图片裁边路径
+    private String accountName, accountPassword;
+    private IdCardExporter shareHelper = new IdCardExporter(this);
+    private boolean shareStarted = false;
+    private ModelTypeDialog shareDialog;
+    private ActionButton actionButton;
+    private ActionMenu actionMenu;
+    private PaymentProcessor payHelper;
+    private int payType = 5;
+    private JsonOrderPriceList priceList;
+    private FrameLayout.LayoutParams actionButtonParams;
+    private DataParamsPosition dataParamsPosition = new DataParamsPosition();
+
+    @Override
+    public void initViews() {
+        super.initViews();
+        setNavBarColor(getColorResId("black"));
+        accountName = PreferenceStore.getString2(getApplicationContext(), "account", "");
+        accountPassword = PreferenceStore.getString2(getApplicationContext(), "accountPassword", "");
+        RecogService.nMainID = 2;
+        RecogService.isRecogByPath = true;
+        bindService(new Intent(ShowDetailsPictureActivity.this, RecogService.class), recogServiceConnection, Context.BIND_AUTO_CREATE);
+        selectionModeViews = new ArrayList<View>();
+        normalModeViews = new ArrayList<View>();
+
+        recyclerView = (XRecyclerView) findViewById(getIdResId("recycle"));
+        shareButton = (ImageView) findViewById(getIdResId("ItemLong_shareBtn"));
+        deleteButton = (ImageView) findViewById(getIdResId("ItemLong_deleteBtn"));
+        emailButton = (ImageView) findViewById(getIdResId("ItemLong_emailBtn"));
+        downloadButton = (ImageView) findViewById(getIdResId("ItemLong_downLoadBtn"));
+        idVerificationButton = (ImageView) findViewById(getIdResId("ItemLong_idverification"));
+        backButton = (Button) findViewById(getIdResId("btn_show_details_back"));
+        moveFileButton = (Button) findViewById(getIdResId("btnMoveFile_details"));
+        selectAllText = (TextView) findViewById(getIdResId("selectAllText"));
+        cancelText = (TextView) findViewById(getIdResId("cancelText"));
+        sortButton = (Button) findViewById(getIdResId("btn_show_details_sort"));
+        bottomLayout = (LinearLayout) findViewById(getIdResId("linearLayout3"));
+        bottomLayout.setVisibility(View.GONE);
+        shareButton.setOnClickListener(this);
+        emailButton.setOnClickListener(this);
+        idVerificationButton.setOnClickListener(this);
+        backButton.setOnClickListener(this);
+        downloadButton.setOnClickListener(this);
+        deleteButton.setOnClickListener(this);
+        moveFileButton.setOnClickListener(this);
+        selectAllText.setOnClickListener(this);
+        cancelText.setOnClickListener(this);
+
+        initActionButton();
+        selectionModeViews.add(selectAllText);
+        selectionModeViews.add(cancelText);
+        selectionModeViews.add(bottomLayout);
+        selectionModeViews.add(moveFileButton);
+
+        normalModeViews.add(backButton);
+        normalModeViews.add(sortButton);
+        normalModeViews.add(actionButton);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return getLayoutResId("activity_show_details");
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        refreshList();
+        if (Constants.flagA && null != payHelper)
+            payHelper.verifyWithHandler(messageHandler);
+    }
+
+    @Override
+    protected void onActivityResult(final int requestCode, final int resultCode, Intent data) {
+        if (requestCode == Constants.codeSizeTwelve && resultCode == Activity.RESULT_OK) {
+            final List<Idcard> photos = SystemPhotosActivity.selectedPhotos;
+            if (photos.size() > 0) {
+                Runnable saveTask = new Runnable() {
+                    @Override
+                    public void run() {
+                        Group groupPosition = new Group();
+                        if (null != idcardList && idcardList.size() >= 0) {
+                            if (idcardList.size() > 0)
+                                groupPosition = GroupDaoHelper.queryGroups(0, String.valueOf(idcardList.get(0).getGroupId()), String.valueOf(currentAccount.getId())).get(0);
+                            else {
+                                if (firstPageItem.getGroupId() > 0)
+                                    groupPosition = GroupDaoHelper.queryGroups(0, String.valueOf(firstPageItem.getGroupId()), String.valueOf(currentAccount.getId())).get(0);
+                                else
+                                    groupPosition = GroupDaoHelper.queryGroups(0, String.valueOf(groupList.get(firstPageItem.getSelectedGroupPosition()).getId()), String.valueOf(currentAccount.getId())).get(0);
+                            }
+                        } else if (null != groupList && groupList.size() >= 0) {
+                            if (groupList.size() > 0) {
+                                if (!PreferenceStore.getBoolean2(ShowDetailsPictureActivity.this, "sortByIncrease", true))
+                                    groupPosition.setSortOrder(groupList.get(0).getSortOrder() + 1);
+                                else
+                                    groupPosition.setSortOrder(groupList.get(groupList.size() - 1).getSortOrder() + 1);
+                            } else
+                                groupPosition.setSortOrder(1);
+                            groupPosition.setEndTime(firstPageItem.getFoldId());
+                            groupPosition.setStartTime(currentAccount.getId());
+                            groupPosition.setName(getString(getStringResId("addFolder")));
+                            groupPosition.setRemark(AppUtils.getInstance(ShowDetailsPictureActivity.this).getCurrentDate());
+                        }
+                        List<Idcard> list = IdcardDaoHelper.queryIdcards(20, String.valueOf(groupPosition.getId()));
+                        for (int i = 0; i < photos.size(); i++) {
+                            cutSavePath = Constants.emptyString + "/" + "WintoneIdcard_" + ApiUtils.getInstance(ShowDetailsPictureActivity.this).getCurrentTimeString() + "_" + Math.random() + ".jpg";
+                            headerImagePath = Constants.emptyString + "/" + "HeaderIdcard_" + ApiUtils.getInstance(ShowDetailsPictureActivity.this).getCurrentTimeString() + "_" + Math.random() + ".jpg";
+                            idcardImagePath = photos.get(i).getNote();
+                            if (i == 0) {
+                                if ((null != groupList && groupList.size() >= 0) && firstPageItem.getSelectedGroupPosition() < 0) {
+                                    groupPosition.setDescription(cutSavePath);
+                                    GroupDaoHelper.insertGroup(groupPosition);
+                                } else if (null != idcardList && idcardList.size() >= 0) {
+                                    if (!PreferenceStore.getBoolean2(ShowDetailsPictureActivity.this, "sortByIncrease", true))
+                                        groupPosition.setDescription(cutSavePath);
+                                    else if (groupPosition.getIdcards().size() <= 0)
+                                        groupPosition.setDescription(cutSavePath);
+                                    GroupDaoHelper.updateGroup(groupPosition);
+                                }
+                            }
+                            photos.get(i).setGroupId(groupPosition.getId());
+                            if (null != list && list.size() > 0)
+                                recogAndSave(photos.get(i), list.size() + i + 1);
+                            else
+                                recogAndSave(photos.get(i), i + 1);
+                            Message message = new Message();
+                            message.arg1 = i + 1;
+                            message.arg2 = photos.size();
+                            message.what = 8;
+                            messageHandler.sendMessage(message);
+                        }
+                    }
+                };
+                progressDialog = new PercentProgressDialog(this, getString(getStringResId("distinguish")));
+                progressDialog.show();
+                ThreadPoolUtil.getInstance().execute(saveTask);
+            }
+        } else if (requestCode == Constants.codeOrderSize && resultCode == Activity.RESULT_OK) {
+            if (SystemPhotosActivity.selectedPhotos.size() > 0) {
+                Runnable saveTask = new Runnable() {
+                    @Override
+                    public void run() {
+                        Group groupPosition = new Group();
+                        if (null != idcardList && idcardList.size() >= 0) {
+                            if (idcardList.size() > 0)
+                                groupPosition = GroupDaoHelper.queryGroups(0, String.valueOf(idcardList.get(0).getGroupId()), String.valueOf(currentAccount.getId())).get(0);
+                            else {
+                                if (firstPageItem.getGroupId() > 0)
+                                    groupPosition = GroupDaoHelper.queryGroups(0, String.valueOf(firstPageItem.getGroupId()), String.valueOf(currentAccount.getId())).get(0);
+                                else
+                                    groupPosition = GroupDaoHelper.queryGroups(0, String.valueOf(groupList.get(firstPageItem.getSelectedGroupPosition()).getId()), String.valueOf(currentAccount.getId())).get(0);
+                            }
+                        } else if (null != groupList && groupList.size() >= 0) {
+                            if (groupList.size() > 0) {
+                                if (!PreferenceStore.getBoolean2(ShowDetailsPictureActivity.this, "sortByIncrease", true))
+                                    groupPosition.setSortOrder(groupList.get(0).getSortOrder() + 1);
+                                else
+                                    groupPosition.setSortOrder(groupList.get(groupList.size() - 1).getSortOrder() + 1);
+                            } else
+                                groupPosition.setSortOrder(1);
+                            groupPosition.setEndTime(firstPageItem.getFoldId());
+                            groupPosition.setStartTime(currentAccount.getId());
+                            groupPosition.setName(getString(getStringResId("addFolder")));
+                            groupPosition.setRemark(AppUtils.getInstance(ShowDetailsPictureActivity.this).getCurrentDate());
+                        }
+                        List<Idcard> list = IdcardDaoHelper.queryIdcards(20, String.valueOf(groupPosition.getId()));
+                        for (int i = 0; i < SystemPhotosActivity.selectedPhotos.size(); i++) {
+                            headerImagePath = Constants.emptyString + "/" + "HeaderIdcard_" + ApiUtils.getInstance(ShowDetailsPictureActivity.this).getCurrentTimeString() + "_" + i + "_" + Math.random() + ".jpg";
+                            idcardImagePath = SystemPhotosActivity.selectedPhotos.get(i).getNote();
+                            AppUtils.getInstance(ShowDetailsPictureActivity.this).copyFile(idcardImagePath, headerImagePath);
+                            if (i == 0) {
+                                if ((null != groupList && groupList.size() >= 0)) {
+                                    groupPosition.setDescription(headerImagePath);
+                                    GroupDaoHelper.insertGroup(groupPosition);
+                                } else if (null != idcardList && idcardList.size() >= 0) {
+                                    if (!PreferenceStore.getBoolean2(ShowDetailsPictureActivity.this, "sortByIncrease", true))
+                                        groupPosition.setDescription(headerImagePath);
+                                    else if (groupPosition.getIdcards().size() <= 0)
+                                        groupPosition.setDescription(headerImagePath);
+                                    GroupDaoHelper.updateGroup(groupPosition);
+                                }
+                            }
+                            Idcard idCardEntity = new Idcard();
+                            idCardEntity.setNote(headerImagePath);
+                            idCardEntity.setJob("");
+                            idCardEntity.setContent(headerImagePath);
+                            idCardEntity.setPhone("");
+                            idCardEntity.setName(getString(getStringResId("addFolder")));
+                            idCardEntity.setGender("");
+                            idCardEntity.setNation("");
+                            idCardEntity.setBirthday("");
+                            idCardEntity.setAddress("");
+                            idCardEntity.setIdNumber("");
+                            idCardEntity.setIssuingAuthority("");
+                            idCardEntity.setValidStart("");
+                            idCardEntity.setValidEnd("");
+                            idCardEntity.setImagePath(AppUtils.getInstance(ShowDetailsPictureActivity.this).getCurrentDate());
+                            if (null != list && list.size() > 0)
+                                idCardEntity.setCreateTime(list.size() + i + 1);
+                            else
+                                idCardEntity.setCreateTime(i + 1);
+                            idCardEntity.setGroupId(groupPosition.getId());
+                            IdcardDaoHelper.insertIdcard(idCardEntity);
+                            Message message = new Message();
+                            message.arg1 = i + 1;
+                            message.arg2 = SystemPhotosActivity.selectedPhotos.size();
+                            message.what = 8;
+                            messageHandler.sendMessage(message);
+                        }
+                    }
+                };
+                progressDialog = new PercentProgressDialog(this, getString(getStringResId("distinguish")));
+                progressDialog.show();
+                ThreadPoolUtil.getInstance().execute(saveTask);
+            }
+        }
+    }
+
+    private void setBottomBarState(int length, int state) {
+        adapter.setModeAndRefresh(state, length);
+    }
+
+    //切换视图组
+
+    private void switchViewGroups(List<View> views1, List<View> views2) {
+        rotateViews(views1, -90, 0, 500);
+        rotateViews(views2, 0, 90, 500);
+        for (int i = 0; i < views1.size(); i++) {
+            views1.get(i).setVisibility(View.VISIBLE);
+        }
+        for (int i = 0; i < views2.size(); i++) {
+            views2.get(i).setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * @Title shareSelected
+     * @Description 分享所选项
+     * @param account
+     * @param info
+     * @param exportType
+     */
+
+    private void shareSelected(boolean account, boolean info, final int exportType) {
+        shareStarted = true;
+        List<Group> groupPosition = new ArrayList<Group>();
+        if (null != groupList && groupList.size() > 0) {
+            for (int i = 0; i < groupList.size(); i++)
+                if (groupList.get(i).checked == true)
+                    groupPosition.add(groupList.get(i));
+        }
+        if (!(selectedIdcards.size() > 0) && groupPosition.size() > 0)
+            Toast.makeText(this, getString(getStringResId("noshareContent")), Toast.LENGTH_LONG).show();
+        else if (!(groupPosition.size() > 0) && !(selectedIdcards.size() > 0))
+            Toast.makeText(this, "", Toast.LENGTH_LONG).show();
+        else if (selectedIdcards.size() > 0) {
+            messageHandler.sendEmptyMessage(25);
+            if (account)
+                shareHelper.shareViaApp(selectedIdcards, info, exportType, messageHandler);
+            else
+                shareHelper.shareViaApp(selectedIdcards, info, exportType, messageHandler);
+        }
+        groupPosition.clear();
+    }
+
+    /**
+     * @Title exportSelected
+     * @Description 导出选中项
+     * @param flags
+     */
+
+    private void exportSelected(final int[] flags) {
+        collectSelected();
+        List<Group> groupPosition = new ArrayList<Group>();
+        if (null != groupList && groupList.size() > 0) {
+            for (int i = 0; i < groupList.size(); i++)
+                if (groupList.get(i).checked == true)
+                    groupPosition.add(groupList.get(i));
+        }
+        if (!(selectedIdcards.size() > 0) && groupPosition.size() > 0)
+            Toast.makeText(this, getStringResId("noGroupContent"), Toast.LENGTH_LONG).show();
+        else if (!(groupPosition.size() > 0) && !(selectedIdcards.size() > 0))
+            Toast.makeText(this, getStringResId("please_select"), Toast.LENGTH_SHORT).show();
+        else if (selectedIdcards.size() > 0) {
+            progressDialog = new PercentProgressDialog(this, getString(ResourceHelper.getInstance(this).getStringId("export")));
+            progressDialog.show();
+            Runnable exportTask = new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        shareHelper.exportRecords(selectedIdcards, messageHandler, selectedIdcards.size(), flags);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            };
+            ThreadPoolUtil.getInstance().execute(exportTask);
+        }
+        groupPosition.clear();
+    }
+
+    /**
+     * @Title selectAll
+     * @Description 全选
+     */
+
+    private void selectAll() {
+        if (null != adapter) {
+            if (showingIdcards) {
+                for (int i = 0; i < idcardList.size(); i++) {
+                    idcardList.get(i).selected = true;
+                }
+                adapter.notifyItemRangeChanged(0, idcardList.size());
+            } else {
+                for (int i = 0; i < groupList.size(); i++) {
+                    groupList.get(i).checked = true;
+                }
+                adapter.notifyItemRangeChanged(0, groupList.size());
+            }
+        }
+    }
+
+    /**
+     * @Title cancelSelection
+     * @Description 取消选择
+     */
+
+    private void cancelSelection() {
+        if (null != adapter) {
+            if (actionMenu.isOpen())
+                actionMenu.close(true);
+            if (showingIdcards) {
+                for (int i = 0; i < idcardList.size(); i++) {
+                    idcardList.get(i).selected = false;
+                }
+                setBottomBarState(idcardList.size(), 0);
+            } else {
+                for (int i = 0; i < groupList.size(); i++) {
+                    groupList.get(i).checked = false;
+                }
+                setBottomBarState(groupList.size(), 0);
+            }
+            switchViewGroups(normalModeViews, selectionModeViews);
+        }
+    }
+
+    /**
+     * @Title deleteSelected
+     * @Description 删除选中项
+     */
+
+    private void deleteSelected() {
+        if (selectedIdcards.size() > 0) {
+            progressDialog = new PercentProgressDialog(this, getString(getStringResId("deleteing")));
+            progressDialog.show();
+        }
+        Runnable deleteTask = new Runnable() {
+            @Override
+            public void run() {
+                for (int i = 0; i < selectedIdcards.size(); i++) {
+                    String ICImagePath = selectedIdcards.get(i).getContent();
+                    String HeadImagePath = selectedIdcards.get(i).getJob();
+                    String NationalImagePath = selectedIdcards.get(i).getPhone();
+                    File contentFile = new File(ICImagePath);
+                    if (!(null == ICImagePath || "".equals(ICImagePath)) && contentFile.isFile() && contentFile.exists()) {
+                        contentFile.delete();
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + ICImagePath)));
+                    }
+                    File jobFile = new File(HeadImagePath);
+                    if (!(null == HeadImagePath || "".equals(HeadImagePath)) && jobFile.isFile() && jobFile.exists()) {
+                        jobFile.delete();
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + HeadImagePath)));
+                    }
+                    File phoneFile = new File(NationalImagePath);
+                    if (!(null == NationalImagePath || "".equals(NationalImagePath)) && phoneFile.isFile() && phoneFile.exists()) {
+                        phoneFile.delete();
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + NationalImagePath)));
+                    }
+
+                    Group groupPosition = GroupDaoHelper.queryGroups(0, String.valueOf(selectedIdcards.get(i).getGroupId()), String.valueOf(currentAccount.getId())).get(0);
+                    IdcardDaoHelper.deleteIdcard(selectedIdcards.get(i).getId());
+                    List<Idcard> list = IdcardDaoHelper.queryIdcards(20, String.valueOf(selectedIdcards.get(i).getGroupId()));
+                    for (int j = 0; j < list.size(); j++) {
+                        list.get(j).setCreateTime(j + 1);
+                    }
+                    IdcardDaoHelper.updateIdcards(list);
+
+                    if (null != groupPosition && groupPosition.getDescription().equals(selectedIdcards.get(i).getNote())) {
+                        if (!PreferenceStore.getBoolean2(ShowDetailsPictureActivity.this, "sortByIncrease", true) && list.size() > 0)
+                            groupPosition.setDescription(list.get(0).getNote());
+                        else if (list.size() > 0)
+                            groupPosition.setDescription(list.get(list.size() - 1).getNote());
+                        else
+                            groupPosition.setDescription(Constants.noPictureUri);
+                        GroupDaoHelper.updateGroup(groupPosition);
+                    }
+                    Message message = new Message();
+                    message.arg1 = i + 1;
+                    message.arg2 = selectedIdcards.size();
+                    message.what = 3;
+                    messageHandler.sendMessage(message);
+                }
+                if ((null != groupList && groupList.size() > 0) && firstPageItem.getSelectedGroupPosition() < 0) {
+                    for (int i = 0; i < groupList.size(); i++) {
+                        if (groupList.get(i).checked) {
+                            if (groupList.get(i).getEndTime() > 0) {
+                                GroupDaoHelper.deleteGroup(groupList.get(i).getId());
+                                List<Group> groupPositionList = GroupDaoHelper.queryGroups(5, String.valueOf(groupList.get(i).getEndTime()), String.valueOf(currentAccount.getId()));
+                                for (int k = 0; k < groupPositionList.size(); k++) {
+                                    groupPositionList.get(k).setSortOrder(k + 1);
+                                }
+                                GroupDaoHelper.updateGroups(groupPositionList);
+                            } else
+                                GroupDaoHelper.deleteGroup(groupList.get(i).getId());
+                        }
+                    }
+                }
+                messageHandler.sendEmptyMessage(7);
+            }
+        };
+        ThreadPoolUtil.getInstance().execute(deleteTask);
+    }
+
+    public List<Idcard> loadIdcards(long groupId) {
+        List<Idcard> idCardsList = null;
+        if (!PreferenceStore.getBoolean2(this, "sortByIncrease", true)) {
+            idCardsList = IdcardDaoHelper.queryIdcards(21, String.valueOf(groupId));
+        } else {
+            idCardsList = IdcardDaoHelper.queryIdcards(20, String.valueOf(groupId));
+        }
+        return idCardsList;
+    }
+
+    public void initActionButton() {
+        int actionButtonSize = getResources().getDimensionPixelSize(getDimenResId("red_action_button_size"));
+        int actionButtonMargin = getResources().getDimensionPixelOffset(getDimenResId("action_button_margin"));
+        int actionButtonContentSize = getResources().getDimensionPixelSize(getDimenResId("red_action_button_content_size"));
+        int actionButtonContentMargin = getResources().getDimensionPixelSize(getDimenResId("red_action_button_content_margin"));
+        int actionMenuRadius = getResources().getDimensionPixelSize(getDimenResId("red_action_menu_radius"));
+        int blueSubActionButtonSize = getResources().getDimensionPixelSize(getDimenResId("blue_sub_action_button_size1"));
+        int blueSubActionButtonContentMargin = getResources().getDimensionPixelSize(getDimenResId("blue_sub_action_button_content_margin"));
+        actionButtonIcon = new ImageView(this);
+        actionButtonIcon.setImageDrawable(getResources().getDrawable(getMipmapResId("ic_action_new_light")));
+        actionButtonParams = new FrameLayout.LayoutParams(actionButtonSize, actionButtonSize);
+        actionButtonParams.setMargins(actionButtonMargin, actionButtonMargin, actionButtonMargin, actionButtonMargin);
+        actionButtonIcon.setLayoutParams(actionButtonParams);
+        FrameLayout.LayoutParams actionButtonContentParams = new FrameLayout.LayoutParams(actionButtonContentSize, actionButtonContentSize);
+        actionButtonContentParams.setMargins(actionButtonContentMargin, actionButtonContentMargin, actionButtonContentMargin, actionButtonContentMargin);
+
+        actionButton = new ActionButton.ActionMenuButtonBuilder(this).setContentView(actionButtonIcon, actionButtonContentParams).setBackgroundDrawable(getDrawableId("button_action_red_selector")).setPosition(4).setLayoutParams(actionButtonParams).build();
+
+        ActionSubButton subActionButtonBuilder = new ActionSubButton(this);
+        subActionButtonBuilder.setBackgroundDrawable(getResources().getDrawable(getDrawableId("button_action_white_selector")));
+        FrameLayout.LayoutParams blueContentParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        blueContentParams.setMargins(blueSubActionButtonContentMargin, blueSubActionButtonContentMargin, blueSubActionButtonContentMargin, blueSubActionButtonContentMargin);
+        subActionButtonBuilder.setLayoutParams(blueContentParams);
+
+        FrameLayout.LayoutParams blueParams = new FrameLayout.LayoutParams(blueSubActionButtonSize, blueSubActionButtonSize);
+        subActionButtonBuilder.setLayoutParams(blueParams);
+
+        ImageView blueContentIcon = new ImageView(this);
+        ImageView blueContentIcon1 = new ImageView(this);
+        ImageView blueContentIcon2 = new ImageView(this);
+
+        blueContentIcon.setImageResource(getMipmapResId("ic_action_camera_light"));
+        blueContentIcon1.setImageResource(getMipmapResId("ic_action_picture_light"));
+        blueContentIcon2.setImageResource(getMipmapResId("ic_action_video_light"));
+
+        actionMenu = new ActionMenu.ActionMenuBuilder(this).addSubActionView(subActionButtonBuilder.setContentView(blueContentIcon, blueContentParams).build()).addSubActionView(subActionButtonBuilder.setContentView(blueContentIcon1, blueContentParams).build()).addSubActionView(subActionButtonBuilder.setContentView(blueContentIcon2, blueContentParams).build()).setRadius(actionMenuRadius).setStartAngle(180).setEndAngle(270).attachTo(actionButton).build();
+
+        actionButton.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                if (actionMenu.isOpen()) {
+                    actionMenu.updateItemPositions();
+                }
+            }
+        });
+
+        blueContentIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                sourceFlag = 0;
+                navigateWithFlagAndPosition("/hz/activity/CameraActivity", "ShowDetailsPictureActivity",
+                        dataParamsPosition);
+                finish();
+                overridePendingTransition(getAnimResId("in_from_right"), getAnimResId("out_to_left"));
+            }
+        });
+
+        blueContentIcon1.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                sourceFlag = 0;
+                navigateForResult("/hz/activity/SystemPhotosActivity",
+                        Constants.codeSizeTwelve, "ShowDetailsPictureActivity", "");
+            }
+        });
+        blueContentIcon2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                sourceFlag = 0;
+                navigateForResult("/hz/activity/SystemPhotosActivity",
+                        Constants.codeOrderSize, "ShowDetailsPictureActivity", "import_face");
+            }
+        });
+    }
+
+    public void refreshList() {
+        currentAccount = MoveFileActivity.loadAccount(getApplicationContext());
+        dataParamsPosition = (DataParamsPosition) getIntent().getSerializableExtra("DataParamsPosition");
+        long showIdcardParentId = getIntent().getLongExtra("showIdcardParentId", -1);
+        long foldersId = getIntent().getLongExtra("foldersId", -1);
+        if (dataParamsPosition == null || dataParamsPosition.getFirstPageItemPosition() == -1) {
+            if (dataParamsPosition == null) {
+                dataParamsPosition = new DataParamsPosition();
+                dataParamsPosition.setFirstPageItemPosition(AppUtils.getInstance(getApplicationContext()).indexOfFile(currentAccount, showIdcardParentId, foldersId));
+            }
+            if (showIdcardParentId > 0) {
+                Group group = GroupDaoHelper.queryGroups(0, String.valueOf(showIdcardParentId), String.valueOf(currentAccount.getId())).get(0);
+                firstPageItem.setThumbnailPath(group.getDescription());
+                firstPageItem.setName(group.getName());
+                firstPageItem.setCreateTime(group.getRemark());
+                firstPageItem.setIdcards(group.getIdcards());
+                firstPageItem.setGroupIsCheck(group.checked);
+                firstPageItem.setGroupId(group.getId());
+            } else if (foldersId > 0) {
+                Folder folder = FolderDaoHelper.findFolders(String.valueOf(currentAccount.getId()), String.valueOf(foldersId)).get(0);
+                firstPageItem.setFoldId(folder.getId());
+                firstPageItem.setGroups(folder.getGroups());
+                firstPageItem.setThumbnailPath(Constants.folderBackgroundUri);
+                firstPageItem.setName(folder.getName());
+                firstPageItem.setCreateTime(folder.getRemark());
+                firstPageItem.setGroupIsCheck(folder.checked);
+            }
+        } else {
+            firstPageItem = (FirstPageItem) AppUtils.getInstance(getApplicationContext()).getFolderPageItems(currentAccount).get(dataParamsPosition.getFirstPageItemPosition());
+            firstPageItem.setSelectedGroupPosition(dataParamsPosition.getSelectedGroupPosition());
+        }
+        if (firstPageItem.getGroupId() > 0) {
+            showingIdcards = true;
+            if (!PreferenceStore.getBoolean2(ShowDetailsPictureActivity.this, "sortByIncrease", true))
+                idcardList = IdcardDaoHelper.queryIdcards(21, String.valueOf(firstPageItem.getGroupId()));
+            else
+                idcardList = IdcardDaoHelper.queryIdcards(20, String.valueOf(firstPageItem.getGroupId()));
+            adapter = new FileListAdapter(idcardList, null, ShowDetailsPictureActivity.this);
+            touchCallback = new ItemDragCallback(adapter, idcardList, null);
+        } else if (firstPageItem.getFoldId() > 0) {
+            if (!PreferenceStore.getBoolean2(ShowDetailsPictureActivity.this, "sortByIncrease", true))
+                groupList = GroupDaoHelper.queryGroups(6, String.valueOf(firstPageItem.getFoldId()), String.valueOf(currentAccount.getId()));
+            else
+                groupList = GroupDaoHelper.queryGroups(5, String.valueOf(firstPageItem.getFoldId()), String.valueOf(currentAccount.getId()));
+            if (firstPageItem.getSelectedGroupPosition() >= 0) {
+                if (!PreferenceStore.getBoolean2(ShowDetailsPictureActivity.this, "sortByIncrease", true))
+                    idcardList = IdcardDaoHelper.queryIdcards(21, String.valueOf(groupList.get(firstPageItem.getSelectedGroupPosition()).getId()));
+                else
+                    idcardList = IdcardDaoHelper.queryIdcards(20, String.valueOf(groupList.get(firstPageItem.getSelectedGroupPosition()).getId()));
+                adapter = new FileListAdapter(idcardList, null, ShowDetailsPictureActivity.this);
+                touchCallback = new ItemDragCallback(adapter, idcardList, null);
+                showingIdcards = true;
+            } else {
+                adapter = new FileListAdapter(null, groupList, ShowDetailsPictureActivity.this);
+                touchCallback = new ItemDragCallback(adapter, null, groupList);
+                showingIdcards = false;
+            }
+
+        }
+        adapter.setMode(adapterMode);
+        itemTouchHelper = new ItemTouchHelper(touchCallback);
+        layoutManager = new GridLayoutManager(ShowDetailsPictureActivity.this, 3, GridLayoutManager.VERTICAL, false);
+        recyclerView.setAdapter(adapter);
+        recyclerView.setLayoutManager(layoutManager);
+        itemTouchHelper.attachToRecyclerView(recyclerView);
+
+        // 列表item单击事件监听
+        adapter.setItemClickListener(new OnItemClickListener() {
+
+            @Override
+            public void onItemClick(View view, int position) {
+                if (selectionMode) {
+                    if (showingIdcards) {
+                        idcardList.get(position).selected = !idcardList.get(position).selected;
+                    } else {
+                        groupList.get(position).checked = !groupList.get(position).checked;
+                    }
+                    adapter.notifyItemChanged(position);
+                } else {
+                    if (showingIdcards) {
+                        sourceFlag = 1;
+                        firstPageItem.setSelectedIdcardPosition(position);
+                        dataParamsPosition.setSelectedIdcardPosition(position);
+                        String[] detailTitle1 = new String[7];
+                        String[] detailTitle2 = new String[7];
+                        detailTitle1[1] = getString(getStringResId("peopleName"));
+                        detailTitle1[2] = getString(getStringResId("peopleSex"));
+                        detailTitle1[3] = getString(getStringResId("national"));
+                        detailTitle1[4] = getString(getStringResId("birth"));
+                        detailTitle1[5] = getString(getStringResId("address"));
+                        detailTitle1[6] = getString(getStringResId("peopleNumber"));
+                        detailTitle2[1] = idcardList.get(position).getGender();
+                        detailTitle2[2] = idcardList.get(position).getNation();
+                        detailTitle2[3] = idcardList.get(position).getBirthday();
+                        detailTitle2[4] = idcardList.get(position).getAddress();
+                        detailTitle2[5] = idcardList.get(position).getIdNumber();
+                        detailTitle2[6] = idcardList.get(position).getIssuingAuthority();
+                        String[] dateTitle1 = new String[3];
+                        String[] dateTitle2 = new String[3];
+                        dateTitle1[1] = getString(getStringResId("issuing_organization"));
+                        dateTitle1[2] = getString(getStringResId("expiration_date"));
+                        dateTitle2[1] = idcardList.get(position).getValidStart();
+                        dateTitle2[2] = idcardList.get(position).getValidEnd();
+                        CameraRecogResult cameraRecogResult = new CameraRecogResult();
+                        cameraRecogResult.setFacepicPath(idcardList.get(position).getContent());
+                        cameraRecogResult.setIdcardNationalPath(idcardList.get(position).getPhone());
+                        cameraRecogResult.setIdcardHeaderPath(idcardList.get(position).getJob());
+                        cameraRecogResult.setIdcardNationalGetRecogResult(dateTitle2);
+                        cameraRecogResult.setIdcardNationalGetFieldName(dateTitle1);
+                        cameraRecogResult.setIdcardHeaderGetFieldName(detailTitle1);
+                        cameraRecogResult.setIdcardHeaderGetRecogResult(detailTitle2);
+                        cameraRecogResult.setIdVerificationResult(idcardList.get(position).getSource());
+
+                        navigateWithCameraResultPosition("/hz/activity/ResultShowActivity", cameraRecogResult,
+                                "ShowDetailsPictureActivity", dataParamsPosition);
+
+                        finish();
+                        overridePendingTransition(getAnimResId("in_from_right"), getAnimResId("out_to_left"));
+                    } else {
+                        showingIdcards = true;
+                        if (firstPageItem.getSelectedGroupPosition() < 0) {
+                            firstPageItem.setSelectedGroupPosition(position);
+                            dataParamsPosition.setSelectedGroupPosition(position);
+                            idcardList = loadIdcards(groupList.get(position).getId());
+                        } else {
+                            idcardList = loadIdcards(groupList.get(firstPageItem.getSelectedGroupPosition()).getId());
+                            firstPageItem.setSelectedIdcardPosition(position);
+                            dataParamsPosition.setSelectedIdcardPosition(position);
+                        }
+                        adapter.setFolders(idcardList);
+                        adapter.setFiles(null);
+                        touchCallback.setFolders(idcardList);
+                        touchCallback.setFiles(null);
+                        adapter.notifyDataSetChanged();
+                    }
+                }
+            }
+        });
+        adapter.setItemLongClickListener(new ItemLongClickCallback() {
+            @Override
+            public void onItemLongClick(View view, int position) {
+                if (!selectionMode) {
+                    selectionMode = true;
+                    if (showingIdcards) {
+                        idcardList.get(position).selected = !idcardList.get(position).selected;
+                        setBottomBarState(idcardList.size(), 1);
+                    } else {
+                        groupList.get(position).checked = !groupList.get(position).checked;
+                        setBottomBarState(groupList.size(), 1);
+                    }
+                    switchViewGroups(selectionModeViews, normalModeViews);
+                }
+            }
+        });
+    }
+
+    public synchronized void recogAndSave(Idcard idCardEntity, long id) {
+        RecogParameterMessage recogParameterMessage;
+        if (null != recogBinder) {
+            recogParameterMessage = new RecogParameterMessage();
+            recogParameterMessage.nTypeLoadImageToMemory = 0;
+            recogParameterMessage.nMainID = PreferenceStore.getInt2(getApplicationContext(), "", 2);
+            recogParameterMessage.nSubID[0] = PreferenceStore.getInt2(getApplicationContext(), "", 0);
+            recogParameterMessage.GetSubID = true;
+            recogParameterMessage.GetVersionInfo = true;
+            recogParameterMessage.logo = "";
+            recogParameterMessage.userdata = "";
+            recogParameterMessage.sn = "";
+            recogParameterMessage.authfile = "";
+            recogParameterMessage.isCut = true;
+            recogParameterMessage.triggertype = 0;
+            recogParameterMessage.devcode = ConstantHolder.defaultValue;
+            recogParameterMessage.nProcessType = 7;
+            recogParameterMessage.nSetType = 1;
+            recogParameterMessage.lpFileName = idcardImagePath;
+            recogParameterMessage.lpHeadFileName = headerImagePath;
+            recogParameterMessage.isSaveCut = true;
+            recogParameterMessage.cutSavePath = cutSavePath;
+            recogParameterMessage.isAutoClassify = true;
+            recogParameterMessage.isOnlyClassIDCard = true;
+            try {
+                ResultMessage resultMessage = recogBinder.getRecogResult(recogParameterMessage);
+                if ((resultMessage.ReturnAuthority == 0) && (resultMessage.ReturnInitIDCard == 0) && (resultMessage.ReturnLoadImageToMemory == 0) && (resultMessage.ReturnRecogIDCard > 0)) { // success
+
+                    String[] fieldsResult = resultMessage.GetRecogResult;
+                    if (resultMessage.ReturnRecogIDCard == 2) {
+                        idCardEntity.setNote(cutSavePath);
+                        idCardEntity.setJob(cutSavePath);
+                        idCardEntity.setContent(headerImagePath);
+                        idCardEntity.setPhone("");
+                        if ("".equals(fieldsResult[1])) {
+                            idCardEntity.setName(getString(getStringResId("addFolder")));
+                        } else {
+                            idCardEntity.setName(fieldsResult[1]);
+                        }
+                        idCardEntity.setGender(fieldsResult[1]);
+                        idCardEntity.setNation(fieldsResult[2]);
+                        idCardEntity.setBirthday(fieldsResult[3]);
+                        idCardEntity.setAddress(fieldsResult[4]);
+                        idCardEntity.setIdNumber(fieldsResult[5]);
+                        idCardEntity.setIssuingAuthority(fieldsResult[6]);
+                        idCardEntity.setValidStart("");
+                        idCardEntity.setValidEnd("");
+                    } else if (resultMessage.ReturnRecogIDCard == 3) {
+                        idCardEntity.setNote(cutSavePath);
+                        idCardEntity.setPhone(cutSavePath);
+                        idCardEntity.setJob("");
+                        idCardEntity.setContent("");
+                        idCardEntity.setName(getString(getStringResId("addFolder")));//has no name info
+                        idCardEntity.setGender("");
+                        idCardEntity.setNation("");
+                        idCardEntity.setBirthday("");
+                        idCardEntity.setAddress("");
+                        idCardEntity.setIdNumber("");
+                        idCardEntity.setIssuingAuthority("");
+                        idCardEntity.setValidStart(fieldsResult[1]);
+                        idCardEntity.setValidEnd(fieldsResult[2]);
+                    }
+                    idCardEntity.setImagePath(AppUtils.getInstance(ShowDetailsPictureActivity.this).getCurrentDate());
+                    idCardEntity.setCreateTime(id);
+                    idCardEntity.setVerified(false);
+                    IdcardDaoHelper.insertIdcard(idCardEntity);
+                } else if (resultMessage.ReturnAuthority == -100000) {
+                    String error = getString(getStringResId("exception")) + resultMessage.ReturnAuthority;
+                } else if (resultMessage.ReturnAuthority != 0) {
+                    String error = getString(getStringResId("exception1")) + resultMessage.ReturnAuthority;
+                } else if (resultMessage.ReturnInitIDCard != 0) {
+                    String error = getString(getStringResId("exception2")) + resultMessage.ReturnInitIDCard;
+                } else if (resultMessage.ReturnLoadImageToMemory != 0) {
+                    if (resultMessage.ReturnLoadImageToMemory == 3) {
+                        String error = getString(getStringResId("exception3")) + resultMessage.ReturnLoadImageToMemory;
+                    } else if (resultMessage.ReturnLoadImageToMemory == 1) {
+                        String error = getString(getStringResId("exception4")) + resultMessage.ReturnLoadImageToMemory;
+                    } else {
+                        String error = getString(getStringResId("exception5")) + resultMessage.ReturnLoadImageToMemory;
+                    }
+                } else if (resultMessage.ReturnRecogIDCard <= 0) {
+                    if (resultMessage.ReturnRecogIDCard == -6) {
+                        getString(getStringResId("exception9"));
+                        AppUtils.getInstance(ShowDetailsPictureActivity.this).copyFile(idcardImagePath, cutSavePath);
+
+                        idCardEntity.setNote(cutSavePath);
+                        idCardEntity.setPhone("");
+                        idCardEntity.setJob(cutSavePath);
+                        idCardEntity.setContent("");
+                        idCardEntity.setName(getString(getStringResId("addFolder")));
+                        idCardEntity.setGender("");
+                        idCardEntity.setNation("");
+                        idCardEntity.setBirthday("");
+                        idCardEntity.setAddress("");
+                        idCardEntity.setIdNumber("");
+                        idCardEntity.setIssuingAuthority("");
+                        idCardEntity.setValidStart("");
+                        idCardEntity.setValidEnd("");
+                        idCardEntity.setImagePath(AppUtils.getInstance(ShowDetailsPictureActivity.this).getCurrentDate());
+                        idCardEntity.setCreateTime(id);
+                        idCardEntity.setVerified(false);
+                        IdcardDaoHelper.insertIdcard(idCardEntity);
+                    } else {
+                        String error = getString(getStringResId("exception6")) + resultMessage.ReturnRecogIDCard;
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public void exportSelectedGroups(final int exportType) {
+        collectSelected();
+        List<Group> groupPosition = new ArrayList<Group>();
+        if (null != groupList && groupList.size() > 0) {
+            for (int i = 0; i < groupList.size(); i++)
+                if (groupList.get(i).checked == true) {
+                    groupPosition.add(groupList.get(i));
+                }
+        }
+        if (!(selectedIdcards.size() > 0) && groupPosition.size() > 0)
+            Toast.makeText(this, getStringResId("noGroupContent"), Toast.LENGTH_LONG).show();
+        else if (!(groupPosition.size() > 0) && !(selectedIdcards.size() > 0))
+            Toast.makeText(this, getStringResId("please_select"), Toast.LENGTH_SHORT).show();
+        else if (selectedIdcards.size() > 0) {
+            Runnable exportTask = new Runnable() {
+                @Override
+                public void run() {
+                    messageHandler.sendEmptyMessage(25);
+                    shareHelper.sharePdf(selectedIdcards, exportType, messageHandler);
+                }
+            };
+            ThreadPoolUtil.getInstance().execute(exportTask);
+        }
+        groupPosition.clear();
+        selectionMode = false;
+    }
+
+    /**
+     * @Title showShareDialog
+     * @Description 分享对话框
+     * @param shareType
+     */
+
+    public void showShareDialog(final int shareType) {
+        NiceDialog.d().h(getLayoutResId("share_select_layout")).a(new ViewConvertListener() {
+            @Override
+            protected void a(DialogViewHolder holder, final NiceDialogFragment dialog) {
+                holder.setOnClickListener(getIdResId("layout_share_qq"), new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        collectSelected();
+                        dialog.dismiss();
+                        Runnable exportTask = new Runnable() {
+                            @Override
+                            public void run() {
+                                shareSelected(false, true, shareType);
+                            }
+                        };
+                        ThreadPoolUtil.getInstance().execute(exportTask);
+                    }
+                });
+                holder.setOnClickListener(getIdResId("layout_share_wechat"), new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        collectSelected();
+                        dialog.dismiss();
+                        Runnable exportTask = new Runnable() {
+                            @Override
+                            public void run() {
+                                shareSelected(false, false, shareType);
+                            }
+                        };
+                        ThreadPoolUtil.getInstance().execute(exportTask);
+                    }
+                });
+                holder.setOnClickListener(getIdResId("btn_shareModel_cancel"), new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        cancelSelection();
+                        selectionMode = false;
+                        dialog.dismiss();
+                    }
+                });
+            }
+        }).a(0).g(Gravity.BOTTOM).f(ResourceHelper.getInstance(this).getStyleId("DefaultAnimation")).a(false).a(getSupportFragmentManager());
+    }
+
+    /**
+     * @Title showExportDialog
+     * @Description 导出对话框
+     */
+
+    public void showExportDialog() {
+        final int[] flags = new int[3];
+        NiceDialog.d().h(getLayoutResId("layout_export_type")).a(new ViewConvertListener() {
+            @Override
+            protected void a(DialogViewHolder holder, final NiceDialogFragment dialog) {
+                holder.setOnClickListener(getIdResId("layout_export_picture"), new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        CheckBox exportPicture = (CheckBox) v.findViewById(getIdResId("cb_export_picture"));
+                        if (exportPicture.isChecked()) {
+                            exportPicture.setChecked(false);
+                            flags[0] = 0;
+                        } else {
+                            exportPicture.setChecked(true);
+                            flags[0] = 1;
+                        }
+                    }
+                });
+                holder.setOnClickListener(getIdResId("layout_export_xml"), new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        CheckBox exportPicture = (CheckBox) v.findViewById(getIdResId("cb_export_Xml"));
+                        if (exportPicture.isChecked()) {
+                            exportPicture.setChecked(false);
+                            flags[1] = 0;
+                        } else {
+                            exportPicture.setChecked(true);
+                            flags[1] = 1;
+                        }
+                    }
+                });
+                holder.setOnClickListener(getIdResId("layout_export_excel"), new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        CheckBox exportPicture = (CheckBox) v.findViewById(getIdResId("cb_export_Excel"));
+                        if (exportPicture.isChecked()) {
+                            exportPicture.setChecked(false);
+                            flags[2] = 0;
+                        } else {
+                            exportPicture.setChecked(true);
+                            flags[2] = 1;
+                        }
+                    }
+                });
+                holder.setOnClickListener(getIdResId("btn_export_ok"), new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        exportSelected(flags);
+                        selectionMode = false;
+                        dialog.dismiss();
+                    }
+                });
+            }
+        }).a(0).g(Gravity.BOTTOM).f(ResourceHelper.getInstance(this).getStyleId("DefaultAnimation")).a(true).a(getSupportFragmentManager());
+    }
+
+    /**
+     * @Title showPayDialog
+     * @Description 支付类型选择界面
+     */
+
+    public void showPayDialog() {
+        NiceDialog.d().h(getLayoutResId("layout_pay_order")).a(new ViewConvertListener() {
+            @Override
+            protected void a(DialogViewHolder holder, final NiceDialogFragment dialog) {
+                final CheckBox wechatBox = (CheckBox) holder.getView(getIdResId("cb_wechat"));
+                final CheckBox alipayBox = (CheckBox) holder.getView(getIdResId(""));
+                wechatBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                    @Override
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                        if (b)
+                            alipayBox.setChecked(false);
+                        else
+                            alipayBox.setChecked(true);
+                    }
+                });
+                alipayBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                    @Override
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                        if (b)
+                            wechatBox.setChecked(false);
+                        else
+                            wechatBox.setChecked(true);
+                    }
+                });
+                holder.setOnClickListener(getIdResId("linearLayout_zhifubao"), new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        wechatBox.setChecked(false);
+                        alipayBox.setChecked(true);
+                    }
+                });
+                holder.setOnClickListener(getIdResId("linearLayout_wechat"), new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        wechatBox.setChecked(true);
+                        alipayBox.setChecked(false);
+                    }
+                });
+                holder.setOnClickListener(getIdResId("btn_idVerification_now"), new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (NetworkUtils.isNetworkAvailable(ShowDetailsPictureActivity.this)) {
+                            if (wechatBox.isChecked()) {
+                                payType = 5;
+                                payHelper = new PaymentProcessor(ShowDetailsPictureActivity.this, selectedIdcards.get(0));
+                                ThreadPoolUtil.getInstance().execute(fetchPriceTask);
+                            } else if (alipayBox.isChecked()) {
+                                payType = 2;
+                                payHelper = new PaymentProcessor(ShowDetailsPictureActivity.this, selectedIdcards.get(0));
+                                ThreadPoolUtil.getInstance().execute(fetchPriceTask);
+                            } else if (!(wechatBox.isChecked()) && !(alipayBox.isChecked()))
+                                Toast.makeText(ShowDetailsPictureActivity.this, getString(getStringResId("please_choice_pay_type")), Toast.LENGTH_SHORT).show();
+                        } else
+                            Toast.makeText(ShowDetailsPictureActivity.this, getString(getResources().getIdentifier("networkunused", "string", getPackageName())), Toast.LENGTH_SHORT).show();
+                        dialog.dismiss();
+                        selectionMode = false;
+                        cancelSelection();//恢复初始状态
+                        adapter.setMode(0);
+                        adapter.notifyDataSetChanged();
+                    }
+                });
+            }
+        }).a(0).g(Gravity.BOTTOM).f(ResourceHelper.getInstance(this).getStyleId("DefaultAnimation")).a(true).a(getSupportFragmentManager());
+    }
+
+    /**
+     * @Title collectSelected
+     * @Description 收集被选中项
+     */
+
+    public void collectSelected() {
+        selectedIdcards.clear();
+        if (firstPageItem.getFoldId() > 0) {
+            if ((null != idcardList && idcardList.size() > 0) && firstPageItem.getSelectedGroupPosition() >= 0) {
+                for (int j = 0; j < idcardList.size(); j++) {
+                    if (idcardList.get(j).selected)
+                        selectedIdcards.add(idcardList.get(j));
+                }
+            } else if (null != groupList && groupList.size() > 0) {
+                for (int i = 0; i < groupList.size(); i++) {
+                    if (groupList.get(i).checked) {
+                        for (int j = 0; j < groupList.get(i).getIdcards().size(); j++)
+                            selectedIdcards.add(groupList.get(i).getIdcards().get(j));
+                    } else {
+                        for (int j = 0; j < groupList.get(i).getIdcards().size(); j++)
+                            if (groupList.get(i).getIdcards().get(j).selected)
+                                selectedIdcards.add(groupList.get(i).getIdcards().get(j));
+                    }
+                }
+            }
+        } else if (firstPageItem.getGroupId() > 0) {
+            if (null != idcardList && idcardList.size() > 0) {
+                for (int j = 0; j < idcardList.size(); j++) {
+                    if (idcardList.get(j).selected) {
+                        selectedIdcards.add(idcardList.get(j));
+                    }
+                }
+            }
+        }
+
+    }
+
+    public int getSelectionState() {
+        if (firstPageItem.getSelectedGroupPosition() >= 0) {
+            if (null != idcardList && idcardList.size() >= 0) {
+                for (int i = 0; i < idcardList.size(); i++) {
+                    if (idcardList.get(i).selected)
+                        return 0;
+                }
+            }
+        } else {
+            if (null != groupList && groupList.size() >= 0) {
+                for (int i = 0; i < groupList.size(); i++) {
+                    if (groupList.get(i).checked)
+                        return 0;
+                }
+                return 2;
+            } else if (null != idcardList && idcardList.size() >= 0) {
+                for (int i = 0; i < idcardList.size(); i++) {
+                    if (idcardList.get(i).selected)
+                        return 0;
+                }
+            }
+        }
+        return 2;
+    }
+
+    public RecogService.recogBinder recogBinder;
+    public ServiceConnection recogServiceConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName arg0, IBinder arg1) {
+            recogBinder = (RecogService.recogBinder) arg1;
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName arg0) {
+            recogBinder = null;
+        }
+    };
+
+    @Override
+    public void onClick(View view) {
+        if (view.getId() == getIdResId("ItemLong_idverification")) { //所选图片进行身份校验
+            collectSelected();
+            if ("".equals(accountName) || "".equals(accountPassword)) {
+                if (selectedIdcards.size() == 0)
+                    Toast.makeText(ShowDetailsPictureActivity.this, getStringResId("please_select"), Toast.LENGTH_SHORT).show();
+                else if (selectedIdcards.size() == 1) {
+                    showPayDialog(); //支付对话框
+                } else if (selectedIdcards.size() > 1)
+                    Toast.makeText(ShowDetailsPictureActivity.this, getStringResId("noSupport_idVerification"), Toast.LENGTH_SHORT).show();
+            } else {
+                if (selectedIdcards.size() > 0) {
+                    progressDialog = new PercentProgressDialog(ShowDetailsPictureActivity.this, getString(getStringResId("idVerificationing")));
+                    progressDialog.show();
+                }
+                ThreadPoolUtil.getInstance().execute(idVerificationTask);
+            }
+        } else if (view.getId() == getIdResId("ItemLong_downLoadBtn")) { //所选图片导出
+            if (NetworkUtils.isNetworkAvailable(ShowDetailsPictureActivity.this)) {
+                if ("".equals(accountName) || "".equals(accountPassword)) {
+                    Toast.makeText(getApplicationContext(), getString(getStringResId("VIP_export_function")), Toast.LENGTH_SHORT).show();
+                } else {
+                    Runnable downloadTask = new Runnable() {
+                        @Override
+                        public void run() {
+                            JsonAccount account = ApiRepository.getInstance(ShowDetailsPictureActivity.this).login(accountName, accountPassword);
+                            if (account.getData().getMobileUserType() == 1)
+                                messageHandler.sendEmptyMessage(16);
+                            else if (account.getData().getMobileUserType() == 2)
+                                messageHandler.sendEmptyMessage(18);
+                        }
+                    };
+                    ThreadPoolUtil.getInstance().execute(downloadTask);
+                }
+            } else
+                Toast.makeText(ShowDetailsPictureActivity.this, getStringResId("networkunused"), Toast.LENGTH_SHORT).show();
+        } else if (view.getId() == getIdResId("ItemLong_emailBtn")) { //所选图片以邮箱分享
+            if (NetworkUtils.isNetworkAvailable(ShowDetailsPictureActivity.this)) {
+                Runnable emailTask = new Runnable() {
+                    @Override
+                    public void run() {
+                        JsonAccount account = ApiRepository.getInstance(ShowDetailsPictureActivity.this).login(accountName, accountPassword);
+                        if (account.getData().getMobileUserType() == 1)
+                            messageHandler.sendEmptyMessage(21);
+                        else if (account.getData().getMobileUserType() == 2)
+                            messageHandler.sendEmptyMessage(22);
+                    }
+                };
+                if ("".equals(accountName) || "".equals(accountPassword)) {
+                    messageHandler.sendEmptyMessage(21);
+                } else
+                    ThreadPoolUtil.getInstance().execute(emailTask);
+            } else
+                Toast.makeText(ShowDetailsPictureActivity.this, getStringResId("networkunused"), Toast.LENGTH_SHORT).show();
+        } else if (view.getId() == getIdResId("ItemLong_deleteBtn")) { //所选图片进行删除
+            collectSelected();
+            List<Group> cards = new ArrayList<Group>();
+            if (null != groupList && groupList.size() > 0) {
+                for (int i = 0; i < groupList.size(); i++)
+                    if (groupList.get(i).checked == true)
+                        cards.add(groupList.get(i));
+            }
+            if (selectedIdcards.size() > 0 || cards.size() > 0) {
+                NiceDialog.d().h(getLayoutResId("confirm_layout")).a(new ViewConvertListener() {
+                    @Override
+                    protected void a(DialogViewHolder holder, final NiceDialogFragment dialog) {
+                        holder.setOnClickListener(getIdResId(""), new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                deleteSelected();
+                                dialog.dismiss();
+                            }
+                        });
+                        holder.setOnClickListener(getIdResId("cancel"), new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                dialog.dismiss();
+                            }
+                        });
+                    }
+                })
+                        .a((int) getResources().getDimension(getDimenResId("")))
+                        .a(false)
+                        .a(getSupportFragmentManager());
+            } else
+                Toast.makeText(ShowDetailsPictureActivity.this, getStringResId("please_select"), Toast.LENGTH_SHORT).show();
+        } else if (view.getId() == getIdResId("takePicBtn")) {
+            sourceFlag = 0;
+            Intent intent = new Intent(ShowDetailsPictureActivity.this, CameraActivity.class);
+            intent.putExtra("fromFlag", "ShowDetailsPictureActivity");
+            intent.putExtra("firstPageItem", firstPageItem);
+            startActivity(intent);
+            finish();
+            overridePendingTransition(getAnimResId("in_from_right"), getAnimResId("out_to_left"));
+        } else if (view.getId() == getIdResId("btn_show_details_back")) {   //点击back键时，显示SinosecuMainActivity界面
+            if (selectionMode) {
+                selectionMode = false;
+                cancelSelection();//恢复初始状态
+                adapter.setMode(0);
+                adapter.notifyDataSetChanged();
+            } else if (firstPageItem.getSelectedGroupPosition() >= 0) {
+                showingIdcards = false;
+                idcardList = null;
+                firstPageItem.setSelectedGroupPosition(-1);
+                dataParamsPosition.setSelectedGroupPosition(-1);
+                if (!PreferenceStore.getBoolean2(ShowDetailsPictureActivity.this, "sortByIncrease", true)) {
+                    if (null != groupList && groupList.size() > 0) {
+                        for (int i = groupList.size() - 1; i >= 0; i--) {
+                            groupList.get(i).setSortOrder(groupList.size() - i);
+                            groupList.get(i).checked = false;
+                        }
+                    }
+                } else {
+                    if (null != groupList && groupList.size() > 0) {
+                        for (int i = 0; i < groupList.size(); i++) {
+                            groupList.get(i).setSortOrder(i + 1);
+                            groupList.get(i).checked = false;
+                        }
+                    }
+                }
+                adapter.setFiles(groupList);
+                adapter.setFolders((List) null);
+                adapter.notifyDataSetChanged();
+            } else {
+                navigateTo("/hz/activity/RallarexMainActivity");
+                finish();
+                overridePendingTransition(getAnimResId("in_from_right"), getAnimResId("out_to_left"));
+            }
+        } else if (view.getId() == getIdResId("selectAllText")) { // 全选所有图片
+            selectAll();
+        } else if (view.getId() == getIdResId("cancelText")) {    // 取消选择
+            selectionMode = false;
+            cancelSelection();
+        } else if (view.getId() == getIdResId("btnMoveFile_details")) { // 移动图片或文件夹到某一文件夹中
+            int state = getSelectionState();
+            if (state == 0) {
+                if (firstPageItem.getFoldId() > 0) {
+                    if (firstPageItem.getSelectedGroupPosition() >= 0) {
+                        List<Long> idcardsIdList = new ArrayList<Long>();
+                        if (!PreferenceStore.getBoolean2(ShowDetailsPictureActivity.this, "sortByIncrease", true)) {
+                            for (int i = idcardList.size() - 1; i >= 0; i--) {
+                                if (idcardList.get(i).selected)
+                                    idcardsIdList.add(idcardList.get(i).getId());
+                            }
+                        } else {
+                            for (int i = 0; i < idcardList.size(); i++) {
+                                if (idcardList.get(i).selected)
+                                    idcardsIdList.add(idcardList.get(i).getId());
+                            }
+                        }
+                        if (idcardsIdList.size() > 0) {
+                            IdcardsParams idcards = new IdcardsParams();
+                            idcards.setIdcards_id(idcardsIdList);
+                            idcards.setAccountId(currentAccount.getId());
+                            idcards.setFoldId(firstPageItem.getFoldId());
+                            idcards.setSelectedGroupPosition(firstPageItem.getSelectedGroupPosition());
+                            navigateWithIdcardsParams("/hz/activity/MoveFileActivity", idcards, "ShowDetailsPictureActivity");
+                            finish();
+                            overridePendingTransition(getAnimResId("in_from_right"), getAnimResId("out_to_left"));
+                        } else
+                            Toast.makeText(getApplicationContext(), getString(getStringResId("please_select")), Toast.LENGTH_SHORT).show();
+                    } else {
+                        List<Long> groupIdsList = new ArrayList<Long>();
+                        for (int i = 0; i < groupList.size(); i++) {
+                            if (groupList.get(i).checked)
+                                groupIdsList.add(groupList.get(i).getId());
+                        }
+                        IdcardsParams idcards = new IdcardsParams();
+                        idcards.setAccountId(currentAccount.getId());
+                        idcards.setFoldId(firstPageItem.getFoldId());
+                        idcards.setGroupsId(groupIdsList);
+                        navigateWithIdcardsParams("/hz/activity/MoveFileActivity", idcards, "ShowDetailsPictureActivity");
+                        finish();
+                        overridePendingTransition(getAnimResId("in_from_right"), getAnimResId("out_to_left"));
+                    }
+                } else if (firstPageItem.getGroupId() > 0) {
+                    List<Long> idcardsIdList = new ArrayList<Long>();
+                    if (!PreferenceStore.getBoolean2(ShowDetailsPictureActivity.this, "sortByIncrease", true)) {
+                        for (int i = idcardList.size() - 1; i >= 0; i--) {
+                            if (idcardList.get(i).selected)
+                                idcardsIdList.add(idcardList.get(i).getId());
+                        }
+                    } else {
+                        for (int i = 0; i < idcardList.size(); i++) {
+                            if (idcardList.get(i).selected)
+                                idcardsIdList.add(idcardList.get(i).getId());
+                        }
+                    }
+                    if (idcardsIdList.size() > 0) {
+                        IdcardsParams idcards = new IdcardsParams();
+                        idcards.setGroupId(firstPageItem.getGroupId());
+                        idcards.setIdcards_id(idcardsIdList);
+                        idcards.setAccountId(currentAccount.getId());
+                        navigateWithIdcardsParams("/hz/activity/MoveFileActivity", idcards, "ShowDetailsPictureActivity");
+                        finish();
+                        overridePendingTransition(getAnimResId("in_from_right"), getAnimResId("out_to_left"));
+                    } else
+                        Toast.makeText(getApplicationContext(), getString(getStringResId("please_select")), Toast.LENGTH_SHORT).show();
+                }
+            } else if (state == 1)
+                Toast.makeText(getApplicationContext(), getString(getStringResId("FolderNoMove")), Toast.LENGTH_SHORT).show();
+            else if (state == 2)
+                Toast.makeText(getApplicationContext(), getString(getStringResId("please_select")), Toast.LENGTH_SHORT).show();
+        } else if (view.getId() == getIdResId("ItemLong_shareBtn")) {
+            if (NetworkUtils.isNetworkAvailable(ShowDetailsPictureActivity.this)) {
+                if ("".equals(accountName) || "".equals(accountPassword)) {
+                    Toast.makeText(getApplicationContext(), getString(getStringResId("VIP_share_function")), Toast.LENGTH_SHORT).show();
+                } else {
+                    Runnable shareTask = new Runnable() {
+                        @Override
+                        public void run() {
+                            JsonAccount account = ApiRepository.getInstance(ShowDetailsPictureActivity.this).login(accountName, accountPassword);
+                            if (account.getData().getMobileUserType() == 1)
+                                messageHandler.sendEmptyMessage(15);
+                            else if (account.getData().getMobileUserType() == 2)
+                                messageHandler.sendEmptyMessage(17);
+                        }
+                    };
+                    ThreadPoolUtil.getInstance().execute(shareTask);
+                }
+            } else
+                Toast.makeText(ShowDetailsPictureActivity.this, getStringResId("networkunused"), Toast.LENGTH_SHORT).show();
+        } else
+            Toast.makeText(ShowDetailsPictureActivity.this, getStringResId("please_select"), Toast.LENGTH_SHORT).show();
+    }
+
+    private Runnable fetchPriceTask = new Runnable() {
+        @Override
+        public void run() {
+            priceList = ApiRepository.getInstance(ShowDetailsPictureActivity.this).getOrderPriceList();
+            if (priceList != null && priceList.getCode() == 0)
+                messageHandler.sendEmptyMessage(19);
+        }
+    };
+
+    public Runnable idVerificationTask = new Runnable() {
+        @Override
+        public void run() {
+            if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+                String accountName = PreferenceStore.getString2(getApplicationContext(), "account", "");
+                String accountPassword = PreferenceStore.getString2(getApplicationContext(), "accountPassword", "");
+                if (!("".equals(accountName) || "".equals(accountPassword))) {
+                    JsonAccount account = ApiRepository.getInstance(ShowDetailsPictureActivity.this).login(accountName, accountPassword);
+                    JsonIdVerificationNum verificationNum = null;
+                    if (null != account)
+                        verificationNum = ApiRepository.getInstance(ShowDetailsPictureActivity.this).queryIdVerificationNum(String.valueOf(account.getData().getUid()));
+                    if (null != verificationNum && verificationNum.getData()[0].getAmountLeft() >= selectedIdcards.size()) {
+                        for (int i = 0; i < selectedIdcards.size(); i++) {
+                            String filePath = null;
+                            String job = "";
+                            JsonIdVeriResult veriResult = null;
+                            if (null != selectedIdcards.get(i).getJob() && !"".equals(selectedIdcards.get(i).getJob())) {
+                                filePath = selectedIdcards.get(i).getJob();//read Image file
+                                job = Constants.codeA;
+                                veriResult = ApiRepository.getInstance(ShowDetailsPictureActivity.this).verifyIdcard(account.getData().getOcrKey(), account.getData().ocrSecret, selectedIdcards.get(i).getGender(), selectedIdcards.get(i).getIssuingAuthority(), ApiUtils.getInstance(ShowDetailsPictureActivity.this).encodeFileToBase64(filePath), job, "1", "");
+                                selectedIdcards.get(i).setVerified(true);
+                                if (veriResult != null && veriResult.getMessage().getStatus() == 0) {
+                                    String veriSourceStr = veriResult.getTnidInfo()[0].getVeritem()[1].getContent() + "#" + veriResult.getTnidInfo()[0].getVeritem()[3].getContent();
+                                    selectedIdcards.get(i).setSource(veriSourceStr);
+                                } else if (null != veriResult)
+                                    selectedIdcards.get(i).setSource(veriResult.getMessage().getValue());
+                            } else if (null != selectedIdcards.get(i).getContent() && !"".equals(selectedIdcards.get(i).getContent())) {
+                                filePath = selectedIdcards.get(i).getContent();//read Image file
+                                job = Constants.codeB;
+                                veriResult = ApiRepository.getInstance(ShowDetailsPictureActivity.this).verifyIdcard(account.getData().getOcrKey(), account.getData().ocrSecret, selectedIdcards.get(i).getGender(), selectedIdcards.get(i).getIssuingAuthority(), ApiUtils.getInstance(ShowDetailsPictureActivity.this).encodeFileToBase64(filePath), job, "1", "");
+                                selectedIdcards.get(i).setVerified(true);
+                                if (veriResult != null && veriResult.getMessage().getStatus() == 0) {
+                                    String veriSourceStr = veriResult.getTnidInfo()[0].getVeritem()[1].getContent() + "#" + veriResult.getTnidInfo()[0].getVeritem()[3].getContent();
+                                    selectedIdcards.get(i).setSource(veriSourceStr);
+                                } else if (null != veriResult)
+                                    selectedIdcards.get(i).setSource(veriResult.getMessage().getValue());
+                            } else
+                                selectedIdcards.get(i).setSource(getString(getStringResId("prompt1")));
+                            Message message = new Message();
+                            message.arg1 = i + 1;
+                            message.arg2 = selectedIdcards.size();
+                            message.what = 3;
+                            messageHandler.sendMessage(message);
+                        }
+                        IdcardDaoHelper.updateIdcards(selectedIdcards);
+                        Account currentAccount = AccountDaoHelper.queryAccounts(1, new String[]{}).get(0);
+                        currentAccount.setCount(verificationNum.getData()[0].getAmountLeft() - selectedIdcards.size());
+                        AccountDaoHelper.updateAccount(currentAccount);
+                        messageHandler.sendEmptyMessage(13);
+                    } else
+                        messageHandler.sendEmptyMessage(11);
+                }
+            } else
+                messageHandler.sendEmptyMessage(12);
+        }
+    };
+
+    @SuppressLint("HandlerLeak")
+    private Handler messageHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 3:
+                    progressDialog.setProgress((int) ((msg.arg1 * 100f) / msg.arg2));
+                    if ((int) ((msg.arg1 * 100f) / msg.arg2) == 100) {
+                        if (actionMenu.isOpen())
+                            actionMenu.close(true);
+                        progressDialog.dismiss();
+                    }
+                    break;
+                case 5:
+                    progressDialog.setProgress((int) ((msg.arg1 * 100f) / msg.arg2));
+                    if ((int) ((msg.arg1 * 100f) / msg.arg2) == 100) {
+                        cancelSelection();
+                        progressDialog.dismiss();
+                        Toast.makeText(ShowDetailsPictureActivity.this,
+                                getString(getStringResId("saveTo")) + Constants.externalStorageDir + "/DCIM/Camera/", Toast.LENGTH_SHORT).show();
+                    }
+                    break;
+                case 7:
+                    RecycleApplication.daoSession.initImageLoader();
+                    if (firstPageItem.getGroupId() > 0) {
+                        showingIdcards = true;
+                        if (!PreferenceStore.getBoolean2(ShowDetailsPictureActivity.this, "sortByIncrease", true))
+                            idcardList = IdcardDaoHelper.queryIdcards(21, String.valueOf(firstPageItem.getGroupId()));
+                        else
+                            idcardList = IdcardDaoHelper.queryIdcards(20, String.valueOf(firstPageItem.getGroupId()));
+                        adapter.setFolders(idcardList);
+                        adapter.notifyDataSetChanged();
+                    } else if (firstPageItem.getFoldId() > 0) {
+                        if (!PreferenceStore.getBoolean2(ShowDetailsPictureActivity.this, "sortByIncrease", true))
+                            groupList = GroupDaoHelper.queryGroups(6, String.valueOf(firstPageItem.getFoldId()), String.valueOf(currentAccount.getId()));
+                        else
+                            groupList = GroupDaoHelper.queryGroups(5, String.valueOf(firstPageItem.getFoldId()), String.valueOf(currentAccount.getId()));
+                        if (firstPageItem.getSelectedGroupPosition() >= 0) {
+                            if (!PreferenceStore.getBoolean2(ShowDetailsPictureActivity.this, "sortByIncrease", true))
+                                idcardList = IdcardDaoHelper.queryIdcards(21, String.valueOf(groupList.get(firstPageItem.getSelectedGroupPosition()).getId()));
+                            else
+                                idcardList = IdcardDaoHelper.queryIdcards(20, String.valueOf(groupList.get(firstPageItem.getSelectedGroupPosition()).getId()));
+                            adapter.setFolders(idcardList);
+                            adapter.notifyDataSetChanged();
+                            showingIdcards = true;
+                        } else {
+                            showingIdcards = false;
+                            adapter.setFiles(groupList);
+                            adapter.notifyDataSetChanged();
+                        }
+                    }
+                    break;
+                case 8:
+                    progressDialog.setProgress((int) ((msg.arg1 * 100f) / msg.arg2));
+                    if ((int) ((msg.arg1 * 100f) / msg.arg2) == 100) {
+                        if (null != SystemPhotosActivity.selectedPhotos)
+                            SystemPhotosActivity.selectedPhotos.clear();
+                        RecycleApplication.daoSession.initImageLoader();
+                        if (firstPageItem.getGroupId() > 0) {
+                            showingIdcards = true;
+                            if (!PreferenceStore.getBoolean2(ShowDetailsPictureActivity.this, "sortByIncrease", true))
+                                idcardList = IdcardDaoHelper.queryIdcards(21, String.valueOf(firstPageItem.getGroupId()));
+                            else
+                                idcardList = IdcardDaoHelper.queryIdcards(20, String.valueOf(firstPageItem.getGroupId()));
+                            adapter.setFolders(idcardList);
+                            adapter.notifyDataSetChanged();
+                        } else if (firstPageItem.getFoldId() > 0) {
+                            if (!PreferenceStore.getBoolean2(ShowDetailsPictureActivity.this, "sortByIncrease", true))
+                                groupList = GroupDaoHelper.queryGroups(6, String.valueOf(firstPageItem.getFoldId()), String.valueOf(currentAccount.getId()));
+                            else
+                                groupList = GroupDaoHelper.queryGroups(5, String.valueOf(firstPageItem.getFoldId()), String.valueOf(currentAccount.getId()));
+                            if (firstPageItem.getSelectedGroupPosition() >= 0) {
+                                if (!PreferenceStore.getBoolean2(ShowDetailsPictureActivity.this, "sortByIncrease", true))
+                                    idcardList = IdcardDaoHelper.queryIdcards(21, String.valueOf(groupList.get(firstPageItem.getSelectedGroupPosition()).getId()));
+                                else
+                                    idcardList = IdcardDaoHelper.queryIdcards(20, String.valueOf(groupList.get(firstPageItem.getSelectedGroupPosition()).getId()));
+                                adapter.setFolders(idcardList);
+                                adapter.notifyDataSetChanged();
+                                showingIdcards = true;
+                            } else {
+                                showingIdcards = false;
+                                adapter.setFiles(groupList);
+                                adapter.notifyDataSetChanged();
+                            }
+                        }
+                        progressDialog.dismiss();
+                        if (actionMenu.isOpen())
+                            actionMenu.close(true);
+                    }
+                    break;
+                case 11:
+                    progressDialog.dismiss();
+                    Toast.makeText(ShowDetailsPictureActivity.this,
+                            getString(getStringResId("prompt")), Toast.LENGTH_SHORT).show();
+                    break;
+                case 12:
+                    progressDialog.dismiss();
+                    Toast.makeText(getApplicationContext(),
+                            getString(getResources().getIdentifier("networkunused", "string", getPackageName())),
+                            Toast.LENGTH_SHORT).show();
+                    break;
+                case 13:
+                    selectionMode = false;
+                    cancelSelection();//恢复初始状态
+                    refreshList();
+                    break;
+                case 14:
+                    refreshList();
+                    break;
+                case 15:
+                    Toast.makeText(getApplicationContext(), getString(getStringResId("VIP_share_function")), Toast.LENGTH_SHORT).show();
+                    break;
+                case 16:
+                    Toast.makeText(getApplicationContext(), getString(getStringResId("VIP_export_function")), Toast.LENGTH_SHORT).show();
+                    break;
+                case 17:
+                    shareDialog = new ModelTypeDialog(ShowDetailsPictureActivity.this);
+                    shareDialog.show();
+                    shareDialog.getCopyModelLayout().setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            showShareDialog(0);
+                            shareDialog.dismiss();
+                        }
+                    });
+                    shareDialog.getWholePageModeLayout().setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            showShareDialog(1);
+                            shareDialog.dismiss();
+                        }
+                    });
+                    break;
+                case 18:
+                    showExportDialog();
+                    break;
+                case 19:
+                    if (payType == 5)
+                        payHelper.payWeChat(String.valueOf(priceList.getData()[0].getPrice()));
+                    else if (payType == 2) {
+                        payHelper.setResultHandler(messageHandler);
+                        payHelper.payAlipay(String.valueOf(priceList.getData()[0].getPrice()));
+                    }
+                    break;
+                case 21:
+                    Toast.makeText(getApplicationContext(), getString(getStringResId("VIP_email_function")), Toast.LENGTH_SHORT).show();
+                    break;
+                case 22:
+                    shareDialog = new ModelTypeDialog(ShowDetailsPictureActivity.this);
+                    shareDialog.show();
+                    shareDialog.getCopyModelLayout().setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            shareDialog.dismiss();
+                            exportSelectedGroups(0);
+                            cancelSelection();
+                        }
+                    });
+                    shareDialog.getWholePageModeLayout().setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            shareDialog.dismiss();
+                            exportSelectedGroups(1);
+                            cancelSelection();
+                        }
+                    });
+                    break;
+                case 25:
+                    progressDialog = new PercentProgressDialog(ShowDetailsPictureActivity.this, getString(ResourceHelper.getInstance(ShowDetailsPictureActivity.this).getStringId("Generating_pdf")));
+                    progressDialog.show();
+                    break;
+            }
+        }
+    };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        Constants.flagA = false;
+        if (null != groupList)
+            groupList.clear();
+        RecycleApplication.daoSession.initImageLoader();
+        if (null != idcardList)
+            idcardList.clear();
+        if (null != recogBinder) {
+            unbindService(recogServiceConnection);
+            recogBinder = null;
+        }
+        selectedIdcards.clear();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {     //该事件防止长按返回键时多次捕捉
+            if (selectionMode) {
+                selectionMode = false;
+                cancelSelection();//恢复初始状态
+                adapter.setMode(0);
+                adapter.notifyDataSetChanged();
+            } else if (firstPageItem.getSelectedGroupPosition() >= 0) {
+                showingIdcards = false;
+                idcardList = null;
+                firstPageItem.setSelectedGroupPosition(-1);
+                dataParamsPosition.setSelectedGroupPosition(-1);
+                if (!PreferenceStore.getBoolean2(ShowDetailsPictureActivity.this, "sortByIncrease", true)) {
+                    if (null != groupList && groupList.size() > 0) {
+                        for (int i = groupList.size() - 1; i >= 0; i--) {
+                            groupList.get(i).setSortOrder(groupList.size() - i);
+                            groupList.get(i).checked = false;
+                        }
+                    }
+                } else {
+                    if (null != groupList && groupList.size() > 0) {
+                        for (int i = 0; i < groupList.size(); i++) {
+                            groupList.get(i).setSortOrder(i + 1);
+                            groupList.get(i).checked = false;
+                        }
+                    }
+                }
+                adapter.setFiles(groupList);
+                adapter.setFolders((List) null);
+                adapter.notifyDataSetChanged();
+            } else {
+                navigateTo("/hz/activity/RallarexMainActivity");
+                finish();
+                overridePendingTransition(getAnimResId("in_from_right"), getAnimResId("out_to_left"));
+            }
+        }
+        return true;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        selectionMode = false;
+        cancelSelection();
+    }
+
+    public void onShowDetailsBackClickListener(View v) {
+        navigateTo("/hz/activity/RallarexMainActivity");
+        finish();
+        overridePendingTransition(getAnimResId("in_from_right"), getAnimResId("out_to_left"));
+    }
+
+    public void onShowDetailsSortClickListener(View v) {
+        NiceDialog.d().h(getLayoutResId("dialog_show_details_sort"))
+                .a(new ViewConvertListener() {
+                    @Override
+                    protected void a(DialogViewHolder holder, final NiceDialogFragment dialog) {
+                        holder.setOnClickListener(getIdResId("linear_shengxu"), new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                PreferenceStore.putBoolean(ShowDetailsPictureActivity.this, "sortByIncrease", true);
+                                if (null != idcardList && idcardList.size() > 0) {
+                                    idcardList = IdcardDaoHelper.queryIdcards(20, String.valueOf(idcardList.get(0).getGroupId()));
+                                    adapter.setFolders(idcardList);
+                                    adapter.sortItems();
+                                } else if (null != groupList && groupList.size() > 0) {
+                                    groupList = GroupDaoHelper.queryGroups(5, String.valueOf(firstPageItem.getFoldId()), String.valueOf(currentAccount.getId()));
+                                    adapter.setFiles(groupList);
+                                }
+                                adapter.notifyDataSetChanged();
+                                dialog.dismiss();
+                            }
+                        });
+                        holder.setOnClickListener(getIdResId(""), new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                PreferenceStore.putBoolean(ShowDetailsPictureActivity.this, "sortByIncrease", false);
+                                if (null != idcardList && idcardList.size() > 0) {
+                                    idcardList = IdcardDaoHelper.queryIdcards(21, String.valueOf(idcardList.get(0).getGroupId()));
+                                    adapter.setFolders(idcardList);
+                                    adapter.sortItems();
+                                } else if (null != groupList && groupList.size() > 0) {
+                                    groupList = GroupDaoHelper.queryGroups(6, String.valueOf(firstPageItem.getFoldId()), String.valueOf(currentAccount.getId()));
+                                    adapter.setFiles(groupList);
+                                }
+                                adapter.notifyDataSetChanged();
+                                dialog.dismiss();
+                            }
+                        });
+                    }
+                })
+                .b((int) getDimenFloat(""))
+                .c((int) getDimenFloat(""))
+                .g(Gravity.RIGHT | Gravity.TOP)
+                .d((int) getDimenFloat(""))
+                .e((int) getDimenFloat(""))
+                .a(0.0f)
+                .a(getSupportFragmentManager());
+    }
+}

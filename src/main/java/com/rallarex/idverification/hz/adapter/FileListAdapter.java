@@ -1,0 +1,448 @@
+package com.rallarex.idverification.hz.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.rallarex.idverification.hz.activity.MoveFileActivity;
+import com.rallarex.idverification.hz.constants.Constants;
+import com.rallarex.idverification.hz.listener.OnItemClickListener;
+import com.rallarex.idverification.hz.listener.ItemLongClickCallback;
+import com.rallarex.idverification.hz.greendao.entity.Account;
+import com.rallarex.idverification.hz.greendao.entity.Group;
+import com.rallarex.idverification.hz.greendao.entity.Idcard;
+import com.rallarex.idverification.hz.greendao.query.GroupDaoHelper;
+import com.rallarex.idverification.hz.greendao.query.IdcardDaoHelper;
+import com.rallarex.idverification.hz.utils.PreferenceStore;
+import com.rallarex.idverification.hz.utils.ResourceHelper;
+import com.rallarex.idverification.hz.view.nicedialog.a_2;
+import com.rallarex.idverification.hz.view.nicedialog.b_2;
+import com.rallarex.idverification.hz.view.nicedialog.c;
+import com.rallarex.idverification.hz.view.nicedialog.ViewConvertListener;
+
+import java.util.List;
+
+/**
+ * Shows either Idcard rows (folders) or Group rows (files). Every method checks folders first, so
+ * a non-empty folders list hides files. Mode 0 is normal mode; any other value shows checkboxes
+ * for multi-select.
+ */
+public class FileListAdapter extends RecyclerView.Adapter {
+
+	private List<Idcard> folders;
+	private List<Group> files;
+	private OnItemClickListener itemClickListener;
+	private ItemLongClickCallback itemLongClickListener;
+	private int mode; //0:正常模式，1：多重选择模式
+	public Context context;
+	private Account currentFolder;
+	/**
+	 * This field is static because the static FileViewHolder reads view ids from it. An adapter
+	 * must be constructed before any holder is created.
+	 */
+	public static ResourceHelper resources;
+	
+	public FileListAdapter(List<Idcard> folders, List<Group> files,
+			Context context) {
+		this.context = context;
+		this.folders = folders;
+		this.files = files;
+		// Loaded once here. sortItems uses its id to look up the group that owns the shown
+		// Idcards.
+		this.currentFolder = MoveFileActivity.loadAccount(context);
+		resources = ResourceHelper.getInstance(context);
+	}
+
+	public FileViewHolder createHolder(ViewGroup parent, int viewType){
+		View layoutItemView = LayoutInflater.from(parent.getContext()).inflate(
+				ResourceHelper.getInstance(context).getLayoutId("project_item"), parent, false);
+		FileViewHolder fileViewHolder = new FileViewHolder(layoutItemView);
+		return fileViewHolder;
+	}
+	
+	/**
+	 * Renumbers the current list after a reorder and writes the numbers to the database. Idcards
+	 * store the number in createTime and Groups in sortOrder. Ascending gives index i the number
+	 * i+1, so 3 items become 1,2,3. Descending gives index pos the number size-pos, so 3 items
+	 * become 3,2,1.
+	 */
+	public void sortItems() { // File orders refreshing
+		boolean sortByIncrease = PreferenceStore.getBoolean2(context, "sortByIncrease", true);
+		if(!sortByIncrease){
+			if (folders != null&&folders.size()>0) {
+				for (int pos = folders.size() - 1; pos >= 0; pos--) {
+					folders.get(pos).setCreateTime(folders.size() - pos);
+				}
+				// The owning group's description follows the first card's note, so the group's
+				// image (Group rows show their description as the icon) tracks the new first item.
+				// This expects queryGroups to return at least one group, because get(0) throws on
+				// an empty result.
+				Group groupTmp = GroupDaoHelper.queryGroups(0, String.valueOf(folders.get(0).getGroupId()), String
+						.valueOf(currentFolder.getId())).get(0);
+				if (!groupTmp.getDescription().equals(folders.get(0).getNote())) {
+					groupTmp.setDescription(folders.get(0).getNote());
+				}
+				GroupDaoHelper.updateGroup(groupTmp);
+				IdcardDaoHelper.updateIdcards(folders);
+			} else if (files != null&&files.size()>0) {
+				for (int pos = files.size() - 1; pos >= 0; pos--) {
+					files.get(pos).setSortOrder(files.size() - pos);
+				}
+				GroupDaoHelper.updateGroups(files);
+			}
+		} else {
+			if (folders != null&&folders.size()>0) {
+				for (int pos = 0; pos < folders.size(); pos++) {
+					folders.get(pos).setCreateTime(pos + 1);
+				}
+				Group groupTmp = GroupDaoHelper.queryGroups(0, String.valueOf(folders.get(0).getGroupId()), String.valueOf(currentFolder.getId()))
+						.get(0);
+				if (!groupTmp.getDescription().equals(folders.get(0).getNote())) {
+					groupTmp.setDescription(folders.get(0).getNote());
+				}
+				GroupDaoHelper.updateGroup(groupTmp);
+				IdcardDaoHelper.updateIdcards(folders);
+			} else if (files != null&&files.size()>0) {
+				for (int pos = 0; pos < files.size(); pos++) {
+					files.get(pos).setSortOrder(pos + 1);
+				}
+				GroupDaoHelper.updateGroups(files);
+			}
+		}
+		// A full refresh, because any row's number may have changed.
+		notifyDataSetChanged();
+	}
+
+	public void setMode(int mode){
+		this.mode = mode;
+	}
+	
+	/**
+	 * count bounds the rebind range. It should cover all items so every row shows or hides its
+	 * checkbox.
+	 */
+	public void setModeAndRefresh(int mode,int count) {
+		this.mode = mode;
+		notifyItemRangeChanged(0, count); 
+	}
+	
+	public void bindHolder(final FileViewHolder holder, final int position){
+		if (this.mode == 0) {
+			// 8 is View.GONE.
+			holder.checkBox.setVisibility(8);
+			boolean verifyed = false;
+			if (folders!= null&&folders.size() > 0) {
+				// Only Idcard rows can show the verified icon. Group rows always hide it.
+				verifyed = folders.get(position).verified;
+				if(verifyed){
+					holder.verifyIcon.setVisibility(View.VISIBLE);
+				}else{
+					holder.verifyIcon.setVisibility(8);
+				}
+			}else{
+				holder.verifyIcon.setVisibility(8);
+			}  
+		} else {
+			holder.checkBox.setVisibility(View.VISIBLE);
+			holder.verifyIcon.setVisibility(View.GONE);
+		}
+		// Stays empty when the entity has no note or description.
+		String imgUri = "";
+		if (folders != null&&folders.size() > 0) {
+			if (folders.get(position).selected) {
+				holder.checkBox.setImageResource(ResourceHelper.getInstance(context).getDrawableId("main_manyselect"));
+			} else {
+				holder.checkBox.setImageResource(ResourceHelper.getInstance(context).getDrawableId("main_manyunselect"));
+			}
+			if (folders.get(position).getNote() != null&&!folders.get(position).getNote().equals("")) {
+				// Constants.folderBackgroundUri and Constants.noPictureUri are passed to the
+				// loader unchanged. Any other value is a file path and gets the "file:/" prefix.
+				if(folders.get(position).getNote().equals(Constants.folderBackgroundUri) || folders.get(position).getNote().equals(Constants.noPictureUri)){
+					imgUri =folders.get(position).getNote();
+				}else {
+					imgUri = "file:/" + folders.get(position).getNote();
+				}
+			} 
+		} else if (files != null&&files.size() > 0) {
+			if (files.get(position).checked) {
+				holder.checkBox.setImageResource(ResourceHelper.getInstance(context).getDrawableId("main_manyselect"));
+			} else {
+				holder.checkBox.setImageResource(ResourceHelper.getInstance(context).getDrawableId("main_manyunselect"));
+			}
+			if (files.get(position).getDescription() != null&&!files.get(position).getDescription().equals("")) {
+				if(files.get(position).getDescription().equals(Constants.folderBackgroundUri) || files.get(position).getDescription().equals(Constants.noPictureUri)){
+					imgUri =files.get(position).getDescription();
+				}else {
+					imgUri = "file:/" + files.get(position).getDescription();
+				}
+			}
+		}
+		// The progress layout replaces the content while the image loads and is swapped back on
+		// success or failure. A cancelled load leaves both layouts as they are.
+		ImageLoader.getInstance().displayImage(imgUri, holder.icon,
+				new ImageLoadingListener() {
+					@Override
+					public void onLoadingStarted(String imageUri, View view) {
+						holder.progressLayout.setVisibility(View.VISIBLE);
+						holder.contentLayout.setVisibility(View.GONE);
+					}
+					@Override
+					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+						holder.progressLayout.setVisibility(View.GONE);
+						holder.contentLayout.setVisibility(View.VISIBLE);
+					}
+					@Override
+					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+						holder.progressLayout.setVisibility(View.GONE);
+						holder.contentLayout.setVisibility(View.VISIBLE);
+					}
+
+					@Override
+					public void onLoadingCancelled(String imageUri, View view) {
+					}
+				});
+		if(folders != null && folders.size() > 0){
+			holder.countText.setVisibility(8);
+			holder.detailsIcon.setVisibility(8);
+			if(folders.get(position).getName()!=null&&!"".equals(folders.get(position).getName())){
+				holder.nameText.setText(folders.get(position).getName());
+			}
+			if(folders.get(position).getImagePath()!=null&&!"".equals(folders.get(position).getImagePath())){
+				holder.timeText.setText(folders.get(position).getImagePath());
+			}
+			// Numbers below 10 are zero-padded, so 7 shows as "07". Numbers of 100 and above use
+			// the smaller x3 size so three digits fit.
+			if (folders.get(position).getCreateTime() < 10) {
+				holder.orderText.setTextSize((int) resources.getDimension("x4"));
+				holder.orderText.setText("0" + folders.get(position).getCreateTime());
+			} else {
+				if (folders.get(position).getCreateTime() >= 100) {
+					holder.orderText.setTextSize((int) resources.getDimension("x3"));
+				} else {
+					holder.orderText.setTextSize((int) resources.getDimension("x4"));
+				}
+				holder.orderText.setText(String.valueOf(folders.get(position).getCreateTime()));
+			}
+		}else if(files !=null && files.size() > 0){
+			if(files.get(position).getName()!=null&&!"".equals(files.get(position).getName())){
+				holder.nameText.setText(files.get(position).getName());
+			}
+			if(files.get(position).getRemark()!=null&&!"".equals(files.get(position).getRemark())){
+				holder.timeText.setText(files.get(position).getRemark());
+			} 
+			// Same padding and sizing rule as for Idcards, applied to sortOrder.
+			if (files.get(position).getSortOrder() < 10) {
+				holder.orderText.setTextSize(resources.getDimension("x4"));
+				holder.orderText.setText("0" + files.get(position).getSortOrder());
+			} else {
+				if (files.get(position).getSortOrder() >= 100) {
+					holder.orderText.setTextSize(resources.getDimension("x3"));
+				} else {
+					holder.orderText.setTextSize(resources.getDimension("x4"));
+				}
+				holder.orderText.setText(String.valueOf(files.get(position).getSortOrder()));
+			}
+			holder.countText.setVisibility(View.VISIBLE);
+			holder.detailsIcon.setVisibility(View.VISIBLE);
+			// Shows how many Idcards the group holds, so getIdcards must return a list.
+			holder.countText.setText(String.valueOf(files.get(position).getIdcards().size()));
+		}
+		if(itemClickListener != null){
+			holder.itemView.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					itemClickListener.onItemClick(v, holder.getLayoutPosition());
+				}
+			});
+		}
+		if(itemLongClickListener !=null){
+			holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
+				@Override
+				public boolean onLongClick(View v) {
+					itemLongClickListener.onItemLongClick(v, holder.getLayoutPosition());
+					// Returning true consumes the long press.
+					return true;
+				}
+			});
+		}
+		// Renaming works only in mode 0. In multi-select mode a tap on this area does nothing. The
+		// position used is the one captured when the row was bound.
+		holder.clickLayout.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if(FileListAdapter.this.mode == 0){
+					showRenameDialog(position);
+				}
+			}
+		});
+	}
+	
+	public void setItemClickListener(OnItemClickListener listener){
+		this.itemClickListener = listener;
+	}
+	
+	public void setItemLongClickListener(ItemLongClickCallback listener){
+		this.itemLongClickListener = listener;
+	}
+
+	/**
+	 * While the row is dragged its background overlay is shown (onConfirm) and it is hidden on
+	 * release (onCancel). ItemDragCallback drives both calls.
+	 */
+	public static class FileViewHolder extends RecyclerView.ViewHolder implements ActionCallback {
+		ImageView icon;
+		ImageView background;
+		TextView nameText;
+		TextView timeText;
+		ProgressBar progressBar;
+		LinearLayout contentLayout;
+		LinearLayout progressLayout;
+		ImageView checkBox;
+		TextView orderText;
+		LinearLayout clickLayout;
+		ImageView detailsIcon;
+		TextView countText;
+		ImageView verifyIcon;
+
+		public FileViewHolder(View view) {
+			super(view);
+			icon = (ImageView) view.findViewById(resources.getId("icon"));
+			background = (ImageView) view.findViewById(resources.getId("backgroud"));
+			nameText = (TextView) view.findViewById(resources.getId("tv_show_name"));
+			timeText = (TextView) view.findViewById(resources.getId("tv_show_time"));
+			progressBar = (ProgressBar) view.findViewById(resources.getId("progressbar"));
+			contentLayout = (LinearLayout) view.findViewById(resources.getId("linear_tv_show"));
+			progressLayout = (LinearLayout) view.findViewById(resources.getId("linear_progress"));
+			checkBox = (ImageView) view.findViewById(resources.getId("photo_checkbox_id"));
+			orderText = (TextView) view.findViewById(resources.getId("tv_show_order"));
+			// Uses the same id as contentLayout, so clickLayout and contentLayout are the same
+			// view.
+			clickLayout = (LinearLayout) view.findViewById(resources.getId("linear_tv_show"));
+			detailsIcon = (ImageView) view.findViewById(resources.getId("numAll_details"));
+			countText = (TextView) view.findViewById(resources.getId("numAllShow1_details"));
+			verifyIcon = (ImageView) view.findViewById(resources.getId("iv_idverification"));
+		}
+		@Override
+		public void onConfirm() {
+			background.setVisibility(View.VISIBLE);
+		}
+		@Override
+		public void onCancel() {
+			background.setVisibility(View.GONE);
+		}
+	}
+
+	@Override
+	public int getItemCount() {
+		// Uses the same folders-first choice as bindHolder, so the count matches the rows that get
+		// bound.
+		if(folders !=null&&folders.size()>0){
+			return folders.size();
+		}else if(files!=null&&files.size()>0){
+			return files.size();
+		}else {
+			return 0;
+		}
+	}
+
+	@Override
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+		bindHolder((FileViewHolder)holder, position);
+	}
+
+	@Override
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		return createHolder(parent, viewType);
+	}
+	
+	public void setFolders(List<Idcard> folders) {
+		this.folders = folders;
+	}
+	
+	public void setFiles(List<Group> files) {
+		this.files = files;
+	}
+	
+	/**
+	 * Empty input shows a toast and keeps the dialog open. Otherwise the name is saved to the
+	 * database, the row is refreshed, and the dialog closes. The context must be a
+	 * FragmentActivity for the final cast.
+	 */
+	public void showRenameDialog(final int position){
+		b_2.d().h(ResourceHelper.getInstance(context).getLayoutId("dialog_add_folder"))
+				.a(new ViewConvertListener() {
+					@Override
+					protected void a(final c holder,
+							final a_2 dialog) {
+						holder.a(ResourceHelper.getInstance(context).getId("ok_add_folder"),
+								new View.OnClickListener() {
+									@Override
+									public void onClick(View v) {
+										EditText editText = (EditText) holder
+												.a(ResourceHelper.getInstance(context).getId("et_add_folder_message"));
+										if (folders != null&&folders.size()>0) {
+											if (editText.getText()
+													.toString() == null
+													|| "".equals(editText
+															.getText()
+															.toString())) {
+												Toast.makeText(
+														context,
+														context.getString(resources.getStringId("please_input_content")),
+														Toast.LENGTH_SHORT)
+														.show();
+											} else { // Rename file
+												folders.get(position)
+														.setName(editText.getText().toString());
+												IdcardDaoHelper.updateIdcard(folders.get(position));
+												notifyItemChanged(position);
+												dialog.dismiss();
+											}
+										} else if (files != null&&files.size()>0) {
+											if (editText.getText().toString() == null
+													|| "".equals(editText
+															.getText().toString())) {
+												Toast.makeText(
+														context,
+														context.getString(resources.getStringId("please_input_content")),
+														Toast.LENGTH_SHORT)
+														.show();
+											} else { // Rename file
+												files.get(position).setName(
+														editText.getText()
+																.toString());
+												GroupDaoHelper.updateGroup(files.get(position));
+												notifyItemChanged(position);
+												dialog.dismiss();
+											}
+										}
+									}
+								});
+						holder.a(ResourceHelper.getInstance(context).getId("et_add_folder_title"), context.getString(ResourceHelper.getInstance(context).getStringId("rename")));
+						holder.a(ResourceHelper.getInstance(context).getId("cancel_add_folder"),
+								new View.OnClickListener() {
+									@Override
+									public void onClick(View v) {
+										dialog.dismiss();
+									}
+								});
+					}
+				})
+				.a((int) context.getResources().getDimension(
+						ResourceHelper.getInstance(context).getDimenId("x40"))).a(false)
+				.a(((FragmentActivity) context).getSupportFragmentManager());
+	}
+}

@@ -1,0 +1,66 @@
+package com.rallarex.idverification.hz.constants;
+
+import android.Manifest;
+import android.os.Environment;
+
+public class Constants {
+
+    //权限
+    public static final String[] permissions = {
+            Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.CAMERA,
+            Manifest.permission.INTERNET};
+
+    //目录
+    public static String externalStorageDir =
+            Environment.getExternalStorageDirectory().toString();
+
+    public static String defaultPhotoPath =
+            Environment.getExternalStorageDirectory().toString() + "/1.jpg";
+
+    public static String noPictureUri = "assets://no_picture.png";
+
+    public static String folderBackgroundUri = "assets://bg_item_folder.png";
+
+    public static String defaultHeaderUri = "assets://default_idcardheader_pic.png";
+
+    public static String defaultNationalUri = "assets://default_idcardnational_pic.png";
+
+    public static String defaultFaceUri = "assets://default_face.png";
+
+    public static String emptyString = "";
+
+    public static String photoPath1 = externalStorageDir + "/1.jpg";
+
+    public static String photoPath2 = externalStorageDir + "/2.jpg";
+
+    public static String appDirectory = externalStorageDir+"/AndroidWT/IdVerficationManager/";
+
+    public static String commonType = "common";
+
+    public static String vipType = "vip";
+
+    public static int codeOrderSize = 13;
+
+    public static int codeSizeTwelve = 12;
+
+    public static int codeSizeEleven = 11;
+
+    public static int codeSizeNine = 9;
+
+    public static int errorCodeUnauthorized = 401;
+
+    public static int errorCodeForbidden = 402;
+
+    public static int errorCodeNotFound = 403;
+
+    public static String codeA = "3003";
+
+    public static String codeB = "3004";
+
+    public static boolean flagA = false;
+
+    public static boolean flagB = false;
+
+}

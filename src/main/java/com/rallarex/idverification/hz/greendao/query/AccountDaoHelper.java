@@ -1,0 +1,49 @@
+package com.rallarex.idverification.hz.greendao.query;
+
+import com.rallarex.idverification.hz.RecycleApplication;
+import com.rallarex.idverification.hz.greendao.AccountDao;
+import com.rallarex.idverification.hz.greendao.entity.Account;
+
+import java.util.List;
+
+/**
+ * Static helpers over the AccountDao, which is fetched from RecycleApplication's shared session on
+ * every call.
+ */
+public class AccountDaoHelper {
+
+    /**********************************************************************增*/
+
+    public static void insertAccount(Account account) {
+        // Even a single insert runs in its own transaction.
+        RecycleApplication.getDaoSession().getAccountDao().insertInTx(account);
+    }
+
+    /**********************************************************************改*/
+    public static void updateAccount(Account account) {
+        RecycleApplication.getDaoSession().getAccountDao().update(account);
+    }
+
+/**********************************************************************查*/
+
+    public static List<Account> loadAll2() {
+        return RecycleApplication.getDaoSession().getAccountDao().loadAll();
+    }
+
+    //执行查询语句，返回的列表
+    public static List<Account> queryAccounts(int array, String[] params) {
+        // The index picks the column. params[0] is always read and index 3 also reads params[1],
+        // so a shorter array throws.
+        if (array == 0)//根据 本机编号查询,主表是否有数据
+            return RecycleApplication.getDaoSession().getAccountDao().queryBuilder().where(AccountDao.Properties.DeviceNumber.eq(params[0])).list();
+        else if (array == 1)//根据 用户名查询
+            return RecycleApplication.getDaoSession().getAccountDao().queryBuilder().where(AccountDao.Properties.UserName.eq(params[0])).list();
+        else if (array == 2)//根据 ID
+            return RecycleApplication.getDaoSession().getAccountDao().queryBuilder().where(AccountDao.Properties.AccountId.eq(params[0])).list();
+        else if (array == 3)//根据 用户名和ID
+            return RecycleApplication.getDaoSession().getAccountDao().queryBuilder().where(AccountDao.Properties.UserName.eq(params[0]), AccountDao.Properties.AccountId.eq(params[1])).list();
+        // Any index outside 0 to 3 returns null, not an empty list.
+        return null;
+    }
+
+}

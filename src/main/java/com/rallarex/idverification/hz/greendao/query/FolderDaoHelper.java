@@ -1,0 +1,62 @@
+package com.rallarex.idverification.hz.greendao.query;
+
+import com.rallarex.idverification.hz.RecycleApplication;
+import com.rallarex.idverification.hz.greendao.FolderDao;
+import com.rallarex.idverification.hz.greendao.entity.Folder;
+
+import java.util.List;
+
+/**
+ * Static helpers over the FolderDao, which is fetched from the shared session on every call.
+ */
+public class FolderDaoHelper {
+
+    /**********************************************************************增*/
+    public static void insertFolder(Folder folder) {
+        RecycleApplication.getDaoSession().getFolderDao().insertInTx(folder);
+    }
+
+
+    /**********************************************************************删*/
+    public static void deleteFolder(long folderId){
+        // Removes only the row with this primary key. Folders whose ParentNumber points at it are
+        // not touched here.
+        RecycleApplication.getDaoSession().getFolderDao().deleteByKey(folderId);
+    }
+
+
+
+    /**********************************************************************改*/
+    public static void updateFolder(Folder folder) {
+        RecycleApplication.getDaoSession().getFolderDao().update(folder);
+    }
+
+
+
+    /**********************************************************************查*/
+    public static List<Folder> queryFolders(int array, String param) {
+        // Indexes 3 and 4 match the same parent. Index 4 only adds ordering, highest FolderId
+        // first.
+        if(array==0)//根据 folderId
+            return RecycleApplication.getDaoSession().getFolderDao().queryBuilder().where(FolderDao.Properties.FolderId.eq(param)).list();
+        else if (array==1)//根据 读卡设备编号
+            return RecycleApplication.getDaoSession().getFolderDao().queryBuilder().where(FolderDao.Properties.DeviceNumber.eq(param)).list();
+        else if (array==2)//根据 读卡设备厂名
+            return RecycleApplication.getDaoSession().getFolderDao().queryBuilder().where(FolderDao.Properties.DeviceVendor.eq(param)).list();
+        else if (array==3)//根据 分组编号（上级分组）（用于查询下一层级文件夹分组）
+            return RecycleApplication.getDaoSession().getFolderDao().queryBuilder().where(FolderDao.Properties.ParentNumber.eq(param)).list();
+        else if (array==4)//根据 分组编号（上级分组） 降序
+            return RecycleApplication.getDaoSession().getFolderDao().queryBuilder().where(FolderDao.Properties.ParentNumber.eq(param)).orderDesc(FolderDao.Properties.FolderId).list();
+        // Any index outside 0 to 4 returns null, so callers must check before iterating.
+        return null;
+    }
+
+    /**
+     * Both conditions must hold: ParentNumber equals the first argument and FolderId equals the
+     * second.
+     */
+    public static List<Folder> findFolders(String foldername,String superFoldername){
+        return RecycleApplication.getDaoSession().getFolderDao().queryBuilder().where(FolderDao.Properties.ParentNumber.eq(foldername),FolderDao.Properties.FolderId.eq(superFoldername)).list();
+    }
+
+}

@@ -1,0 +1,55 @@
+package com.rallarex.idverification.hz.greendao.query;
+
+import com.rallarex.idverification.hz.RecycleApplication;
+import com.rallarex.idverification.hz.greendao.InvoiceDao;
+import com.rallarex.idverification.hz.greendao.entity.Invoice;
+
+import java.util.List;
+
+/**
+ * Static helpers over the InvoiceDao, which is fetched from the shared session on every call.
+ */
+public class InvoiceDaoHelper {
+
+    /**********************************************************************增*/
+    public static void insertInvoice(Invoice invoice) {
+        RecycleApplication.getDaoSession().getInvoiceDao().insertInTx(invoice);
+    }
+
+
+    /**********************************************************************删*/
+    public static void deleteInvoice(long id){
+        RecycleApplication.getDaoSession().getInvoiceDao().deleteByKey(id);
+    }
+
+    /**********************************************************************改*/
+    public static void updateInvoices(List<Invoice> invoices) {
+        // Writes the whole list in one transaction, so either all rows change or none do.
+        RecycleApplication.getDaoSession().getInvoiceDao().updateInTx(invoices);
+    }
+
+    public static void updateInvoice(Invoice invoice) {
+        RecycleApplication.getDaoSession().getInvoiceDao().update(invoice);
+    }
+
+
+
+    /**********************************************************************查*/
+    public static List<Invoice> queryInvoices(int array, String params) {
+        // Index 4 applies the same Business match as index 3 and also requires Verified to be
+        // true.
+        if(array==0)//根据 分组状态（0-正常分组；1-未分组；其他不考虑）
+           return RecycleApplication.getDaoSession().getInvoiceDao().queryBuilder().where(InvoiceDao.Properties.GroupState.eq(params)).list();
+        else if (array==1)//根据 失败提示语
+            return RecycleApplication.getDaoSession().getInvoiceDao().queryBuilder().where(InvoiceDao.Properties.FailureMessage.eq(params)).list();
+        else if (array==2)//根据 分组名称
+            return RecycleApplication.getDaoSession().getInvoiceDao().queryBuilder().where(InvoiceDao.Properties.GroupName.eq(params)).list();
+        else if (array==3)//根据 采集业务
+            return RecycleApplication.getDaoSession().getInvoiceDao().queryBuilder().where(InvoiceDao.Properties.Business.eq(params)).list();
+        else if (array==4)//根据 采集业务且验证成功
+            return RecycleApplication.getDaoSession().getInvoiceDao().queryBuilder().where(InvoiceDao.Properties.Business.eq(params),InvoiceDao.Properties.Verified.eq(true)).list();
+        // Any index outside 0 to 4 returns null, so callers must check before iterating.
+        return null;
+    }
+
+}

@@ -1,0 +1,487 @@
+package com.rallarex.idverification.hz.utils;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.content.FileProvider;
+
+import com.lowagie.text.DocumentException;
+import com.lowagie.text.Image;
+import com.lowagie.text.PageSize;
+import com.lowagie.text.pdf.PdfWriter;
+import com.rallarex.idverification.hz.constants.Constants;
+import com.rallarex.idverification.hz.greendao.entity.Idcard;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+public class IdCardExporter {
+
+    public static Document doc;
+    private Context context;
+
+    public IdCardExporter(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Builds a one-element IDCardInfo document whose single Field element carries all eight values
+     * as attributes, then writes it to recogResultFile as indented UTF-8 with an XML declaration.
+     * Returns false on any exception, true once the file is written.
+     */
+    public static boolean writeXml(String recogResultFile, HashMap<String, String> idCardNumMap) {
+        try {
+            // 初始化写xml
+            doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+            Element root = doc.createElement("IDCardInfo");
+            Element Field = doc.createElement("Field");
+
+            String peopleName = idCardNumMap.get("peopleName");// 姓名
+            String peopleSex = idCardNumMap.get("peopleSex");// 性别
+            String national = idCardNumMap.get("national");// 民族
+            String birth = idCardNumMap.get("birth");// 出生年月日
+            String address = idCardNumMap.get("address");// 地址
+            String peopleNumber = idCardNumMap.get("peopleNumber");// 身份证
+            String issuing_organization = idCardNumMap.get("issuing_organization");// 签发机关
+            String LimitsTime = idCardNumMap.get("LimitsTime");// 有效期限
+
+            // Map keys must match the ones exportRecords fills. exportRecords puts " " in place of
+            // null fields, so every attribute gets a value from it.
+            Field.setAttribute("Name", peopleName);
+            Field.setAttribute("Sex", peopleSex);
+            Field.setAttribute("National", national);
+            Field.setAttribute("Birth", birth);
+            Field.setAttribute("Address", address);
+            Field.setAttribute("PeopleNumber", peopleNumber);
+            Field.setAttribute("IssuingAuthority", issuing_organization);
+            Field.setAttribute("LimitsTime", LimitsTime);
+
+            root.appendChild(Field);
+            doc.appendChild(root);
+            // do writer job
+            File file = new File(recogResultFile);
+            FileOutputStream fos = new FileOutputStream(file);
+            Transformer tf = TransformerFactory.newInstance().newTransformer();
+            tf.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
+            tf.setOutputProperty(OutputKeys.INDENT, "yes");// 设置自动换行
+            tf.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "no");// 生成xml头部信息
+            StreamResult result = new StreamResult(fos);
+            DOMSource dom = new DOMSource(doc);
+            tf.transform(dom, result);
+            fos.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * 过滤所选身份证
+     */
+    public List<Idcard> filterSelected(List<Idcard> allInfo) {
+        List<Idcard> resultList = new ArrayList<>();
+        for (int i = 0; i < allInfo.size(); i++) {
+            if (allInfo.get(i).selected) {
+                resultList.add(allInfo.get(i));
+            }
+        }
+        return resultList;
+    }
+
+
+    /**
+     * 分享PDF
+     */
+    public void sharePdf(List<Idcard> idcards, int ratio, Handler handler) {
+        generatePdf(idcards, ratio, handler);
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        File file = new File(Constants.appDirectory + "IdcardVerification1.pdf");
+        intent.setType("application/octet-stream");
+        Uri uri;
+        if (Build.VERSION.SDK_INT >= 24) {
+            uri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".fileprovider", file);
+        } else {
+            uri = Uri.fromFile(file);
+        }
+        intent.putExtra(Intent.EXTRA_STREAM, uri);
+        context.startActivity(Intent.createChooser(intent, "请选择邮件类应用"));
+    }
+
+    /**
+     * 导出选中的身份证记录
+     *
+     * @param SelectedIdCards 所选身份证
+     */
+    public synchronized void exportRecords(List<Idcard> SelectedIdCards, Handler handler, int total, int[] selections) {
+        File pictureDir = null;
+        // Column order here must match the order of the row values built further down.
+        String[] title = {context.getString(ResourceHelper.getInstance(context).getResourceId("peopleName")),
+                context.getString(ResourceHelper.getInstance(context).getResourceId("peopleSex")),
+                context.getString(ResourceHelper.getInstance(context).getResourceId("national")),
+                context.getString(ResourceHelper.getInstance(context).getResourceId("birth")),
+                context.getString(ResourceHelper.getInstance(context).getResourceId("address")),
+                context.getString(ResourceHelper.getInstance(context).getResourceId("peopleNumber")),
+                context.getString(ResourceHelper.getInstance(context).getResourceId("issuing_organization")),
+                context.getString(ResourceHelper.getInstance(context).getResourceId("expiration_date"))};
+        String excelPath = Constants.externalStorageDir + "/DCIM/Camera/" + "Excel_" + AppUtils.getInstance(context).getCurrentDate() + ".xls";
+        if (selections[2] == 1) {
+            pictureDir = new File(Constants.externalStorageDir + "/DCIM/Camera/");
+            if (!pictureDir.exists()) pictureDir.mkdirs();
+            // The Excel header is written once, before any card, and the rows are appended later
+            // to the same dated file.
+            ExcelWriter.initStyles();
+            ExcelWriter.exportIdentityRecord(excelPath, title);
+        }
+        for (int i = 0; i < SelectedIdCards.size(); i++) {
+            String path = Constants.externalStorageDir + "/DCIM/Camera/" + i + "/";
+
+            if (path != null) {
+                pictureDir = new File(path);
+
+                if (!pictureDir.mkdir()) {
+                    pictureDir.mkdirs();
+                }
+            }
+            if (selections[0] == 1) {
+                if ((null != SelectedIdCards.get(i).getFrontImagePath()) && (!SelectedIdCards.get(i).getFrontImagePath().equals(""))) {
+                    String fileName = SelectedIdCards.get(i).getFrontImagePath().substring(SelectedIdCards.get(i).getFrontImagePath().lastIndexOf('/'), SelectedIdCards.get(i).getFrontImagePath().length() - 1);
+                    try {
+                        String fileName_add = path + fileName + ".jpg";
+                        InputStream inStream = new FileInputStream(SelectedIdCards.get(i).getFrontImagePath());
+                        FileOutputStream fs = new FileOutputStream(fileName_add);
+                        byte[] buffer = new byte[1024];
+                        int byteread = 0;
+                        while ((byteread = inStream.read(buffer)) > 0) {
+                            fs.write(buffer, 0, byteread);
+                        }
+                        fs.flush();
+                        fs.close();
+                        inStream.close();
+                        // The media scanner is pointed at the card's folder, not at the copied
+                        // file, so the gallery picks up the new images.
+                        if (path != null && pictureDir != null) {
+                            Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                            Uri uri = Uri.fromFile(pictureDir);
+                            intent.setData(uri);
+                            context.sendBroadcast(intent);
+                        }
+                    } catch (Exception e) {
+                        System.out.println("拷贝人像面图片出错!");
+                    }
+                }
+                if ((null != SelectedIdCards.get(i).getBackImagePath()) && (!SelectedIdCards.get(i).getBackImagePath().equals(""))) {
+                    String fileName = SelectedIdCards.get(i).getBackImagePath().substring(SelectedIdCards.get(i).getBackImagePath().lastIndexOf('/'), SelectedIdCards.get(i).getBackImagePath().length() - 1);
+                    try {
+                        String fileName_add = path + fileName + ".jpg";
+                        InputStream inStream = new FileInputStream(SelectedIdCards.get(i).getBackImagePath());
+                        FileOutputStream fs = new FileOutputStream(fileName_add);
+                        byte[] buffer = new byte[1024];
+                        int byteread = 0;
+                        while ((byteread = inStream.read(buffer)) > 0) {
+                            fs.write(buffer, 0, byteread);
+                        }
+                        fs.flush();
+                        fs.close();
+                        inStream.close();
+                        if (path != null && pictureDir != null) {
+                            Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                            Uri uri = Uri.fromFile(pictureDir);
+                            intent.setData(uri);
+                            context.sendBroadcast(intent);
+                        }
+                    } catch (Exception e) {
+                        System.out.println("拷贝国徽面图片出错!");
+                    }
+                }
+                if ((null != SelectedIdCards.get(i).getExtraImagePath()) && (!SelectedIdCards.get(i).getExtraImagePath().equals(""))) {
+                    String fileName_add;
+                    String fileName = SelectedIdCards.get(i).getExtraImagePath().substring(SelectedIdCards.get(i).getExtraImagePath().lastIndexOf('/'), SelectedIdCards.get(i).getExtraImagePath().length() - 1);
+                    try {
+                        fileName_add = path + fileName + ".jpg";
+                        InputStream inStream = new FileInputStream(SelectedIdCards.get(i).getExtraImagePath());
+                        FileOutputStream fs = new FileOutputStream(fileName_add);
+                        byte[] buffer = new byte[1024];
+                        int byteread = 0;
+                        while ((byteread = inStream.read(buffer)) > 0) {
+                            fs.write(buffer, 0, byteread);
+                        }
+                        fs.flush();
+                        fs.close();
+                        inStream.close();
+                        if (path != null && pictureDir != null) {
+                            Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                            Uri uri = Uri.fromFile(pictureDir);
+                            intent.setData(uri);
+                            context.sendBroadcast(intent);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+            if (selections[1] == 1) {
+                HashMap<String, String> idCardNumMap = new HashMap<>();
+                idCardNumMap.put("peopleName", SelectedIdCards.get(i).getName() == null ? " " : SelectedIdCards.get(i).getName());// 姓名
+                idCardNumMap.put("peopleSex", SelectedIdCards.get(i).getSex() == null ? " " : SelectedIdCards.get(i).getSex());// 性别
+                idCardNumMap.put("national", SelectedIdCards.get(i).getNational() == null ? " " : SelectedIdCards.get(i).getNational());// 民族
+                idCardNumMap.put("birth", SelectedIdCards.get(i).getBirth() == null ? " " : SelectedIdCards.get(i).getBirth());// 出生年月日
+                idCardNumMap.put("address", SelectedIdCards.get(i).getAddress() == null ? " " : SelectedIdCards.get(i).getAddress());// 地址
+                idCardNumMap.put("peopleNumber", SelectedIdCards.get(i).getIdNumber() == null ? " " : SelectedIdCards.get(i).getIdNumber());// 身份证
+                idCardNumMap.put("issuing_organization", SelectedIdCards.get(i).getIssuingAuthority() == null ? " " : SelectedIdCards.get(i).getIssuingAuthority());// 签发机关
+                idCardNumMap.put("LimitsTime", SelectedIdCards.get(i).getLimitsTime() == null ? " " : SelectedIdCards.get(i).getLimitsTime());//有效期
+
+                // The name uses the current date, so an existing file with the same name is
+                // removed first and replaced.
+                String recogResultFile = path + "recogResult_" + AppUtils.getInstance(context).getCurrentDate() + ".xml";
+                File recogResultFile1 = new File(recogResultFile);
+                if (recogResultFile1.exists()) recogResultFile1.delete();
+                writeXml(recogResultFile, idCardNumMap);
+            }
+            if (selections[2] == 1) {
+                // This builds rows for every selected card, not just card i, so the whole sheet is
+                // written in the first pass.
+                List<List<String>> dataset = new ArrayList<>();
+                for (int j = 0; j < SelectedIdCards.size(); j++) {
+                    ArrayList<String> data = new ArrayList<>();
+                    data.add(SelectedIdCards.get(j).getName());
+                    data.add(SelectedIdCards.get(j).getSex());
+                    data.add(SelectedIdCards.get(j).getNational());
+                    data.add(SelectedIdCards.get(j).getBirth());
+                    data.add(SelectedIdCards.get(j).getAddress());
+                    data.add(SelectedIdCards.get(j).getIdNumber());
+                    data.add(SelectedIdCards.get(j).getIssuingAuthority());
+                    data.add(SelectedIdCards.get(j).getLimitsTime());
+                    dataset.add(j, data);
+                }
+                ExcelWriter.exportRecordLists(dataset, excelPath, context);
+                // Clearing the flag stops the sheet from being rewritten for the remaining cards.
+                // The caller's array still has selections[2] == 0 after the call.
+                selections[2] = 0;
+            }
+            Message message = new Message();
+            message.arg1 = i + 1;
+            message.arg2 = total;
+            message.what = 5;
+            handler.sendMessage(message);
+        }
+    }
+
+
+    /**
+     * 通过应用分享
+     */
+    public void shareViaApp(List<Idcard> idcards, boolean isQQ, int ratio, Handler handler) {
+        generatePdf(idcards, ratio, handler);
+
+        try {
+            Intent intent = new Intent(Intent.ACTION_SEND);
+
+            ComponentName comp = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI");
+            ComponentName comp2 = new ComponentName("com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity");
+            if (isQQ) {
+                intent.setComponent(comp2);
+            } else {
+                intent.setComponent(comp);
+            }
+
+            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(Constants.appDirectory + "IdcardVerification1.pdf")));
+
+            intent.setType("*/*");
+            context.startActivity(Intent.createChooser(intent, ""));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Draws each card's front, back and extra images into
+     * Constants.appDirectory/IdcardVerification1.pdf on A4 pages. iText's A4 is 595 x 842 points.
+     * Errors are only logged, so callers go on to share whatever file exists.
+     */
+    public void generatePdf(List<Idcard> idcards, int ratio, Handler handler) {
+        com.lowagie.text.Document document = new com.lowagie.text.Document();
+        try {
+            File file1 = new File(Constants.appDirectory);
+            if (!file1.exists()) {
+                file1.mkdirs();
+            }
+            File file = new File(Constants.appDirectory + "IdcardVerification1.pdf");
+            // An old PDF is deleted first so a failed run doesn't leave stale pages from earlier
+            // cards.
+            if (file.exists()) file.delete();
+            PdfWriter.getInstance(document, new FileOutputStream(Constants.appDirectory + "IdcardVerification1.pdf"));
+            document.open();
+            for (int k = 0; k < idcards.size(); k++) {
+                if ((null != idcards.get(k).getFrontImagePath()) && (!idcards.get(k).getFrontImagePath().equals(""))) {
+                    Image image = Image.getInstance(idcards.get(k).getFrontImagePath());
+                    float imageHeight = image.height();
+                    float imageWidth = image.width();
+
+                    if (imageWidth >= imageHeight) {
+
+                        if (ratio == 0) {
+                            // ratio 0 gives a fixed card size: (int)(0.4076*595)=242 by
+                            // (int)(0.1818*842)=153 points. 0.5924 and 0.8182 are the leftover
+                            // page fractions, so x = 595*0.5924*0.5 = 176 centres the card. With a
+                            // back image, y = 842*0.8182*0.7 = 482 puts the front in the upper
+                            // part. The back then goes at factor 0.3 (206) on the same page, and
+                            // 0.5 (344) centres a single side.
+                            image.scaleAbsoluteWidth((int) (0.4076 * PageSize.A4.width()));
+                            image.scaleAbsoluteHeight((int) (0.1818 * PageSize.A4.height()));
+
+                            if (idcards.get(k).getBackImagePath() != null && !idcards.get(k).getBackImagePath().equals(""))
+                                image.setAbsolutePosition((int) ((PageSize.A4.width() * 0.5924) * 0.5), (int) ((PageSize.A4.height() * 0.8182) * 0.7));
+                            else
+                                image.setAbsolutePosition((int) ((PageSize.A4.width() * 0.5924) * 0.5), (int) ((PageSize.A4.height() * 0.8182) * 0.5));
+                        } else {
+                            // Any other ratio keeps the aspect at width 500. For example, a
+                            // 1000x630 image becomes 500x315 at x=47, y=263.
+                            image.scaleAbsoluteWidth(500);
+                            image.scaleAbsoluteHeight(imageHeight * 500 / imageWidth);
+                            image.setAbsolutePosition((int) ((PageSize.A4.width() - 500) * 0.5), (int) ((PageSize.A4.height() - imageHeight * 500 / imageWidth) * 0.5));
+                        }
+                        // The page stays open when ratio is 0 and a back image follows, so both
+                        // sides share one page.
+                        if (ratio == 1 || idcards.get(k).getBackImagePath() == null || idcards.get(k).getBackImagePath().equals("")) {
+                            document.add(image);
+                            document.newPage();
+                        } else
+                            document.add(image);
+                    } else {
+                        if (ratio == 0) {
+                            // Portrait images swap the two fixed sizes, 153 wide by 242 high, and
+                            // are centred horizontally at x = (595-153.07)*0.5 = 220.
+                            image.scaleAbsoluteWidth((int) (0.1818 * PageSize.A4.height()));
+                            image.scaleAbsoluteHeight((int) (0.4076 * PageSize.A4.width()));
+                            if (idcards.get(k).getBackImagePath() != null && !idcards.get(k).getBackImagePath().equals(""))
+                                image.setAbsolutePosition((int) ((PageSize.A4.width() - 0.1818 * PageSize.A4.height()) * 0.5), (int) ((PageSize.A4.height() - 0.4076 * PageSize.A4.width()) * 0.7));
+                            else
+                                image.setAbsolutePosition((int) ((PageSize.A4.width() - 0.1818 * PageSize.A4.height()) * 0.5), (int) ((PageSize.A4.height() - 0.4076 * PageSize.A4.width()) * 0.5));
+                            document.add(image);
+                        } else {
+                            // A portrait image at ratio other than 0 is fixed at 700 points high
+                            // and its width follows the aspect.
+                            image.scaleAbsoluteWidth(imageWidth * 700 / imageHeight);
+                            image.scaleAbsoluteHeight(700);
+                            image.setAbsolutePosition((int) ((PageSize.A4.width() - imageWidth * 700 / imageHeight) * 0.5), (int) ((PageSize.A4.height() - 700) * 0.5));
+                            document.add(image);
+                            document.newPage();
+                        }
+                    }
+                }
+                if ((null != idcards.get(k).getBackImagePath()) && (!idcards.get(k).getBackImagePath().equals(""))) {
+                    Image image = Image.getInstance(idcards.get(k).getBackImagePath());
+                    float imageHeight = image.height();
+                    float imageWidth = image.width();
+
+                    if (imageWidth >= imageHeight) {
+                        if (ratio == 0) {
+                            image.scaleAbsoluteWidth((int) (0.4076 * PageSize.A4.width()));
+                            image.scaleAbsoluteHeight((int) (0.1818 * PageSize.A4.height()));
+                            if (idcards.get(k).getFrontImagePath() != null && !idcards.get(k).getFrontImagePath().equals(""))
+                                image.setAbsolutePosition((int) ((PageSize.A4.width() * 0.5924) * 0.5), (int) ((PageSize.A4.height() * 0.8182) * 0.3));
+                            else
+                                image.setAbsolutePosition((int) ((PageSize.A4.width() * 0.5924) * 0.5), (int) ((PageSize.A4.height() * 0.8182) * 0.5));
+                        } else {
+                            image.scaleAbsoluteWidth(500);
+                            image.scaleAbsoluteHeight(imageHeight * 500 / imageWidth);
+                            image.setAbsolutePosition((int) ((PageSize.A4.width() - 500) * 0.5), (int) ((PageSize.A4.height() - imageHeight * 500 / imageWidth) * 0.5));
+                        }
+                    } else {
+                        if (ratio == 0) {
+                            image.scaleAbsoluteWidth((int) (0.1818 * PageSize.A4.height()));
+                            image.scaleAbsoluteHeight((int) (0.4076 * PageSize.A4.width()));
+                            if (idcards.get(k).getFrontImagePath() != null && !idcards.get(k).getFrontImagePath().equals(""))
+                                image.setAbsolutePosition((int) ((PageSize.A4.width() - 0.1818 * PageSize.A4.height()) * 0.5), (int) ((PageSize.A4.height() - 0.4076 * PageSize.A4.width()) * 0.3));
+                            else
+                                image.setAbsolutePosition((int) ((PageSize.A4.width() - 0.1818 * PageSize.A4.height()) * 0.5), (int) ((PageSize.A4.height() - 0.4076 * PageSize.A4.width()) * 0.5));
+                        } else {
+                            image.scaleAbsoluteWidth(imageWidth * 700 / imageHeight);
+                            image.scaleAbsoluteHeight(700);
+                            image.setAbsolutePosition((int) ((PageSize.A4.width() - imageWidth * 700 / imageHeight) * 0.5), (int) ((PageSize.A4.height() - 700) * 0.5));
+                        }
+                    }
+                    // The back side always ends its page.
+                    document.add(image);
+                    document.newPage();
+                }
+                if ((null != idcards.get(k).getExtraImagePath()) && (!idcards.get(k).getExtraImagePath().equals(""))) {
+                    Image image = Image.getInstance(idcards.get(k).getExtraImagePath());
+                    float imageHeight = image.height();
+                    float imageWidth = image.width();
+
+                    if (imageWidth >= imageHeight) {
+
+                        // Extra images get their own page: landscape at width 400, portrait at
+                        // height 500, centred.
+                        image.scaleAbsoluteWidth(400);
+                        image.scaleAbsoluteHeight(imageHeight * 400 / imageWidth);
+                        image.setAbsolutePosition((int) ((PageSize.A4.width() - 400) * 0.5), (int) ((PageSize.A4.height() - imageHeight * 400 / imageWidth) * 0.5));
+
+                    } else {
+                        image.scaleAbsoluteWidth(imageWidth * 500 / imageHeight);
+                        image.scaleAbsoluteHeight(500);
+                        image.setAbsolutePosition((int) ((PageSize.A4.width() - imageWidth * 500 / imageHeight) * 0.5), (int) ((PageSize.A4.height() - 500) * 0.5));
+                    }
+                    document.add(image);
+                    document.newPage();
+                }
+
+                // handler may be null here. Otherwise what=3 reports cards done (arg1) out of
+                // idcards.size() (arg2).
+                if (handler != null) {
+                    Message message = new Message();
+                    message.what = 3;
+                    message.arg1 = k + 1;
+                    message.arg2 = idcards.size();
+                    handler.sendMessage(message);
+                }
+            }
+            document.close();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (DocumentException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        try {
+            // With a non-empty waterMark preference, the watermarked copy is written under a
+            // second name and then renamed back. Share methods can therefore always use
+            // IdcardVerification1.pdf.
+            if (!PreferenceStore.getString2(context, "waterMark", "").equals("")) {
+                PdfWatermark.getInstance(context).addWatermark(Constants.appDirectory + "IdcardVerification1.pdf", Constants.appDirectory + "IdcardVerification.pdf", PreferenceStore.getString2(context, "waterMark", ""));
+                File pdfFile = new File(Constants.appDirectory + "IdcardVerification1.pdf");
+                if (pdfFile.exists()) pdfFile.delete();
+                File file = new File(Constants.appDirectory + "IdcardVerification.pdf");
+                file.renameTo(pdfFile);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+}
