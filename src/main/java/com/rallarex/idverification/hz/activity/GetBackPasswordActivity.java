@@ -253,7 +253,7 @@ public class GetBackPasswordActivity extends BaseActivity implements View.OnClic
                                                         Account account = accounts.get(0);
                                                         account.setCode(setPassword.getText().toString());
                                                         AccountDaoHelper.updateAccount(account);
-                                                        PreferenceStore.put(GetBackPasswordActivity.this, "accountPassword", setPassword.getText().toString());
+                                                        PreferenceStore.putString(GetBackPasswordActivity.this, "accountPassword", setPassword.getText().toString());
                                                     }
                                                     navigateTo("/hz/activity/LoginActivity");
                                                     finish();

@@ -191,7 +191,7 @@ public class GuideActivity extends BaseActivity {
                     ballView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            PreferenceStore.put(GuideActivity.this, "isFirst", Boolean.valueOf(false));
+                            PreferenceStore.putBoolean(GuideActivity.this, "isFirst", Boolean.valueOf(false));
                             navigateTo("/hz/activity/LoginActivity");
                             finish();
                         }

@@ -752,7 +752,7 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
         accountPassword = PreferenceStore.getString2(getApplicationContext(), "accountPassword", "");
         permissionChecker = new PermissionChecker(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (permissionChecker.hasPermissions(Constants.permissions)) {
+            if (permissionChecker.lacksAnyPermission(Constants.permissions)) {
                 requestPermissions();
             } else {
                 RecogService.nMainID = 2;
@@ -1908,7 +1908,7 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //申请权限
             permissionChecker = new PermissionChecker(this);
-            if (permissionChecker.hasPermissions(Constants.permissions)) {
+            if (permissionChecker.lacksAnyPermission(Constants.permissions)) {
                 requestPermissions();
             } else {
                 loadData();

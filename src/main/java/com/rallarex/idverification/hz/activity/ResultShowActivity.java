@@ -1148,7 +1148,7 @@ public class ResultShowActivity extends BaseActivity implements View.OnClickList
                     openGallery();
                 } else {  //当系统版本大于等于6.0时，判断权限
                     PermissionChecker checker=new PermissionChecker(ResultShowActivity.this);
-                    if(checker.lacksPermissions(Constants.permissions)){ //缺少所需权限时先申请权限
+                    if(checker.lacksAnyPermission(Constants.permissions)){ //缺少所需权限时先申请权限
                         PermissionsActivity.startForResult(ResultShowActivity.this, 0,scrollHandler,Constants.permissions);
                     }else {
                         openGallery();

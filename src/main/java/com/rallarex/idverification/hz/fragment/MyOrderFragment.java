@@ -372,7 +372,7 @@ public class MyOrderFragment extends Fragment {
             }
         });
 
-        account = PreferenceStore.readString(getActivity(), "account", "");
+        account = PreferenceStore.getString2(getActivity(), "account", "");
         currentUser = (Account) AccountDaoHelper.queryAccounts(1,new String[]{}).get(0);
 
         int index = getArguments().getInt("object");

@@ -201,7 +201,7 @@ public class PermissionsActivity extends BaseActivity {
         super.onResume();
         if (resumeCheck) {
             String[] permissions = getRequestedPermissions();
-            if (permissionChecker.lacksPermissions(permissions)) {
+            if (permissionChecker.lacksAnyPermission(permissions)) {
             	//判断是否已经授权过了，如果没有授权，弹出授权弹框
                 requestPermissions(findDeniedPermissions(this, permissions));
             } else {

@@ -1,4 +1,4 @@
-package com.rallarex.idverification.hz.activity.camera;
+package com.rallarex.idverification.hz.utils;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
