@@ -53,9 +53,11 @@ public class RecycleApplication extends Application {
      * before then gets null.
      */
     public static DaoSession daoSession;
+    private static RecycleApplication instance;
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
         // This returns before initTask finishes. Activities can therefore start before the
         // database, image loader, crash reporting and router are ready.
         ThreadPoolUtil.getInstance().execute(initTask);
@@ -95,6 +97,10 @@ public class RecycleApplication extends Application {
      */
     public static DaoSession getDaoSession() {
         return daoSession;
+    }
+
+    public static RecycleApplication getInstance() {
+        return instance;
     }
 
     /**

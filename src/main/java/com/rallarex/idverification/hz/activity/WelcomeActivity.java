@@ -38,7 +38,7 @@ public class WelcomeActivity extends BaseActivity{
 			layoutParams.topMargin=(int)(screen.getScreenHeight()*0.10);
 			welcomeBgView.setLayoutParams(layoutParams);
 
-			layoutParams=new RelativeLayout.LayoutParams((int) getDimenFloat(""), (int) getDimenFloat(""));
+			layoutParams=new RelativeLayout.LayoutParams((int) getDimenFloat("x170"), (int) getDimenFloat("y40"));
 			layoutParams.leftMargin=(int)(screen.getScreenWidth()*0.23);
 			layoutParams.topMargin=(int)(screen.getScreenHeight()*0.8);
 			welcomeLogoView.setLayoutParams(layoutParams);

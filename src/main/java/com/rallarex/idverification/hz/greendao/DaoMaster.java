@@ -37,8 +37,8 @@ public class DaoMaster extends AbstractDaoMaster {
         InvoiceDao.dropTable(db, ifExists);
     }
     
-    public static abstract class OpenHelper extends DatabaseOpenHelper {
-        public OpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory) {
+    public static abstract class SchemaOpenHelper extends DatabaseOpenHelper {
+        public SchemaOpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory) {
             // The schema version passed to the helper must equal the one given to
             // AbstractDaoMaster below.
             super(context, name, factory, 2);

@@ -3,6 +3,7 @@ package com.rallarex.idverification.hz.greendao.query;
 import com.rallarex.idverification.hz.RecycleApplication;
 import com.rallarex.idverification.hz.greendao.AccountDao;
 import com.rallarex.idverification.hz.greendao.entity.Account;
+import com.rallarex.idverification.hz.utils.PreferenceStore;
 
 import java.util.List;
 
@@ -32,12 +33,11 @@ public class AccountDaoHelper {
 
     //执行查询语句，返回的列表
     public static List<Account> queryAccounts(int array, String[] params) {
-        // The index picks the column. params[0] is always read and index 3 also reads params[1],
-        // so a shorter array throws.
-        if (array == 0)//根据 本机编号查询,主表是否有数据
-            return RecycleApplication.getDaoSession().getAccountDao().queryBuilder().where(AccountDao.Properties.DeviceNumber.eq(params[0])).list();
-        else if (array == 1)//根据 用户名查询
-            return RecycleApplication.getDaoSession().getAccountDao().queryBuilder().where(AccountDao.Properties.UserName.eq(params[0])).list();
+        // The index picks the column. Index 1 with an empty array means the account stored as
+        // logged in; index 3 reads params[0] and params[1].
+        if (array == 1)//根据 用户名查询
+            return RecycleApplication.getDaoSession().getAccountDao().queryBuilder().where(AccountDao.Properties.UserName.eq(params.length > 0 ? params[0]
+                    : PreferenceStore.getString2(RecycleApplication.getInstance(), "account", ""))).list();
         else if (array == 2)//根据 ID
             return RecycleApplication.getDaoSession().getAccountDao().queryBuilder().where(AccountDao.Properties.AccountId.eq(params[0])).list();
         else if (array == 3)//根据 用户名和ID

@@ -39,10 +39,6 @@ public class FolderDaoHelper {
         // first.
         if(array==0)//根据 folderId
             return RecycleApplication.getDaoSession().getFolderDao().queryBuilder().where(FolderDao.Properties.FolderId.eq(param)).list();
-        else if (array==1)//根据 读卡设备编号
-            return RecycleApplication.getDaoSession().getFolderDao().queryBuilder().where(FolderDao.Properties.DeviceNumber.eq(param)).list();
-        else if (array==2)//根据 读卡设备厂名
-            return RecycleApplication.getDaoSession().getFolderDao().queryBuilder().where(FolderDao.Properties.DeviceVendor.eq(param)).list();
         else if (array==3)//根据 分组编号（上级分组）（用于查询下一层级文件夹分组）
             return RecycleApplication.getDaoSession().getFolderDao().queryBuilder().where(FolderDao.Properties.ParentNumber.eq(param)).list();
         else if (array==4)//根据 分组编号（上级分组） 降序

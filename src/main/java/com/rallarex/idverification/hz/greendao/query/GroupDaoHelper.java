@@ -57,12 +57,6 @@ public class GroupDaoHelper {
         // whose name differs from param.
         if(array==0)//根据 分组名称（组名）
             return RecycleApplication.getDaoSession().getGroupDao().queryBuilder().where(GroupDao.Properties.GroupName.eq(param),GroupDao.Properties.Owner.eq(owner)).list();
-        else if (array==1)//根据 设备分组编号（上级分组编号）
-            return RecycleApplication.getDaoSession().getGroupDao().queryBuilder().where(GroupDao.Properties.ParentNumber.eq(param),GroupDao.Properties.Owner.eq(owner)).list();
-        else if (array==2)//根据 分组编号（本级分组编号）
-            return RecycleApplication.getDaoSession().getGroupDao().queryBuilder().where(GroupDao.Properties.GroupNumber.eq(param),GroupDao.Properties.Owner.eq(owner)).list();
-        else if (array==3)//根据 搜索（分组编号or上级分组编号）
-            return RecycleApplication.getDaoSession().getGroupDao().queryBuilder().whereOr(GroupDao.Properties.GroupNumber.like(param),GroupDao.Properties.ParentNumber.like(param)).where(GroupDao.Properties.Owner.eq(owner)).list();
         else if (array==4)//根据 分组、未绑定的用户 按序号升序
             return RecycleApplication.getDaoSession().getGroupDao().queryBuilder().where(GroupDao.Properties.BoundUser.eq("0"),GroupDao.Properties.Owner.eq(owner)).orderAsc( GroupDao.Properties.SortIndex).list();
         else if (array==5)//根据 分组、已绑定的用户 按序号升序

@@ -47,52 +47,31 @@ public class IdcardDaoHelper {
         // Each index 0 to 21 tests one column for exact equality with param. There is no partial
         // match, so a fragment of a name or number finds nothing. The indexes are positional, and
         // callers depend on them, so inserting a new one shifts every later meaning. Indexes 20
-        // and 21 use the same StatusNote filter and differ only in Id order, ascending or
-        // descending.
+        // and 21 list a group's cards by their order number, ascending or descending.
         if (array == 0)//根据 姓名
-            return RecycleApplication.getDaoSession().getIdcardDao().queryBuilder().where(IdcardDao.Properties.Name.eq(param)).list();
+            return RecycleApplication.getDaoSession().getIdcardDao().queryBuilder().where(IdcardDao.Properties.PersonName.eq(param)).list();
         else if (array == 1)//根据 性别
-            return RecycleApplication.getDaoSession().getIdcardDao().queryBuilder().where(IdcardDao.Properties.Sex.eq(param)).list();
+            return RecycleApplication.getDaoSession().getIdcardDao().queryBuilder().where(IdcardDao.Properties.PersonSex.eq(param)).list();
         else if (array == 2)//根据 民族
-            return RecycleApplication.getDaoSession().getIdcardDao().queryBuilder().where(IdcardDao.Properties.Nation.eq(param)).list();
+            return RecycleApplication.getDaoSession().getIdcardDao().queryBuilder().where(IdcardDao.Properties.PersonEthnicity.eq(param)).list();
         else if (array == 3)//根据 出生日期
-            return RecycleApplication.getDaoSession().getIdcardDao().queryBuilder().where(IdcardDao.Properties.Birthday.eq(param)).list();
+            return RecycleApplication.getDaoSession().getIdcardDao().queryBuilder().where(IdcardDao.Properties.PersonBirth.eq(param)).list();
         else if (array == 4)//根据 身份证号
-            return RecycleApplication.getDaoSession().getIdcardDao().queryBuilder().where(IdcardDao.Properties.IdNumber.eq(param)).list();
+            return RecycleApplication.getDaoSession().getIdcardDao().queryBuilder().where(IdcardDao.Properties.PersonNumber.eq(param)).list();
         else if (array == 5)//根据 地  址
-            return RecycleApplication.getDaoSession().getIdcardDao().queryBuilder().where(IdcardDao.Properties.Address.eq(param)).list();
+            return RecycleApplication.getDaoSession().getIdcardDao().queryBuilder().where(IdcardDao.Properties.PersonAddress.eq(param)).list();
         else if (array == 6)//根据 签发机关
-            return RecycleApplication.getDaoSession().getIdcardDao().queryBuilder().where(IdcardDao.Properties.IssueAuthority.eq(param)).list();
+            return RecycleApplication.getDaoSession().getIdcardDao().queryBuilder().where(IdcardDao.Properties.IssuingAuthority.eq(param)).list();
         else if (array == 7)//根据 开始有效期
-            return RecycleApplication.getDaoSession().getIdcardDao().queryBuilder().where(IdcardDao.Properties.ValidStart.eq(param)).list();
+            return RecycleApplication.getDaoSession().getIdcardDao().queryBuilder().where(IdcardDao.Properties.IssuingDate.eq(param)).list();
         else if (array == 8)//根据 结束有效期
-            return RecycleApplication.getDaoSession().getIdcardDao().queryBuilder().where(IdcardDao.Properties.ValidEnd.eq(param)).list();
-        else if (array == 9)//根据 拼音
-            return RecycleApplication.getDaoSession().getIdcardDao().queryBuilder().where(IdcardDao.Properties.Pinyin.eq(param)).list();
-        else if (array == 10)//根据 名族拼音
-            return RecycleApplication.getDaoSession().getIdcardDao().queryBuilder().where(IdcardDao.Properties.NationPinyin.eq(param)).list();
-        else if (array == 11)//根据 分组名称
-            return RecycleApplication.getDaoSession().getIdcardDao().queryBuilder().where(IdcardDao.Properties.GroupName.eq(param)).list();
-        else if (array == 12)//根据 分组号码
-            return RecycleApplication.getDaoSession().getIdcardDao().queryBuilder().where(IdcardDao.Properties.GroupNumber.eq(param)).list();
-        else if (array == 13)//根据 绑定用户ID
-            return RecycleApplication.getDaoSession().getIdcardDao().queryBuilder().where(IdcardDao.Properties.BoundUserId.eq(param)).list();
-        else if (array == 14)//根据 绑定分组ID
-            return RecycleApplication.getDaoSession().getIdcardDao().queryBuilder().where(IdcardDao.Properties.BoundGroupId.eq(param)).list();
-        else if (array == 15)//根据 绑定用户ID和分组ID
-            return RecycleApplication.getDaoSession().getIdcardDao().queryBuilder().where(IdcardDao.Properties.BoundUserGroupId.eq(param)).list();
-        else if (array == 16)//根据 身份证信息Id
-            return RecycleApplication.getDaoSession().getIdcardDao().queryBuilder().where(IdcardDao.Properties.InfoId.eq(param)).list();
-        else if (array == 17)//根据 是否保存到分组
-            return RecycleApplication.getDaoSession().getIdcardDao().queryBuilder().where(IdcardDao.Properties.SavedToGroup.eq(param)).list();
+            return RecycleApplication.getDaoSession().getIdcardDao().queryBuilder().where(IdcardDao.Properties.ExpiryDate.eq(param)).list();
         else if (array == 18)//根据 id
             return RecycleApplication.getDaoSession().getIdcardDao().queryBuilder().where(IdcardDao.Properties.Id.eq(param)).list();
-        else if (array == 19)//根据 唯一标识
-            return RecycleApplication.getDaoSession().getIdcardDao().queryBuilder().where(IdcardDao.Properties.UniqueId.eq(param)).list();
         else if (array == 20)//根据 状态注释 按id升序
-            return RecycleApplication.getDaoSession().getIdcardDao().queryBuilder().where(IdcardDao.Properties.StatusNote.eq(param)).orderAsc(IdcardDao.Properties.Id).list();
+            return RecycleApplication.getDaoSession().getIdcardDao().queryBuilder().where(IdcardDao.Properties.ParentId.eq(param)).orderAsc(IdcardDao.Properties.OrderIdcard).list();
         else if (array == 21)//根据 状态注释 按id降序
-            return RecycleApplication.getDaoSession().getIdcardDao().queryBuilder().where(IdcardDao.Properties.StatusNote.eq(param)).orderDesc(IdcardDao.Properties.Id).list();
+            return RecycleApplication.getDaoSession().getIdcardDao().queryBuilder().where(IdcardDao.Properties.ParentId.eq(param)).orderDesc(IdcardDao.Properties.OrderIdcard).list();
         // Any index outside 0 to 21 returns null rather than an empty list, so callers must check
         // before iterating.
         return null;

@@ -38,16 +38,10 @@ public class InvoiceDaoHelper {
     public static List<Invoice> queryInvoices(int array, String params) {
         // Index 4 applies the same Business match as index 3 and also requires Verified to be
         // true.
-        if(array==0)//根据 分组状态（0-正常分组；1-未分组；其他不考虑）
-           return RecycleApplication.getDaoSession().getInvoiceDao().queryBuilder().where(InvoiceDao.Properties.GroupState.eq(params)).list();
-        else if (array==1)//根据 失败提示语
-            return RecycleApplication.getDaoSession().getInvoiceDao().queryBuilder().where(InvoiceDao.Properties.FailureMessage.eq(params)).list();
-        else if (array==2)//根据 分组名称
-            return RecycleApplication.getDaoSession().getInvoiceDao().queryBuilder().where(InvoiceDao.Properties.GroupName.eq(params)).list();
-        else if (array==3)//根据 采集业务
-            return RecycleApplication.getDaoSession().getInvoiceDao().queryBuilder().where(InvoiceDao.Properties.Business.eq(params)).list();
+        if (array==3)//根据 采集业务
+            return RecycleApplication.getDaoSession().getInvoiceDao().queryBuilder().where(InvoiceDao.Properties.AccountId.eq(params)).list();
         else if (array==4)//根据 采集业务且验证成功
-            return RecycleApplication.getDaoSession().getInvoiceDao().queryBuilder().where(InvoiceDao.Properties.Business.eq(params),InvoiceDao.Properties.Verified.eq(true)).list();
+            return RecycleApplication.getDaoSession().getInvoiceDao().queryBuilder().where(InvoiceDao.Properties.AccountId.eq(params),InvoiceDao.Properties.IsSelected.eq(true)).list();
         // Any index outside 0 to 4 returns null, so callers must check before iterating.
         return null;
     }
