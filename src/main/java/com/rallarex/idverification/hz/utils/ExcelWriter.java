@@ -2,8 +2,8 @@ package com.rallarex.idverification.hz.utils;
 
 import android.content.Context;
 
-import b.w;
-import b.x;
+import jxl.Workbook;
+import jxl.WorkbookSettings;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -13,12 +13,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ExcelWriter {    
-    public static b.d.k headerFormat = null;
-    public static b.d.k bodyFormat = null;
-    public static b.d.l headerFont = null;
-    public static b.d.l bodyFont = null;
-    public static b.d.k dataFormat = null;
-    public static b.d.l dataFont = null;
+    public static jxl.write.WritableCellFormat headerFormat = null;
+    public static jxl.write.WritableCellFormat bodyFormat = null;
+    public static jxl.write.WritableFont headerFont = null;
+    public static jxl.write.WritableFont bodyFont = null;
+    public static jxl.write.WritableCellFormat dataFormat = null;
+    public static jxl.write.WritableFont dataFont = null;
     
     /**
      * Rebuilds the shared static styles on every export. On failure the error is printed, and the
@@ -26,25 +26,25 @@ public class ExcelWriter {
      */
     public static void initStyles() {
         try {
-            headerFont = new b.d.l (b.d.l.c ,14,b.d.l.i);
-            headerFont.a(b.b.e.S);
-            headerFormat = new b.d.k(headerFont);
-            headerFormat.b(b.b.a_2.c);
+            headerFont = new jxl.write.WritableFont (jxl.write.WritableFont.ARIAL ,14,jxl.write.WritableFont.BOLD);
+            headerFont.setColour(jxl.format.Colour.LIGHT_BLUE);
+            headerFormat = new jxl.write.WritableCellFormat(headerFont);
+            headerFormat.setAlignment(jxl.format.Alignment.CENTRE);
 
-            headerFormat.a(b.b.b_2.b, b.b.c.b);
-            headerFormat.a(b.b.e.N);
+            headerFormat.setBorder(jxl.format.Border.ALL, jxl.format.BorderLineStyle.THIN);
+            headerFormat.setBackground(jxl.format.Colour.VERY_LIGHT_YELLOW);
 
-            bodyFont =  new b.d.l(b.d.l.c,10,b.d.l.i);
-            bodyFormat = new b.d.k (bodyFont);
-            bodyFormat.b(b.b.a_2.c);
-            bodyFormat.a(b.b.b_2.b, b.b.c.b);
-            bodyFormat.a(b.b.e.S);
+            bodyFont =  new jxl.write.WritableFont(jxl.write.WritableFont.ARIAL,10,jxl.write.WritableFont.BOLD);
+            bodyFormat = new jxl.write.WritableCellFormat (bodyFont);
+            bodyFormat.setAlignment(jxl.format.Alignment.CENTRE);
+            bodyFormat.setBorder(jxl.format.Border.ALL, jxl.format.BorderLineStyle.THIN);
+            bodyFormat.setBackground(jxl.format.Colour.LIGHT_BLUE);
             
-            dataFont = new b.d.l(b.d.l.c,12);
-            dataFormat = new b.d.k(dataFont);
-            dataFormat.a(b.b.b_2.b, b.b.c.b);
+            dataFont = new jxl.write.WritableFont(jxl.write.WritableFont.ARIAL,12);
+            dataFormat = new jxl.write.WritableCellFormat(dataFont);
+            dataFormat.setBorder(jxl.format.Border.ALL, jxl.format.BorderLineStyle.THIN);
             
-        } catch (b.d.q e) {
+        } catch (jxl.write.WriteException e) {
             e.printStackTrace();
         }
     }
@@ -56,34 +56,34 @@ public class ExcelWriter {
      */
     public static void exportIdentityRecord(String path,String[] titles) {
     	initStyles();
-    	b.d.p workbook = null;
+    	jxl.write.WritableWorkbook workbook = null;
     	try {
     		File file=new File(path);
     		if(file.exists()) {
     			file.delete();
     		}
     		file.createNewFile();
-    		workbook = w.a(file);
-            b.d.o sheet = workbook.a("身份信息表", 0);
+    		workbook = Workbook.createWorkbook(file);
+            jxl.write.WritableSheet sheet = workbook.createSheet("身份信息表", 0);
             // 设置标题栏
-            b.d.f label = new b.d.f(0, 0, path,headerFormat);
-            sheet.a(label);
+            jxl.write.Label label = new jxl.write.Label(0, 0, path,headerFormat);
+            sheet.addCell(label);
             for (int i = 0; i < titles.length; i++) {
             	if (i<=2) {
-            		sheet.b(i, 10);
+            		sheet.setColumnView(i, 10);
 				}else {
-					sheet.b(i, 30);
+					sheet.setColumnView(i, 30);
 				}
-                label = new b.d.f(i, 0,(String)titles[i], bodyFormat);
-                sheet.a(label);
+                label = new jxl.write.Label(i, 0,(String)titles[i], bodyFormat);
+                sheet.addCell(label);
             }
-            workbook.c();
+            workbook.write();
         } catch (Exception e) {        	
             e.printStackTrace();
         } finally {
         	try {
         		if (workbook != null) {
-                    workbook.b();
+                    workbook.close();
                 }
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -100,37 +100,37 @@ public class ExcelWriter {
         if (exportList==null||exportList.size()<=0) {
 			return;
 		}
-        b.d.p workbook = null;
+        jxl.write.WritableWorkbook workbook = null;
         try {
-            x ws = new x();
-            ws.a("UTF-8");
+            WorkbookSettings ws = new WorkbookSettings();
+            ws.setEncoding("UTF-8");
             File inputWorkbook = new File(inputPath);
             is = new FileInputStream(inputWorkbook);
-            w tempWorkBook = w.a(is);
-            workbook = w.a(new File(inputPath), tempWorkBook);
-            b.d.o sheet = workbook.a(0);
+            Workbook tempWorkBook = Workbook.getWorkbook(is);
+            workbook = Workbook.createWorkbook(new File(inputPath), tempWorkBook);
+            jxl.write.WritableSheet sheet = workbook.getSheet(0);
             for (int i=0; i<exportList.size(); i++){            	
             	ArrayList<String> fields = (ArrayList)exportList.get(i);
             	for (int j = 0; j < fields.size(); j++) {
             		if (j<=2) {
-                		sheet.b(j, 10);
+                		sheet.setColumnView(j, 10);
     				}else {
-    					sheet.b(j, 30);
+    					sheet.setColumnView(j, 30);
     				}
 					// List index i is passed as i + 1, one past the title row index 0 that
 					// exportIdentityRecord uses.
-					b.d.f rowLabel = new b.d.f(j,i + 1,fields.get(j),dataFormat);
-                    sheet.a(rowLabel);                    
+					jxl.write.Label rowLabel = new jxl.write.Label(j,i + 1,fields.get(j),dataFormat);
+                    sheet.addCell(rowLabel);                    
 				}               
             }            
-            workbook.c();
+            workbook.write();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             try 
             {
                 if (workbook != null) {
-                    workbook.b();
+                    workbook.close();
                 }
             } 
             catch (Exception e) 
