@@ -166,7 +166,7 @@ public class IdCardExporter {
             }
             if (selections[0] == 1) {
                 if ((null != SelectedIdCards.get(i).getFrontImagePath()) && (!SelectedIdCards.get(i).getFrontImagePath().equals(""))) {
-                    String fileName = SelectedIdCards.get(i).getFrontImagePath().substring(SelectedIdCards.get(i).getFrontImagePath().lastIndexOf('/'), SelectedIdCards.get(i).getFrontImagePath().length() - 1);
+                    String fileName = SelectedIdCards.get(i).getFrontImagePath().substring(SelectedIdCards.get(i).getFrontImagePath().lastIndexOf('/'), SelectedIdCards.get(i).getFrontImagePath().lastIndexOf('.'));
                     try {
                         String fileName_add = path + fileName + ".jpg";
                         InputStream inStream = new FileInputStream(SelectedIdCards.get(i).getFrontImagePath());
@@ -192,7 +192,7 @@ public class IdCardExporter {
                     }
                 }
                 if ((null != SelectedIdCards.get(i).getBackImagePath()) && (!SelectedIdCards.get(i).getBackImagePath().equals(""))) {
-                    String fileName = SelectedIdCards.get(i).getBackImagePath().substring(SelectedIdCards.get(i).getBackImagePath().lastIndexOf('/'), SelectedIdCards.get(i).getBackImagePath().length() - 1);
+                    String fileName = SelectedIdCards.get(i).getBackImagePath().substring(SelectedIdCards.get(i).getBackImagePath().lastIndexOf('/'), SelectedIdCards.get(i).getBackImagePath().lastIndexOf('.'));
                     try {
                         String fileName_add = path + fileName + ".jpg";
                         InputStream inStream = new FileInputStream(SelectedIdCards.get(i).getBackImagePath());
@@ -217,7 +217,7 @@ public class IdCardExporter {
                 }
                 if ((null != SelectedIdCards.get(i).getExtraImagePath()) && (!SelectedIdCards.get(i).getExtraImagePath().equals(""))) {
                     String fileName_add;
-                    String fileName = SelectedIdCards.get(i).getExtraImagePath().substring(SelectedIdCards.get(i).getExtraImagePath().lastIndexOf('/'), SelectedIdCards.get(i).getExtraImagePath().length() - 1);
+                    String fileName = SelectedIdCards.get(i).getExtraImagePath().substring(SelectedIdCards.get(i).getExtraImagePath().lastIndexOf('/'), SelectedIdCards.get(i).getExtraImagePath().lastIndexOf('.'));
                     try {
                         fileName_add = path + fileName + ".jpg";
                         InputStream inStream = new FileInputStream(SelectedIdCards.get(i).getExtraImagePath());
@@ -243,13 +243,13 @@ public class IdCardExporter {
             }
             if (selections[1] == 1) {
                 HashMap<String, String> idCardNumMap = new HashMap<>();
-                idCardNumMap.put("peopleName", SelectedIdCards.get(i).getName() == null ? " " : SelectedIdCards.get(i).getName());// 姓名
+                idCardNumMap.put("peopleName", SelectedIdCards.get(i).getGender() == null ? " " : SelectedIdCards.get(i).getGender());// 姓名
                 idCardNumMap.put("peopleSex", SelectedIdCards.get(i).getSex() == null ? " " : SelectedIdCards.get(i).getSex());// 性别
                 idCardNumMap.put("national", SelectedIdCards.get(i).getNational() == null ? " " : SelectedIdCards.get(i).getNational());// 民族
                 idCardNumMap.put("birth", SelectedIdCards.get(i).getBirth() == null ? " " : SelectedIdCards.get(i).getBirth());// 出生年月日
-                idCardNumMap.put("address", SelectedIdCards.get(i).getAddress() == null ? " " : SelectedIdCards.get(i).getAddress());// 地址
-                idCardNumMap.put("peopleNumber", SelectedIdCards.get(i).getIdNumber() == null ? " " : SelectedIdCards.get(i).getIdNumber());// 身份证
-                idCardNumMap.put("issuing_organization", SelectedIdCards.get(i).getIssuingAuthority() == null ? " " : SelectedIdCards.get(i).getIssuingAuthority());// 签发机关
+                idCardNumMap.put("address", SelectedIdCards.get(i).getIdNumber() == null ? " " : SelectedIdCards.get(i).getIdNumber());// 地址
+                idCardNumMap.put("peopleNumber", SelectedIdCards.get(i).getIssuingAuthority() == null ? " " : SelectedIdCards.get(i).getIssuingAuthority());// 身份证
+                idCardNumMap.put("issuing_organization", SelectedIdCards.get(i).getValidStart() == null ? " " : SelectedIdCards.get(i).getValidStart());// 签发机关
                 idCardNumMap.put("LimitsTime", SelectedIdCards.get(i).getLimitsTime() == null ? " " : SelectedIdCards.get(i).getLimitsTime());//有效期
 
                 // The name uses the current date, so an existing file with the same name is
@@ -265,13 +265,13 @@ public class IdCardExporter {
                 List<List<String>> dataset = new ArrayList<>();
                 for (int j = 0; j < SelectedIdCards.size(); j++) {
                     ArrayList<String> data = new ArrayList<>();
-                    data.add(SelectedIdCards.get(j).getName());
+                    data.add(SelectedIdCards.get(j).getGender());
                     data.add(SelectedIdCards.get(j).getSex());
                     data.add(SelectedIdCards.get(j).getNational());
                     data.add(SelectedIdCards.get(j).getBirth());
-                    data.add(SelectedIdCards.get(j).getAddress());
                     data.add(SelectedIdCards.get(j).getIdNumber());
                     data.add(SelectedIdCards.get(j).getIssuingAuthority());
+                    data.add(SelectedIdCards.get(j).getValidStart());
                     data.add(SelectedIdCards.get(j).getLimitsTime());
                     dataset.add(j, data);
                 }

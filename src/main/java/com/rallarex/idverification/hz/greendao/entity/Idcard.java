@@ -280,4 +280,33 @@ public class Idcard implements Serializable {
     public String getSource() {
         return source;
     }
+
+    // Getters under the meaning's name (the fields sit one slot off their meaning, see the DAO's columns).
+    public String getFrontImagePath() {
+        return job;
+    }
+
+    public String getBackImagePath() {
+        return phone;
+    }
+
+    public String getExtraImagePath() {
+        return content;
+    }
+
+    public String getSex() {
+        return nation;
+    }
+
+    public String getNational() {
+        return birthday;
+    }
+
+    public String getBirth() {
+        return address;
+    }
+
+    public String getLimitsTime() {
+        return validEnd;
+    }
 }
