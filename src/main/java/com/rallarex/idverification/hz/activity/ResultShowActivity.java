@@ -59,7 +59,7 @@ import com.rallarex.idverification.hz.view.cardui.views.CardUI;
 import com.rallarex.idverification.hz.view.ModelTypeDialog;
 import com.rallarex.idverification.hz.view.PercentProgressDialog;
 import com.rallarex.idverification.hz.view.RetakeTypeDialog;
-import com.rallarex.idverification.hz.view.nicedialog.BaseNiceDialog;
+import com.rallarex.idverification.hz.view.nicedialog.NiceDialogFragment;
 import com.rallarex.idverification.hz.view.nicedialog.DialogViewHolder;
 import com.rallarex.idverification.hz.view.nicedialog.NiceDialog;
 import com.rallarex.idverification.hz.view.nicedialog.ViewConvertListener;
@@ -393,7 +393,7 @@ public class ResultShowActivity extends BaseActivity implements View.OnClickList
 
         NiceDialog.init().setLayoutId(getLayoutResId("layout_pay_order")).setConvertListener(new ViewConvertListener() {
             @Override
-            protected void convertView(final DialogViewHolder holder, final BaseNiceDialog dialog) {
+            protected void convertView(final DialogViewHolder holder, final NiceDialogFragment dialog) {
                 wechatCheckBox[0] =(CheckBox) holder.getView(getIdResId("cb_wechat"));
                 alipayCheckBox[0]=(CheckBox) holder.getView(getIdResId(""));
                 wechatCheckBox[0].setOnCheckedChangeListener(new  CheckBox.OnCheckedChangeListener() {
@@ -704,7 +704,7 @@ public class ResultShowActivity extends BaseActivity implements View.OnClickList
                 .setLayoutId(getLayoutResId("dialog_function_dialog"))
                 .setConvertListener(new ViewConvertListener() {
                     @Override
-                    protected void convertView(final DialogViewHolder holder, final BaseNiceDialog dialog) {
+                    protected void convertView(final DialogViewHolder holder, final NiceDialogFragment dialog) {
                         holder.setOnClickListener(getIdResId("linear_share_function"), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -893,7 +893,7 @@ public class ResultShowActivity extends BaseActivity implements View.OnClickList
                 .setLayoutId(getLayoutResId("activity_result_retake"))
                 .setConvertListener(new ViewConvertListener() {
                     @Override
-                    protected void convertView(final DialogViewHolder holder, final BaseNiceDialog dialog) {
+                    protected void convertView(final DialogViewHolder holder, final NiceDialogFragment dialog) {
                         holder.setOnClickListener(getIdResId("linear_retake_idcardHeader"), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -953,7 +953,7 @@ public class ResultShowActivity extends BaseActivity implements View.OnClickList
             switch (msg.what){
                 case 3:
                     int progress=(int)(100.0F*msg.arg1/msg.arg2);
-                    uploadProgressDialog.setPercent(progress);
+                    uploadProgressDialog.setProgress(progress);
                     if(progress==100){
                         uploadProgressDialog.dismiss();
                     }
@@ -1068,7 +1068,7 @@ public class ResultShowActivity extends BaseActivity implements View.OnClickList
                 .setLayoutId(getLayoutResId("share_select_layout"))
                 .setConvertListener(new ViewConvertListener() {
                     @Override
-                    protected void convertView(DialogViewHolder holder, final BaseNiceDialog dialog) {
+                    protected void convertView(DialogViewHolder holder, final NiceDialogFragment dialog) {
                         holder.setOnClickListener(getIdResId("layout_share_qq"), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -1448,7 +1448,7 @@ public class ResultShowActivity extends BaseActivity implements View.OnClickList
         loadingDialog.setLayoutId(getLayoutResId("dialog_ios_roundprogress"))
                 .setConvertListener(new ViewConvertListener() {
                     @Override
-                    protected void convertView(final DialogViewHolder holder, final BaseNiceDialog dialog) {
+                    protected void convertView(final DialogViewHolder holder, final NiceDialogFragment dialog) {
                     }
                 })
                 .setWidth((int) getDimenFloat(""))
@@ -1502,7 +1502,7 @@ public class ResultShowActivity extends BaseActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
         if(Constants.flagA){
-            payTask.verify();
+            payTask.verifyWithHandler(uiHandler);
         }
     }
 }
