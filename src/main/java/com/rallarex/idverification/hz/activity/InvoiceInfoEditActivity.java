@@ -223,7 +223,7 @@ public class InvoiceInfoEditActivity extends BaseActivity {
                     }
                 })
                 .setMargin((int) getResources().getDimension(getDimenResId("")))
-                .setShowBottom(true)
+                .setGravity(Gravity.BOTTOM)
                 .show(getSupportFragmentManager());
     }
 
@@ -241,9 +241,9 @@ public class InvoiceInfoEditActivity extends BaseActivity {
                             public void onClick(View v) {
                                 if ("add".equals(operaFlag)) {//添加
                                     if (tabPosition == 0) {
-                                        invoicePagerAdapter.getFirstFragment().saveInvoice(0);
+                                        invoicePagerAdapter.getFirstFragment().submitInvoice(0);
                                     } else if (tabPosition == 1) {
-                                        invoicePagerAdapter.getSecondFragment().saveInvoice(1);
+                                        invoicePagerAdapter.getSecondFragment().submitInvoice(1);
                                     }
                                 } else if ("edit".equals(operaFlag)) {//编辑
                                     if (invoice.getTitle().equals(getString(getStringResId("pupiao")))) {

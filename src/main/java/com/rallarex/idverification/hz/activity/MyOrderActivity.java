@@ -90,17 +90,19 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
                 if(pagerAdapter.getAllOrderFragment() != null && pagerAdapter.getAllOrderFragment().getAdapter() != null){
                     // Only tabs whose fragment and adapter already exist are refreshed. A tab not
                     // yet built is skipped.
-                    pagerAdapter.getAllOrderFragment().refreshOrders();
+                    // Each page reloads its own filter: page i was built with "object" i, which
+                    // MyOrderFragment loads with showAllOrders / showUnbilledOrders / showInvoicedOrders.
+                    pagerAdapter.getAllOrderFragment().showAllOrders();
                 }
 
                 //申请发票  已开票
                 if (pagerAdapter.getInvoicedFragment() != null && pagerAdapter.getInvoicedFragment().getAdapter() != null){
-                    pagerAdapter.getInvoicedFragment().refreshOrders();
+                    pagerAdapter.getInvoicedFragment().showUnbilledOrders();
                 }
 
                 //申请发票  未开票
                 if(pagerAdapter.getUnbilledFragment() != null && pagerAdapter.getUnbilledFragment().getAdapter() != null){
-                    pagerAdapter.getUnbilledFragment().refreshOrders();
+                    pagerAdapter.getUnbilledFragment().showInvoicedOrders();
                 }
 
                 Toast.makeText(getApplicationContext(), getString(getStringResId("applyInvoiceSuccess")), Toast.LENGTH_SHORT).show();
@@ -319,7 +321,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
                 //选中全部
                 if(pagerAdapter.getAllOrderFragment().getAdapter().isSelectMode()){
                     //取消全选
-                    pagerAdapter.getAllOrderFragment().cancelSelection();
+                    pagerAdapter.getAllOrderFragment().deselectAll();
                 }
 
             }
@@ -327,14 +329,14 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
                 //选中已开票
                 if(pagerAdapter.getInvoicedFragment().getAdapter().isSelectMode()){
                     //取消全选
-                    pagerAdapter.getInvoicedFragment().cancelSelection();
+                    pagerAdapter.getInvoicedFragment().deselectAll();
                 }
             }
             else if(currentTab == 2){
                 //选中未开票
                 if(pagerAdapter.getUnbilledFragment().getAdapter().isSelectMode()){
                     //取消全选
-                    pagerAdapter.getUnbilledFragment().cancelSelection();
+                    pagerAdapter.getUnbilledFragment().deselectAll();
                 }
             }
         }
@@ -518,14 +520,14 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
         }
 
         // The confirm dialog is reached only after the amount checks above have passed.
-        NiceDialog.d()
-                .h(getLayoutResId("dialog_confirm_invoice_info"))
-                .a(new ViewConvertListener() {
+        NiceDialog.init()
+                .setLayoutId(getLayoutResId("dialog_confirm_invoice_info"))
+                .setConvertListener(new ViewConvertListener() {
                     @Override
-                    protected void a(DialogViewHolder holder, final NiceDialogFragment dialog) {
+                    protected void convertView(DialogViewHolder holder, final NiceDialogFragment dialog) {
 
-                        TextView textView = holder.getView(getIdResId("invoice_info_message"));
-                        TextView invoiceMessage = holder.getView(getIdResId("invoice_info_message"));
+                        TextView textView = (TextView) holder.getView(getIdResId("invoice_info_message"));
+                        TextView invoiceMessage = (TextView) holder.getView(getIdResId("invoice_info_message"));
                         invoiceMessage.setLayoutParams(invoiceLayoutParams);
                         textView.setMovementMethod(ScrollingMovementMethod.getInstance());
 
@@ -604,9 +606,9 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
                         });
                     }
                 })
-                .a((int) getResources().getDimension(getDimenResId("x20"))).a(false)
-                .c(dialogHeight)
-                .a(getSupportFragmentManager());
+                .setMargin((int) getResources().getDimension(getDimenResId("x20"))).setOutCancel(false)
+                .setHeight(dialogHeight)
+                .show(getSupportFragmentManager());
     }
 
     @Override
@@ -616,7 +618,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
             if(currentTab == 0){
                 //选中全部
                 if(pagerAdapter.getAllOrderFragment().getAdapter() != null && pagerAdapter.getAllOrderFragment().getAdapter().isSelectMode()){
-                    pagerAdapter.getAllOrderFragment().cancelSelection();
+                    pagerAdapter.getAllOrderFragment().deselectAll();
                     // Consuming the press means back first leaves select mode without leaving the
                     // screen.
                     return true;
@@ -634,7 +636,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
             else if(currentTab == 1){
                 //选中已开票
                 if(pagerAdapter.getInvoicedFragment().getAdapter() != null && pagerAdapter.getInvoicedFragment().getAdapter().isSelectMode()){
-                    pagerAdapter.getInvoicedFragment().cancelSelection();
+                    pagerAdapter.getInvoicedFragment().deselectAll();
                     return true;
                 }
                 else{
@@ -647,7 +649,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
             else if(currentTab == 2){
                 //选中未开票
                 if(pagerAdapter.getUnbilledFragment().getAdapter() != null && pagerAdapter.getUnbilledFragment().getAdapter().isSelectMode()){
-                    pagerAdapter.getUnbilledFragment().cancelSelection();
+                    pagerAdapter.getUnbilledFragment().deselectAll();
                     return true;
                 }
                 else{
@@ -672,7 +674,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
             if(pagerAdapter.getAllOrderFragment().getAdapter() != null && pagerAdapter.getAllOrderFragment().getAdapter().isSelectMode()){
                 // Same rule as the back key: a tab in select mode only leaves select mode, and
                 // otherwise the screen returns to the main screen.
-                pagerAdapter.getAllOrderFragment().cancelSelection();
+                pagerAdapter.getAllOrderFragment().deselectAll();
             }
             else{
                 navigateWithFromFlag("/hz/activity/RallarexMainActivity", "MyOrderActivity");
@@ -685,7 +687,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
         else if(currentTab == 1){
             //选中已开票
             if(pagerAdapter.getInvoicedFragment().getAdapter() != null && pagerAdapter.getInvoicedFragment().getAdapter().isSelectMode()){
-                pagerAdapter.getInvoicedFragment().cancelSelection();
+                pagerAdapter.getInvoicedFragment().deselectAll();
             }
             else{
                 navigateWithFromFlag("/hz/activity/RallarexMainActivity", "MyOrderActivity");
@@ -697,7 +699,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
         else if(currentTab == 2){
             //选中未开票
             if(pagerAdapter.getUnbilledFragment().getAdapter() != null && pagerAdapter.getUnbilledFragment().getAdapter().isSelectMode()){
-                pagerAdapter.getUnbilledFragment().cancelSelection();
+                pagerAdapter.getUnbilledFragment().deselectAll();
             }
             else{
                 navigateWithFromFlag("/hz/activity/RallarexMainActivity", "MyOrderActivity");

@@ -355,9 +355,9 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
                         });
                     }
                 })
-                .setCancelOutside(true)
+                .setOutCancel(true)
                 .setGravity(Gravity.BOTTOM)
-                .setAnimStyle(ResourceHelper.getInstance(getActivity()).getAnimResId("DefaultAnimation"))
+                .setAnimStyle(ResourceHelper.getInstance(getActivity()).getStyleId("DefaultAnimation"))
                 .setWidth(0)
                 .show(((RallarexMainActivity)getActivity()).getSupportFragmentManager());
 
@@ -416,7 +416,7 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
                     }
                 })
                 .setWidth((int)getActivity().getResources().getDimension(resHelper.getDimenResId("")))
-                .setCancelOutside(false)
+                .setOutCancel(false)
                 .show(((FragmentActivity)getActivity()).getSupportFragmentManager());
     }
 
@@ -484,7 +484,7 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
                     }
                 })
                 .setWidth((int)getActivity().getResources().getDimension(resHelper.getDimenResId("")))
-                .setCancelOutside(false)
+                .setOutCancel(false)
                 .show(((FragmentActivity)getActivity()).getSupportFragmentManager());
 
     }

@@ -186,4 +186,30 @@ public class Account implements Serializable {
         return count;
     }
 
+    // Names the personal centre and orders screens use: the server uid is kept in parentId, the VIP
+    // days left in status and the checks left in count (LoginActivity, WelcomeActivity).
+    public Long getUserId() {
+        return parentId;
+    }
+
+    public Long getUid() {
+        return parentId;
+    }
+
+    public int getRemainingDays() {
+        return status;
+    }
+
+    public void setRemainingDays(int remainingDays) {
+        this.status = remainingDays;
+    }
+
+    public int getRemainingNumbers() {
+        return count;
+    }
+
+    public void setRemainingNumbers(int remainingNumbers) {
+        this.count = remainingNumbers;
+    }
+
 }

@@ -182,4 +182,9 @@ public class Invoice implements Serializable {
     public String getRemark() {
         return remark;
     }
+
+    // The default invoice title is the one whose paid flag (column IS_SELECTED) is set.
+    public boolean isDefault() {
+        return paid;
+    }
 }
