@@ -127,7 +127,7 @@ public class SwipeRefreshView extends SwipeRefreshLayout {
                 downY = ev.getY();
                 break;
             case MotionEvent.ACTION_UP:
-                upY = getY();
+                upY = ev.getY();
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (canLoadMore()) {
