@@ -112,7 +112,7 @@ public class RecycleApplication extends Application {
         daoSession = daoMaster.newSession();
     }
 
-    void initImageLoader() {
+    public void initImageLoader() {
         // RGB_565 drops alpha and uses 2 bytes per pixel instead of 4. For example, a 400x400
         // bitmap takes 320,000 bytes instead of 640,000.
         DisplayImageOptions options = new DisplayImageOptions.Builder()

@@ -69,9 +69,9 @@ import com.rallarex.idverification.hz.utils.ThreadPoolUtil;
 import com.rallarex.idverification.hz.view.ModelTypeDialog;
 import com.rallarex.idverification.hz.view.MyRecyclerView;
 import com.rallarex.idverification.hz.view.PercentProgressDialog;
-import com.rallarex.idverification.hz.view.actionmenu.ActionButton;
-import com.rallarex.idverification.hz.view.actionmenu.ActionMenu;
-import com.rallarex.idverification.hz.view.actionmenu.ActionSubButton;
+import com.oguzdev.circularfloatingactionmenu.library.FloatingActionButton;
+import com.oguzdev.circularfloatingactionmenu.library.FloatingActionMenu;
+import com.oguzdev.circularfloatingactionmenu.library.SubActionButton;
 import com.rallarex.idverification.hz.view.nicedialog.DialogViewHolder;
 import com.rallarex.idverification.hz.view.nicedialog.NiceDialog;
 import com.rallarex.idverification.hz.view.nicedialog.NiceDialogFragment;
@@ -116,9 +116,9 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
     private List<Idcard> pendingCards = new ArrayList<>();
     private List<View> toolViews, actionViews;
     private ImageView deleteButton, shareButton, emailButton, downloadButton, verificationIcon; // 删除、分享、邮件、下载
-    private ActionButton actionButton;
-    private FrameLayout.LayoutParams actionButtonParams;
-    private ActionMenu actionMenu;
+    private FloatingActionButton actionButton;
+    private FloatingActionButton.LayoutParams actionButtonParams;
+    private FloatingActionMenu actionMenu;
     private ImageView actionButtonIcon;
     /* 再按一次退出程序的定时器 */
     private boolean exitPending = false;
@@ -273,9 +273,9 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
                 case 19:
                     if (NetworkUtils.isNetworkAvailable(RallarexMainActivity.this)) {
                         if (payType == 5) {
-                            verificationTask.startWechatPay(String.valueOf(priceList.getData()[0].getPrice()));
+                            verificationTask.payWeChat(String.valueOf(priceList.getData()[0].getPrice()));
                         } else if (payType == 2) {
-                            verificationTask.startAlipay(String.valueOf(priceList.getData()[0].getPrice()));
+                            verificationTask.payAlipay(String.valueOf(priceList.getData()[0].getPrice()));
                         }
                     }
                     break;
@@ -432,7 +432,7 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
                 public void run() {
                     try {
                         exportHelper.exportRecords(selectedCards, messageHandler, selectedCards.size(), flag);
-                    } catch (IOException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
@@ -1309,22 +1309,22 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
 
         actionButtonIcon = new ImageView(this);
         actionButtonIcon.setImageDrawable(getResources().getDrawable(getMipmapResId("ic_action_new_light")));
-        actionButtonParams = new FrameLayout.LayoutParams(actionButtonSize, actionButtonSize);
+        actionButtonParams = new FloatingActionButton.LayoutParams(actionButtonSize, actionButtonSize);
         actionButtonParams.setMargins(actionButtonMargin, actionButtonMargin, actionButtonMargin, actionButtonMargin);
         actionButtonIcon.setLayoutParams(actionButtonParams);
 
-        FrameLayout.LayoutParams actionButtonContentParams = new FrameLayout.LayoutParams(actionButtonContentSize, actionButtonContentSize);
+        FloatingActionButton.LayoutParams actionButtonContentParams = new FloatingActionButton.LayoutParams(actionButtonContentSize, actionButtonContentSize);
         actionButtonContentParams.setMargins(actionButtonContentMargin, actionButtonContentMargin, actionButtonContentMargin, actionButtonContentMargin);
 
-        actionButton = new ActionButton.ActionMenuButtonBuilder(this)
-                .setContent(actionButtonIcon, actionButtonContentParams)
-                .setBackground(getDrawableId("button_action_red_selector"))
-                .setRadius(5)
-                .setButtonParams(actionButtonParams)
+        actionButton = new FloatingActionButton.Builder(this)
+                .setContentView(actionButtonIcon, actionButtonContentParams)
+                .setBackgroundDrawable(getDrawableId("button_action_red_selector"))
+                .setPosition(5)
+                .setLayoutParams(actionButtonParams)
                 .build();
-        ActionSubButton.Builder blueSubActionMenuBuilder = new ActionSubButton.Builder(this);
+        SubActionButton.Builder blueSubActionMenuBuilder = new SubActionButton.Builder(this);
 
-        blueSubActionMenuBuilder.setBackground(getResources().getDrawable(getDrawableId("button_action_white_selector")));
+        blueSubActionMenuBuilder.setBackgroundDrawable(getResources().getDrawable(getDrawableId("button_action_white_selector")));
         FrameLayout.LayoutParams blueContentParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         blueContentParams.setMargins(blueSubActionButtonContentMargin, blueSubActionButtonContentMargin, blueSubActionButtonContentMargin, blueSubActionButtonContentMargin);
         blueSubActionMenuBuilder.setLayoutParams(blueContentParams);
@@ -1338,20 +1338,20 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
         blueActionIcon2.setImageResource(getMipmapResId("ic_action_picture_light"));
         blueActionIcon3.setImageResource(getMipmapResId("ic_action_video_light"));
 
-        actionMenu = new ActionMenu.ActionMenuBuilder(this)
-                .addSubButton(blueSubActionMenuBuilder.setContent(blueActionIcon1, blueContentParams).build())
-                .addSubButton(blueSubActionMenuBuilder.setContent(blueActionIcon2, blueContentParams).build())
-                .addSubButton(blueSubActionMenuBuilder.setContent(blueActionIcon3, blueContentParams).build())
+        actionMenu = new FloatingActionMenu.Builder(this)
+                .addSubActionView(blueSubActionMenuBuilder.setContentView(blueActionIcon1, blueContentParams).build())
+                .addSubActionView(blueSubActionMenuBuilder.setContentView(blueActionIcon2, blueContentParams).build())
+                .addSubActionView(blueSubActionMenuBuilder.setContentView(blueActionIcon3, blueContentParams).build())
                 .setRadius(redActionMenuRadius)
                 .setStartAngle(210)
                 .setEndAngle(330)
-                .setAnchor(actionButton)
+                .attachTo(actionButton)
                 .build();
         actionButton.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 if (actionMenu.isOpen()) {
-                    actionMenu.open();
+                    actionMenu.updateItemPositions();
                 }
             }
         });
@@ -1676,8 +1676,8 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
                 .setWidth((int) (getDimenFloat("")))
                 .setHeight((int) (getDimenFloat("")))
                 .setGravity(Gravity.RIGHT | Gravity.TOP)
-                .setX((int) (getDimenFloat("")))
-                .setY((int) (getDimenFloat("")))
+                .setOffsetX((int) (getDimenFloat("")))
+                .setOffsetY((int) (getDimenFloat("")))
                 .setDimAmount(0f)
                 .show(getSupportFragmentManager());
     }
@@ -1914,7 +1914,7 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
                 loadData();
                 if (NetworkUtils.isNetworkAvailable(this) && Constants.flagA) {
                     if (verificationTask != null) {
-                        verificationTask.checkPayResult();
+                        verificationTask.verifyWithHandler(null);
                     }
                 }
             }
@@ -1922,7 +1922,7 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
             loadData();
             if (NetworkUtils.isNetworkAvailable(this) && Constants.flagA) {
                 if (verificationTask != null) {
-                    verificationTask.checkPayResult();
+                    verificationTask.verifyWithHandler(null);
                 }
             }
         }

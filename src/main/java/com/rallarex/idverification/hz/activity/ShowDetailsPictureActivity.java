@@ -61,9 +61,9 @@ import com.rallarex.idverification.hz.utils.ThreadPoolUtil;
 import com.rallarex.idverification.hz.view.ModelTypeDialog;
 import com.rallarex.idverification.hz.view.PercentProgressDialog;
 import com.rallarex.idverification.hz.view.XRecyclerView;
-import com.rallarex.idverification.hz.view.actionmenu.ActionButton;
-import com.rallarex.idverification.hz.view.actionmenu.ActionMenu;
-import com.rallarex.idverification.hz.view.actionmenu.sub.ActionSubButton;
+import com.oguzdev.circularfloatingactionmenu.library.FloatingActionButton;
+import com.oguzdev.circularfloatingactionmenu.library.FloatingActionMenu;
+import com.oguzdev.circularfloatingactionmenu.library.SubActionButton;
 import com.rallarex.idverification.hz.view.nicedialog.DialogViewHolder;
 import com.rallarex.idverification.hz.view.nicedialog.NiceDialog;
 import com.rallarex.idverification.hz.view.nicedialog.NiceDialogFragment;
@@ -108,12 +108,12 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
     private IdCardExporter shareHelper = new IdCardExporter(this);
     private boolean shareStarted = false;
     private ModelTypeDialog shareDialog;
-    private ActionButton actionButton;
-    private ActionMenu actionMenu;
+    private FloatingActionButton actionButton;
+    private FloatingActionMenu actionMenu;
     private PaymentProcessor payHelper;
     private int payType = 5;
     private JsonOrderPriceList priceList;
-    private FrameLayout.LayoutParams actionButtonParams;
+    private FloatingActionButton.LayoutParams actionButtonParams;
     private DataParamsPosition dataParamsPosition = new DataParamsPosition();
 
     @Override
@@ -394,7 +394,7 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                 public void run() {
                     try {
                         shareHelper.exportRecords(selectedIdcards, messageHandler, selectedIdcards.size(), flags);
-                    } catch (IOException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
@@ -546,15 +546,15 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
         int blueSubActionButtonContentMargin = getResources().getDimensionPixelSize(getDimenResId("blue_sub_action_button_content_margin"));
         actionButtonIcon = new ImageView(this);
         actionButtonIcon.setImageDrawable(getResources().getDrawable(getMipmapResId("ic_action_new_light")));
-        actionButtonParams = new FrameLayout.LayoutParams(actionButtonSize, actionButtonSize);
+        actionButtonParams = new FloatingActionButton.LayoutParams(actionButtonSize, actionButtonSize);
         actionButtonParams.setMargins(actionButtonMargin, actionButtonMargin, actionButtonMargin, actionButtonMargin);
         actionButtonIcon.setLayoutParams(actionButtonParams);
-        FrameLayout.LayoutParams actionButtonContentParams = new FrameLayout.LayoutParams(actionButtonContentSize, actionButtonContentSize);
+        FloatingActionButton.LayoutParams actionButtonContentParams = new FloatingActionButton.LayoutParams(actionButtonContentSize, actionButtonContentSize);
         actionButtonContentParams.setMargins(actionButtonContentMargin, actionButtonContentMargin, actionButtonContentMargin, actionButtonContentMargin);
 
-        actionButton = new ActionButton.ActionMenuButtonBuilder(this).setContentView(actionButtonIcon, actionButtonContentParams).setBackgroundDrawable(getDrawableId("button_action_red_selector")).setPosition(4).setLayoutParams(actionButtonParams).build();
+        actionButton = new FloatingActionButton.Builder(this).setContentView(actionButtonIcon, actionButtonContentParams).setBackgroundDrawable(getDrawableId("button_action_red_selector")).setPosition(4).setLayoutParams(actionButtonParams).build();
 
-        ActionSubButton subActionButtonBuilder = new ActionSubButton(this);
+        SubActionButton.Builder subActionButtonBuilder = new SubActionButton.Builder(this);
         subActionButtonBuilder.setBackgroundDrawable(getResources().getDrawable(getDrawableId("button_action_white_selector")));
         FrameLayout.LayoutParams blueContentParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         blueContentParams.setMargins(blueSubActionButtonContentMargin, blueSubActionButtonContentMargin, blueSubActionButtonContentMargin, blueSubActionButtonContentMargin);
@@ -571,7 +571,7 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
         blueContentIcon1.setImageResource(getMipmapResId("ic_action_picture_light"));
         blueContentIcon2.setImageResource(getMipmapResId("ic_action_video_light"));
 
-        actionMenu = new ActionMenu.ActionMenuBuilder(this).addSubActionView(subActionButtonBuilder.setContentView(blueContentIcon, blueContentParams).build()).addSubActionView(subActionButtonBuilder.setContentView(blueContentIcon1, blueContentParams).build()).addSubActionView(subActionButtonBuilder.setContentView(blueContentIcon2, blueContentParams).build()).setRadius(actionMenuRadius).setStartAngle(180).setEndAngle(270).attachTo(actionButton).build();
+        actionMenu = new FloatingActionMenu.Builder(this).addSubActionView(subActionButtonBuilder.setContentView(blueContentIcon, blueContentParams).build()).addSubActionView(subActionButtonBuilder.setContentView(blueContentIcon1, blueContentParams).build()).addSubActionView(subActionButtonBuilder.setContentView(blueContentIcon2, blueContentParams).build()).setRadius(actionMenuRadius).setStartAngle(180).setEndAngle(270).attachTo(actionButton).build();
 
         actionButton.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
@@ -913,9 +913,9 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
      */
 
     public void showShareDialog(final int shareType) {
-        NiceDialog.d().h(getLayoutResId("share_select_layout")).a(new ViewConvertListener() {
+        NiceDialog.init().setLayoutId(getLayoutResId("share_select_layout")).setConvertListener(new ViewConvertListener() {
             @Override
-            protected void a(DialogViewHolder holder, final NiceDialogFragment dialog) {
+            protected void convertView(DialogViewHolder holder, final NiceDialogFragment dialog) {
                 holder.setOnClickListener(getIdResId("layout_share_qq"), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -953,7 +953,7 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                     }
                 });
             }
-        }).a(0).g(Gravity.BOTTOM).f(ResourceHelper.getInstance(this).getStyleId("DefaultAnimation")).a(false).a(getSupportFragmentManager());
+        }).setMargin(0).setGravity(Gravity.BOTTOM).setAnimStyle(ResourceHelper.getInstance(this).getStyleId("DefaultAnimation")).setOutCancel(false).show(getSupportFragmentManager());
     }
 
     /**
@@ -963,9 +963,9 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
 
     public void showExportDialog() {
         final int[] flags = new int[3];
-        NiceDialog.d().h(getLayoutResId("layout_export_type")).a(new ViewConvertListener() {
+        NiceDialog.init().setLayoutId(getLayoutResId("layout_export_type")).setConvertListener(new ViewConvertListener() {
             @Override
-            protected void a(DialogViewHolder holder, final NiceDialogFragment dialog) {
+            protected void convertView(DialogViewHolder holder, final NiceDialogFragment dialog) {
                 holder.setOnClickListener(getIdResId("layout_export_picture"), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1014,7 +1014,7 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                     }
                 });
             }
-        }).a(0).g(Gravity.BOTTOM).f(ResourceHelper.getInstance(this).getStyleId("DefaultAnimation")).a(true).a(getSupportFragmentManager());
+        }).setMargin(0).setGravity(Gravity.BOTTOM).setAnimStyle(ResourceHelper.getInstance(this).getStyleId("DefaultAnimation")).setOutCancel(true).show(getSupportFragmentManager());
     }
 
     /**
@@ -1023,9 +1023,9 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
      */
 
     public void showPayDialog() {
-        NiceDialog.d().h(getLayoutResId("layout_pay_order")).a(new ViewConvertListener() {
+        NiceDialog.init().setLayoutId(getLayoutResId("layout_pay_order")).setConvertListener(new ViewConvertListener() {
             @Override
-            protected void a(DialogViewHolder holder, final NiceDialogFragment dialog) {
+            protected void convertView(DialogViewHolder holder, final NiceDialogFragment dialog) {
                 final CheckBox wechatBox = (CheckBox) holder.getView(getIdResId("cb_wechat"));
                 final CheckBox alipayBox = (CheckBox) holder.getView(getIdResId(""));
                 wechatBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -1084,7 +1084,7 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                     }
                 });
             }
-        }).a(0).g(Gravity.BOTTOM).f(ResourceHelper.getInstance(this).getStyleId("DefaultAnimation")).a(true).a(getSupportFragmentManager());
+        }).setMargin(0).setGravity(Gravity.BOTTOM).setAnimStyle(ResourceHelper.getInstance(this).getStyleId("DefaultAnimation")).setOutCancel(true).show(getSupportFragmentManager());
     }
 
     /**
@@ -1226,9 +1226,9 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                         cards.add(groupList.get(i));
             }
             if (selectedIdcards.size() > 0 || cards.size() > 0) {
-                NiceDialog.d().h(getLayoutResId("confirm_layout")).a(new ViewConvertListener() {
+                NiceDialog.init().setLayoutId(getLayoutResId("confirm_layout")).setConvertListener(new ViewConvertListener() {
                     @Override
-                    protected void a(DialogViewHolder holder, final NiceDialogFragment dialog) {
+                    protected void convertView(DialogViewHolder holder, final NiceDialogFragment dialog) {
                         holder.setOnClickListener(getIdResId(""), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -1244,9 +1244,9 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                         });
                     }
                 })
-                        .a((int) getResources().getDimension(getDimenResId("")))
-                        .a(false)
-                        .a(getSupportFragmentManager());
+                        .setMargin((int) getResources().getDimension(getDimenResId("")))
+                        .setOutCancel(false)
+                        .show(getSupportFragmentManager());
             } else
                 Toast.makeText(ShowDetailsPictureActivity.this, getStringResId("please_select"), Toast.LENGTH_SHORT).show();
         } else if (view.getId() == getIdResId("takePicBtn")) {
@@ -1417,7 +1417,7 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                             if (null != selectedIdcards.get(i).getJob() && !"".equals(selectedIdcards.get(i).getJob())) {
                                 filePath = selectedIdcards.get(i).getJob();//read Image file
                                 job = Constants.codeA;
-                                veriResult = ApiRepository.getInstance(ShowDetailsPictureActivity.this).verifyIdcard(account.getData().getOcrKey(), account.getData().ocrSecret, selectedIdcards.get(i).getGender(), selectedIdcards.get(i).getIssuingAuthority(), ApiUtils.getInstance(ShowDetailsPictureActivity.this).encodeFileToBase64(filePath), job, "1", "");
+                                veriResult = ApiRepository.getInstance(ShowDetailsPictureActivity.this).verifyIdentity(account.getData().getOcrKey(), account.getData().ocrSecret, selectedIdcards.get(i).getGender(), selectedIdcards.get(i).getIssuingAuthority(), ApiUtils.getInstance(ShowDetailsPictureActivity.this).encodeFileToBase64(filePath), job, "1", "");
                                 selectedIdcards.get(i).setVerified(true);
                                 if (veriResult != null && veriResult.getMessage().getStatus() == 0) {
                                     String veriSourceStr = veriResult.getTnidInfo()[0].getVeritem()[1].getContent() + "#" + veriResult.getTnidInfo()[0].getVeritem()[3].getContent();
@@ -1427,7 +1427,7 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                             } else if (null != selectedIdcards.get(i).getContent() && !"".equals(selectedIdcards.get(i).getContent())) {
                                 filePath = selectedIdcards.get(i).getContent();//read Image file
                                 job = Constants.codeB;
-                                veriResult = ApiRepository.getInstance(ShowDetailsPictureActivity.this).verifyIdcard(account.getData().getOcrKey(), account.getData().ocrSecret, selectedIdcards.get(i).getGender(), selectedIdcards.get(i).getIssuingAuthority(), ApiUtils.getInstance(ShowDetailsPictureActivity.this).encodeFileToBase64(filePath), job, "1", "");
+                                veriResult = ApiRepository.getInstance(ShowDetailsPictureActivity.this).verifyIdentity(account.getData().getOcrKey(), account.getData().ocrSecret, selectedIdcards.get(i).getGender(), selectedIdcards.get(i).getIssuingAuthority(), ApiUtils.getInstance(ShowDetailsPictureActivity.this).encodeFileToBase64(filePath), job, "1", "");
                                 selectedIdcards.get(i).setVerified(true);
                                 if (veriResult != null && veriResult.getMessage().getStatus() == 0) {
                                     String veriSourceStr = veriResult.getTnidInfo()[0].getVeritem()[1].getContent() + "#" + veriResult.getTnidInfo()[0].getVeritem()[3].getContent();
@@ -1478,7 +1478,7 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                     }
                     break;
                 case 7:
-                    RecycleApplication.daoSession.initImageLoader();
+                    ((RecycleApplication) getApplication()).initImageLoader();
                     if (firstPageItem.getGroupId() > 0) {
                         showingIdcards = true;
                         if (!PreferenceStore.getBoolean2(ShowDetailsPictureActivity.this, "sortByIncrease", true))
@@ -1512,7 +1512,7 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                     if ((int) ((msg.arg1 * 100f) / msg.arg2) == 100) {
                         if (null != SystemPhotosActivity.selectedPhotos)
                             SystemPhotosActivity.selectedPhotos.clear();
-                        RecycleApplication.daoSession.initImageLoader();
+                        ((RecycleApplication) getApplication()).initImageLoader();
                         if (firstPageItem.getGroupId() > 0) {
                             showingIdcards = true;
                             if (!PreferenceStore.getBoolean2(ShowDetailsPictureActivity.this, "sortByIncrease", true))
@@ -1636,7 +1636,7 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
         Constants.flagA = false;
         if (null != groupList)
             groupList.clear();
-        RecycleApplication.daoSession.initImageLoader();
+        ((RecycleApplication) getApplication()).initImageLoader();
         if (null != idcardList)
             idcardList.clear();
         if (null != recogBinder) {
@@ -1700,10 +1700,10 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
     }
 
     public void onShowDetailsSortClickListener(View v) {
-        NiceDialog.d().h(getLayoutResId("dialog_show_details_sort"))
-                .a(new ViewConvertListener() {
+        NiceDialog.init().setLayoutId(getLayoutResId("dialog_show_details_sort"))
+                .setConvertListener(new ViewConvertListener() {
                     @Override
-                    protected void a(DialogViewHolder holder, final NiceDialogFragment dialog) {
+                    protected void convertView(DialogViewHolder holder, final NiceDialogFragment dialog) {
                         holder.setOnClickListener(getIdResId("linear_shengxu"), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -1738,12 +1738,12 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                         });
                     }
                 })
-                .b((int) getDimenFloat(""))
-                .c((int) getDimenFloat(""))
-                .g(Gravity.RIGHT | Gravity.TOP)
-                .d((int) getDimenFloat(""))
-                .e((int) getDimenFloat(""))
-                .a(0.0f)
-                .a(getSupportFragmentManager());
+                .setWidth((int) getDimenFloat(""))
+                .setHeight((int) getDimenFloat(""))
+                .setGravity(Gravity.RIGHT | Gravity.TOP)
+                .setOffsetX((int) getDimenFloat(""))
+                .setOffsetY((int) getDimenFloat(""))
+                .setDimAmount(0.0f)
+                .show(getSupportFragmentManager());
     }
 }

@@ -28,9 +28,9 @@ import com.rallarex.idverification.hz.greendao.query.GroupDaoHelper;
 import com.rallarex.idverification.hz.greendao.query.IdcardDaoHelper;
 import com.rallarex.idverification.hz.utils.PreferenceStore;
 import com.rallarex.idverification.hz.utils.ResourceHelper;
-import com.rallarex.idverification.hz.view.nicedialog.a_2;
-import com.rallarex.idverification.hz.view.nicedialog.b_2;
-import com.rallarex.idverification.hz.view.nicedialog.c;
+import com.rallarex.idverification.hz.view.nicedialog.NiceDialogFragment;
+import com.rallarex.idverification.hz.view.nicedialog.NiceDialog;
+import com.rallarex.idverification.hz.view.nicedialog.DialogViewHolder;
 import com.rallarex.idverification.hz.view.nicedialog.ViewConvertListener;
 
 import java.util.List;
@@ -382,17 +382,17 @@ public class FileListAdapter extends RecyclerView.Adapter {
 	 * FragmentActivity for the final cast.
 	 */
 	public void showRenameDialog(final int position){
-		b_2.d().h(ResourceHelper.getInstance(context).getLayoutId("dialog_add_folder"))
-				.a(new ViewConvertListener() {
+		NiceDialog.init().setLayoutId(ResourceHelper.getInstance(context).getLayoutId("dialog_add_folder"))
+				.setConvertListener(new ViewConvertListener() {
 					@Override
-					protected void a(final c holder,
-							final a_2 dialog) {
-						holder.a(ResourceHelper.getInstance(context).getId("ok_add_folder"),
+					protected void convertView(final DialogViewHolder holder,
+							final NiceDialogFragment dialog) {
+						holder.setOnClickListener(ResourceHelper.getInstance(context).getId("ok_add_folder"),
 								new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
 										EditText editText = (EditText) holder
-												.a(ResourceHelper.getInstance(context).getId("et_add_folder_message"));
+												.getView(ResourceHelper.getInstance(context).getId("et_add_folder_message"));
 										if (folders != null&&folders.size()>0) {
 											if (editText.getText()
 													.toString() == null
@@ -431,8 +431,8 @@ public class FileListAdapter extends RecyclerView.Adapter {
 										}
 									}
 								});
-						holder.a(ResourceHelper.getInstance(context).getId("et_add_folder_title"), context.getString(ResourceHelper.getInstance(context).getStringId("rename")));
-						holder.a(ResourceHelper.getInstance(context).getId("cancel_add_folder"),
+						holder.setText(ResourceHelper.getInstance(context).getId("et_add_folder_title"), context.getString(ResourceHelper.getInstance(context).getStringId("rename")));
+						holder.setOnClickListener(ResourceHelper.getInstance(context).getId("cancel_add_folder"),
 								new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
@@ -441,8 +441,8 @@ public class FileListAdapter extends RecyclerView.Adapter {
 								});
 					}
 				})
-				.a((int) context.getResources().getDimension(
-						ResourceHelper.getInstance(context).getDimenId("x40"))).a(false)
-				.a(((FragmentActivity) context).getSupportFragmentManager());
+				.setMargin((int) context.getResources().getDimension(
+						ResourceHelper.getInstance(context).getDimenId("x40"))).setOutCancel(false)
+				.show(((FragmentActivity) context).getSupportFragmentManager());
 	}
 }

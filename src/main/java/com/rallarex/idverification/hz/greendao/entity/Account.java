@@ -186,4 +186,13 @@ public class Account implements Serializable {
         return count;
     }
 
+    // Getters the main screen calls: LoginActivity keeps the login name in name and the password in code.
+    public String getAccountName() {
+        return name;
+    }
+
+    public String getPassword() {
+        return code;
+    }
+
 }

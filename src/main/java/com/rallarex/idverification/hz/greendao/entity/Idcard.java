@@ -280,4 +280,29 @@ public class Idcard implements Serializable {
     public String getSource() {
         return source;
     }
+
+    // Getters the main screen calls; each returns the field that holds that value (PLAN.md).
+    public String getHolderName() {
+        return gender;
+    }
+
+    public String getHolderNumber() {
+        return issuingAuthority;
+    }
+
+    public String getCutSavePath() {
+        return job;
+    }
+
+    public String getHeaderPath() {
+        return content;
+    }
+
+    public String getVerifyResult() {
+        return source;
+    }
+
+    public void setVerifyResult(String verifyResult) {
+        this.source = verifyResult;
+    }
 }
