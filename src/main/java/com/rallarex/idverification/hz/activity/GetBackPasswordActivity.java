@@ -242,9 +242,6 @@ public class GetBackPasswordActivity extends BaseActivity implements View.OnClic
 
                                                 //the verifdy succeed
                                                 if (jsonAccount.getCode() == 0 && jsonAccount.getMsg().equals(getString(getStringResId("success")))) {
-                                                    Message message = new Message();
-                                                    message.what = 117;
-                                                    messageHandler.sendMessage(message);
                                                     //save to SQLite
                                                     String[] selectionArgs = new String[2];
                                                     selectionArgs[0] = phoneNum.getText().toString();

@@ -78,15 +78,15 @@ public class InformationActivity extends Activity {
 
 
 
-		logoView=(ImageView) findViewById(this.getResources().getIdentifier("infoword_info","", this.getApplication().getPackageName()));
-		backButton =(ImageButton)findViewById(this.getResources().getIdentifier("back_info","", this.getApplication().getPackageName()));
-		appIconView =(ImageView)findViewById(this.getResources().getIdentifier("app_icon","", this.getApplication().getPackageName()));
-		versionText=(TextView)findViewById(this.getResources().getIdentifier("app_version","", this.getApplication().getPackageName()));
-		copyrightText=(TextView)findViewById(this.getResources().getIdentifier("copyright","", this.getApplication().getPackageName()));
+		logoView=(ImageView) findViewById(this.getResources().getIdentifier("infoword_info","id", this.getApplication().getPackageName()));
+		backButton =(ImageButton)findViewById(this.getResources().getIdentifier("back_info","id", this.getApplication().getPackageName()));
+		appIconView =(ImageView)findViewById(this.getResources().getIdentifier("app_icon","id", this.getApplication().getPackageName()));
+		versionText=(TextView)findViewById(this.getResources().getIdentifier("app_version","id", this.getApplication().getPackageName()));
+		copyrightText=(TextView)findViewById(this.getResources().getIdentifier("copyright","id", this.getApplication().getPackageName()));
 
-		backgroundLayout =(RelativeLayout)findViewById(this.getResources().getIdentifier("infow_background","", this.getApplication().getPackageName()));
-		listView=(ListView)findViewById(this.getResources().getIdentifier("listView","", this.getApplication().getPackageName()));
-		titleLayout=(RelativeLayout)findViewById(this.getResources().getIdentifier("title_RelativeLayout","", this.getApplication().getPackageName()));
+		backgroundLayout =(RelativeLayout)findViewById(this.getResources().getIdentifier("infow_background","id", this.getApplication().getPackageName()));
+		listView=(ListView)findViewById(this.getResources().getIdentifier("listView","id", this.getApplication().getPackageName()));
+		titleLayout=(RelativeLayout)findViewById(this.getResources().getIdentifier("title_RelativeLayout","id", this.getApplication().getPackageName()));
 
 
 
@@ -118,7 +118,7 @@ public class InformationActivity extends Activity {
 		layoutParams.topMargin=(int) (screenHeight*0.05);
 		layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
-		layoutParams.addRule(RelativeLayout.BELOW, this.getResources().getIdentifier("title_RelativeLayout","", this.getApplication().getPackageName()));
+		layoutParams.addRule(RelativeLayout.BELOW, this.getResources().getIdentifier("title_RelativeLayout","id", this.getApplication().getPackageName()));
 
 		appIconView.setLayoutParams(layoutParams);
 
@@ -126,7 +126,7 @@ public class InformationActivity extends Activity {
 				LayoutParams.WRAP_CONTENT);
 
 		layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		layoutParams.addRule(RelativeLayout.BELOW, this.getResources().getIdentifier("app_icon","", this.getApplication().getPackageName()));
+		layoutParams.addRule(RelativeLayout.BELOW, this.getResources().getIdentifier("app_icon","id", this.getApplication().getPackageName()));
 
 		versionText.setLayoutParams(layoutParams);
 
@@ -138,7 +138,7 @@ public class InformationActivity extends Activity {
 		layoutParams.topMargin = (int) (screenHeight*0.1);
 
 		layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		layoutParams.addRule(RelativeLayout.BELOW, this.getResources().getIdentifier("app_version","", this.getApplication().getPackageName()));
+		layoutParams.addRule(RelativeLayout.BELOW, this.getResources().getIdentifier("app_version","id", this.getApplication().getPackageName()));
 		listView.setLayoutParams(layoutParams);
 
 		layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
@@ -147,7 +147,7 @@ public class InformationActivity extends Activity {
 		layoutParams.topMargin = (int) (screenHeight*0.15);
 
 		layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		layoutParams.addRule(RelativeLayout.BELOW, this.getResources().getIdentifier("listView","", this.getApplication().getPackageName()));
+		layoutParams.addRule(RelativeLayout.BELOW, this.getResources().getIdentifier("listView","id", this.getApplication().getPackageName()));
 		copyrightText.setLayoutParams(layoutParams);
 
 

@@ -285,7 +285,7 @@ public class LoginActivity extends BaseActivity {
      * @param view
      */
     public void onDisclaimerClick(View view) {
-        disclaimerPopup.showAtLocation(findViewById(getIdResId("disclaimerButton")),
+        disclaimerPopup.showAtLocation((View) findViewById(getIdResId("disclaimerButton")),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
@@ -390,7 +390,7 @@ public class LoginActivity extends BaseActivity {
                         if (accountResult2 != null) {
                             if (accountResult2.getCode() == 0) {
                                 if (accountResult2.getData().getMobileUserType() == 2) {
-                                    long days = AppUtils.getInstance(LoginActivity.this).getDayOffsetFromNetwork(accountResult2.getData().getValidDate());
+                                    long days = (long) AppUtils.getInstance(LoginActivity.this).getDayOffsetFromNetwork(accountResult2.getData().getValidDate());
                                     accountInfo.setStatus((int) days);
                                 }
                             }
@@ -444,7 +444,7 @@ public class LoginActivity extends BaseActivity {
                             if (accountResult2 != null) {
                                 if (accountResult2.getCode() == 0) {
                                     if (accountResult2.getData().getMobileUserType() == 2) {
-                                        long days = AppUtils.getInstance(LoginActivity.this).getDayOffsetFromNetwork(accountResult2.getData().getValidDate());
+                                        long days = (long) AppUtils.getInstance(LoginActivity.this).getDayOffsetFromNetwork(accountResult2.getData().getValidDate());
                                         accountInfo.setStatus((int) days);
                                     }
                                 }

@@ -44,11 +44,11 @@ public class SetActivity extends BaseActivity {
     private void showExitDialog(){
         // Confirming exit stores empty strings under "account" and "accountPassword", opens login
         // and finishes this screen. Cancel only closes the dialog.
-        NiceDialog.d()
-                .h(getLayoutResId("dialog_exit"))
-                .a(new ViewConvertListener() {
+        NiceDialog.init()
+                .setLayoutId(getLayoutResId("dialog_exit"))
+                .setConvertListener(new ViewConvertListener() {
                     @Override
-                    protected void a(DialogViewHolder holder, final NiceDialogFragment dialog) {
+                    protected void convertView(DialogViewHolder holder, final NiceDialogFragment dialog) {
 
                         holder.setOnClickListener(getIdResId("linearLayout_cancel"), new View.OnClickListener() {
                             @Override
@@ -74,9 +74,9 @@ public class SetActivity extends BaseActivity {
                         });
                     }
                 })
-                .a(0).g(Gravity.BOTTOM).f(getStyleResId("DefaultAnimation"))
-                .a(true)
-                .a(getSupportFragmentManager());
+                .setMargin(0).setGravity(Gravity.BOTTOM).setAnimStyle(getStyleResId("DefaultAnimation"))
+                .setOutCancel(true)
+                .show(getSupportFragmentManager());
     }
 
 

@@ -186,4 +186,39 @@ public class Account implements Serializable {
         return count;
     }
 
+    // Other names the screens use for these columns (LoginActivity/WelcomeActivity fill them): the
+    // login name is in name, the password in code, the server uid in parentId, the VIP days left in
+    // status, the verifications left in count.
+    public String getAccountName() {
+        return name;
+    }
+
+    public String getPassword() {
+        return code;
+    }
+
+    public Long getUserId() {
+        return parentId;
+    }
+
+    public Long getUid() {
+        return parentId;
+    }
+
+    public int getRemainingDays() {
+        return status;
+    }
+
+    public void setRemainingDays(int remainingDays) {
+        this.status = remainingDays;
+    }
+
+    public int getRemainingNumbers() {
+        return count;
+    }
+
+    public void setRemainingNumbers(int remainingNumbers) {
+        this.count = remainingNumbers;
+    }
+
 }
