@@ -953,7 +953,7 @@ public class ResultShowActivity extends BaseActivity implements View.OnClickList
             switch (msg.what){
                 case 3:
                     int progress=(int)(100.0F*msg.arg1/msg.arg2);
-                    uploadProgressDialog.setPercent(progress);
+                    uploadProgressDialog.setProgress(progress);
                     if(progress==100){
                         uploadProgressDialog.dismiss();
                     }

@@ -303,7 +303,7 @@ final public class CameraController {
             // The callback is built from the preview size already placed in parameters. A new one
             // replaces the old on every start.
             previewHandler = new IdCardPreviewCallback(context, surfaceView, screenResolution, parameters.getPreviewSize(), viewfinder, restartHandler, this, resultHandler);
-            previewHandler.setSaveOriginal(decodeEnabled);
+            previewHandler.setNeedUniform(decodeEnabled);
             camera.setPreviewCallback(previewHandler);
 
             // All settings go in with one setParameters call. If a value is rejected, the outer

@@ -124,7 +124,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 			// to ResultShowActivity. Otherwise the thumbnails show every captured image and the
 			// screen enters review mode.
 			if (message.what == Constants.errorCodeUnauthorized) {
-				if (IdCardPreviewCallback.recogResult != null) {
+				if (IdCardPreviewCallback.cr != null) {
 					if ((null != takePictureType && "add".equals(takePictureType))
 							|| (null != takePictureType && "addFace".equals(takePictureType))) {
 						idcardButton.setEnabled(true);
@@ -142,31 +142,31 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 
 							// 删除本地图片
 							AppUtils.deleteFile(recogResult.getIdcardHeaderPath());
-							recogResult.setIdcardHeaderPath(IdCardPreviewCallback.recogResult
+							recogResult.setIdcardHeaderPath(IdCardPreviewCallback.cr
 									.getIdcardHeaderPath());
-							recogResult.setIdcardHeaderGetFieldName(IdCardPreviewCallback.recogResult
+							recogResult.setIdcardHeaderGetFieldName(IdCardPreviewCallback.cr
 									.getIdcardHeaderGetFieldName());
-							recogResult.setIdcardHeaderGetRecogResult(IdCardPreviewCallback.recogResult
+							recogResult.setIdcardHeaderGetRecogResult(IdCardPreviewCallback.cr
 									.getIdcardHeaderGetRecogResult());
 
 						}
 						else if (null != recogResult && takePictureMainId == 3) { //国徽类型
 							AppUtils.deleteFile(recogResult.getIdcardNationalPath());
-							recogResult.setIdcardNationalPath(IdCardPreviewCallback.recogResult
+							recogResult.setIdcardNationalPath(IdCardPreviewCallback.cr
 									.getIdcardNationalPath());
 							recogResult
-									.setIdcardNationalGetRecogResult(IdCardPreviewCallback.recogResult
+									.setIdcardNationalGetRecogResult(IdCardPreviewCallback.cr
 											.getIdcardNationalGetRecogResult());
-							recogResult.setIdcardNationalGetFieldName(IdCardPreviewCallback.recogResult
+							recogResult.setIdcardNationalGetFieldName(IdCardPreviewCallback.cr
 									.getIdcardNationalGetFieldName());
 						}
 						else if (null != recogResult && takePictureMainId == 2
 								&& "addFace".equals(takePictureType)) { // 人脸类型
 							// 删除本地图片
-							AppUtils.deleteFile(IdCardPreviewCallback.recogResult
+							AppUtils.deleteFile(IdCardPreviewCallback.cr
 									.getIdcardHeaderPath());
 							AppUtils.deleteFile(recogResult.getFacepicPath());
-							recogResult.setFacepicPath(IdCardPreviewCallback.recogResult
+							recogResult.setFacepicPath(IdCardPreviewCallback.cr
 									.getFacepicPath());
 						}
 
@@ -182,24 +182,24 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 								ResourceHelper.getInstance(getContext()).getAnimId("in_from_right"),
 								ResourceHelper.getInstance(getContext()).getAnimId("out_to_left"));
 					} else {
-						if (IdCardPreviewCallback.recogResult.getIdcardHeaderPath() != null
-								&& !"".equals(IdCardPreviewCallback.recogResult
+						if (IdCardPreviewCallback.cr.getIdcardHeaderPath() != null
+								&& !"".equals(IdCardPreviewCallback.cr
 										.getIdcardHeaderPath())) {
 							headerImage.setImageBitmap(BitmapFactory
-									.decodeFile(IdCardPreviewCallback.recogResult
+									.decodeFile(IdCardPreviewCallback.cr
 											.getIdcardHeaderPath()));
 						}
-						if (IdCardPreviewCallback.recogResult.getIdcardNationalPath() != null
-								&& !"".equals(IdCardPreviewCallback.recogResult
+						if (IdCardPreviewCallback.cr.getIdcardNationalPath() != null
+								&& !"".equals(IdCardPreviewCallback.cr
 										.getIdcardNationalPath())) {
 							nationalImage.setImageBitmap(BitmapFactory
-									.decodeFile(IdCardPreviewCallback.recogResult
+									.decodeFile(IdCardPreviewCallback.cr
 											.getIdcardNationalPath()));
 						}
-						if (IdCardPreviewCallback.recogResult.getFacepicPath() != null
-								&& !"".equals(IdCardPreviewCallback.recogResult.getFacepicPath())) {
+						if (IdCardPreviewCallback.cr.getFacepicPath() != null
+								&& !"".equals(IdCardPreviewCallback.cr.getFacepicPath())) {
 							facePicImage.setImageBitmap(BitmapFactory
-									.decodeFile(IdCardPreviewCallback.recogResult.getFacepicPath()));
+									.decodeFile(IdCardPreviewCallback.cr.getFacepicPath()));
 						}
 						// Step 0 means all three images exist, so there is no next capture and
 						// only finish is offered.
@@ -223,15 +223,15 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 			// 提示当前需要拍摄的内容，2秒后清除
 			else if (message.what == Constants.errorCodeForbidden) {
 				if (getCurrentStep() == 1) {
-					tipText.setText(ResourceHelper.getInstance(getActivity()).getString(
+					tipText.setText(ResourceHelper.getInstance(getActivity()).getStringId(
 							"please_take_face"));
 				}
 				else if (getCurrentStep() == 2) {
-					tipText.setText(ResourceHelper.getInstance(getActivity()).getString(
+					tipText.setText(ResourceHelper.getInstance(getActivity()).getStringId(
 							"please_take_idcard_header"));
 				}
 				else if (getCurrentStep() == 3) {
-					tipText.setText(ResourceHelper.getInstance(getActivity()).getString(
+					tipText.setText(ResourceHelper.getInstance(getActivity()).getStringId(
 							"please_take_idcard_national"));
 				}
 				// Every tip message schedules its own clear, so an earlier pending clear can blank
@@ -325,7 +325,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 					// ShowDetailsPictureActivity. From ResultShowActivity it returns there with
 					// fromFlag rewritten to "ShowDetailsPictureActivity". Otherwise, outside add
 					// modes, it calls jumpToMain without finishing here.
-					IdCardPreviewCallback.isRecognizing = true;
+					IdCardPreviewCallback.mIsRecog = true;
 					IdCardPreviewCallback.processingCount = 0;
 					focusHandler.removeMessages(100);
 					if ("fromRallarexMainActivity".equals(getActivity().getIntent()
@@ -427,8 +427,8 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 				public void onClick(View v)
 				{
 					// This click only raises the two static flags; no camera call is made here.
-					IdCardPreviewCallback.isPathMode = true;
-					IdCardPreviewCallback.isRecognizing = true;
+					IdCardPreviewCallback.mbDetectFlag = true;
+					IdCardPreviewCallback.mIsRecog = true;
 				}
 			});
 
@@ -456,7 +456,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 				@Override
 				public void onClick(View v)
 				{
-					IdCardPreviewCallback.isRecognizing = true;
+					IdCardPreviewCallback.mIsRecog = true;
 					// Decoding is enabled only while the front camera is selected.
 					useFrontCamera = !useFrontCamera;
 					controller.setDecodeEnabled(useFrontCamera);
@@ -502,11 +502,11 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 			params9.topMargin = (int) (display.getHeight() * 0.8);
 			idcardButton.setLayoutParams(params9);
 		}
-		idcardButton.setText(ResourceHelper.getInstance(getActivity()).getString("idcard"));
+		idcardButton.setText(ResourceHelper.getInstance(getActivity()).getStringId("idcard"));
         if(screen.y>=2560) {
-			idcardButton.setTextSize(ResourceHelper.getInstance(getActivity()).getDimen("x3"));
+			idcardButton.setTextSize(ResourceHelper.getInstance(getActivity()).getDimension("x3"));
 		}else {
-			idcardButton.setTextSize(ResourceHelper.getInstance(getActivity()).getDimen("x4"));
+			idcardButton.setTextSize(ResourceHelper.getInstance(getActivity()).getDimension("x4"));
 		}
 		idcardButton.setGravity(Gravity.CENTER);
 		idcardButton.setOnClickListener(new View.OnClickListener()
@@ -537,11 +537,11 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 			params10.topMargin = (int) (display.getHeight() * 0.8);
 			faceButton.setLayoutParams(params10);
 		}
-		faceButton.setText(ResourceHelper.getInstance(getActivity()).getString("face"));
+		faceButton.setText(ResourceHelper.getInstance(getActivity()).getStringId("face"));
         if(screen.y>=2560) {
-			faceButton.setTextSize(ResourceHelper.getInstance(getActivity()).getDimen("x3"));
+			faceButton.setTextSize(ResourceHelper.getInstance(getActivity()).getDimension("x3"));
 		}else {
-			faceButton.setTextSize(ResourceHelper.getInstance(getActivity()).getDimen("x4"));
+			faceButton.setTextSize(ResourceHelper.getInstance(getActivity()).getDimension("x4"));
 		}
 		faceButton.setGravity(Gravity.CENTER);
 		faceButton.setOnClickListener(new View.OnClickListener()
@@ -688,7 +688,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 		nextParams.topMargin = (int) (display.getHeight() * 0.01);
 		nextButton.setLayoutParams(nextParams);
 		nextButton.setTextColor(Color.WHITE);
-		nextButton.setText(ResourceHelper.getInstance(getActivity()).getString("nextOpera"));
+		nextButton.setText(ResourceHelper.getInstance(getActivity()).getStringId("nextOpera"));
 		nextButton.setBackgroundColor(Color.TRANSPARENT);
 		nextButton.setTextSize(14);
 		nextButton.setVisibility(View.GONE);
@@ -727,7 +727,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 		overParams.leftMargin = (int) (display.getWidth() * 0.85);
 		overParams.topMargin = (int) (display.getHeight() * 0.01);
 		finishButton.setLayoutParams(overParams);
-		finishButton.setText(ResourceHelper.getInstance(getActivity()).getString("overOpera"));
+		finishButton.setText(ResourceHelper.getInstance(getActivity()).getStringId("overOpera"));
 		finishButton.setBackgroundColor(Color.TRANSPARENT);
 
 		finishButton.setTextSize(14);
@@ -753,23 +753,23 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 					// 跳转到结果显示的Activity
 					CameraRecogResult recogResult = new CameraRecogResult();
 					// 设置图片路径到result对象中
-					recogResult.setFacepicPath(IdCardPreviewCallback.recogResult.getFacepicPath());
-					recogResult.setIdcardNationalPath(IdCardPreviewCallback.recogResult
+					recogResult.setFacepicPath(IdCardPreviewCallback.cr.getFacepicPath());
+					recogResult.setIdcardNationalPath(IdCardPreviewCallback.cr
 							.getIdcardNationalPath());
-					recogResult.setIdcardHeaderPath(IdCardPreviewCallback.recogResult
+					recogResult.setIdcardHeaderPath(IdCardPreviewCallback.cr
 							.getIdcardHeaderPath());
 
 					// 设置字段结果到result里面
 					recogResult
-							.setIdcardNationalGetRecogResult(IdCardPreviewCallback.recogResult
+							.setIdcardNationalGetRecogResult(IdCardPreviewCallback.cr
 									.getIdcardNationalGetRecogResult());
 
 					recogResult
-							.setIdcardNationalGetFieldName(IdCardPreviewCallback.recogResult
+							.setIdcardNationalGetFieldName(IdCardPreviewCallback.cr
 									.getIdcardNationalGetFieldName());
-					recogResult.setIdcardHeaderGetFieldName(IdCardPreviewCallback.recogResult
+					recogResult.setIdcardHeaderGetFieldName(IdCardPreviewCallback.cr
 							.getIdcardHeaderGetFieldName());
-					recogResult.setIdcardHeaderGetRecogResult(IdCardPreviewCallback.recogResult
+					recogResult.setIdcardHeaderGetRecogResult(IdCardPreviewCallback.cr
 							.getIdcardHeaderGetRecogResult());
 					if ("fromRallarexMainActivity".equals(getActivity().getIntent().getStringExtra(
 							"fromFlag"))) {
@@ -833,25 +833,25 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 	 * empty alike. It returns 1 while there is no face image, 3 once the face exists but the
 	 * national image does not, 2 once both exist but the header image does not, and 0 when all
 	 * three are present. So the capture order is face, then national, then header. It dereferences
-	 * IdCardPreviewCallback.recogResult directly; onDestroy replaces that with an empty instance
+	 * IdCardPreviewCallback.cr directly; onDestroy replaces that with an empty instance
 	 * rather than leaving it null.
 	 */
 	public int getCurrentStep()
 	{
-		if (IdCardPreviewCallback.recogResult.getFacepicPath() != null
-				&& !"".equals(IdCardPreviewCallback.recogResult.getFacepicPath())
-				&& IdCardPreviewCallback.recogResult.getIdcardNationalPath() != null
-				&& !"".equals(IdCardPreviewCallback.recogResult.getIdcardNationalPath())
-				&& IdCardPreviewCallback.recogResult.getIdcardHeaderPath() != null
-				&& !"".equals(IdCardPreviewCallback.recogResult.getIdcardHeaderPath())) {
+		if (IdCardPreviewCallback.cr.getFacepicPath() != null
+				&& !"".equals(IdCardPreviewCallback.cr.getFacepicPath())
+				&& IdCardPreviewCallback.cr.getIdcardNationalPath() != null
+				&& !"".equals(IdCardPreviewCallback.cr.getIdcardNationalPath())
+				&& IdCardPreviewCallback.cr.getIdcardHeaderPath() != null
+				&& !"".equals(IdCardPreviewCallback.cr.getIdcardHeaderPath())) {
 			return 0;
 		}
-		if (IdCardPreviewCallback.recogResult.getFacepicPath() != null
-				&& !"".equals(IdCardPreviewCallback.recogResult.getFacepicPath())) {
-			if (IdCardPreviewCallback.recogResult.getIdcardNationalPath() != null
-					&& !"".equals(IdCardPreviewCallback.recogResult.getIdcardNationalPath())) {
-				if (IdCardPreviewCallback.recogResult.getIdcardHeaderPath() != null
-						&& !"".equals(IdCardPreviewCallback.recogResult.getIdcardHeaderPath())) {
+		if (IdCardPreviewCallback.cr.getFacepicPath() != null
+				&& !"".equals(IdCardPreviewCallback.cr.getFacepicPath())) {
+			if (IdCardPreviewCallback.cr.getIdcardNationalPath() != null
+					&& !"".equals(IdCardPreviewCallback.cr.getIdcardNationalPath())) {
+				if (IdCardPreviewCallback.cr.getIdcardHeaderPath() != null
+						&& !"".equals(IdCardPreviewCallback.cr.getIdcardHeaderPath())) {
 					return -1;
 				}
 				return 2;
@@ -887,28 +887,28 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 	public void switchRecogMode(boolean isIdcardRecog)
 	{
 		if (isIdcardRecog) {
-			IdCardPreviewCallback.isRecognizing = false;
+			IdCardPreviewCallback.mIsRecog = false;
 			viewfinder.idcardRecogMode = true;
 			captureButton.setVisibility(View.GONE);
 			switchCameraButton.setVisibility(View.GONE);
 			idcardButton.setBackgroundResource(ResourceHelper.getInstance(getActivity())
-					.getSelectorId("btn_idcard_recog_selected"));
+					.getDrawableId("btn_idcard_recog_selected"));
 			idcardButton.setTextColor(Color.WHITE);
 			faceButton.setBackgroundResource(ResourceHelper.getInstance(getActivity())
-					.getSelectorId("btn_face_recog_unselected"));
+					.getDrawableId("btn_face_recog_unselected"));
 			faceButton.setTextColor(Color.argb(255, 219, 68, 45));
 			PreferenceStore.putBoolean(getActivity(), "isIdcardRecog", true);
 		}
 		else {
-			IdCardPreviewCallback.isRecognizing = true;
+			IdCardPreviewCallback.mIsRecog = true;
 			viewfinder.idcardRecogMode = false;
 			captureButton.setVisibility(View.VISIBLE);
 			switchCameraButton.setVisibility(View.VISIBLE);
 			idcardButton.setBackgroundResource(ResourceHelper.getInstance(getActivity())
-					.getSelectorId("btn_idcard_recog_unselected"));
+					.getDrawableId("btn_idcard_recog_unselected"));
 			idcardButton.setTextColor(Color.argb(255, 219, 68, 45));
 			faceButton.setBackgroundResource(ResourceHelper.getInstance(getActivity())
-					.getSelectorId("btn_face_recog_selected"));
+					.getDrawableId("btn_face_recog_selected"));
 			faceButton.setTextColor(Color.WHITE);
 			PreferenceStore.putBoolean(getActivity(), "isIdcardRecog", false);
 		}
@@ -921,7 +921,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 	public boolean handleKeyDown(int keyCode, KeyEvent event)
 	{
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-			IdCardPreviewCallback.isRecognizing = true;
+			IdCardPreviewCallback.mIsRecog = true;
 			IdCardPreviewCallback.processingCount = 0;
 			focusHandler.removeMessages(100);
 			if ("fromRallarexMainActivity".equals(getActivity().getIntent().getStringExtra(
@@ -1015,7 +1015,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 				else {
 					Toast.makeText(
 							getContext(),
-							getString(ResourceHelper.getInstance(getActivity()).getString(
+							getString(ResourceHelper.getInstance(getActivity()).getStringId(
 									"unsupport_auto_focus")), Toast.LENGTH_LONG).show();
 				}
 			} catch (Exception e) {
@@ -1061,16 +1061,16 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 		super.onDestroy();
 
 		selectedIndex = 0;
-		IdCardPreviewCallback.recogResult = null;
-		IdCardPreviewCallback.recogResult = new CameraRecogResult();
-		IdCardPreviewCallback.isPathMode = false;
+		IdCardPreviewCallback.cr = null;
+		IdCardPreviewCallback.cr = new CameraRecogResult();
+		IdCardPreviewCallback.mbDetectFlag = false;
 		// 设置为false
-		IdCardPreviewCallback.isRecognizing = false;
+		IdCardPreviewCallback.mIsRecog = false;
 		IdCardPreviewCallback.processingCount = 0;
-		IdCardPreviewCallback.isPathMode = false;
-		if (IdCardPreviewCallback.recogBinder != null) {
-			getActivity().unbindService(IdCardPreviewCallback.recogConnection);
-			IdCardPreviewCallback.recogBinder = null;
+		IdCardPreviewCallback.mbDetectFlag = false;
+		if (IdCardPreviewCallback.mbinder != null) {
+			getActivity().unbindService(IdCardPreviewCallback.rsconn);
+			IdCardPreviewCallback.mbinder = null;
 		}
 
 		intBuffer = null;
@@ -1095,7 +1095,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 	@Override
 	public void onDestroyView() {
 		IdCardPreviewCallback.unbindRecogService(getContext());
-		IdCardPreviewCallback.isRecognizing=false;
+		IdCardPreviewCallback.mIsRecog=false;
 		super.onDestroyView();
 	}
 
