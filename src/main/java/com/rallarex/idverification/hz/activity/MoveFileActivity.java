@@ -208,7 +208,7 @@ public class MoveFileActivity extends BaseActivity implements View.OnClickListen
 						});
 					}
 				})
-				.setWidth((int) getResources().getDimension(getDimenResId("")))
+				.setWidth((int) getResources().getDimension(getDimenResId("x240")))
 				.setOutCancel(false)
 				.show(getSupportFragmentManager());
 	}

@@ -282,7 +282,7 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
                     @Override
                     protected void convertView(DialogViewHolder holder, final NiceDialogFragment dialog) {
                         final CheckBox cb_wechat = (CheckBox) holder.getView(resHelper.getIdResId("cb_wechat"));
-                        final CheckBox cb_zhifubao = (CheckBox) holder.getView(resHelper.getIdResId(""));
+                        final CheckBox cb_zhifubao = (CheckBox) holder.getView(resHelper.getIdResId("cb_zhifubao"));
 
                         TextView payAmount= (TextView) holder.getView(resHelper.getIdResId("pay_amount"));
                         TextView productNameView=(TextView)holder.getView(resHelper.getIdResId("product_name"));

@@ -791,9 +791,9 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
         moveFileButton = (Button) findViewById(getIdResId("btnMoveFile"));
 
         mainPageLabel = (TextView) findViewById(getIdResId("tv_mainPage"));
-        meLabel = (TextView) findViewById(getIdResId(""));
+        meLabel = (TextView) findViewById(getIdResId("tv_me"));
         mainPageIcon = (ImageView) findViewById(getIdResId("iv_mainPage"));
-        meIcon = (ImageView) findViewById(getIdResId(""));
+        meIcon = (ImageView) findViewById(getIdResId("iv_me"));
         meLayout = (LinearLayout) findViewById(getIdResId("linearLayout_me"));
         mainPageLayout = (LinearLayout) findViewById(getIdResId("linearLayout_mainPage"));
         titleLayout = (LinearLayout) findViewById(getIdResId("topMainTitle"));
@@ -817,7 +817,7 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
         actionViews.add(cancelLabel);
         actionViews.add(moveFileButton);
         Drawable drawable = getResources().getDrawable(getMipmapResId("search"));
-        drawable.setBounds(0, 0, getResources().getDimensionPixelSize(getDimenResId("")), getResources().getDimensionPixelSize(getDimenResId("")));
+        drawable.setBounds(0, 0, getResources().getDimensionPixelSize(getDimenResId("x15")), getResources().getDimensionPixelSize(getDimenResId("x15")));
         searchEdit.setCompoundDrawables(drawable, null, null, null);
 
         if (!"".equals(Build.MODEL) && !"".equals(Build.MODEL) &&
@@ -1166,7 +1166,7 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     protected void convertView(DialogViewHolder holder, final NiceDialogFragment dialog) {
                         final CheckBox cb_wechatPay = (CheckBox) holder.getView(getIdResId("cb_wechat"));
-                        final CheckBox cb_zhifubaoPay = (CheckBox) holder.getView(getIdResId(""));
+                        final CheckBox cb_zhifubaoPay = (CheckBox) holder.getView(getIdResId("cb_zhifubao"));
                         cb_wechatPay.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                             @Override
                             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -1419,7 +1419,7 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
                         });
                     }
                 })
-                .setMargin((int) (getResources().getDimension(getDimenResId(""))))
+                .setMargin((int) (getResources().getDimension(getDimenResId("x40"))))
                 .setOutCancel(false)
                 .show(getSupportFragmentManager());
     }
@@ -1428,7 +1428,7 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
         com.blog.www.guideview.e builder = new com.blog.www.guideview.e();
         builder.a(actionButton)
                 .a(150)
-                .b(getDimenPixelSize(""))
+                .b(getDimenPixelSize("x4"))
                 .a(false)
                 .b(false);
         builder.a(new com.blog.www.guideview.e.a_2() {
@@ -1451,7 +1451,7 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
         com.blog.www.guideview.e builder = new com.blog.www.guideview.e();
         builder.a(searchEdit)
                 .a(150)
-                .b(getDimenPixelSize(""))
+                .b(getDimenPixelSize("x4"))
                 .c(10)
                 .a(false)
                 .b(false);
@@ -1475,7 +1475,7 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
         com.blog.www.guideview.e builder = new com.blog.www.guideview.e();
         builder.a(addFolderButton)
                 .a(150)
-                .b(getDimenPixelSize(""))
+                .b(getDimenPixelSize("x4"))
                 .c(10)
                 .a(false)
                 .b(false);
@@ -1499,7 +1499,7 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
         com.blog.www.guideview.e builder = new com.blog.www.guideview.e();
         builder.a(meLayout)
                 .a(150)
-                .b(getDimenPixelSize(""))
+                .b(getDimenPixelSize("x4"))
                 .a(false)
                 .b(false);
         builder.a(new com.blog.www.guideview.e.a_2() {
@@ -1673,11 +1673,11 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
                         });
                     }
                 })
-                .setWidth((int) (getDimenFloat("")))
-                .setHeight((int) (getDimenFloat("")))
+                .setWidth((int) (getDimenFloat("x110")))
+                .setHeight((int) (getDimenFloat("y80")))
                 .setGravity(Gravity.RIGHT | Gravity.TOP)
-                .setOffsetX((int) (getDimenFloat("")))
-                .setOffsetY((int) (getDimenFloat("")))
+                .setOffsetX((int) (getDimenFloat("x15")))
+                .setOffsetY((int) (getDimenFloat("y48")))
                 .setDimAmount(0f)
                 .show(getSupportFragmentManager());
     }
@@ -1711,7 +1711,7 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
                         .setConvertListener(new ViewConvertListener() {
                             @Override
                             protected void convertView(DialogViewHolder holder, final NiceDialogFragment dialog) {
-                                holder.setOnClickListener(getIdResId(""), new View.OnClickListener() {
+                                holder.setOnClickListener(getIdResId("ok"), new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         dialog.dismiss();
@@ -1726,7 +1726,7 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
                                 });
                             }
                         })
-                        .setMargin((int) (getResources().getDimension(getDimenResId(""))))
+                        .setMargin((int) (getResources().getDimension(getDimenResId("x40"))))
                         .setOutCancel(false)
                         .show(getSupportFragmentManager());
             } else {

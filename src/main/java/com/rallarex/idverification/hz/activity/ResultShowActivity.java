@@ -395,7 +395,7 @@ public class ResultShowActivity extends BaseActivity implements View.OnClickList
             @Override
             protected void convertView(final DialogViewHolder holder, final NiceDialogFragment dialog) {
                 wechatCheckBox[0] =(CheckBox) holder.getView(getIdResId("cb_wechat"));
-                alipayCheckBox[0]=(CheckBox) holder.getView(getIdResId(""));
+                alipayCheckBox[0]=(CheckBox) holder.getView(getIdResId("cb_zhifubao"));
                 wechatCheckBox[0].setOnCheckedChangeListener(new  CheckBox.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {

@@ -1027,7 +1027,7 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
             @Override
             protected void convertView(DialogViewHolder holder, final NiceDialogFragment dialog) {
                 final CheckBox wechatBox = (CheckBox) holder.getView(getIdResId("cb_wechat"));
-                final CheckBox alipayBox = (CheckBox) holder.getView(getIdResId(""));
+                final CheckBox alipayBox = (CheckBox) holder.getView(getIdResId("cb_zhifubao"));
                 wechatBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -1229,7 +1229,7 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                 NiceDialog.init().setLayoutId(getLayoutResId("confirm_layout")).setConvertListener(new ViewConvertListener() {
                     @Override
                     protected void convertView(DialogViewHolder holder, final NiceDialogFragment dialog) {
-                        holder.setOnClickListener(getIdResId(""), new View.OnClickListener() {
+                        holder.setOnClickListener(getIdResId("ok"), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 deleteSelected();
@@ -1244,7 +1244,7 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                         });
                     }
                 })
-                        .setMargin((int) getResources().getDimension(getDimenResId("")))
+                        .setMargin((int) getResources().getDimension(getDimenResId("x40")))
                         .setOutCancel(false)
                         .show(getSupportFragmentManager());
             } else
@@ -1720,7 +1720,7 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                                 dialog.dismiss();
                             }
                         });
-                        holder.setOnClickListener(getIdResId(""), new View.OnClickListener() {
+                        holder.setOnClickListener(getIdResId("linear_jiangxu"), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 PreferenceStore.putBoolean(ShowDetailsPictureActivity.this, "sortByIncrease", false);
@@ -1738,11 +1738,11 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                         });
                     }
                 })
-                .setWidth((int) getDimenFloat(""))
-                .setHeight((int) getDimenFloat(""))
+                .setWidth((int) getDimenFloat("x110"))
+                .setHeight((int) getDimenFloat("y80"))
                 .setGravity(Gravity.RIGHT | Gravity.TOP)
-                .setOffsetX((int) getDimenFloat(""))
-                .setOffsetY((int) getDimenFloat(""))
+                .setOffsetX((int) getDimenFloat("x15"))
+                .setOffsetY((int) getDimenFloat("y48"))
                 .setDimAmount(0.0f)
                 .show(getSupportFragmentManager());
     }
