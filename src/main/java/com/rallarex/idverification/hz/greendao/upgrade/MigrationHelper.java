@@ -13,7 +13,7 @@ import java.util.List;
 
 /**
  * Keeps a table's rows across a schema change: the old table is renamed, the DAO's new table is
- * created, the columns both share are copied over, and the old table is dropped.
+ * created, the rows are copied over, and the old table is dropped.
  */
 public class MigrationHelper {
     private static final MigrationHelper instance = new MigrationHelper();
@@ -38,14 +38,24 @@ public class MigrationHelper {
         db.execSQL("DROP TABLE IF EXISTS \"" + temp + "\"");
         db.execSQL("ALTER TABLE \"" + table + "\" RENAME TO \"" + temp + "\"");
         createTable(db, daoClass);
-        List<String> shared = new ArrayList<>();
-        for (String column : new DaoConfig(db, daoClass).allColumns) {
-            if (oldColumns.contains(column)) {
-                shared.add("\"" + column + "\"");
+        // Shared columns are copied; a new NOT NULL column gets 0 or an empty text.
+        List<String> columns = new ArrayList<>();
+        List<String> values = new ArrayList<>();
+        cursor = db.rawQuery("PRAGMA table_info(\"" + table + "\")", null);
+        while (cursor.moveToNext()) {
+            String column = "\"" + cursor.getString(cursor.getColumnIndex("name")) + "\"";
+            String type = cursor.getString(cursor.getColumnIndex("type"));
+            if (oldColumns.contains(cursor.getString(cursor.getColumnIndex("name")))) {
+                columns.add(column);
+                values.add(column);
+            } else if (cursor.getInt(cursor.getColumnIndex("notnull")) == 1) {
+                columns.add(column);
+                values.add("TEXT".equals(type) ? "''" : "0");
             }
         }
-        String columns = TextUtils.join(",", shared);
-        db.execSQL("INSERT INTO \"" + table + "\" (" + columns + ") SELECT " + columns + " FROM \"" + temp + "\"");
+        cursor.close();
+        db.execSQL("INSERT INTO \"" + table + "\" (" + TextUtils.join(",", columns) + ") SELECT "
+                + TextUtils.join(",", values) + " FROM \"" + temp + "\"");
         db.execSQL("DROP TABLE \"" + temp + "\"");
     }
 
