@@ -1,0 +1,22 @@
+package com.rallarex.idverification.hz.utils;
+
+import java.security.MessageDigest;
+
+/**
+ * MD5 of a string's UTF-8 bytes as 32 lower-case hex digits (the payment signs upper-case it).
+ */
+public class Md5Hasher {
+
+    public static String hash(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : digest) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
