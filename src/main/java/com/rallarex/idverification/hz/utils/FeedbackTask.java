@@ -33,6 +33,7 @@ public class FeedbackTask extends AsyncTask<String, Integer, String> {
 		this.contactInput=contactInput;
 		this.contentInput=contentInput;
         this.activity = activity;
+		SoapEmailSender.setServiceUrl(context.getString(ResourceHelper.getInstance(context).getStringId("email_service_url")));
 	}
 	/**
 	 * Runs on the background thread, and params are ignored. The subject is the app_name string,

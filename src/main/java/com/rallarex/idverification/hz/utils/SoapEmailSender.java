@@ -10,6 +10,12 @@ import org.ksoap2.transport.HttpTransportSE;
  */
 public class SoapEmailSender {
 	private static int lastResult = 1;
+	// the mail service's address: the string setting "email_service_url" (set by FeedbackTask)
+	private static String serviceUrl;
+
+	public static void setServiceUrl(String url) {
+		serviceUrl = url;
+	}
 
 	public static int sendFeedbackEmail(String subject,
 										String content,
@@ -34,7 +40,7 @@ public class SoapEmailSender {
 
 			envelope.bodyOut = rpc;
 			envelope.setOutputSoapObject(rpc);
-			String url = "http://203.0.113.10:80/emailServer/emailService?";
+			String url = serviceUrl;
 			// WebServer地址
 			HttpTransportSE ht = new HttpTransportSE(url);
 
