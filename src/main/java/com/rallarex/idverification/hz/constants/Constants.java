@@ -63,4 +63,9 @@ public class Constants {
 
     public static boolean flagB = false;
 
+    //购买(VIP/核验次数)的支付: 已支付 / 等待支付结果
+    public static boolean paySuccess = false;
+
+    public static boolean payPending = false;
+
 }
