@@ -53,9 +53,11 @@ public class RecycleApplication extends Application {
      * before then gets null.
      */
     public static DaoSession daoSession;
+    private static RecycleApplication instance;
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
         // This returns before initTask finishes. Activities can therefore start before the
         // database, image loader, crash reporting and router are ready.
         ThreadPoolUtil.getInstance().execute(initTask);
@@ -97,6 +99,10 @@ public class RecycleApplication extends Application {
         return daoSession;
     }
 
+    public static RecycleApplication getInstance() {
+        return instance;
+    }
+
     /**
      * Opening the writable database runs UpgradeOpenHelper's create or upgrade on this pool
      * thread, not on the main thread.
@@ -112,7 +118,7 @@ public class RecycleApplication extends Application {
         daoSession = daoMaster.newSession();
     }
 
-    void initImageLoader() {
+    public void initImageLoader() {
         // RGB_565 drops alpha and uses 2 bytes per pixel instead of 4. For example, a 400x400
         // bitmap takes 320,000 bytes instead of 640,000.
         DisplayImageOptions options = new DisplayImageOptions.Builder()
