@@ -496,7 +496,8 @@ public class AppUtils {
 		try {
 			SimpleDateFormat formatter = new SimpleDateFormat(
 					"yyyy-MM-dd");
-			String webUrl = "http://www.baidu.com";
+			// The network date is the backend server's (setting server_url).
+			String webUrl = context.getString(ResourceHelper.getInstance(context).getStringId("server_url"));
 			URL url = new URL(webUrl);// 取得资源对象
 			URLConnection uc = url.openConnection();// 生成连接对象
 			uc.connect();
