@@ -180,9 +180,9 @@ public class ResultShowActivity extends BaseActivity implements View.OnClickList
         //不能侧滑切换卡片
         cardUI.setSwipeable(false);
         refreshIdcardImages();
-        facePicWidth=getResources().getDimensionPixelSize(ResourceHelper.getInstance(this).getDimenId(""));
-        facePicHeight=getResources().getDimensionPixelSize(ResourceHelper.getInstance(this).getDimenId(""));
-        facePicLeftMargin=getResources().getDimensionPixelSize(ResourceHelper.getInstance(this).getDimenId(""));
+        facePicWidth=getResources().getDimensionPixelSize(ResourceHelper.getInstance(this).getDimenId("x70"));
+        facePicHeight=getResources().getDimensionPixelSize(ResourceHelper.getInstance(this).getDimenId("y86"));
+        facePicLeftMargin=getResources().getDimensionPixelSize(ResourceHelper.getInstance(this).getDimenId("x236"));
 
        refreshInfoList();
        cardUI.refresh();
@@ -205,19 +205,19 @@ public class ResultShowActivity extends BaseActivity implements View.OnClickList
 
        if("ShowDetailsPictureActivity".equals(fromFlag) && ShowDetailsPictureActivity.sourceFlag==1 ){
            idVerificationButton.setVisibility(View.GONE);
-           RelativeLayout.LayoutParams infofieldsParams=new RelativeLayout.LayoutParams(getDimenPixelSize(""),getDimenPixelSize(""));
+           RelativeLayout.LayoutParams infofieldsParams=new RelativeLayout.LayoutParams(getDimenPixelSize("x300"),getDimenPixelSize("y326"));
            infofieldsParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
            infoRecyclerview.setLayoutParams(infofieldsParams);
-           RelativeLayout.LayoutParams scrollviewParams=new RelativeLayout.LayoutParams(getDimenPixelSize(""),getDimenPixelSize(""));
-           scrollviewParams.topMargin=getDimenPixelSize("");
+           RelativeLayout.LayoutParams scrollviewParams=new RelativeLayout.LayoutParams(getDimenPixelSize("x320"),getDimenPixelSize("y326"));
+           scrollviewParams.topMargin=getDimenPixelSize("y40");
            scrollviewParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
            infoScrollView.setLayoutParams(scrollviewParams);
        }else{
-           RelativeLayout.LayoutParams infofieldsParams=new RelativeLayout.LayoutParams(getDimenPixelSize(""),getDimenPixelSize(""));
+           RelativeLayout.LayoutParams infofieldsParams=new RelativeLayout.LayoutParams(getDimenPixelSize("x300"),getDimenPixelSize("y326"));
            infofieldsParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
            infoRecyclerview.setLayoutParams(infofieldsParams);
-           RelativeLayout.LayoutParams scrollviewParams=new RelativeLayout.LayoutParams(getDimenPixelSize(""),getDimenPixelSize(""));
-           scrollviewParams.topMargin=getDimenPixelSize("");
+           RelativeLayout.LayoutParams scrollviewParams=new RelativeLayout.LayoutParams(getDimenPixelSize("x320"),getDimenPixelSize("y326"));
+           scrollviewParams.topMargin=getDimenPixelSize("y40");
            scrollviewParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
            infoScrollView.setLayoutParams(scrollviewParams);
        }
@@ -395,7 +395,7 @@ public class ResultShowActivity extends BaseActivity implements View.OnClickList
             @Override
             protected void convertView(final DialogViewHolder holder, final NiceDialogFragment dialog) {
                 wechatCheckBox[0] =(CheckBox) holder.getView(getIdResId("cb_wechat"));
-                alipayCheckBox[0]=(CheckBox) holder.getView(getIdResId(""));
+                alipayCheckBox[0]=(CheckBox) holder.getView(getIdResId("cb_zhifubao"));
                 wechatCheckBox[0].setOnCheckedChangeListener(new  CheckBox.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
@@ -799,11 +799,11 @@ public class ResultShowActivity extends BaseActivity implements View.OnClickList
                         });
                     }
                 })
-                .setWidth((int) getDimenFloat(""))
-                .setHeight((int) getDimenFloat(""))
+                .setWidth((int) getDimenFloat("x140"))
+                .setHeight((int) getDimenFloat("y192"))
                 .setGravity(Gravity.TOP|Gravity.RIGHT)
-                .setOffsetX((int) getDimenFloat(""))
-                .setOffsetY((int)getDimenFloat(""))
+                .setOffsetX((int) getDimenFloat("x4"))
+                .setOffsetY((int)getDimenFloat("y96"))
                 .setDimAmount(0.0F)
                 .show(getSupportFragmentManager());
     }
@@ -926,11 +926,11 @@ public class ResultShowActivity extends BaseActivity implements View.OnClickList
 
                     }
                 })
-                .setWidth((int) getDimenFloat(""))
-                .setHeight((int) getDimenFloat(""))
+                .setWidth((int) getDimenFloat("x140"))
+                .setHeight((int) getDimenFloat("y144"))
                 .setGravity(Gravity.TOP|Gravity.RIGHT)
-                .setOffsetX((int) getDimenFloat(""))
-                .setOffsetY((int)getDimenFloat(""))
+                .setOffsetX((int) getDimenFloat("x4"))
+                .setOffsetY((int)getDimenFloat("y96"))
                 .setDimAmount(0.0F)
                 .show(getSupportFragmentManager());
     }
@@ -1451,8 +1451,8 @@ public class ResultShowActivity extends BaseActivity implements View.OnClickList
                     protected void convertView(final DialogViewHolder holder, final NiceDialogFragment dialog) {
                     }
                 })
-                .setWidth((int) getDimenFloat(""))
-                .setHeight((int) getDimenFloat(""))
+                .setWidth((int) getDimenFloat("x100"))
+                .setHeight((int) getDimenFloat("y100"))
                 .setGravity(Gravity.CENTER)
                 .setOutCancel(false)
                 .show(ResultShowActivity.this.getSupportFragmentManager());
