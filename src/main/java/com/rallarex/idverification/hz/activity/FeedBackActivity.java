@@ -275,14 +275,16 @@ public class FeedBackActivity extends Activity implements OnClickListener {
 						ET_contect_way_words.setSelection(tempSelection);
 					} else {
 						 
-						// Input over the limit is cut back from index 70 to the cursor end, and
-						// the cursor is put at 70. For example, pasting 5 characters onto 68 gives
-						// 73, and deleting 70..73 leaves 70. The setText call fires this watcher
-						// again, but by then the length is 70 or less, so nothing more is cut.
-						s.delete(70, selectionEnd);
+						// Input over the limit is cut back: the characters over 70 just before the
+						// cursor (those typed or pasted) go, and the cursor is put where they began.
+						// For example, pasting 5 characters onto 68 gives 73, and deleting 70..73
+						// leaves 70; typing at index 10 of a full field deletes 10..11. The setText
+						// call fires this watcher again, but by then the length is 70 or less.
+						int tempSelection = selectionEnd - (s.length() - 70);
+						s.delete(tempSelection, selectionEnd);
 						
 						ET_contect_way_words.setText(s);
-						ET_contect_way_words.setSelection(70);
+						ET_contect_way_words.setSelection(tempSelection);
 					}
 
 				}
@@ -330,10 +332,11 @@ public class FeedBackActivity extends Activity implements OnClickListener {
 
 						// Same trim as the contact field, with 500. For example, 503 characters
 						// with the cursor at the end become 500, and the cursor is placed at 500.
-						s.delete(500, selectionEnd);
+						int tempSelection = selectionEnd - (s.length() - 500);
+						s.delete(tempSelection, selectionEnd);
 						
 						ET_yourfeedback_words.setText(s);
-						ET_yourfeedback_words.setSelection(500);
+						ET_yourfeedback_words.setSelection(tempSelection);
 					}
 
 				}
