@@ -154,7 +154,7 @@ public class InvoiceInfoEditActivity extends BaseActivity {
         labels.add(getString(getStringResId("company")));
         labels.add(getString(getStringResId("dutyNo")));
 
-        if (invoice.getTitle().equals(getString(getStringResId("")))) {
+        if (invoice.getTitle().equals(getString(getStringResId("zhuanpiao")))) {
             labels.add(getString(getStringResId("Address")));
             labels.add(getString(getStringResId("Phone")));
             labels.add(getString(getStringResId("OpeningLineName")));
@@ -170,7 +170,7 @@ public class InvoiceInfoEditActivity extends BaseActivity {
         if (invoice != null) {
             values.add(invoice.getInvoiceNo());
             values.add(invoice.getInvoiceCode());
-            if (invoice.getTitle().equals(getString(getStringResId("")))) {
+            if (invoice.getTitle().equals(getString(getStringResId("zhuanpiao")))) {
                 values.add(invoice.getBuyerName());
                 values.add(invoice.getSellerName());
                 values.add(invoice.getRemark());
@@ -222,7 +222,7 @@ public class InvoiceInfoEditActivity extends BaseActivity {
                     protected void convertView(DialogViewHolder viewHolder, NiceDialogFragment dialog) {
                     }
                 })
-                .setMargin((int) getResources().getDimension(getDimenResId("")))
+                .setMargin((int) getResources().getDimension(getDimenResId("x20")))
                 .setGravity(Gravity.BOTTOM)
                 .show(getSupportFragmentManager());
     }
@@ -248,7 +248,7 @@ public class InvoiceInfoEditActivity extends BaseActivity {
                                 } else if ("edit".equals(operaFlag)) {//编辑
                                     if (invoice.getTitle().equals(getString(getStringResId("pupiao")))) {
                                         saveInvoice(0);
-                                    } else if (invoice.getTitle().equals(getString(getStringResId("")))) {
+                                    } else if (invoice.getTitle().equals(getString(getStringResId("zhuanpiao")))) {
                                         saveInvoice(1);
                                     }
                                 }
@@ -264,11 +264,11 @@ public class InvoiceInfoEditActivity extends BaseActivity {
                         });
                     }
                 })
-                .setWidth((int) getDimenFloat(""))
-                .setHeight((int) getDimenFloat(""))
+                .setWidth((int) getDimenFloat("x110"))
+                .setHeight((int) getDimenFloat("y80"))
                 .setGravity(Gravity.RIGHT | Gravity.TOP)
-                .setOffsetX((int) getDimenFloat(""))
-                .setOffsetY((int) getDimenFloat(""))
+                .setOffsetX((int) getDimenFloat("x15"))
+                .setOffsetY((int) getDimenFloat("y48"))
                 .setDimAmount(0.0F)
                 .show(getSupportFragmentManager());
     }

@@ -282,7 +282,7 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
                     @Override
                     protected void convertView(DialogViewHolder holder, final NiceDialogFragment dialog) {
                         final CheckBox cb_wechat = (CheckBox) holder.getView(resHelper.getIdResId("cb_wechat"));
-                        final CheckBox cb_zhifubao = (CheckBox) holder.getView(resHelper.getIdResId(""));
+                        final CheckBox cb_zhifubao = (CheckBox) holder.getView(resHelper.getIdResId("cb_zhifubao"));
 
                         TextView payAmount= (TextView) holder.getView(resHelper.getIdResId("pay_amount"));
                         TextView productNameView=(TextView)holder.getView(resHelper.getIdResId("product_name"));
@@ -386,7 +386,7 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
                                             &&!et_add_folder_message.getText().toString().startsWith("0")){
                                         totalFee=Integer.valueOf(et_add_folder_message.getText().toString())
                                                 *Float.valueOf(priceList.getData()[0].getPrice());
-                                        totalFee=Float.valueOf(String.format("",totalFee));
+                                        totalFee=Float.valueOf(String.format(getString(resHelper.getStringResId("price_format")),totalFee));
 
                                         prodNum=Integer.valueOf(et_add_folder_message.getText().toString());
 
@@ -415,7 +415,7 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
 
                     }
                 })
-                .setWidth((int)getActivity().getResources().getDimension(resHelper.getDimenResId("")))
+                .setWidth((int)getActivity().getResources().getDimension(resHelper.getDimenResId("x280")))
                 .setOutCancel(false)
                 .show(((FragmentActivity)getActivity()).getSupportFragmentManager());
     }
@@ -483,7 +483,7 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
                         });
                     }
                 })
-                .setWidth((int)getActivity().getResources().getDimension(resHelper.getDimenResId("")))
+                .setWidth((int)getActivity().getResources().getDimension(resHelper.getDimenResId("x280")))
                 .setOutCancel(false)
                 .show(((FragmentActivity)getActivity()).getSupportFragmentManager());
 
@@ -495,7 +495,7 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
         e builder = new e();
         builder.a(payDaysButton)
                 .a(150)
-                .b((int)resHelper.getDimenPixelSize(""))
+                .b((int)resHelper.getDimenPixelSize("x4"))
                 .c(10)
                 .a(false)
                 .b(false);
@@ -512,7 +512,7 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
         });
 
         builder.a(new BottomPromptComponent(getActivity(),
-                getString(resHelper.getStringResId("vip_pay")), (int)resHelper.getDimenPixelSize("")));
+                getString(resHelper.getStringResId("vip_pay")), (int)resHelper.getDimenPixelSize("x240")));
         guideView=builder.a();
         guideView.a(false);
         guideView.a(getActivity());
@@ -524,7 +524,7 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
         e builder = new e();
         builder.a(payNumbersButton)
                 .a(150)
-                .b((int)resHelper.getDimenPixelSize(""))
+                .b((int)resHelper.getDimenPixelSize("x4"))
                 .c(10)
                 .a(false)
                 .b(false);
@@ -541,7 +541,7 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
         });
         builder.a(new BottomPromptComponent(getActivity(),
                 getString(resHelper.getStringResId("idverfication_number_pay")),
-                (int)resHelper.getDimenPixelSize("")));
+                (int)resHelper.getDimenPixelSize("x240")));
         guideView=builder.a();
         guideView.a(false);
         guideView.a(getActivity());

@@ -196,7 +196,7 @@ public class InvoiceEditFragment extends Fragment {
                 invoice.setNote(adapter.getTexts().get(9));
                 invoice.setTotal(adapter.getTexts().get(10));
                 invoice.setFolderId(userId);
-                invoice.setTitle(getString(resourceUtil.getStringResId("")));
+                invoice.setTitle(getString(resourceUtil.getStringResId("zhuanpiao")));
                 if(flag11 == true){
                     invoice.setPaid(false);
                 }else{

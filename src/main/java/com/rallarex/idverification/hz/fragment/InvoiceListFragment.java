@@ -72,9 +72,9 @@ public class InvoiceListFragment extends Fragment {
                         if(schedule.getData().getRows()[i].getApplyType() == 1){
                             invoice.setApplyType(getString(ResourceHelper.getInstance(getActivity()).getStringResId("pupiao")));
                         }else if(schedule.getData().getRows()[i].getApplyType() == 2){
-                            invoice.setApplyType(getString(ResourceHelper.getInstance(getActivity()).getStringResId("")));
+                            invoice.setApplyType(getString(ResourceHelper.getInstance(getActivity()).getStringResId("zhuanpiao")));
                         }else if(schedule.getData().getRows()[i].getApplyType() == 3){
-                            invoice.setApplyType(getString(ResourceHelper.getInstance(getActivity()).getStringResId("")));
+                            invoice.setApplyType(getString(ResourceHelper.getInstance(getActivity()).getStringResId("otherFapiao")));
                         }
                         invoice.setCreateDate(AppUtils.getInstance(getActivity()).formatDate(schedule.getData().getRows()[i].getCreateDate()));
                         invoice.setCompany(schedule.getData().getRows()[i].getCompany());
