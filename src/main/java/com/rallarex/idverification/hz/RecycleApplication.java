@@ -17,6 +17,7 @@ import com.nostra13.universalimageloader.core.decode.BaseImageDecoder;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.rallarex.idverification.R;
+import com.rallarex.idverification.hz.constants.Constants;
 import com.rallarex.idverification.hz.greendao.DaoMaster;
 import com.rallarex.idverification.hz.greendao.DaoSession;
 import com.rallarex.idverification.hz.greendao.upgrade.UpgradeOpenHelper;
@@ -24,6 +25,7 @@ import com.rallarex.idverification.hz.utils.ThreadPoolUtil;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 
@@ -58,6 +60,9 @@ public class RecycleApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // Every screen's image paths start with this folder, so it is set before any screen opens.
+        Constants.emptyString = getFilesDir().getPath() + "/IdVerification/";
+        new File(Constants.emptyString).mkdirs();
         // This returns before initTask finishes. Activities can therefore start before the
         // database, image loader, crash reporting and router are ready.
         ThreadPoolUtil.getInstance().execute(initTask);

@@ -655,7 +655,7 @@ public class ResultShowActivity extends BaseActivity implements View.OnClickList
             }else if(recogResult.getIdcardNationalPath()!=null && !"".equals(recogResult.getIdcardNationalPath())){
                 idcard.setNote(recogResult.getIdcardNationalPath());
             }else if(recogResult.getFacepicPath()!=null && !"".equals(recogResult.getFacepicPath())){
-                idcard.setContent(recogResult.getFacepicPath());
+                idcard.setNote(recogResult.getFacepicPath());
             }
 
             idcard.setVerified(recogResult.isCheckSuccess());  //是否验证成功
@@ -897,7 +897,7 @@ public class ResultShowActivity extends BaseActivity implements View.OnClickList
                         holder.setOnClickListener(getIdResId("linear_retake_idcardHeader"), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                navigateWithTakePictureId("/hz/activity/CameraActivity",recogResult,"add",2);
+                                navigateWithTakePictureAndPosition("/hz/activity/CameraActivity",recogResult,"add",2,"ShowDetailsPictureActivity".equals(fromFlag)?fromFlag:null,dataParams);
                                 finish();
                                 overridePendingTransition(getAnimResId("in_from_right"),getAnimResId("out_to_left"));
                                 dialog.dismiss();
@@ -907,7 +907,7 @@ public class ResultShowActivity extends BaseActivity implements View.OnClickList
                         holder.setOnClickListener(getIdResId("linear_retake_idcardNational"), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                navigateWithTakePictureId("/hz/activity/CameraActivity",recogResult,"add",3);
+                                navigateWithTakePictureAndPosition("/hz/activity/CameraActivity",recogResult,"add",3,"ShowDetailsPictureActivity".equals(fromFlag)?fromFlag:null,dataParams);
                                 finish();
                                 overridePendingTransition(getAnimResId("in_from_right"),getAnimResId("out_to_left"));
                                 dialog.dismiss();
@@ -917,7 +917,7 @@ public class ResultShowActivity extends BaseActivity implements View.OnClickList
                         holder.setOnClickListener(getIdResId("linear_retake_face"), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                navigateWithTakePictureId("/hz/activity/CameraActivity",recogResult,"addFace",2);
+                                navigateWithTakePictureAndPosition("/hz/activity/CameraActivity",recogResult,"addFace",2,"ShowDetailsPictureActivity".equals(fromFlag)?fromFlag:null,dataParams);
                                 finish();
                                 overridePendingTransition(getAnimResId("in_from_right"),getAnimResId("out_to_left"));
                                 dialog.dismiss();
@@ -1343,7 +1343,7 @@ public class ResultShowActivity extends BaseActivity implements View.OnClickList
 
     //返回
     public void goBack(){
-        if("ShowDetailsPictureActivity".equals(fromFlag)){
+        if("ResultShowActivity".equals(fromFlag) || "ShowDetailsPictureActivity".equals(fromFlag)){
             if(ShowDetailsPictureActivity.sourceFlag==1){
                 navigateWithPosition("/hz/activity/ShowDetailsPictureActivity",dataParams);
                 finish();

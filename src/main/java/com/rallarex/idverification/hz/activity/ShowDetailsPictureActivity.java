@@ -1253,7 +1253,7 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
             sourceFlag = 0;
             Intent intent = new Intent(ShowDetailsPictureActivity.this, CameraActivity.class);
             intent.putExtra("fromFlag", "ShowDetailsPictureActivity");
-            intent.putExtra("firstPageItem", firstPageItem);
+            intent.putExtra("DataParamsPosition", dataParamsPosition);
             startActivity(intent);
             finish();
             overridePendingTransition(getAnimResId("in_from_right"), getAnimResId("out_to_left"));

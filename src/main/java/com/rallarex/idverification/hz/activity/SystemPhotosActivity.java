@@ -99,7 +99,8 @@ public class SystemPhotosActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * 1 rebuilds the grid and 2 builds the album popup. 10000 and 10001 return RESULT_OK to the
-     * caller and finish. These two are the only places the import button is enabled again.
+     * caller and finish. 10002 (an import with nothing selected) only enables the import button
+     * again.
      */
     private Handler handler = new Handler() {
         @Override
@@ -122,6 +123,9 @@ public class SystemPhotosActivity extends BaseActivity implements View.OnClickLi
                     Intent mintent1 = new Intent(SystemPhotosActivity.this, ShowDetailsPictureActivity.class);
                     SystemPhotosActivity.this.setResult(RESULT_OK, mintent1);
                     SystemPhotosActivity.this.finish();
+                    break;
+                case 10002:
+                    importButton.setEnabled(true);
                     break;
                 default:
                     break;
@@ -290,12 +294,14 @@ public class SystemPhotosActivity extends BaseActivity implements View.OnClickLi
                         } else if ("ShowDetailsPictureActivity".equals(fromFlag)) {
                             SystemPhotosActivity.this.handler.sendEmptyMessage(10001);
                         }
+                    } else {
+                        SystemPhotosActivity.this.handler.sendEmptyMessage(10002);
                     }
                 }
             };
-            // Disabled before the task is queued to block repeated imports. Only messages 10000
-            // and 10001 enable it again, and they are sent only when something is selected and
-            // fromFlag is one of the two known values.
+            // Disabled before the task is queued to block repeated imports. Messages 10000 and
+            // 10001 (something selected, fromFlag one of the two known values) and 10002 (nothing
+            // selected) enable it again.
             importButton.setEnabled(false);
             ThreadPoolUtil.getInstance().execute(networkTask);
         } else if (v.getId() == getIdResId("sys_btn_back")) {
