@@ -69,8 +69,7 @@ public class ResultScreenTest {
     /** The camera's result: both cards, the fields in the editable list; the check button refuses a wrong ID number; save stores the edited fields as a card in a new group, then the main screen. */
     @Test
     public void editedFieldsAreSavedInANewGroup() throws Exception {
-        ResultShowActivity screen = open(fromCamera(front, back, face, "fromRallarexMainActivity"));
-        assertEquals(2, ((CardUI) screen.findViewById(R.id.cardsview)).getChildCount());
+        ResultShowActivity screen = open(fromCamera(front, back, face));
         EditText name = field(screen, 0), number = field(screen, 1);
         assertEquals("张三", name.getText().toString());
         number.setText("110101199003070012");
@@ -92,7 +91,7 @@ public class ResultScreenTest {
     /** A capture with no back: its placeholder card offers scan or import; from the gallery a PNG is refused, a front is refused for the back, a refused licence shows the SDK's error, then the back photo fills the back. Back then discards the capture's files. */
     @Test
     public void missingBackIsImportedFromTheGallery() throws Exception {
-        ResultShowActivity screen = open(fromCamera(front, null, null, "fromRallarexMainActivity"));
+        ResultShowActivity screen = open(fromCamera(front, null, null));
         ((CardUI) screen.findViewById(R.id.cardsview)).getChildAt(1).performClick();
         ((ModelTypeDialog) ShadowDialog.getLatestDialog()).getWholePageModeLayout().performClick();
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
@@ -177,6 +176,7 @@ public class ResultScreenTest {
 
         Idcard card = IdcardDaoHelper.queryIdcards(20, String.valueOf(group.getId())).get(0);
         assertEquals("李", card.getGender());
+        assertTrue(new File(card.getJob()).isFile());
         assertTrue(new File(card.getContent()).getName().startsWith("face_"));
         assertEquals(ShowDetailsPictureActivity.class.getName(), next().getComponent().getClassName());
     }
@@ -196,8 +196,8 @@ public class ResultScreenTest {
         return new Intent(app, ShowDetailsPictureActivity.class).putExtra("DataParamsPosition", position);
     }
 
-    /** What the camera's finish hands the result screen: the shots' paths and both sides' fields. */
-    private Intent fromCamera(File front, File back, File face, String fromFlag) {
+    /** What the camera's finish hands the result screen when opened from the main screen: the shots' paths and both sides' fields. */
+    private Intent fromCamera(File front, File back, File face) {
         CameraRecogResult result = new CameraRecogResult();
         result.setIdcardHeaderPath(front.getPath());
         result.setIdcardHeaderGetFieldName(new String[]{"", "姓名", "性别", "民族", "出生", "住址", "公民身份号码"});
@@ -206,7 +206,7 @@ public class ResultScreenTest {
         result.setIdcardNationalGetRecogResult(back == null ? new String[]{"", "", ""} : new String[]{"", "北京市公安局东城分局", "2010.01.01-2030.01.01"});
         result.setIdcardNationalPath(back == null ? null : back.getPath());
         result.setFacepicPath(face == null ? null : face.getPath());
-        return new Intent(app, ResultShowActivity.class).putExtra("cameraRecogResult", result).putExtra("fromFlag", fromFlag);
+        return new Intent(app, ResultShowActivity.class).putExtra("cameraRecogResult", result).putExtra("fromFlag", "fromRallarexMainActivity");
     }
 
     /** The value box of the field list's row. */

@@ -655,7 +655,7 @@ public class ResultShowActivity extends BaseActivity implements View.OnClickList
             }else if(recogResult.getIdcardNationalPath()!=null && !"".equals(recogResult.getIdcardNationalPath())){
                 idcard.setNote(recogResult.getIdcardNationalPath());
             }else if(recogResult.getFacepicPath()!=null && !"".equals(recogResult.getFacepicPath())){
-                idcard.setNote(recogResult.getFacepicPath());
+                idcard.setContent(recogResult.getFacepicPath());
             }
 
             idcard.setVerified(recogResult.isCheckSuccess());  //是否验证成功
