@@ -1,6 +1,8 @@
 package com.rallarex.idverification.hz.utils;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.rallarex.idverification.hz.greendao.entity.Account;
@@ -63,8 +65,10 @@ public class VipHelper {
             }
         } else {
             // Without a network only the "networkunused" message is shown. Nothing is requested or
-            // saved.
+            // saved. Callers run on worker threads, so the toast is shown on the main thread.
+            new Handler(Looper.getMainLooper()).post(new Runnable() { public void run() {
             Toast.makeText(context, context.getString(context.getResources().getIdentifier("networkunused", "string", context.getPackageName())), Toast.LENGTH_SHORT).show();
+            }});
         }
     }
 }
