@@ -255,10 +255,6 @@ public class GetBackPasswordActivity extends BaseActivity implements View.OnClic
                                                     navigateTo("/hz/activity/LoginActivity");
                                                     finish();
                                                     overridePendingTransition(getAnimResId("in_from_right"), getAnimResId("out_to_left"));
-                                                } else {
-                                                    Message message = new Message();
-                                                    message.what = jsonAccount.getCode();
-                                                    messageHandler.sendMessage(message);
                                                 }
                                             }
                                         }
