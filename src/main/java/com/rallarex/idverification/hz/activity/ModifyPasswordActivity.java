@@ -207,11 +207,13 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
                                     toast.show();
                                 }
                             } else {
-                                if (LoginActivity.checkPasswordStrength(oldPasswordInput.getText().toString()) == 1) {
+                                // the first of the three passwords that fails the rules
+                                String weak = LoginActivity.checkPasswordStrength(oldPasswordInput.getText().toString()) != 0 ? oldPasswordInput.getText().toString() : LoginActivity.checkPasswordStrength(newPasswordInput.getText().toString()) != 0 ? newPasswordInput.getText().toString() : confirmPasswordInput.getText().toString();
+                                if (LoginActivity.checkPasswordStrength(weak) == 1) {
                                     Message message = new Message();
                                     message.what = 302;
                                     messageHandler.sendMessage(message);
-                                } else if (LoginActivity.checkPasswordStrength(oldPasswordInput.getText().toString()) == 2) {
+                                } else if (LoginActivity.checkPasswordStrength(weak) == 2) {
                                     Message message = new Message();
                                     message.what = 301;
                                     messageHandler.sendMessage(message);
