@@ -344,8 +344,8 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
                                     selectedCards.get(i).setVerifyResult(jsonIdVeriResult.getMessage().getValue());
                                 }
                             } else {
-                                if (selectedCards.get(i).getImagePath() != null && !"".equals(selectedCards.get(i).getImagePath())) {
-                                    String imagePath = selectedCards.get(i).getImagePath();
+                                if (selectedCards.get(i).getHeaderPath() != null && !"".equals(selectedCards.get(i).getHeaderPath())) {
+                                    String imagePath = selectedCards.get(i).getHeaderPath();
                                     String errCode = Constants.codeB;
                                     JsonIdVeriResult jsonIdVeriResult = ApiRepository.getInstance(RallarexMainActivity.this).verifyIdentity(jsonAccount.getData().getOcrKey(), jsonAccount.getData().ocrSecret, selectedCards.get(i).getHolderName(), selectedCards.get(i).getHolderNumber(), ApiUtils.getInstance(RallarexMainActivity.this).encodeFileToBase64(imagePath), errCode, "1", "");
                                     selectedCards.get(i).setVerified(true);
