@@ -396,7 +396,7 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
         if (selectedCards.size() <= 0 && ids.size() > 0) {
             RallarexMainActivity.this.messageHandler.sendEmptyMessage(27);
         } else if (ids.size() <= 0) {
-            Toast.makeText(RallarexMainActivity.this, "", Toast.LENGTH_LONG).show();
+            runOnUiThread(() -> Toast.makeText(RallarexMainActivity.this, "", Toast.LENGTH_LONG).show());
         } else if (selectedCards.size() > 0 && ids.size() > 0) {
             messageHandler.sendEmptyMessage(25);
             if (isPDF) {

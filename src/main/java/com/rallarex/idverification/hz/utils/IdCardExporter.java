@@ -306,7 +306,8 @@ public class IdCardExporter {
                 intent.setComponent(comp);
             }
 
-            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(Constants.appDirectory + "IdcardVerification1.pdf")));
+            File file = new File(Constants.appDirectory + "IdcardVerification1.pdf");
+            intent.putExtra(Intent.EXTRA_STREAM, Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".fileprovider", file) : Uri.fromFile(file));
 
             intent.setType("*/*");
             context.startActivity(Intent.createChooser(intent, ""));
