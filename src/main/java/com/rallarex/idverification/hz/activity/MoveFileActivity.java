@@ -63,7 +63,7 @@ public class MoveFileActivity extends BaseActivity implements View.OnClickListen
 		if("".equals(strAccount) || "".equals(strAccountPass)) {
 			account.setId(0L);
 		} else {
-			List<Account> accounts = AccountDaoHelper.queryAccounts(3,new String[]{});
+			List<Account> accounts = AccountDaoHelper.queryAccounts(3,new String[]{strAccount, strAccountPass});
 			if(accounts != null && accounts.size() > 0) {
 				account = accounts.get(0);
 			}
@@ -551,7 +551,7 @@ public class MoveFileActivity extends BaseActivity implements View.OnClickListen
 		Group group = new Group();
 		group.setEndTime(0L);
 		List<Group> groups = GroupDaoHelper.queryGroups(4, String.valueOf(account.getId()), String.valueOf(account.getId()));
-		group.setSortOrder(groups.get(groups.size()-1).getSortOrder()+1);
+		group.setSortOrder(groups.size() > 0 ? groups.get(groups.size()-1).getSortOrder()+1 : 1);
 		group.setStartTime(account.getId());
 		group.setName(getString(getStringResId("addFolder")));
 		group.setRemark(AppUtils.getInstance(this).getCurrentDate());

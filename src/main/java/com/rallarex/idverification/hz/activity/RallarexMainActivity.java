@@ -477,7 +477,7 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
                     } else {
                         if (!displayedItems.contains(allItems.get(count))) {
                             for (int i = 0; i < allItems.get(count).getGroups().size(); i = i + 1) {
-                                if (allItems.get(count).getGroups().get(i).getRemark().contains(newText) || allItems.get(count).getGroups().get(i).getDescription().contains(newText)) {
+                                if ((allItems.get(count).getGroups().get(i).getRemark().contains(newText) || allItems.get(count).getGroups().get(i).getDescription().contains(newText)) && !displayedItems.contains(allItems.get(count))) {
                                     displayedItems.add(allItems.get(count));
                                     filteredPositions.add(count);
                                 } else {
@@ -662,7 +662,7 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void run() {
                 for (int i = 0; i < selectedCards.size(); i = i + 1) {
-                    String imagePath = selectedCards.get(i).getImagePath();
+                    String imagePath = selectedCards.get(i).getBackImagePath();
                     String cutSavePath = selectedCards.get(i).getCutSavePath();
                     String headerPath = selectedCards.get(i).getHeaderPath();
                     if (imagePath != null && !imagePath.equals("")) {
@@ -919,7 +919,7 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
                     if (result.ReturnRecogIDCard == 2) {
                         idCardInfo.setNote(cutSavePath);
                         idCardInfo.setJob(cutSavePath);
-                        idCardInfo.setEmail(headerPath);
+                        idCardInfo.setContent(headerPath);
                         idCardInfo.setPhone("");
                         if ("".equals(strResult[1])) {
                             idCardInfo.setName(getString(getStringResId("addFolder")));
@@ -938,7 +938,7 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
                         idCardInfo.setNote(cutSavePath);
                         idCardInfo.setPhone(cutSavePath);
                         idCardInfo.setJob("");
-                        idCardInfo.setEmail("");
+                        idCardInfo.setContent("");
                         idCardInfo.setName(getString(getStringResId("addFolder")));
                         idCardInfo.setGender("");
                         idCardInfo.setNation("");
@@ -978,7 +978,7 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
                             idCardInfo.setNote(cutSavePath);
                             idCardInfo.setPhone("");
                             idCardInfo.setJob(cutSavePath);
-                            idCardInfo.setEmail("");
+                            idCardInfo.setContent("");
                             idCardInfo.setName(getString(getStringResId("addFolder")));
                             idCardInfo.setGender("");
                             idCardInfo.setNation("");
@@ -1542,7 +1542,7 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
                         for (int i = 0; i < SystemPhotosActivity.selectedPhotos.size(); i = i + 1) {
                             cutSavePath = Constants.emptyString + "/WintoneIdcard_" + ApiUtils.getInstance(RallarexMainActivity.this).getCurrentTimeString() + "_" + Math.random() + ".jpg";
                             headerPath = Constants.emptyString + "/HeaderIdcard_" + ApiUtils.getInstance(RallarexMainActivity.this).getCurrentTimeString() + "_" + Math.random() + ".jpg";
-                            imagePath = SystemPhotosActivity.selectedPhotos.get(i).getPhotoPath();
+                            imagePath = SystemPhotosActivity.selectedPhotos.get(i).getNote();
                             if (i == 0) {
                                 group.setDescription(cutSavePath);
                                 GroupDaoHelper.insertGroup(group);
@@ -1588,7 +1588,7 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
                     List<Idcard> currentGroup = IdcardDaoHelper.queryIdcards(20, String.valueOf(group.getId()));
                     for (int i = 0; i < SystemPhotosActivity.selectedPhotos.size(); i = i + 1) {
                         headerPath = Constants.emptyString + "/HeaderIdcard_" + ApiUtils.getInstance(RallarexMainActivity.this).getCurrentTimeString() + "_" + Math.random() + ".jpg";
-                        imagePath = SystemPhotosActivity.selectedPhotos.get(i).getPhotoPath();
+                        imagePath = SystemPhotosActivity.selectedPhotos.get(i).getNote();
                         AppUtils.getInstance(RallarexMainActivity.this).copyFile(imagePath, headerPath);
                         if (i == 0) {
                             group.setDescription(headerPath);
@@ -1597,7 +1597,7 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
                         Idcard idCardInfo = new Idcard();
                         idCardInfo.setNote(headerPath);
                         idCardInfo.setJob("");
-                        idCardInfo.setEmail(headerPath);
+                        idCardInfo.setContent(headerPath);
                         idCardInfo.setPhone("");
                         idCardInfo.setName(getString(getStringResId("addFolder")));
                         idCardInfo.setGender("");

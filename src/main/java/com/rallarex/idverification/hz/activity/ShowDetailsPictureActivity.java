@@ -274,7 +274,7 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                             idcardImagePath = SystemPhotosActivity.selectedPhotos.get(i).getNote();
                             AppUtils.getInstance(ShowDetailsPictureActivity.this).copyFile(idcardImagePath, headerImagePath);
                             if (i == 0) {
-                                if ((null != groupList && groupList.size() >= 0)) {
+                                if ((null != groupList && groupList.size() >= 0) && firstPageItem.getSelectedGroupPosition() < 0) {
                                     groupPosition.setDescription(headerImagePath);
                                     GroupDaoHelper.insertGroup(groupPosition);
                                 } else if (null != idcardList && idcardList.size() >= 0) {
@@ -492,9 +492,9 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
 
                     if (null != groupPosition && groupPosition.getDescription().equals(selectedIdcards.get(i).getNote())) {
                         if (!PreferenceStore.getBoolean2(ShowDetailsPictureActivity.this, "sortByIncrease", true) && list.size() > 0)
-                            groupPosition.setDescription(list.get(0).getNote());
-                        else if (list.size() > 0)
                             groupPosition.setDescription(list.get(list.size() - 1).getNote());
+                        else if (list.size() > 0)
+                            groupPosition.setDescription(list.get(0).getNote());
                         else
                             groupPosition.setDescription(Constants.noPictureUri);
                         GroupDaoHelper.updateGroup(groupPosition);
@@ -1284,7 +1284,9 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                     }
                 }
                 adapter.setFiles(groupList);
+                touchCallback.setFiles(groupList);
                 adapter.setFolders((List) null);
+                touchCallback.setFolders((List) null);
                 adapter.notifyDataSetChanged();
             } else {
                 navigateTo("/hz/activity/RallarexMainActivity");
@@ -1486,6 +1488,7 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                         else
                             idcardList = IdcardDaoHelper.queryIdcards(20, String.valueOf(firstPageItem.getGroupId()));
                         adapter.setFolders(idcardList);
+                        touchCallback.setFolders(idcardList);
                         adapter.notifyDataSetChanged();
                     } else if (firstPageItem.getFoldId() > 0) {
                         if (!PreferenceStore.getBoolean2(ShowDetailsPictureActivity.this, "sortByIncrease", true))
@@ -1498,11 +1501,13 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                             else
                                 idcardList = IdcardDaoHelper.queryIdcards(20, String.valueOf(groupList.get(firstPageItem.getSelectedGroupPosition()).getId()));
                             adapter.setFolders(idcardList);
+                            touchCallback.setFolders(idcardList);
                             adapter.notifyDataSetChanged();
                             showingIdcards = true;
                         } else {
                             showingIdcards = false;
                             adapter.setFiles(groupList);
+                            touchCallback.setFiles(groupList);
                             adapter.notifyDataSetChanged();
                         }
                     }
@@ -1520,6 +1525,7 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                             else
                                 idcardList = IdcardDaoHelper.queryIdcards(20, String.valueOf(firstPageItem.getGroupId()));
                             adapter.setFolders(idcardList);
+                            touchCallback.setFolders(idcardList);
                             adapter.notifyDataSetChanged();
                         } else if (firstPageItem.getFoldId() > 0) {
                             if (!PreferenceStore.getBoolean2(ShowDetailsPictureActivity.this, "sortByIncrease", true))
@@ -1532,11 +1538,13 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                                 else
                                     idcardList = IdcardDaoHelper.queryIdcards(20, String.valueOf(groupList.get(firstPageItem.getSelectedGroupPosition()).getId()));
                                 adapter.setFolders(idcardList);
+                                touchCallback.setFolders(idcardList);
                                 adapter.notifyDataSetChanged();
                                 showingIdcards = true;
                             } else {
                                 showingIdcards = false;
                                 adapter.setFiles(groupList);
+                                touchCallback.setFiles(groupList);
                                 adapter.notifyDataSetChanged();
                             }
                         }
@@ -1675,7 +1683,9 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                     }
                 }
                 adapter.setFiles(groupList);
+                touchCallback.setFiles(groupList);
                 adapter.setFolders((List) null);
+                touchCallback.setFolders((List) null);
                 adapter.notifyDataSetChanged();
             } else {
                 navigateTo("/hz/activity/RallarexMainActivity");
@@ -1711,10 +1721,12 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                                 if (null != idcardList && idcardList.size() > 0) {
                                     idcardList = IdcardDaoHelper.queryIdcards(20, String.valueOf(idcardList.get(0).getGroupId()));
                                     adapter.setFolders(idcardList);
+                                    touchCallback.setFolders(idcardList);
                                     adapter.sortItems();
                                 } else if (null != groupList && groupList.size() > 0) {
                                     groupList = GroupDaoHelper.queryGroups(5, String.valueOf(firstPageItem.getFoldId()), String.valueOf(currentAccount.getId()));
                                     adapter.setFiles(groupList);
+                                    touchCallback.setFiles(groupList);
                                 }
                                 adapter.notifyDataSetChanged();
                                 dialog.dismiss();
@@ -1727,10 +1739,12 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                                 if (null != idcardList && idcardList.size() > 0) {
                                     idcardList = IdcardDaoHelper.queryIdcards(21, String.valueOf(idcardList.get(0).getGroupId()));
                                     adapter.setFolders(idcardList);
+                                    touchCallback.setFolders(idcardList);
                                     adapter.sortItems();
                                 } else if (null != groupList && groupList.size() > 0) {
                                     groupList = GroupDaoHelper.queryGroups(6, String.valueOf(firstPageItem.getFoldId()), String.valueOf(currentAccount.getId()));
                                     adapter.setFiles(groupList);
+                                    touchCallback.setFiles(groupList);
                                 }
                                 adapter.notifyDataSetChanged();
                                 dialog.dismiss();

@@ -328,7 +328,7 @@ public class Idcard implements Serializable {
     }
 
     public String getVerifyResult() {
-        return source;
+        return source != null ? source : "";
     }
 
     public void setVerifyResult(String verifyResult) {
