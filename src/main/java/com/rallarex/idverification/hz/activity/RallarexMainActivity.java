@@ -477,7 +477,7 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
                     } else {
                         if (!displayedItems.contains(allItems.get(count))) {
                             for (int i = 0; i < allItems.get(count).getGroups().size(); i = i + 1) {
-                                if (allItems.get(count).getGroups().get(i).getRemark().contains(newText) || allItems.get(count).getGroups().get(i).getDescription().contains(newText)) {
+                                if ((allItems.get(count).getGroups().get(i).getRemark().contains(newText) || allItems.get(count).getGroups().get(i).getDescription().contains(newText)) && !displayedItems.contains(allItems.get(count))) {
                                     displayedItems.add(allItems.get(count));
                                     filteredPositions.add(count);
                                 } else {
@@ -662,7 +662,7 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void run() {
                 for (int i = 0; i < selectedCards.size(); i = i + 1) {
-                    String imagePath = selectedCards.get(i).getImagePath();
+                    String imagePath = selectedCards.get(i).getBackImagePath();
                     String cutSavePath = selectedCards.get(i).getCutSavePath();
                     String headerPath = selectedCards.get(i).getHeaderPath();
                     if (imagePath != null && !imagePath.equals("")) {
