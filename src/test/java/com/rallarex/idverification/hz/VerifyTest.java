@@ -248,6 +248,7 @@ public class VerifyTest {
         recognised.setIdcardHeaderGetRecogResult(new String[]{"", name, "男", "汉", "19900307", "北京市东城区", number});
         recognised.setIdcardNationalGetFieldName(new String[]{"", "签发机关", "有效期限"});
         recognised.setIdcardNationalGetRecogResult(new String[]{"", "", ""});
+        ShowDetailsPictureActivity.sourceFlag = 0; // as the main screen's camera button sets it
         return open(new Intent(app, ResultShowActivity.class).putExtra("cameraRecogResult", recognised)
                 .putExtra("fromFlag", "fromRallarexMainActivity"));
     }
