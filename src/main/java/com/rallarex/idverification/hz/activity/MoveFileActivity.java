@@ -63,7 +63,7 @@ public class MoveFileActivity extends BaseActivity implements View.OnClickListen
 		if("".equals(strAccount) || "".equals(strAccountPass)) {
 			account.setId(0L);
 		} else {
-			List<Account> accounts = AccountDaoHelper.queryAccounts(3,new String[]{});
+			List<Account> accounts = AccountDaoHelper.queryAccounts(3,new String[]{strAccount, strAccountPass});
 			if(accounts != null && accounts.size() > 0) {
 				account = accounts.get(0);
 			}
