@@ -456,6 +456,7 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
                         holder.setOnClickListener(resHelper.getIdResId("ok_add_folder"), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
+                                selectedPriceIndex=-1;
                                 for(int i=0;i<selected.length;i++){
                                     if (selected[i]==1){
                                         selectedPriceIndex=i;
@@ -645,6 +646,10 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
             if(numbers>0){
                 numbersRemainingView.setText(getString(resHelper.getStringResId("remaining"))+numbers
                         +getString(resHelper.getStringResId("numbers")));
+            }
+            if(NetworkUtils.isNetworkAvailable(getActivity())){//从服务器刷新剩余天数和次数
+                ThreadPoolUtil.getInstance().execute(loadAccountTask);
+                ThreadPoolUtil.getInstance().execute(loadNumbersTask);
             }
         }
 
