@@ -105,6 +105,8 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
                     pagerAdapter.getUnbilledFragment().showInvoicedOrders();
                 }
 
+                // The reloaded tabs are out of select mode, so the header is too.
+                showNormalMode();
                 Toast.makeText(getApplicationContext(), getString(getStringResId("applyInvoiceSuccess")), Toast.LENGTH_SHORT).show();
             }
             else if(msg.what == 24){

@@ -149,6 +149,8 @@ public class InvoiceListFragment extends Fragment {
                 } else {
                     handler.sendEmptyMessage(102);
                 }
+            } else {//上次加载失败，结束加载状态
+                handler.sendEmptyMessage(102);
             }
         }
     }

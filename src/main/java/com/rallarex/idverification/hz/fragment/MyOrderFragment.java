@@ -173,6 +173,9 @@ public class MyOrderFragment extends Fragment {
             return;
         }
         isLoadingMore = true;
+        if (orderList == null || orderList.getCode() != 0) {//上次加载失败，结束加载状态
+            handler.sendEmptyMessage(102);
+        }
         if (orderList != null) {
             if (orderList.getCode() == 0) {
                 if ((float) orderList.getData().getRecordsTotal() / pageSize > pageNumber) {
@@ -346,6 +349,7 @@ public class MyOrderFragment extends Fragment {
                         unbilledOrders.clear();
                     }
                     adapter.setSelectMode(false);
+                    ((MyOrderActivity) getActivity()).showNormalMode();
                     adapter.notifyDataSetChanged();
                     loadMode = 1;
                     isRefreshing = true;

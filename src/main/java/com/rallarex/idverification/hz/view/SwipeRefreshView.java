@@ -146,13 +146,13 @@ public class SwipeRefreshView extends SwipeRefreshLayout {
         super.onLayout(changed, left, top, right, bottom);
         if (listView == null || recyclerView == null) {
             if (getChildCount() > 0) {
-                if (getChildAt(0) instanceof ListView) {
-                    listView = (ListView) getChildAt(0);
+                if (getChildAt(getChildCount() - 1) instanceof ListView) {
+                    listView = (ListView) getChildAt(getChildCount() - 1);
                     setupListViewListener();
-                } else if (getChildAt(0) instanceof RecyclerView) {
+                } else if (getChildAt(getChildCount() - 1) instanceof RecyclerView) {
                     // The cast requires the RecyclerView child to be a WrapRecyclerView. A plain
                     // RecyclerView throws ClassCastException.
-                    recyclerView = (WrapRecyclerView) getChildAt(0);
+                    recyclerView = (WrapRecyclerView) getChildAt(getChildCount() - 1);
                     setupRecyclerListener();
                 }
             }
