@@ -8,14 +8,18 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.rallarex.idverification.hz.activity.BaseActivity;
 import com.rallarex.idverification.hz.greendao.entity.Invoice;
+import com.rallarex.idverification.hz.greendao.query.InvoiceDaoHelper;
 import com.rallarex.idverification.hz.utils.ResourceHelper;
 
 import java.util.List;
 
 /**
  * Rows of the stored invoice titles: type, company and a check mark on the default title. A tap
- * is handed to the listener.
+ * is handed to the listener; a row's edit opens InvoiceInfoEditActivity on that row ("edit" and its
+ * position), its delete removes the title from the table.
  */
 public class InvoiceManageAdapter extends RecyclerView.Adapter<InvoiceManageAdapter.InvoiceViewHolder> {
 
@@ -57,6 +61,27 @@ public class InvoiceManageAdapter extends RecyclerView.Adapter<InvoiceManageAdap
                 }
             }
         });
+        holder.editView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                BaseActivity activity = (BaseActivity) context;
+                ARouter.getInstance().build("/hz/activity/InvoiceInfoEditActivity")
+                        .withTransition(android.R.anim.fade_in, android.R.anim.fade_out)
+                        .withString("sqlOperaFlag", "edit")
+                        .withInt("position", holder.getLayoutPosition())
+                        .navigation();
+                activity.finish();
+                activity.overridePendingTransition(activity.getAnimResId("in_from_right"), activity.getAnimResId("out_to_left"));
+            }
+        });
+        holder.deleteView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                InvoiceDaoHelper.deleteInvoice(invoices.get(holder.getLayoutPosition()).getId());
+                invoices.remove(holder.getLayoutPosition());
+                notifyDataSetChanged();
+            }
+        });
     }
 
     @Override
@@ -72,6 +97,8 @@ public class InvoiceManageAdapter extends RecyclerView.Adapter<InvoiceManageAdap
         private TextView titleView;
         private TextView companyView;
         private CheckBox defaultBox;
+        private View editView;
+        private View deleteView;
 
         public InvoiceViewHolder(View view, Context context) {
             super(view);
@@ -79,6 +106,8 @@ public class InvoiceManageAdapter extends RecyclerView.Adapter<InvoiceManageAdap
             titleView = (TextView) view.findViewById(resHelper.getIdResId("tv_invoice_manage_title"));
             companyView = (TextView) view.findViewById(resHelper.getIdResId("tv_invoice_manage_company"));
             defaultBox = (CheckBox) view.findViewById(resHelper.getIdResId("cb_invoice_manage_default"));
+            editView = view.findViewById(resHelper.getIdResId("tv_invoice_manage_edit"));
+            deleteView = view.findViewById(resHelper.getIdResId("tv_invoice_manage_delete"));
         }
     }
 }
