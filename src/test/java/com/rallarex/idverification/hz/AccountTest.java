@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -86,13 +87,19 @@ public class AccountTest {
         assertEquals(0, ApiUtils.getInstance(app).login("13712345678", "abc12345").getCode());
     }
 
-    /** Phone and password rules show field errors; an online login stores prefs and the Account row and opens Main; offline the local row decides. */
+    /** The phone field lies below the action bar; phone and password rules show field errors; an online login stores prefs and the Account row and opens Main; offline the local row decides. */
     @Test
     public void logInOnlineThenOffline() throws Exception {
         serverUser("13712345678", "abc12345");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         EditText phone = login.findViewById(R.id.mPhoneNumView);
         EditText password = login.findViewById(R.id.password);
+        View bar = login.findViewById(R.id.action_bar_container);
+        int[] fieldAt = new int[2];
+        int[] barAt = new int[2];
+        phone.getLocationInWindow(fieldAt);
+        bar.getLocationInWindow(barAt);
+        assertTrue(fieldAt[1] >= barAt[1] + bar.getHeight());
         phone.setText("23712345678");
         login.findViewById(R.id.sign_in_button).performClick();
         assertEquals(app.getString(R.string.error_invalid_email), phone.getError().toString());

@@ -63,6 +63,7 @@ public class GuideActivity extends BaseActivity {
     @Override
     public void initViews() {
         super.initViews();
+        setNavBarColor(getColorResId("black"));
         inflater = getLayoutInflater();
         screen = getScreenSize();
         setupViews();

@@ -206,6 +206,7 @@ public class LoginActivity extends BaseActivity {
     @Override
     public void initViews() {
         super.initViews();
+        setNavBarColor(getColorResId("black"));
         final ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         actionBar.setCustomView(getLayoutResId("actionbar_title"));

@@ -47,6 +47,7 @@ public class WelcomeActivity extends BaseActivity{
 		@Override
 		public void initViews() {
 			super.initViews();
+			setNavBarColor(getColorResId("black"));
 			account= PreferenceStore.getString2(WelcomeActivity.this,"account", "");
 			accountPassword=PreferenceStore.getString2(WelcomeActivity.this,"accountPassword", "");
 			screen=getScreenSize();
