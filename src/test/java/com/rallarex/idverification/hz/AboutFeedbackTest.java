@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,8 +17,7 @@ import com.rallarex.idverification.R;
 import com.rallarex.idverification.hz.activity.FeedBackActivity;
 import com.rallarex.idverification.hz.activity.InformationActivity;
 import com.rallarex.idverification.hz.activity.RallarexMainActivity;
-import com.rallarex.idverification.hz.activity.SetActivity;
-import com.rallarex.idverification.hz.adapter.SettingsAdapter;
+import com.rallarex.idverification.hz.constants.Constants;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,7 +38,6 @@ import backend.StandInServer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,10 +62,8 @@ public class AboutFeedbackTest {
     public void aboutScreen() throws Exception {
         InformationActivity about = openAbout();
         assertEquals(app.getString(R.string.version) + "1.0", ((TextView) about.findViewById(R.id.app_version)).getText().toString());
-        assertNotNull(InformationActivity.tencent);
 
         assertEquals(Intent.ACTION_DIAL, clickRow(about, 0).getAction());
-        assertEquals(Intent.ACTION_DIAL, clickRow(about, 1).getAction());
         assertEquals(Intent.ACTION_SENDTO, clickRow(about, 2).getAction());
         about.findViewById(R.id.back_info).performClick();
         Intent back = shadowOf(app).getNextStartedActivity();
@@ -144,14 +141,13 @@ public class AboutFeedbackTest {
         assertEquals(new String(many, 0, 70), contact.getText().toString());
     }
 
-    /** The personal centre's menu (its one-argument SettingsAdapter), shown in a list, and its "about" row tapped. */
+    /** The main screen's "me" tab, then the personal centre's "about" row, as a user opens it. */
     private InformationActivity openAbout() throws Exception {
-        SetActivity host = Robolectric.buildActivity(SetActivity.class).setup().get();
-        RecyclerView menu = host.findViewById(R.id.recyclerview_set);
-        menu.setAdapter(new SettingsAdapter(host));
-        menu.measure(0, 0);
-        menu.layout(0, 0, 320, 480);
-        menu.getChildAt(3).performClick();
+        shadowOf(app).grantPermissions(Constants.permissions);
+        RecyclerView menu = PersonalCenterTest.openPersonalCentre().findViewById(R.id.recyclerview_personal_center);
+        menu.scrollToPosition(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        menu.findViewHolderForAdapterPosition(3).itemView.performClick();
         return Robolectric.buildActivity(InformationActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
     }
 

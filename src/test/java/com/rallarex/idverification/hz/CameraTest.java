@@ -44,7 +44,7 @@ public class CameraTest {
 
     @After
     public void close() {
-        Recog.closeCameras();
+        Recog.end();
     }
 
     /** ID mode: a frame with no card keeps scanning; a front, then (next) a back are recognised, their cut images saved in the app's folder; finish opens the result screen with both sides. */

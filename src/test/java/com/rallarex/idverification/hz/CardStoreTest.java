@@ -1,12 +1,10 @@
 package com.rallarex.idverification.hz;
 
-import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 
 import com.oguzdev.circularfloatingactionmenu.library.FloatingActionButton;
 import com.rallarex.idverification.R;
@@ -24,23 +22,17 @@ import com.rallarex.idverification.hz.greendao.query.IdcardDaoHelper;
 import com.rallarex.idverification.hz.model.CameraRecogResult;
 import com.rallarex.idverification.hz.utils.PreferenceStore;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 
-import kernal.idcard.android.RecogService;
-
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -51,6 +43,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class CardStoreTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private static final String CARDS = "SELECT IDCARD_NAME FROM IDCARD WHERE PARENT_ID = ? ORDER BY ORDER_IDCARD";
+
+    @After
+    public void close() {
+        Recog.end();
+    }
 
     @Before
     public void start() throws Exception {
@@ -237,67 +234,29 @@ public class CardStoreTest {
         assertEquals(List.of("Inner"), Cards.names(move));
         move.findViewById(R.id.tv_moveFile_move).performClick();
         assertEquals(RallarexMainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        List<String> made = Cards.column("SELECT _id FROM \"GROUP\" WHERE END_TIME = 0 AND NAME = ?", app.getString(R.string.addFolder));
+        List<String> made = Cards.column("SELECT _id FROM \"GROUP\" WHERE END_TIME = ? AND NAME = ?", 0, app.getString(R.string.addFolder));
         assertEquals(List.of("B"), Cards.column(CARDS, made.get(0)));
         assertEquals(List.of("A"), Cards.column(CARDS, trip.getId()));
         assertEquals(List.of(b.getNote()), Cards.column("SELECT DESCRIPTION FROM \"GROUP\" WHERE _id = ?", made.get(0)));
         assertEquals(List.of(a.getNote()), Cards.column("SELECT DESCRIPTION FROM \"GROUP\" WHERE _id = ?", trip.getId()));
     }
 
-    /** Photos imported on the main screen become a new group's cards (read, or kept as faces); faces imported into a group
-     * open in a folder join that group. */
+    /** A face photo picked from a group open on the details screen joins that group (no new group), and the list takes a
+     * drag. */
     @Test
-    public void importedPhotosAndFacesBecomeCards() throws Exception {
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RecogService.class),
-                Robolectric.setupService(RecogService.class).onBind(null));
-        RecogService.authorise(true);
+    public void facesImportedIntoTheOpenGroupJoinIt() throws Exception {
+        Recog.start();
+        Recog.gallery.add(Recog.jpeg("face.jpg", "a face"));
         Group alpha = Cards.group("Alpha", 1, Cards.folder("Work").getId());
         Cards.card(alpha, "Zhang San", "110101199001011234", 1);
-        File photo = photo("side=2\nname=王五\nnumber=440101197003034567");
-        RallarexMainActivity main = Cards.main();
-        pick(main, "ic_action_picture_light", photo);
-        List<String> made = Cards.column("SELECT _id FROM \"GROUP\" WHERE END_TIME = 0");
-        assertEquals(List.of("王五"), Cards.column(CARDS, made.get(0)));
-        String face = Cards.column("SELECT ORIGINAL_HEADER FROM IDCARD WHERE PARENT_ID = ?", made.get(0)).get(0);
-        assertTrue(new File(face).exists());
-
-        pick(main, "ic_action_video_light", photo);
-        made = Cards.column("SELECT _id FROM \"GROUP\" WHERE END_TIME = 0 ORDER BY _id DESC");
-        face = Cards.column("SELECT ORIGINAL_HEADER FROM IDCARD WHERE PARENT_ID = ?", made.get(0)).get(0);
-        assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(new File(face).toPath()));
-
         ShowDetailsPictureActivity details = Cards.tap(Cards.main(), 0);
         Cards.cell(details, 0).performClick();
-        pick(details, "ic_action_video_light", photo);
+        SystemPhotosActivity photos = Recog.choose(details, 2);
+        ((RecyclerView) photos.findViewById(R.id.sysphoto_xrecycleview)).getChildAt(0).performClick();
+        Recog.finish(details, photos);
         assertEquals(List.of("Zhang San", app.getString(R.string.addFolder)), Cards.column(CARDS, alpha.getId()));
-        assertEquals(List.of("3"), Cards.column("SELECT COUNT(*) FROM \"GROUP\""));
+        assertEquals(List.of("1"), Cards.column("SELECT COUNT(*) FROM \"GROUP\""));
         Cards.drag(details, 1, 0);
         assertEquals(List.of(app.getString(R.string.addFolder), "Zhang San"), Cards.column(CARDS, alpha.getId()));
-    }
-
-    private static File photo(String text) throws Exception {
-        byte[] comment = text.getBytes(StandardCharsets.UTF_8);
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        jpeg.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xFE, 0, (byte) (comment.length + 2)});
-        jpeg.write(comment);
-        jpeg.write(new byte[]{(byte) 0xFF, (byte) 0xD9});
-        Files.write(photo.toPath(), jpeg.toByteArray());
-        return photo;
-    }
-
-    /** Opens the "+" menu, taps the import button with that icon and answers the photo picker with the photo. */
-    private void pick(Activity screen, String icon, File photo) throws Exception {
-        int id = app.getResources().getIdentifier(icon, "mipmap", app.getPackageName());
-        Cards.find(screen.getWindow().getDecorView(), v -> v instanceof FloatingActionButton).performClick();
-        Cards.find(screen.getWindow().getDecorView(), v -> v instanceof ImageView && ((ImageView) v).getDrawable() != null
-                && shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() == id).performClick();
-        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
-        assertEquals(SystemPhotosActivity.class.getName(), picker.getComponent().getClassName());
-        Idcard picked = new Idcard();
-        picked.setNote(photo.getPath());
-        SystemPhotosActivity.selectedPhotos.add(picked);
-        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent());
-        Cards.settle();
     }
 }

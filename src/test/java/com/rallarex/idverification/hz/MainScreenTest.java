@@ -139,7 +139,7 @@ public class MainScreenTest {
         assertEquals(List.of(), Cards.column("SELECT NAME FROM FOLDER"));
         ((EditText) dialog.findViewById(R.id.et_add_folder_message)).setText("Work");
         dialog.findViewById(R.id.ok_add_folder).performClick();
-        assertEquals(List.of("Work"), Cards.column("SELECT NAME FROM FOLDER WHERE PARENT_ID = 0"));
+        assertEquals(List.of("Work"), Cards.column("SELECT NAME FROM FOLDER WHERE PARENT_ID = ?", 0));
         assertEquals(List.of("Work", "Trip"), Cards.names(main));
 
         ShowDetailsPictureActivity details = Cards.tap(main, 1);
@@ -153,7 +153,7 @@ public class MainScreenTest {
         assertEquals(app.getString(R.string.please_input_content), ShadowToast.getTextOfLatestToast());
         ((EditText) dialog.findViewById(R.id.et_add_folder_message)).setText("Box");
         dialog.findViewById(R.id.ok_add_folder).performClick();
-        assertEquals(List.of("Trip", "Box"), Cards.column("SELECT NAME FROM \"GROUP\" WHERE END_TIME = 0 ORDER BY SORT_ORDER"));
+        assertEquals(List.of("Trip", "Box"), Cards.column("SELECT NAME FROM \"GROUP\" WHERE END_TIME = ? ORDER BY SORT_ORDER", 0));
         assertEquals(List.of("Box"), Cards.names(move));
     }
 

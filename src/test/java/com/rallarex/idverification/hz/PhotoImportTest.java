@@ -1,8 +1,6 @@
 package com.rallarex.idverification.hz;
 
 import android.app.Application;
-import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -16,6 +14,7 @@ import com.rallarex.idverification.hz.greendao.query.IdcardDaoHelper;
 import com.rallarex.idverification.hz.utils.PreferenceStore;
 import com.rallarex.idverification.hz.view.AlbumPopupWindow;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,15 +22,18 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoImportTest {
+
+    @After
+    public void close() {
+        Recog.end();
+    }
 
     /** From the main screen: the gallery's photos in a grid; import with nothing selected changes nothing and leaves the button usable; the all-pictures album; select all and import: a front, a back and a photo with no card become three cards of a new group (the last keeps its image). Face photos are imported as cards without recognition. */
     @Test
@@ -45,7 +47,7 @@ public class PhotoImportTest {
         RallarexMainActivity main = Robolectric.buildActivity(RallarexMainActivity.class).setup().get();
         AppStart.settle();
 
-        SystemPhotosActivity photos = choose(main, 1);
+        SystemPhotosActivity photos = Recog.choose(main, 1);
         assertEquals(3, ((RecyclerView) photos.findViewById(R.id.sysphoto_xrecycleview)).getAdapter().getItemCount());
         photos.findViewById(R.id.sys_import_photo).performClick();
         AppStart.settle();
@@ -57,10 +59,10 @@ public class PhotoImportTest {
         albums.layout(0, 0, 320, 320);
         assertEquals(app.getString(R.string.currentname), ((TextView) albums.getChildAt(0).findViewById(R.id.item_dialog_tv)).getText().toString());
         albums.getChildAt(0).performClick();
-        settle(photos);
+        Recog.settle(photos);
         assertEquals(3, ((RecyclerView) photos.findViewById(R.id.sysphoto_xrecycleview)).getAdapter().getItemCount());
         photos.findViewById(R.id.sys_select_all).performClick();
-        finish(main, photos);
+        Recog.finish(main, photos);
 
         List<Idcard> cards = IdcardDaoHelper.queryIdcards(20, String.valueOf(GroupDaoHelper.queryGroups(9, null, "0").get(0).getId()));
         assertEquals(3, cards.size()); // in the picker's order, newest first: plain, back, front
@@ -72,39 +74,13 @@ public class PhotoImportTest {
             assertTrue(new File(card.getNote()).isFile());
         }
 
-        photos = choose(main, 2);
+        photos = Recog.choose(main, 2);
         assertEquals(app.getString(R.string.import_face1), ((TextView) photos.findViewById(R.id.sys_title)).getText().toString());
         ((RecyclerView) photos.findViewById(R.id.sysphoto_xrecycleview)).getChildAt(0).performClick();
-        finish(main, photos);
+        Recog.finish(main, photos);
         assertEquals(2, GroupDaoHelper.queryGroups(9, null, "0").size());
         Idcard facePhoto = IdcardDaoHelper.queryIdcards(20, String.valueOf(GroupDaoHelper.queryGroups(9, null, "0").get(1).getId())).get(0);
         assertTrue(new File(facePhoto.getContent()).isFile());
         assertEquals("", facePhoto.getGender());
-    }
-
-    /** The main screen's "+" menu item opens the photo picker, as Android starts it for the result. */
-    private static SystemPhotosActivity choose(RallarexMainActivity main, int item) throws Exception {
-        Recog.menu(main, item);
-        SystemPhotosActivity photos = Robolectric.buildActivity(SystemPhotosActivity.class, shadowOf(main).peekNextStartedActivityForResult().intent).setup().get();
-        settle(photos);
-        return photos;
-    }
-
-    /** Import, then hand the picker's result to the main screen, as Android does once it finishes. */
-    private static void finish(RallarexMainActivity main, SystemPhotosActivity photos) throws Exception {
-        photos.findViewById(R.id.sys_import_photo).performClick();
-        AppStart.settle();
-        assertTrue(photos.isFinishing());
-        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, shadowOf(photos).getResultCode(), shadowOf(photos).getResultIntent());
-        AppStart.settle();
-    }
-
-    /** Waits for the picker's own media queries. */
-    private static void settle(SystemPhotosActivity photos) throws Exception {
-        ThreadPoolExecutor queries = Recog.field(photos, "executor");
-        while (queries.getCompletedTaskCount() < queries.getTaskCount()) {
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

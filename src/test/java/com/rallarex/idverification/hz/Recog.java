@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.oguzdev.circularfloatingactionmenu.library.FloatingActionMenu;
 import com.rallarex.idverification.R;
+import com.rallarex.idverification.hz.activity.SystemPhotosActivity;
 import com.rallarex.idverification.hz.activity.camera.CameraActivity;
 import com.rallarex.idverification.hz.activity.camera.CameraFragment;
 import com.rallarex.idverification.hz.constants.Constants;
@@ -42,9 +43,11 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import kernal.idcard.android.RecogService;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -83,6 +86,12 @@ final class Recog {
         CameraFragment fragment = (CameraFragment) screen.get().getSupportFragmentManager().findFragmentById(R.id.cameraFragment);
         fragment.surfaceCreated(null);
         return fragment;
+    }
+
+    /** Ends a test begun with start(): its camera screens destroyed, the OCR licence refused again. */
+    static void end() {
+        closeCameras();
+        RecogService.authorise(false);
     }
 
     /** Destroys the camera screens the test opened, as Android does once they finish. */
@@ -130,6 +139,32 @@ final class Recog {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** The screen's "+" menu item opens the photo picker, as Android starts it for the result. */
+    static SystemPhotosActivity choose(Activity screen, int item) throws Exception {
+        menu(screen, item);
+        SystemPhotosActivity photos = Robolectric.buildActivity(SystemPhotosActivity.class, shadowOf(screen).peekNextStartedActivityForResult().intent).setup().get();
+        settle(photos);
+        return photos;
+    }
+
+    /** Import, then hand the picker's result to the screen, as Android does once it finishes. */
+    static void finish(Activity screen, SystemPhotosActivity photos) throws Exception {
+        photos.findViewById(R.id.sys_import_photo).performClick();
+        AppStart.settle();
+        assertTrue(photos.isFinishing());
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, shadowOf(photos).getResultCode(), shadowOf(photos).getResultIntent());
+        AppStart.settle();
+    }
+
+    /** Waits for the picker's own media queries. */
+    static void settle(SystemPhotosActivity photos) throws Exception {
+        ThreadPoolExecutor queries = field(photos, "executor");
+        while (queries.getCompletedTaskCount() < queries.getTaskCount()) {
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Clicks the visible view showing the string. */

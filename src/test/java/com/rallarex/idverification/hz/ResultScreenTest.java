@@ -63,7 +63,7 @@ public class ResultScreenTest {
 
     @After
     public void close() {
-        Recog.closeCameras();
+        Recog.end();
     }
 
     /** The camera's result: both cards, the fields in the editable list; the check button refuses a wrong ID number; save stores the edited fields as a card in a new group, then the main screen. */

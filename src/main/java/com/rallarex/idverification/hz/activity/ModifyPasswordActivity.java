@@ -208,12 +208,18 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
                                 }
                             } else {
                                 // the first of the three passwords that fails the rules
-                                String weak = LoginActivity.checkPasswordStrength(oldPasswordInput.getText().toString()) != 0 ? oldPasswordInput.getText().toString() : LoginActivity.checkPasswordStrength(newPasswordInput.getText().toString()) != 0 ? newPasswordInput.getText().toString() : confirmPasswordInput.getText().toString();
-                                if (LoginActivity.checkPasswordStrength(weak) == 1) {
+                                int strength = LoginActivity.checkPasswordStrength(oldPasswordInput.getText().toString());
+                                if (strength == 0) {
+                                    strength = LoginActivity.checkPasswordStrength(newPasswordInput.getText().toString());
+                                }
+                                if (strength == 0) {
+                                    strength = LoginActivity.checkPasswordStrength(confirmPasswordInput.getText().toString());
+                                }
+                                if (strength == 1) {
                                     Message message = new Message();
                                     message.what = 302;
                                     messageHandler.sendMessage(message);
-                                } else if (LoginActivity.checkPasswordStrength(weak) == 2) {
+                                } else if (strength == 2) {
                                     Message message = new Message();
                                     message.what = 301;
                                     messageHandler.sendMessage(message);

@@ -396,7 +396,12 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
         if (selectedCards.size() <= 0 && ids.size() > 0) {
             RallarexMainActivity.this.messageHandler.sendEmptyMessage(27);
         } else if (ids.size() <= 0) {
-            runOnUiThread(() -> Toast.makeText(RallarexMainActivity.this, "", Toast.LENGTH_LONG).show());
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(RallarexMainActivity.this, "", Toast.LENGTH_LONG).show();
+                }
+            });
         } else if (selectedCards.size() > 0 && ids.size() > 0) {
             messageHandler.sendEmptyMessage(25);
             if (isPDF) {

@@ -355,9 +355,19 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                     groupPosition.add(groupList.get(i));
         }
         if (!(selectedIdcards.size() > 0) && groupPosition.size() > 0)
-            runOnUiThread(() -> Toast.makeText(this, getString(getStringResId("noshareContent")), Toast.LENGTH_LONG).show());
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(ShowDetailsPictureActivity.this, getString(getStringResId("noshareContent")), Toast.LENGTH_LONG).show();
+                }
+            });
         else if (!(groupPosition.size() > 0) && !(selectedIdcards.size() > 0))
-            runOnUiThread(() -> Toast.makeText(this, "", Toast.LENGTH_LONG).show());
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(ShowDetailsPictureActivity.this, "", Toast.LENGTH_LONG).show();
+                }
+            });
         else if (selectedIdcards.size() > 0) {
             messageHandler.sendEmptyMessage(25);
             if (account)

@@ -173,19 +173,16 @@ public class MyOrderFragment extends Fragment {
             return;
         }
         isLoadingMore = true;
-        if (orderList == null || orderList.getCode() != 0) {//上次加载失败，结束加载状态
-            handler.sendEmptyMessage(102);
-        }
-        if (orderList != null) {
-            if (orderList.getCode() == 0) {
-                if ((float) orderList.getData().getRecordsTotal() / pageSize > pageNumber) {
-                    loadMode = 2;
-                    pageNumber++;
-                    ThreadPoolUtil.getInstance().execute(loadTask);
-                } else {
-                    handler.sendEmptyMessage(102);
-                }
+        if (orderList != null && orderList.getCode() == 0) {
+            if ((float) orderList.getData().getRecordsTotal() / pageSize > pageNumber) {
+                loadMode = 2;
+                pageNumber++;
+                ThreadPoolUtil.getInstance().execute(loadTask);
+            } else {
+                handler.sendEmptyMessage(102);
             }
+        } else {//上次加载失败，结束加载状态
+            handler.sendEmptyMessage(102);
         }
     }
 

@@ -66,9 +66,12 @@ public class VipHelper {
         } else {
             // Without a network only the "networkunused" message is shown. Nothing is requested or
             // saved. Callers run on worker threads, so the toast is shown on the main thread.
-            new Handler(Looper.getMainLooper()).post(new Runnable() { public void run() {
-            Toast.makeText(context, context.getString(context.getResources().getIdentifier("networkunused", "string", context.getPackageName())), Toast.LENGTH_SHORT).show();
-            }});
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(context, context.getString(context.getResources().getIdentifier("networkunused", "string", context.getPackageName())), Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     }
 }

@@ -310,7 +310,7 @@ public class Idcard implements Serializable {
         return validEnd;
     }
 
-    // Getters the main screen calls; each returns the field that holds that value (PLAN.md).
+    // Getters the main screen calls; each returns the field that holds that value.
     public String getHolderName() {
         return gender;
     }

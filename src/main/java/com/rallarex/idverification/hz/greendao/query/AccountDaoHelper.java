@@ -42,7 +42,7 @@ public class AccountDaoHelper {
             return RecycleApplication.getDaoSession().getAccountDao().queryBuilder().where(AccountDao.Properties.AccountId.eq(params[0])).list();
         else if (array == 3)//根据 用户名和ID
             return RecycleApplication.getDaoSession().getAccountDao().queryBuilder().where(AccountDao.Properties.UserName.eq(params[0]), AccountDao.Properties.AccountId.eq(params[1])).list();
-        // Any index outside 0 to 3 returns null, not an empty list.
+        // Any other index returns null, not an empty list.
         return null;
     }
 

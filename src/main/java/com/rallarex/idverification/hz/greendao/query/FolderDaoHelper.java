@@ -43,7 +43,7 @@ public class FolderDaoHelper {
             return RecycleApplication.getDaoSession().getFolderDao().queryBuilder().where(FolderDao.Properties.ParentNumber.eq(param)).list();
         else if (array==4)//根据 分组编号（上级分组） 降序
             return RecycleApplication.getDaoSession().getFolderDao().queryBuilder().where(FolderDao.Properties.ParentNumber.eq(param)).orderDesc(FolderDao.Properties.FolderId).list();
-        // Any index outside 0 to 4 returns null, so callers must check before iterating.
+        // Any other index returns null, so callers must check before iterating.
         return null;
     }
 

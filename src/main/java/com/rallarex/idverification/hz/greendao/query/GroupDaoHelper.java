@@ -52,9 +52,8 @@ public class GroupDaoHelper {
     public static List<Group> queryGroups(int array, String param, String owner) {
         // Index 8 matches Owner against param and ignores owner. Every other index matches Owner
         // against owner. Indexes 4, 8, 10 and 11 treat the literal "0" in BoundUser as unbound. Of
-        // these, 4, 10 and 11 ignore param, and so do 9 and 12. Index 3 uses param as the LIKE
-        // pattern unchanged, so the caller must add any % wildcards. Index 7 keeps every group
-        // whose name differs from param.
+        // these, 4, 10 and 11 ignore param, and so do 9 and 12. Index 7 keeps every group whose
+        // name differs from param.
         if(array==0)//根据 分组名称（组名）
             return RecycleApplication.getDaoSession().getGroupDao().queryBuilder().where(GroupDao.Properties.GroupName.eq(param),GroupDao.Properties.Owner.eq(owner)).list();
         else if (array==4)//根据 分组、未绑定的用户 按序号升序
@@ -75,7 +74,7 @@ public class GroupDaoHelper {
             return RecycleApplication.getDaoSession().getGroupDao().queryBuilder().where(GroupDao.Properties.BoundUser.eq("0"),GroupDao.Properties.Owner.eq(owner)).orderDesc( GroupDao.Properties.SortIndex).list();
         else if (array==12)//根据 按序号降序
             return RecycleApplication.getDaoSession().getGroupDao().queryBuilder().where(GroupDao.Properties.Owner.eq(owner)).orderDesc( GroupDao.Properties.SortIndex).list();
-        // Any index outside 0 to 12 returns null, not an empty list.
+        // Any other index returns null, not an empty list.
         return null;
     }
 

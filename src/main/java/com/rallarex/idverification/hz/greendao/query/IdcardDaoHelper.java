@@ -44,7 +44,7 @@ public class IdcardDaoHelper {
      * @param param 查询参数
      */
     public static List<Idcard> queryIdcards(int array, String param) {
-        // Each index 0 to 21 tests one column for exact equality with param. There is no partial
+        // Indexes 0 to 8 and 18 test one column for exact equality with param. There is no partial
         // match, so a fragment of a name or number finds nothing. The indexes are positional, and
         // callers depend on them, so inserting a new one shifts every later meaning. Indexes 20
         // and 21 list a group's cards by their order number, ascending or descending.
@@ -68,12 +68,12 @@ public class IdcardDaoHelper {
             return RecycleApplication.getDaoSession().getIdcardDao().queryBuilder().where(IdcardDao.Properties.ExpiryDate.eq(param)).list();
         else if (array == 18)//根据 id
             return RecycleApplication.getDaoSession().getIdcardDao().queryBuilder().where(IdcardDao.Properties.Id.eq(param)).list();
-        else if (array == 20)//根据 状态注释 按id升序
+        else if (array == 20)//根据 分组 按序号升序
             return RecycleApplication.getDaoSession().getIdcardDao().queryBuilder().where(IdcardDao.Properties.ParentId.eq(param)).orderAsc(IdcardDao.Properties.OrderIdcard).list();
-        else if (array == 21)//根据 状态注释 按id降序
+        else if (array == 21)//根据 分组 按序号降序
             return RecycleApplication.getDaoSession().getIdcardDao().queryBuilder().where(IdcardDao.Properties.ParentId.eq(param)).orderDesc(IdcardDao.Properties.OrderIdcard).list();
-        // Any index outside 0 to 21 returns null rather than an empty list, so callers must check
-        // before iterating.
+        // Any other index returns null rather than an empty list, so callers must check before
+        // iterating.
         return null;
     }
 

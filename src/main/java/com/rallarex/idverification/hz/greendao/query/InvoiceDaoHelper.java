@@ -36,13 +36,12 @@ public class InvoiceDaoHelper {
 
     /**********************************************************************查*/
     public static List<Invoice> queryInvoices(int array, String params) {
-        // Index 4 applies the same Business match as index 3 and also requires Verified to be
-        // true.
-        if (array==3)//根据 采集业务
+        // Index 3 lists an account's invoice titles; index 4 only the one selected as its default.
+        if (array==3)//根据 账户
             return RecycleApplication.getDaoSession().getInvoiceDao().queryBuilder().where(InvoiceDao.Properties.AccountId.eq(params)).list();
-        else if (array==4)//根据 采集业务且验证成功
+        else if (array==4)//根据 账户且为默认
             return RecycleApplication.getDaoSession().getInvoiceDao().queryBuilder().where(InvoiceDao.Properties.AccountId.eq(params),InvoiceDao.Properties.IsSelected.eq(true)).list();
-        // Any index outside 0 to 4 returns null, so callers must check before iterating.
+        // Any other index returns null, so callers must check before iterating.
         return null;
     }
 
