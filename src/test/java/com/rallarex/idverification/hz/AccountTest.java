@@ -133,6 +133,21 @@ public class AccountTest {
         assertEquals(app.getString(R.string.networkunused), ShadowToast.getTextOfLatestToast());
     }
 
+    /** With two stored accounts, the second signs in against its own row: no second row is added. */
+    @Test
+    public void logInWithSecondStoredAccount() throws Exception {
+        serverUser("13712345678", "abc12345");
+        serverUser("13812345678", "abc12345");
+        AccountDaoHelper.insertAccount(new Account(null, "13712345678", "abc12345", null, null, null, 1, null, 0, 0, 0, null, null, 10001L));
+        AccountDaoHelper.insertAccount(new Account(null, "13812345678", "abc12345", null, null, null, 1, null, 0, 0, 0, null, null, 10002L));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.mPhoneNumView, "13812345678");
+        type(login, R.id.password, "abc12345");
+        login.findViewById(R.id.sign_in_button).performClick();
+        assertEquals(RallarexMainActivity.class.getName(), settleLogin().getComponent().getClassName());
+        assertEquals(2, AccountDaoHelper.loadAll2().size());
+    }
+
     /** The legal notice opens and back closes it (a second back would exit the process); Visitor opens Main with no account. */
     @Test
     public void legalNoticeAndVisitor() throws Exception {

@@ -423,7 +423,10 @@ public class LoginActivity extends BaseActivity {
                             return true;
                         } else {
                             messageHandler.sendEmptyMessage(-10004);
+                            return false;//本地密码不符，不再比对其他记录
                         }
+                    } else if (i < accountRecords.size() - 1) {
+                        continue;//先比对其余本地记录，都不匹配时才在线登录
                     } else if (NetworkUtils.isNetworkConnected(LoginActivity.this)) {
                         JsonAccount loginResult = ApiUtils.getInstance(LoginActivity.this).login(account, password);
                         if (loginResult != null && loginResult.getCode() == 0) {
