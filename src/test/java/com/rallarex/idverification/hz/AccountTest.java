@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -85,6 +87,14 @@ public class AccountTest {
         assertEquals(LoginActivity.class.getName(), AppStart.settle().getComponent().getClassName());
         assertEquals(app.getString(R.string.registerSuccess), ShadowToast.getTextOfLatestToast());
         assertEquals(0, ApiUtils.getInstance(app).login("13712345678", "abc12345").getCode());
+    }
+
+    /** Two quick taps on "get code" leave one countdown, which ends with the screen. */
+    @Test
+    public void registerCodeTappedTwice() throws Exception {
+        ActivityController<RallarexRegisterActivity> register = Robolectric.buildActivity(RallarexRegisterActivity.class).setup();
+        type(register.get(), R.id.register_phoneNum, "13712345678");
+        assertFalse(countdownOutlivesScreen(register, R.id.identifyingCodeButton));
     }
 
     /** The phone field lies below the action bar; phone and password rules show field errors; an online login stores prefs and the Account row and opens Main; offline the local row decides. */
@@ -243,6 +253,20 @@ public class AccountTest {
         assertEquals("xyz98765", AccountDaoHelper.loadAll2().get(0).getCode());
         assertEquals("xyz98765", PreferenceStore.getString2(app, "accountPassword", ""));
         assertEquals(0, ApiUtils.getInstance(app).login("13712345678", "xyz98765").getCode());
+    }
+
+    /** Taps "get code" twice before its first tick, then leaves the screen; whether a countdown still ticks after. */
+    static boolean countdownOutlivesScreen(ActivityController<? extends Activity> screen, int button) throws Exception {
+        TextView getCode = screen.get().findViewById(button);
+        getCode.performClick();
+        getCode.performClick();
+        AppStart.settle();
+        assertFalse(getCode.isEnabled());
+        screen.pause().stop().destroy();
+        String shown = getCode.getText().toString();
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        return !shown.equals(getCode.getText().toString());
     }
 
     /** Waits for the login task, then for the app's pool and main thread. */

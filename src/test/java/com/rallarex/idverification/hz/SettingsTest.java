@@ -31,6 +31,7 @@ import backend.StandInServer;
 import static com.rallarex.idverification.hz.AccountTest.open;
 import static com.rallarex.idverification.hz.AccountTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Settings entries and log out; change password and change phone, opened from the settings. */
@@ -125,6 +126,13 @@ public class SettingsTest {
         assertEquals("13812345678", AccountDaoHelper.loadAll2().get(0).getName());
         assertEquals("13812345678", PreferenceStore.getString2(app, "account", ""));
         assertEquals(0, ApiUtils.getInstance(app).login("13812345678", "abc12345").getCode());
+    }
+
+    /** Two quick taps on "get code" (change phone, change password) leave one countdown, which ends with the screen. */
+    @Test
+    public void codeTappedTwice() throws Exception {
+        assertFalse(AccountTest.countdownOutlivesScreen(Robolectric.buildActivity(ModifyPhoneNumberActivity.class).setup(), R.id.phone_identifyingCodeButton));
+        assertFalse(AccountTest.countdownOutlivesScreen(Robolectric.buildActivity(ModifyPasswordActivity.class).setup(), R.id.identifyingCodeButton));
     }
 
     /** SetActivity as its route opens it (the personal centre's settings entry). */

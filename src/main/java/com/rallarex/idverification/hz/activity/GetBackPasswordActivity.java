@@ -110,6 +110,9 @@ public class GetBackPasswordActivity extends BaseActivity implements View.OnClic
      * start countdown
      */
     public void startCountdown() {
+        if (service != null && !service.isShutdown()) {//停止上次点击留下的定时器
+            service.shutdown();
+        }
         service = Executors.newScheduledThreadPool(1);
         service.scheduleAtFixedRate(new Runnable() {
             @Override

@@ -62,6 +62,9 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
     }
 
     public void startCountdown() {
+        if (scheduler != null && !scheduler.isShutdown()) {//停止上次点击留下的定时器
+            scheduler.shutdown();
+        }
         scheduler = Executors.newScheduledThreadPool(1);
         scheduler.scheduleAtFixedRate(new Runnable() {
             public void run() {

@@ -35,6 +35,9 @@ public class ModifyPhoneNumberActivity extends BaseActivity implements View.OnCl
     private int s = 120;
 
     private void startCountdown() {
+        if (scheduler != null && !scheduler.isShutdown()) {//停止上次点击留下的定时器
+            scheduler.shutdown();
+        }
         scheduler = Executors.newScheduledThreadPool(1);
         scheduler.scheduleAtFixedRate(new Runnable() {
             public void run() {

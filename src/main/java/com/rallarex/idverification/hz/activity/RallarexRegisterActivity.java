@@ -120,8 +120,12 @@ public class RallarexRegisterActivity extends BaseActivity implements View.OnCli
      * 开启定时器倒计时
      */
     public void startCountdown() {
-        // Each call makes a new single-thread timer. The first tick fires at once and then every
-        // 1000 ms. A tick only posts message 100, so all counting happens in countdownHandler.
+        // Each call makes a new single-thread timer and stops the one still running from an earlier
+        // tap. The first tick fires at once and then every 1000 ms. A tick only posts message 100,
+        // so all counting happens in countdownHandler.
+        if (scheduler != null && !scheduler.isShutdown()) {
+            scheduler.shutdown();
+        }
         scheduler = Executors.newScheduledThreadPool(1);
         scheduler.scheduleAtFixedRate(new Runnable() {
             @Override
