@@ -255,6 +255,20 @@ public class AccountTest {
         assertEquals(0, ApiUtils.getInstance(app).login("13712345678", "xyz98765").getCode());
     }
 
+    /** With the server unreachable, a password reset says so (its task crashed on the missing reply). */
+    @Test
+    public void recoverPasswordServerDown() throws Exception {
+        GetBackPasswordActivity reset = Robolectric.buildActivity(GetBackPasswordActivity.class).setup().get();
+        type(reset, R.id.gbp_phoneNum, "13712345678");
+        type(reset, R.id.gbp_set_password, "xyz98765");
+        type(reset, R.id.gbp_confrim_password, "xyz98765");
+        type(reset, R.id.gbp_input_code, "123456");
+        StandInServer.stop();
+        reset.onResetPasswordClick(null);
+        assertEquals(null, AppStart.settle());
+        assertEquals(app.getString(R.string.serverReturnError), ShadowToast.getTextOfLatestToast());
+    }
+
     /** Taps "get code" twice before its first tick, then leaves the screen; whether a countdown still ticks after. */
     static boolean countdownOutlivesScreen(ActivityController<? extends Activity> screen, int button) throws Exception {
         TextView getCode = screen.get().findViewById(button);

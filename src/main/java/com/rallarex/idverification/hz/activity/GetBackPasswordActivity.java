@@ -243,8 +243,8 @@ public class GetBackPasswordActivity extends BaseActivity implements View.OnClic
                                                 jsonAccount = ApiUtils.getInstance(GetBackPasswordActivity.this).forgetPassword(phoneNum.getText().toString(), setPassword.getText().toString(),
                                                         inputCode.getText().toString(), sessionId);
 
-                                                //the verifdy succeed
-                                                if (jsonAccount.getCode() == 0 && jsonAccount.getMsg().equals(getString(getStringResId("success")))) {
+                                                //the verifdy succeed (null when the request failed, reported below)
+                                                if (jsonAccount != null && jsonAccount.getCode() == 0 && jsonAccount.getMsg().equals(getString(getStringResId("success")))) {
                                                     //save to SQLite
                                                     String[] selectionArgs = new String[2];
                                                     selectionArgs[0] = phoneNum.getText().toString();
