@@ -31,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -223,6 +225,42 @@ public class AccountTest {
         AccountDaoHelper.updateAccount(row);
         open(start);
         assertEquals(RallarexMainActivity.class.getName(), AppStart.settle().getComponent().getClassName());
+        assertEquals(1, AccountDaoHelper.loadAll2().get(0).getLevel());
+    }
+
+    /** With the server unreachable, the start leaves the stored row as it was and auto-login opens Main. */
+    @Test
+    public void autoLoginWithServerDown() throws Exception {
+        AccountDaoHelper.insertAccount(new Account(null, "13712345678", "abc12345", null, null, null, 2, null, 30, 5, 0, null, null, 10001L));
+        PreferenceStore.putBoolean(app, "isFirst", false);
+        PreferenceStore.putString(app, "account", "13712345678");
+        PreferenceStore.putString(app, "accountPassword", "abc12345");
+        StandInServer.stop();
+        open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        assertEquals(RallarexMainActivity.class.getName(), AppStart.settle().getComponent().getClassName());
+        Account row = AccountDaoHelper.loadAll2().get(0);
+        assertEquals(30, row.getStatus());
+        assertEquals(5, row.getCount());
+    }
+
+    /** An expired VIP stored in the prefs with no local row yet: the start downgrades it and stores the row, and no thread dies. */
+    @Test
+    public void expiredVipWithoutLocalRow() throws Exception {
+        serverUser("13712345678", "abc12345");
+        StandInServer.makeVip("13712345678", -2);
+        PreferenceStore.putBoolean(app, "isFirst", false);
+        PreferenceStore.putString(app, "account", "13712345678");
+        PreferenceStore.putString(app, "accountPassword", "abc12345");
+        final List<Throwable> crashes = Collections.synchronizedList(new ArrayList<Throwable>());
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+            assertEquals(RallarexMainActivity.class.getName(), AppStart.settle().getComponent().getClassName());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(Collections.emptyList(), crashes);
         assertEquals(1, AccountDaoHelper.loadAll2().get(0).getLevel());
     }
 

@@ -100,28 +100,30 @@ public class WelcomeActivity extends BaseActivity{
 						status = (int) AppUtils.getInstance(WelcomeActivity.this).getDayOffsetFromNetwork(accountEntity.getData().getValidDate());
 					}
 
-					JsonIdVerificationNum idVerificationNum = ApiRepository.getInstance(WelcomeActivity.this).queryIdVerificationNum(String.valueOf(accountEntity.getData().getUid()));
-					if (idVerificationNum!=null && idVerificationNum.getCode()==0){
-						count=idVerificationNum.getData()[0].getAmountLeft();
-					}
-					if(status>=0){
-						account_local.setStatus(status);
-					}
-					if(count>=0){
-						account_local.setCount(count);
-					}
-					if (accountList!=null && accountList.size()>0){
-						AccountDaoHelper.updateAccount(account_local);
-					}else{
-						account_local.setName(accountEntity.getData().getMobile());
-						account_local.setCode(accountPassword);
-						account_local.setLevel(accountEntity.getData().getMobileUserType());
-						account_local.setRemark(accountEntity.getData().getEmail());
-						account_local.setPhone(accountEntity.getData().getOcrKey());
-						account_local.setEmail(accountEntity.getData().getOcrSecret());
-						account_local.setAddress(accountEntity.getData().getMobile());
-						account_local.setParentId(Long.valueOf(accountEntity.getData().getUid()));
-						AccountDaoHelper.insertAccount(account_local);
+					if (accountEntity!=null && accountEntity.getCode()==0){//账户信息请求失败时本地账户保持不变
+						JsonIdVerificationNum idVerificationNum = ApiRepository.getInstance(WelcomeActivity.this).queryIdVerificationNum(String.valueOf(accountEntity.getData().getUid()));
+						if (idVerificationNum!=null && idVerificationNum.getCode()==0){
+							count=idVerificationNum.getData()[0].getAmountLeft();
+						}
+						if(status>=0){
+							account_local.setStatus(status);
+						}
+						if(count>=0){
+							account_local.setCount(count);
+						}
+						if (accountList!=null && accountList.size()>0){
+							AccountDaoHelper.updateAccount(account_local);
+						}else{
+							account_local.setName(accountEntity.getData().getMobile());
+							account_local.setCode(accountPassword);
+							account_local.setLevel(accountEntity.getData().getMobileUserType());
+							account_local.setRemark(accountEntity.getData().getEmail());
+							account_local.setPhone(accountEntity.getData().getOcrKey());
+							account_local.setEmail(accountEntity.getData().getOcrSecret());
+							account_local.setAddress(accountEntity.getData().getMobile());
+							account_local.setParentId(Long.valueOf(accountEntity.getData().getUid()));
+							AccountDaoHelper.insertAccount(account_local);
+						}
 					}
 				}
 				long spend = System.currentTimeMillis() - start;
@@ -140,6 +142,9 @@ public class WelcomeActivity extends BaseActivity{
 		private Handler handler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
+				if(isFinishing()){
+					return;//用户已在闪屏时离开，不再跳转
+				}
 				if(PreferenceStore.getBoolean2(WelcomeActivity.this, "isFirst", true)) {
 					//进入引导界面
 					navigateTo("/hz/activity/GuideActivity");
@@ -206,9 +211,12 @@ public class WelcomeActivity extends BaseActivity{
 						if (!flag){
 							JsonAccount jsonAccount=(JsonAccount)ApiRepository.getInstance(WelcomeActivity.this).requestByType(1,null,account,null,null,null);
 							if (jsonAccount!=null && jsonAccount.getCode()==0){
-								Account accountEntity2= AccountDaoHelper.queryAccounts(1, new String[]{}).get(0);
-								accountEntity2.setLevel(jsonAccount.getData().getMobileUserType());
-								AccountDaoHelper.updateAccount(accountEntity2);
+								List<Account> accountList = AccountDaoHelper.queryAccounts(1, new String[]{});
+								if (accountList.size()>0){//本地尚无账户时，由loadAccountTask按服务器信息插入
+									Account accountEntity2= accountList.get(0);
+									accountEntity2.setLevel(jsonAccount.getData().getMobileUserType());
+									AccountDaoHelper.updateAccount(accountEntity2);
+								}
 							}
 						}
 					}
