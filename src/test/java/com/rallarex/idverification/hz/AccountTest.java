@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -27,8 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -87,6 +91,14 @@ public class AccountTest {
         assertEquals(0, ApiUtils.getInstance(app).login("13712345678", "abc12345").getCode());
     }
 
+    /** Two quick taps on "get code" leave one countdown, which ends with the screen. */
+    @Test
+    public void registerCodeTappedTwice() throws Exception {
+        ActivityController<RallarexRegisterActivity> register = Robolectric.buildActivity(RallarexRegisterActivity.class).setup();
+        type(register.get(), R.id.register_phoneNum, "13712345678");
+        assertFalse(countdownOutlivesScreen(register, R.id.identifyingCodeButton));
+    }
+
     /** The phone field lies below the action bar; phone and password rules show field errors; an online login stores prefs and the Account row and opens Main; offline the local row decides. */
     @Test
     public void logInOnlineThenOffline() throws Exception {
@@ -131,6 +143,21 @@ public class AccountTest {
         login.findViewById(R.id.sign_in_button).performClick();
         assertEquals(RallarexMainActivity.class.getName(), settleLogin().getComponent().getClassName());
         assertEquals(app.getString(R.string.networkunused), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** With two stored accounts, the second signs in against its own row: no second row is added. */
+    @Test
+    public void logInWithSecondStoredAccount() throws Exception {
+        serverUser("13712345678", "abc12345");
+        serverUser("13812345678", "abc12345");
+        AccountDaoHelper.insertAccount(new Account(null, "13712345678", "abc12345", null, null, null, 1, null, 0, 0, 0, null, null, 10001L));
+        AccountDaoHelper.insertAccount(new Account(null, "13812345678", "abc12345", null, null, null, 1, null, 0, 0, 0, null, null, 10002L));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.mPhoneNumView, "13812345678");
+        type(login, R.id.password, "abc12345");
+        login.findViewById(R.id.sign_in_button).performClick();
+        assertEquals(RallarexMainActivity.class.getName(), settleLogin().getComponent().getClassName());
+        assertEquals(2, AccountDaoHelper.loadAll2().size());
     }
 
     /** The legal notice opens and back closes it (a second back would exit the process); Visitor opens Main with no account. */
@@ -201,6 +228,42 @@ public class AccountTest {
         assertEquals(1, AccountDaoHelper.loadAll2().get(0).getLevel());
     }
 
+    /** With the server unreachable, the start leaves the stored row as it was and auto-login opens Main. */
+    @Test
+    public void autoLoginWithServerDown() throws Exception {
+        AccountDaoHelper.insertAccount(new Account(null, "13712345678", "abc12345", null, null, null, 2, null, 30, 5, 0, null, null, 10001L));
+        PreferenceStore.putBoolean(app, "isFirst", false);
+        PreferenceStore.putString(app, "account", "13712345678");
+        PreferenceStore.putString(app, "accountPassword", "abc12345");
+        StandInServer.stop();
+        open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        assertEquals(RallarexMainActivity.class.getName(), AppStart.settle().getComponent().getClassName());
+        Account row = AccountDaoHelper.loadAll2().get(0);
+        assertEquals(30, row.getStatus());
+        assertEquals(5, row.getCount());
+    }
+
+    /** An expired VIP stored in the prefs with no local row yet: the start downgrades it and stores the row, and no thread dies. */
+    @Test
+    public void expiredVipWithoutLocalRow() throws Exception {
+        serverUser("13712345678", "abc12345");
+        StandInServer.makeVip("13712345678", -2);
+        PreferenceStore.putBoolean(app, "isFirst", false);
+        PreferenceStore.putString(app, "account", "13712345678");
+        PreferenceStore.putString(app, "accountPassword", "abc12345");
+        final List<Throwable> crashes = Collections.synchronizedList(new ArrayList<Throwable>());
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+            assertEquals(RallarexMainActivity.class.getName(), AppStart.settle().getComponent().getClassName());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(Collections.emptyList(), crashes);
+        assertEquals(1, AccountDaoHelper.loadAll2().get(0).getLevel());
+    }
+
     /** A wrong SMS code is refused (one toast); the right one resets the password on the server, locally and in the prefs, and opens Login. */
     @Test
     public void recoverPassword() throws Exception {
@@ -228,6 +291,34 @@ public class AccountTest {
         assertEquals("xyz98765", AccountDaoHelper.loadAll2().get(0).getCode());
         assertEquals("xyz98765", PreferenceStore.getString2(app, "accountPassword", ""));
         assertEquals(0, ApiUtils.getInstance(app).login("13712345678", "xyz98765").getCode());
+    }
+
+    /** With the server unreachable, a password reset says so (its task crashed on the missing reply). */
+    @Test
+    public void recoverPasswordServerDown() throws Exception {
+        GetBackPasswordActivity reset = Robolectric.buildActivity(GetBackPasswordActivity.class).setup().get();
+        type(reset, R.id.gbp_phoneNum, "13712345678");
+        type(reset, R.id.gbp_set_password, "xyz98765");
+        type(reset, R.id.gbp_confrim_password, "xyz98765");
+        type(reset, R.id.gbp_input_code, "123456");
+        StandInServer.stop();
+        reset.onResetPasswordClick(null);
+        assertEquals(null, AppStart.settle());
+        assertEquals(app.getString(R.string.serverReturnError), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Taps "get code" twice before its first tick, then leaves the screen; whether a countdown still ticks after. */
+    static boolean countdownOutlivesScreen(ActivityController<? extends Activity> screen, int button) throws Exception {
+        TextView getCode = screen.get().findViewById(button);
+        getCode.performClick();
+        getCode.performClick();
+        AppStart.settle();
+        assertFalse(getCode.isEnabled());
+        screen.pause().stop().destroy();
+        String shown = getCode.getText().toString();
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        return !shown.equals(getCode.getText().toString());
     }
 
     /** Waits for the login task, then for the app's pool and main thread. */
