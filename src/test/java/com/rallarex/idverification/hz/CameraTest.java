@@ -2,24 +2,37 @@ package com.rallarex.idverification.hz;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.view.View;
 
 import com.rallarex.idverification.R;
 import com.rallarex.idverification.hz.activity.ResultShowActivity;
 import com.rallarex.idverification.hz.activity.camera.CameraActivity;
 import com.rallarex.idverification.hz.activity.camera.CameraFragment;
+import com.rallarex.idverification.hz.activity.camera.IdCardPreviewCallback;
 import com.rallarex.idverification.hz.model.CameraRecogResult;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+
+import kernal.idcard.android.RecogParameterMessage;
+import kernal.idcard.android.RecogService;
+import kernal.idcard.android.ResultMessage;
 
 import static com.rallarex.idverification.hz.activity.camera.IdCardPreviewCallback.cr;
 import static org.junit.Assert.assertEquals;
@@ -118,5 +131,66 @@ public class CameraTest {
         assertTrue(new File(cr.getIdcardHeaderPath()).isFile());
         assertEquals("李四", cr.getIdcardHeaderGetRecogResult()[1]);
         assertEquals(back, cr.getIdcardNationalPath());
+    }
+
+    /** A recognition that throws (a service error), then one that fails with a code other than -6, don't stop the scanning: the next frame with the card is recognised. */
+    @Test
+    public void failedRecognitionsKeepScanning() throws Exception {
+        final int[] calls = {0};
+        RecogService service = Robolectric.setupService(RecogService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RecogService.class), service.new recogBinder() {
+            @Override
+            public ResultMessage getRecogResult(RecogParameterMessage p) {
+                if (++calls[0] == 1) {
+                    throw new IllegalStateException("service error");
+                }
+                ResultMessage failed = new ResultMessage();
+                failed.ReturnRecogIDCard = -1;
+                return calls[0] == 2 ? failed : super.getRecogResult(p);
+            }
+        });
+        Recog.feed(camera.controller.camera, Recog.FRONT);
+        Recog.feed(camera.controller.camera, Recog.FRONT);
+        assertNull(cr.getIdcardHeaderPath());
+        Recog.feed(camera.controller.camera, Recog.FRONT);
+        assertEquals(3, calls[0]);
+        assertTrue(new File(cr.getIdcardHeaderPath()).isFile());
+    }
+
+    /** The torch on with the back camera, then face mode: the front camera reports no flash modes, and its preview still starts. */
+    @Test
+    @Config(shadows = FrontCameraWithoutFlash.class)
+    public void torchOnThenFrontCameraWithoutFlash() throws Exception {
+        ((View) Recog.field(camera, "flashButton")).performClick();
+        assertEquals("torch", camera.controller.camera.getParameters().getFlashMode());
+        Recog.click(screen, R.string.face);
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        assertTrue(shadowOf(camera.controller.camera).isPreviewing());
+        ((View) Recog.field(camera, "flashButton")).performClick(); // the torch flag off again
+    }
+
+    /** Each new preview's callback stops the old one's 600 ms frame loop; leaving the screen with no card recognised stops the last one. */
+    @Test
+    public void leavingStopsTheFrameLoops() throws Exception {
+        IdCardPreviewCallback first = camera.controller.previewHandler;
+        Recog.click(screen, R.string.face);
+        IdCardPreviewCallback second = camera.controller.previewHandler;
+        assertTrue(first != second && looping(second));
+        assertFalse(looping(first));
+        Recog.closeCameras();
+        assertFalse(looping(second));
+    }
+
+    private static boolean looping(IdCardPreviewCallback callback) {
+        return callback.handler.hasMessages(0) || callback.handler.hasMessages(100) || callback.handler.hasMessages(101);
+    }
+
+    /** Cameras as many phones have them: the back one with a torch, the front one reporting no flash modes (null). */
+    @Implements(Camera.Parameters.class)
+    public static class FrontCameraWithoutFlash extends ShadowCamera.ShadowParameters {
+        @Implementation
+        protected List<String> getSupportedFlashModes() {
+            return ShadowCamera.getLastOpenedCameraId() == 1 ? null : Arrays.asList("off", "torch");
+        }
     }
 }

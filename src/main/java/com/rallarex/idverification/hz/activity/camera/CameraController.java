@@ -286,7 +286,7 @@ final public class CameraController {
             }
 
             List<String> flashModes = parameters.getSupportedFlashModes();
-            if (torchOn && flashModes.contains(Camera.Parameters.FLASH_MODE_TORCH)){
+            if (torchOn && flashModes != null && flashModes.contains(Camera.Parameters.FLASH_MODE_TORCH)){
                 parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
             }
 
@@ -301,7 +301,11 @@ final public class CameraController {
             parameters.setPictureFormat(ImageFormat.JPEG);
             Point screenResolution = getScreenResolution(context);
             // The callback is built from the preview size already placed in parameters. A new one
-            // replaces the old on every start.
+            // replaces the old on every start; the old one's 600 ms loop is stopped first (the new
+            // one starts its own).
+            if (previewHandler != null) {
+                previewHandler.handler.removeCallbacksAndMessages(null);
+            }
             previewHandler = new IdCardPreviewCallback(context, surfaceView, screenResolution, parameters.getPreviewSize(), viewfinder, restartHandler, this, resultHandler);
             previewHandler.setNeedUniform(decodeEnabled);
             camera.setPreviewCallback(previewHandler);

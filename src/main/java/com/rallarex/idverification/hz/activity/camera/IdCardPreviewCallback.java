@@ -85,8 +85,9 @@ public class IdCardPreviewCallback implements Camera.PreviewCallback {
     private boolean isNeedUniform = true;
     /**
      * Self-rescheduling UI loop, started by the message the constructor posts. Each tick redraws
-     * the frame and queues the next tick 600 ms later: 100 after a red hint, 101 after green. Only
-     * the removeCallbacksAndMessages in finishRunnable stops it.
+     * the frame and queues the next tick 600 ms later: 100 after a red hint, 101 after green. It
+     * stops on a success (finishRunnable), when CameraController's next preview replaces this
+     * callback, and when the camera screen is destroyed.
      */
     public Handler handler = new Handler() {
         @Override
@@ -517,10 +518,11 @@ public class IdCardPreviewCallback implements Camera.PreviewCallback {
 
             e.printStackTrace();
         } finally {
-            // Only a -6 result clears the recognising state here. Any other outcome, including an
-            // exception, leaves mIsRecog true, so later frames skip stream recognition until
-            // resetState runs.
-            if (rMessage != null && rMessage.ReturnRecogIDCard == -6) {
+            // A -6 result (no card), any other failed recognition code, or an exception (rMessage
+            // then still holds null or the last attempt's failed result) clears the recognising
+            // state, so scanning goes on. A success, or a call that stopped before recognising
+            // (code 0, e.g. a refused licence), leaves mIsRecog true.
+            if (rMessage == null || rMessage.ReturnRecogIDCard < 0) {
                 resetState();
             }
         }
