@@ -1075,6 +1075,10 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 
 		intBuffer = null;
 		focusHandler.removeMessages(100);
+		if (toneGenerator != null) {
+			toneGenerator.release();
+			toneGenerator = null;
+		}
 		if (cachedBitmap != null && !cachedBitmap.isRecycled()) {
 			cachedBitmap.recycle();
 			cachedBitmap = null;

@@ -710,7 +710,8 @@ public class IdCardPreviewCallback implements Camera.PreviewCallback {
     private Handler resultHandler;
     private ToneGenerator toneGenerator;
     /**
-     * Created on the first shutter and reused for later ones.
+     * Created on the shutter, released once the picture is taken (this callback then gets no more
+     * frames; the next preview builds a new one).
      */
     private Camera.ShutterCallback shutterCallback = new Camera.ShutterCallback() {
         @Override
@@ -734,6 +735,10 @@ public class IdCardPreviewCallback implements Camera.PreviewCallback {
         public void onPictureTaken(byte[] pictureData, Camera camera) {
             cameraHolder.camera.setPreviewCallback(null);
             cameraHolder.camera.stopPreview();
+            if (toneGenerator != null) {
+                toneGenerator.release();
+                toneGenerator = null;
+            }
             String facepicPath = Constants.emptyString + "face_"
                     + ApiUtils.getInstance(context).getCurrentTimeString() + ".jpg";
             AppUtils.getInstance(context).saveYuvAsJpeg(data,
