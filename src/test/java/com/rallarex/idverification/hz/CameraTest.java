@@ -27,8 +27,11 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import kernal.idcard.android.RecogParameterMessage;
 import kernal.idcard.android.RecogService;
@@ -137,8 +140,7 @@ public class CameraTest {
     @Test
     public void failedRecognitionsKeepScanning() throws Exception {
         final int[] calls = {0};
-        RecogService service = Robolectric.setupService(RecogService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RecogService.class), service.new recogBinder() {
+        bind(Robolectric.setupService(RecogService.class).new recogBinder() {
             @Override
             public ResultMessage getRecogResult(RecogParameterMessage p) {
                 if (++calls[0] == 1) {
@@ -179,6 +181,41 @@ public class CameraTest {
         assertFalse(looping(first));
         Recog.closeCameras();
         assertFalse(looping(second));
+    }
+
+    /** A recognition still running when the user leaves ends with no card (-6) after the screen is destroyed: nothing runs against the closed screen. */
+    @Test
+    public void recognitionEndingAfterTheScreenClosed() throws Exception {
+        final CountDownLatch recognising = new CountDownLatch(1);
+        final CountDownLatch left = new CountDownLatch(1);
+        bind(Robolectric.setupService(RecogService.class).new recogBinder() {
+            @Override
+            public ResultMessage getRecogResult(RecogParameterMessage p) {
+                recognising.countDown();
+                try {
+                    left.await(20, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+                ResultMessage noCard = new ResultMessage();
+                noCard.ReturnRecogIDCard = -6;
+                return noCard;
+            }
+        });
+        Recog.feed(camera.controller.camera, "");
+        Camera.Size size = camera.controller.camera.getParameters().getPreviewSize();
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        byte[] card = Recog.FRONT.getBytes(StandardCharsets.UTF_8);
+        System.arraycopy(card, 0, frame, 0, card.length);
+        shadowOf(camera.controller.camera).invokePreviewCallback(frame);
+        assertTrue(recognising.await(20, TimeUnit.SECONDS));
+        Recog.closeCameras();
+        left.countDown();
+        AppStart.settle();
+    }
+
+    private void bind(RecogService.recogBinder binder) {
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RecogService.class), binder);
     }
 
     private static boolean looping(IdCardPreviewCallback callback) {

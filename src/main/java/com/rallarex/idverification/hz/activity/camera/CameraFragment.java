@@ -992,13 +992,14 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 	/**
 	 * Forms a loop with focusHandler. Each call that finds auto focus supported re-posts message
 	 * 100 after 2500 ms. The loop stops when message 100 is removed (back button, back key,
-	 * onDestroy) or when the camera is null. It also stops when auto focus is unsupported, which
-	 * shows a toast instead of rescheduling. autoFocus gets no callback, so focus completion is
-	 * not observed. Camera exceptions are printed and swallowed.
+	 * onDestroy) or when the camera or, after onDestroy, the controller is null (a recognition
+	 * that ends after the screen closed still posts 100 through resetState). It also stops when
+	 * auto focus is unsupported, which shows a toast instead of rescheduling. autoFocus gets no
+	 * callback, so focus completion is not observed. Camera exceptions are printed and swallowed.
 	 */
 	public synchronized void requestAutoFocus()
 	{
-		if (controller.camera != null) {
+		if (controller != null && controller.camera != null) {
 			try {
 				if (controller.camera.getParameters().getSupportedFocusModes() != null
 						&& controller.camera.getParameters().getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
