@@ -22,6 +22,7 @@ import com.rallarex.idverification.hz.greendao.query.InvoiceDaoHelper;
 import com.rallarex.idverification.hz.model.ApplyInvoiceParams;
 import com.rallarex.idverification.hz.model.OrderParams;
 import com.rallarex.idverification.hz.utils.ApiUtils;
+import com.rallarex.idverification.hz.utils.ThreadPoolUtil;
 import com.rallarex.idverification.hz.view.SwipeRefreshView;
 
 import org.junit.After;
@@ -35,6 +36,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import backend.StandInServer;
 
@@ -104,14 +108,23 @@ public class OrdersTest {
 
     /** Scrolls the page's list to its end and drags a finger up there: load more. */
     static void dragUpAtEnd(View page) throws Exception {
+        dragAtEnd(page, 250, 50);
+        AppStart.settle();
+    }
+
+    /** Scrolls the page's list to its end and drags a finger there from y to toY; then waits for the pool,
+     *  not for the main thread. */
+    static void dragAtEnd(View page, float y, float toY) throws Exception {
         RecyclerView list = page.findViewById(R.id.recyclerview_myOrder);
         row(list, list.getAdapter().getItemCount() - 1);
         View view = page.findViewById(R.id.swipeRefreshView);
         long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 250, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 150, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 50, 0));
-        AppStart.settle();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, (y + toY) / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, toY, 0));
+        CountDownLatch done = new CountDownLatch(1);
+        ThreadPoolUtil.getInstance().execute(done::countDown);
+        done.await(20, TimeUnit.SECONDS);
     }
 
     /** The page pulled down far enough: SwipeRefreshLayout calls its refresh listener. */
@@ -141,7 +154,12 @@ public class OrdersTest {
         assertEquals(5, rows(page(orders, 0)));
         assertEquals(1, rows(page(orders, 1)));
         assertEquals(5, rows(page(orders, 2)));
-        dragUpAtEnd(page(orders, 0));
+        dragAtEnd(page(orders, 0), 50, 250);   // a finger going down at the end loads no more
+        AppStart.settle();
+        assertEquals(5, rows(page(orders, 0)));
+        dragAtEnd(page(orders, 0), 250, 50);
+        assertEquals(6, rows(page(orders, 0)));   // five and the loading footer: page 2 waits for the UI thread
+        AppStart.settle();
         assertEquals(7, rows(page(orders, 0)));
 
         selectTab(tabs, 1);
@@ -154,22 +172,62 @@ public class OrdersTest {
         pullToRefresh(page(orders, 0));
         assertEquals(5, rows(page(orders, 0)));
         assertEquals(View.GONE, orders.findViewById(R.id.btn_invoice).getVisibility());
+        Field listeners = RecyclerView.class.getDeclaredField("mScrollListeners");
+        listeners.setAccessible(true);   // one load-more listener, however often the page was laid out
+        assertEquals(1, ((List<?>) listeners.get(page(orders, 0).findViewById(R.id.recyclerview_myOrder))).size());
     }
 
-    /** A load-more that fails (server gone) ends its loading state, so a later pull and drag page again. */
+    /** Six paid orders, each with its invoice application (the sixth special, the others normal). */
+    static void applications(long uid) {
+        paidOrders(uid, 30, 30, 30, 30, 30, 300);
+        for (int id = 1; id <= 6; id++) {
+            ApplyInvoiceParams apply = new ApplyInvoiceParams();
+            apply.setUid(String.valueOf(uid));
+            apply.setCompany("Company " + id);
+            apply.setAmount(id < 6 ? "60.0" : "600.0");
+            apply.setOrderId(String.valueOf(id));
+            apply.setApplyType(id < 6 ? "1" : "2");
+            ApiUtils.getInstance(RuntimeEnvironment.getApplication()).applyInvoice(apply);
+        }
+    }
+
+    /** The invoice progress, opened from my orders. */
+    static InvoiceScheduleActivity openProgress(MyOrderActivity orders) throws Exception {
+        orders.findViewById(R.id.myOrder_invoice_schedule).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        InvoiceScheduleActivity schedule = Robolectric.buildActivity(InvoiceScheduleActivity.class, next).setup().get();
+        AppStart.settle();
+        return schedule;
+    }
+
+    /** The progress's first tab page: all applications. */
+    static View allApplications(InvoiceScheduleActivity schedule) {
+        return schedule.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.invoice_schedule_pager + ":0").getView();
+    }
+
+    /** A load-more that fails (server gone) ends its loading state, so a later pull and drag page again:
+     *  my orders and the invoice progress. */
     @Test
     public void pagingGoesOnAfterAFailedLoad() throws Exception {
-        paidOrders(PersonalCenterTest.logIn(), 5, 5, 5, 5, 5, 5);
-        View all = page(openOrders(), 0);
+        applications(PersonalCenterTest.logIn());
+        MyOrderActivity orders = openOrders();
+        View all = page(orders, 0);
+        View progress = allApplications(openProgress(orders));
         StandInServer.stop();
         dragUpAtEnd(all);   // page 2 fails
         dragUpAtEnd(all);   // after the failure
+        dragUpAtEnd(progress);
+        dragUpAtEnd(progress);
         StandInServer.start(StandInServer.DEFAULT_PORT);
-        paidOrders(PersonalCenterTest.logIn(), 5, 5, 5, 5, 5, 5);   // the restarted server's same uid
+        applications(PersonalCenterTest.logIn());   // the restarted server's same uid
         pullToRefresh(all);
         dragUpAtEnd(all);
         assertFalse(((SwipeRefreshView) all.findViewById(R.id.swipeRefreshView)).isLoading());
         assertEquals(6, rows(all));
+        pullToRefresh(progress);
+        dragUpAtEnd(progress);
+        assertFalse(((SwipeRefreshView) progress.findViewById(R.id.swipeRefreshView)).isLoading());
+        assertEquals(6, rows(progress));
     }
 
     /** The invoice needs a default title of the account and the type's minimum (special 500, normal 50);
@@ -217,25 +275,14 @@ public class OrdersTest {
     /** Progress in five status tabs, five applications a page; offline, a pull only says so. */
     @Test
     public void invoiceProgressListsTheApplicationsPaged() throws Exception {
-        long uid = PersonalCenterTest.logIn();
-        paidOrders(uid, 30, 30, 30, 30, 30, 300);
-        for (int id = 1; id <= 6; id++) {
-            ApplyInvoiceParams apply = new ApplyInvoiceParams();
-            apply.setUid(String.valueOf(uid));
-            apply.setCompany("Company " + id);
-            apply.setAmount(id < 6 ? "60.0" : "600.0");
-            apply.setOrderId(String.valueOf(id));
-            apply.setApplyType(id < 6 ? "1" : "2");
-            ApiUtils.getInstance(RuntimeEnvironment.getApplication()).applyInvoice(apply);
-        }
-        openOrders().findViewById(R.id.myOrder_invoice_schedule).performClick();
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        InvoiceScheduleActivity schedule = Robolectric.buildActivity(InvoiceScheduleActivity.class, next).setup().get();
-        AppStart.settle();
+        applications(PersonalCenterTest.logIn());
+        InvoiceScheduleActivity schedule = openProgress(openOrders());
         assertEquals(5, ((TabLayout) schedule.findViewById(R.id.tab_layout_invoice_schedule)).getTabCount());
-        View all = schedule.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.invoice_schedule_pager + ":0").getView();
+        View all = allApplications(schedule);
         assertEquals(5, rows(all));
-        dragUpAtEnd(all);
+        dragAtEnd(all, 250, 50);
+        assertEquals(6, rows(all));   // five and the loading footer: page 2 waits for the UI thread
+        AppStart.settle();
         assertEquals(6, rows(all));
         View last = row((RecyclerView) all.findViewById(R.id.recyclerview_myOrder), 5);
         assertEquals(schedule.getString(R.string.zhuanpiao), PersonalCenterTest.text(last, R.id.tv_schedule_apply_type));

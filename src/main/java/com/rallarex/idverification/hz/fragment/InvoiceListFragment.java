@@ -56,6 +56,8 @@ public class InvoiceListFragment extends Fragment {
         @Override
         public synchronized void run() {
             try {
+                //本页发票先放在这里，由handler在UI线程放进列表
+                List<InvoiceInfomations> rows = new ArrayList<>();
                 InvoiceScheduleParams params = new InvoiceScheduleParams();
                 params.setUid(String.valueOf(user.getParentId()));
                 params.setMobile(account);
@@ -85,17 +87,7 @@ public class InvoiceListFragment extends Fragment {
                         invoice.setContact(schedule.getData().getRows()[i].getContact());
                         invoice.setMobile(schedule.getData().getRows()[i].getMobile());
 
-                        if(status.equals("0")){
-                            allInvoices.add(invoice);
-                        }else if(status.equals("1")){
-                            issuedInvoices.add(invoice);
-                        }else if(status.equals("2")){
-                            failedInvoices.add(invoice);
-                        }else if(status.equals("3")){
-                            cancelledInvoices.add(invoice);
-                        }else if(status.equals("4")){
-                            redInvoices.add(invoice);
-                        }
+                        rows.add(invoice);
                     }
                 } else if (schedule != null) {
                     if (schedule.getCode() == -1001) {
@@ -103,16 +95,23 @@ public class InvoiceListFragment extends Fragment {
                 }
 
                 if (loadAction == 1) {
-                    handler.sendEmptyMessage(101);
+                    handler.obtainMessage(101, rows).sendToTarget();
                     loadAction = 0;
                 } else if (loadAction == 2) {
-                    handler.sendEmptyMessage(102);
+                    handler.obtainMessage(102, rows).sendToTarget();
                     loadAction = 0;
                 } else {
-                    handler.sendEmptyMessage(100);
+                    handler.obtainMessage(100, rows).sendToTarget();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                //请求或解析出错也要结束刷新/加载状态
+                if (loadAction == 1) {
+                    handler.sendEmptyMessage(101);
+                } else if (loadAction == 2) {
+                    handler.sendEmptyMessage(102);
+                }
+                loadAction = 0;
             }
         }
     };
@@ -120,6 +119,20 @@ public class InvoiceListFragment extends Fragment {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message message) {
+            if (message.obj != null) {
+                //后台取到的发票在UI线程放进列表
+                if(status.equals("0")){
+                    allInvoices.addAll((List<InvoiceInfomations>) message.obj);
+                }else if(status.equals("1")){
+                    issuedInvoices.addAll((List<InvoiceInfomations>) message.obj);
+                }else if(status.equals("2")){
+                    failedInvoices.addAll((List<InvoiceInfomations>) message.obj);
+                }else if(status.equals("3")){
+                    cancelledInvoices.addAll((List<InvoiceInfomations>) message.obj);
+                }else if(status.equals("4")){
+                    redInvoices.addAll((List<InvoiceInfomations>) message.obj);
+                }
+            }
             if (message.what == 100) {
                 refreshAdapter();
             } else if (message.what == 101) {

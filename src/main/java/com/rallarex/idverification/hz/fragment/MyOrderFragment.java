@@ -58,6 +58,8 @@ public class MyOrderFragment extends Fragment {
         @Override
         public synchronized void run() {
             try {
+                //本页订单先放在这里，由handler在UI线程放进列表
+                List<MyOrderParams> rows = new ArrayList<MyOrderParams>();
                 //网络请求订单数据
                 orderList = ApiUtils.getInstance(getActivity()).getOrders(
                         String.valueOf(currentUser.getParentId()),
@@ -111,13 +113,7 @@ public class MyOrderFragment extends Fragment {
 
                             order.setOrderId(String.valueOf(orderList.getData().getRows()[i].getOrderId()));
                             //把数据放进集合
-                            if (orderFilter.equals("")) {
-                                allOrders.add(order);
-                            } else if (orderFilter.equals("0")) {
-                                invoicedOrders.add(order);
-                            } else if (orderFilter.equals("1")) {
-                                unbilledOrders.add(order);
-                            }
+                            rows.add(order);
 
                         }
                     } else {
@@ -127,18 +123,25 @@ public class MyOrderFragment extends Fragment {
                 }
                 if (loadMode == 1) {
                     //加载最新订单数据
-                    handler.sendEmptyMessage(101);
+                    handler.obtainMessage(101, rows).sendToTarget();
                     loadMode = 0;
                 } else if (loadMode == 2) {
                     //加载更多订单数据
-                    handler.sendEmptyMessage(102);
+                    handler.obtainMessage(102, rows).sendToTarget();
                     loadMode = 0;
                 } else {
-                    handler.sendEmptyMessage(100);
+                    handler.obtainMessage(100, rows).sendToTarget();
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
+                //请求或解析出错也要结束刷新/加载状态
+                if (loadMode == 1) {
+                    handler.sendEmptyMessage(101);
+                } else if (loadMode == 2) {
+                    handler.sendEmptyMessage(102);
+                }
+                loadMode = 0;
             }
         }
 
@@ -147,6 +150,16 @@ public class MyOrderFragment extends Fragment {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (msg.obj != null) {
+                //后台取到的订单在UI线程放进列表
+                if (orderFilter.equals("")) {
+                    allOrders.addAll((List<MyOrderParams>) msg.obj);
+                } else if (orderFilter.equals("0")) {
+                    invoicedOrders.addAll((List<MyOrderParams>) msg.obj);
+                } else if (orderFilter.equals("1")) {
+                    unbilledOrders.addAll((List<MyOrderParams>) msg.obj);
+                }
+            }
             if (msg.what == 100) {
                 //刷新列表
                 refreshList();

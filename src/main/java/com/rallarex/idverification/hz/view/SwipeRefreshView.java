@@ -130,6 +130,7 @@ public class SwipeRefreshView extends SwipeRefreshLayout {
                 upY = ev.getY();
                 break;
             case MotionEvent.ACTION_MOVE:
+                upY = ev.getY();//按本次手势当前位置判断是否上拉
                 if (canLoadMore()) {
                     triggerLoadMore();
                 }
@@ -144,7 +145,7 @@ public class SwipeRefreshView extends SwipeRefreshLayout {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        if (listView == null || recyclerView == null) {
+        if (listView == null && recyclerView == null) {//只找一次列表，监听只加一次
             if (getChildCount() > 0) {
                 if (getChildAt(getChildCount() - 1) instanceof ListView) {
                     listView = (ListView) getChildAt(getChildCount() - 1);

@@ -19,8 +19,8 @@ public class WrapRecyclerView extends RecyclerView {
     private RecyclerView.Adapter innerAdapter;
 
     /**
-     * Forwards data changes from the inner adapter to the wrapper. For range events only
-     * positionStart is passed on, so the wrapper is told about one item.
+     * Forwards data changes from the inner adapter to the wrapper, range events with their whole
+     * item count.
      */
     private AdapterDataObserver dataObserver = new AdapterDataObserver() {
         @Override
@@ -35,7 +35,7 @@ public class WrapRecyclerView extends RecyclerView {
         @Override
         public void onItemRangeChanged(int positionStart, int itemCount) {
             if (wrapperAdapter != innerAdapter) {
-                wrapperAdapter.notifyItemChanged(positionStart);
+                wrapperAdapter.notifyItemRangeChanged(positionStart, itemCount);
             }
         }
 
@@ -43,14 +43,14 @@ public class WrapRecyclerView extends RecyclerView {
         public void onItemRangeChanged(int positionStart, int itemCount,
                                        Object payload) {
             if (wrapperAdapter != innerAdapter) {
-                wrapperAdapter.notifyItemChanged(positionStart, payload);
+                wrapperAdapter.notifyItemRangeChanged(positionStart, itemCount, payload);
             }
         }
 
         @Override
         public void onItemRangeInserted(int positionStart, int itemCount) {
             if (wrapperAdapter != innerAdapter) {
-                wrapperAdapter.notifyItemInserted(positionStart);
+                wrapperAdapter.notifyItemRangeInserted(positionStart, itemCount);
             }
         }
 
@@ -65,7 +65,7 @@ public class WrapRecyclerView extends RecyclerView {
         @Override
         public void onItemRangeRemoved(int positionStart, int itemCount) {
             if (wrapperAdapter != innerAdapter) {
-                wrapperAdapter.notifyItemRemoved(positionStart);
+                wrapperAdapter.notifyItemRangeRemoved(positionStart, itemCount);
             }
         }
     };
@@ -103,8 +103,8 @@ public class WrapRecyclerView extends RecyclerView {
     @Override
     public void setAdapter(RecyclerView.Adapter adapter) {
         // Detaches from the previous inner adapter so that its changes no longer reach the new
-        // wrapper.
-        if (null != innerAdapter) {
+        // wrapper. A HeaderFooterAdapter passed directly was never observed.
+        if (null != innerAdapter && innerAdapter != wrapperAdapter) {
             innerAdapter.unregisterAdapterDataObserver(dataObserver);
             innerAdapter = null;
         }
