@@ -62,13 +62,13 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * showInvoiceDialog sets this before the dialog is built, and the dialog reads it when its
-     * view is bound. One field is shared by every call.
+     * view is bound. One field is shared by every call; it stays null while no title of a known
+     * type has been shown, and the message then keeps its layout's own params.
      */
     private LinearLayout.LayoutParams invoiceLayoutParams = null;
 
     /**
-     * One instance is reused for every request. The confirm button rewrites its fields just before
-     * the task is queued.
+     * The confirm button puts a new instance here and fills it just before the task is queued.
      */
     private ApplyInvoiceParams applyInvoiceParams = new ApplyInvoiceParams();
 
@@ -530,7 +530,9 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 
                         TextView textView = (TextView) holder.getView(getIdResId("invoice_info_message"));
                         TextView invoiceMessage = (TextView) holder.getView(getIdResId("invoice_info_message"));
-                        invoiceMessage.setLayoutParams(invoiceLayoutParams);
+                        if (invoiceLayoutParams != null) {
+                            invoiceMessage.setLayoutParams(invoiceLayoutParams);
+                        }
                         textView.setMovementMethod(ScrollingMovementMethod.getInstance());
 
                         //显示详细信息
@@ -566,9 +568,10 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
                             public void onClick(View v) {
                                 //申请发票
 
-                                //设置申请发票请求参数
+                                //设置申请发票请求参数（每次新建，不带上次的专票字段）
+                                applyInvoiceParams = new ApplyInvoiceParams();
                                 applyInvoiceParams.setUid(String.valueOf(MoveFileActivity.loadAccount(MyOrderActivity.this).getUid()));
-                                // Profile fields are copied into the shared request.
+                                // Profile fields are copied into the new request.
                                 // Address-phone, bank and type "2" are set only for the special
                                 // title, and type "1" only for the normal title.
                                 applyInvoiceParams.setAddress(invoice.getTotal());

@@ -39,6 +39,8 @@ public class InvoiceEditAdapter extends RecyclerView.Adapter{
 		final View Layout_Item_View = LayoutInflater.from(parent.getContext()).inflate(
 				resources.getLayoutId("adapter_invoice_edit"), parent, false);
 		InvoiceViewHolder recycleViewHolder = new InvoiceViewHolder(Layout_Item_View);
+		// One watcher per holder, added when it is created, so binding again adds none.
+		recycleViewHolder.editText.addTextChangedListener(new InvoiceTextWatcher(recycleViewHolder));
 		return recycleViewHolder;
 
 	}
@@ -49,9 +51,8 @@ public class InvoiceEditAdapter extends RecyclerView.Adapter{
 
 	public void bindHolder(final InvoiceViewHolder holder, int position) {
 		holder.editText.setHint(hints.get(position));
-		// The watcher writes every edit into texts. texts must therefore be non-null and at least
-		// as long as hints before the user types.
-		holder.editText.addTextChangedListener(new InvoiceTextWatcher(holder));
+		// The holder's watcher writes every edit into texts. texts must therefore be non-null and
+		// at least as long as hints before the user types.
 		if(texts!=null){
 			// Setting the text fires the watcher, which writes the same value back into texts.
 			holder.editText.setText(texts.get(position));
