@@ -47,6 +47,8 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -190,6 +192,39 @@ public class ExportTest {
         PdfReader reader = new PdfReader(Constants.appDirectory + "IdcardVerification1.pdf");
         assertEquals(3, reader.getNumberOfPages());
         assertFalse(PdfTextExtractor.getTextFromPage(reader, 1).contains("仅供核验"));
+    }
+
+    /** With the server out of reach the login fails: export, e-mail and share on the details and result screens do nothing, and no task crashes. */
+    @Test
+    public void failedLoginCrashesNothing() throws Exception {
+        logIn();
+        card(group("G1", 0L));
+        Activity main = AppStart.launch();
+        ((RecyclerView) main.findViewById(R.id.recycle)).getChildAt(0).performClick();
+        Intent toDetails = shadowOf(app).getNextStartedActivity();
+        ((RecyclerView) open(toDetails).findViewById(R.id.recycle)).getChildAt(0).performClick();
+        Activity result = open(shadowOf(app).getNextStartedActivity());
+        Activity details = open(toDetails);
+        ((RecyclerView) details.findViewById(R.id.recycle)).getChildAt(0).performLongClick();
+        StandInServer.stop();
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            for (int id : new int[]{R.id.ItemLong_downLoadBtn, R.id.ItemLong_emailBtn, R.id.ItemLong_shareBtn}) {
+                details.findViewById(id).performClick();
+                AppStart.settle();
+            }
+            for (int id : new int[]{R.id.linear_share_function, R.id.linear_email_function}) {
+                result.findViewById(R.id.btn_result_show_set).performClick();
+                dialogView(result, id).performClick();
+                AppStart.settle();
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(List.of(), crashes);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ModelTypeDialog);
     }
 
     /** A visitor (not logged in) gets the VIP-only toasts on the main screen without asking the server. */

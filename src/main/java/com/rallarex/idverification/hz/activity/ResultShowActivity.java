@@ -717,9 +717,9 @@ public class ResultShowActivity extends BaseActivity implements View.OnClickList
                                             @Override
                                             public void run() {
                                                 JsonAccount jsonAccount= ApiRepository.getInstance(ResultShowActivity.this).login(accountName,accountPassword);
-                                                if(jsonAccount.getData().getMobileUserType()==1){
+                                                if(jsonAccount!=null && jsonAccount.getData().getMobileUserType()==1){
                                                     uiHandler.sendEmptyMessage(15);
-                                                }else if(jsonAccount.getData().getMobileUserType()==2){
+                                                }else if(jsonAccount!=null && jsonAccount.getData().getMobileUserType()==2){
                                                     uiHandler.sendEmptyMessage(17);
                                                 }
                                             }
@@ -744,9 +744,9 @@ public class ResultShowActivity extends BaseActivity implements View.OnClickList
                                                 uiHandler.sendEmptyMessage(21);
                                             }else{
                                                 JsonAccount jsonAccount= ApiRepository.getInstance(ResultShowActivity.this).login(accountName,accountPassword);
-                                                if(jsonAccount.getData()!=null && jsonAccount.getData().getMobileUserType()==1){
+                                                if(jsonAccount!=null && jsonAccount.getData()!=null && jsonAccount.getData().getMobileUserType()==1){
                                                     uiHandler.sendEmptyMessage(21);
-                                                }else if(jsonAccount.getData()!=null && jsonAccount.getData().getMobileUserType()==2){
+                                                }else if(jsonAccount!=null && jsonAccount.getData()!=null && jsonAccount.getData().getMobileUserType()==2){
                                                     uiHandler.sendEmptyMessage(22);
                                                 }
                                             }

@@ -1199,9 +1199,9 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                         @Override
                         public void run() {
                             JsonAccount account = ApiRepository.getInstance(ShowDetailsPictureActivity.this).login(accountName, accountPassword);
-                            if (account.getData().getMobileUserType() == 1)
+                            if (null != account && account.getData().getMobileUserType() == 1)
                                 messageHandler.sendEmptyMessage(16);
-                            else if (account.getData().getMobileUserType() == 2)
+                            else if (null != account && account.getData().getMobileUserType() == 2)
                                 messageHandler.sendEmptyMessage(18);
                         }
                     };
@@ -1215,9 +1215,9 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                     @Override
                     public void run() {
                         JsonAccount account = ApiRepository.getInstance(ShowDetailsPictureActivity.this).login(accountName, accountPassword);
-                        if (account.getData().getMobileUserType() == 1)
+                        if (null != account && account.getData().getMobileUserType() == 1)
                             messageHandler.sendEmptyMessage(21);
-                        else if (account.getData().getMobileUserType() == 2)
+                        else if (null != account && account.getData().getMobileUserType() == 2)
                             messageHandler.sendEmptyMessage(22);
                     }
                 };
@@ -1387,9 +1387,9 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                         @Override
                         public void run() {
                             JsonAccount account = ApiRepository.getInstance(ShowDetailsPictureActivity.this).login(accountName, accountPassword);
-                            if (account.getData().getMobileUserType() == 1)
+                            if (null != account && account.getData().getMobileUserType() == 1)
                                 messageHandler.sendEmptyMessage(15);
-                            else if (account.getData().getMobileUserType() == 2)
+                            else if (null != account && account.getData().getMobileUserType() == 2)
                                 messageHandler.sendEmptyMessage(17);
                         }
                     };
