@@ -121,7 +121,7 @@ public class ExportTest {
         }
     }
 
-    /** Watermark set in the settings; details screen: an empty group has nothing to share, a full one is e-mailed as a stamped PDF. */
+    /** Watermark set in the settings; details screen: an empty group has nothing to share, nothing chosen asks for a choice, a full group is e-mailed as a stamped PDF. */
     @Test
     public void watermarkedPdfByMailFromDetailsScreen() throws Exception {
         Activity set = Robolectric.buildActivity(SetActivity.class).setup().get();
@@ -149,6 +149,12 @@ public class ExportTest {
         assertEquals(app.getString(R.string.noshareContent), ShadowToast.getTextOfLatestToast());
 
         groups.getChildAt(1).performClick();
+        details.findViewById(R.id.ItemLong_shareBtn).performClick();
+        AppStart.settle();
+        ((ModelTypeDialog) ShadowDialog.getLatestDialog()).getCopyModelLayout().performClick();
+        dialogView(details, R.id.layout_share_qq).performClick();
+        AppStart.settle();
+        assertEquals(app.getString(R.string.please_select), ShadowToast.getTextOfLatestToast());
         groups.getChildAt(0).performClick();
         details.findViewById(R.id.ItemLong_emailBtn).performClick();
         AppStart.settle();

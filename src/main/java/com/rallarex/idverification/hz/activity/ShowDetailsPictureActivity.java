@@ -365,7 +365,7 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(ShowDetailsPictureActivity.this, "", Toast.LENGTH_LONG).show();
+                    Toast.makeText(ShowDetailsPictureActivity.this, getString(getStringResId("please_select")), Toast.LENGTH_LONG).show();
                 }
             });
         else if (selectedIdcards.size() > 0) {
