@@ -502,8 +502,8 @@ public class ResultShowActivity extends BaseActivity implements View.OnClickList
                             String recogHeaderPath=recogResult.getIdcardHeaderPath();
                             String productId=Constants.codeA;
                             JsonIdVeriResult jsonIdVeriResult=ApiRepository.getInstance(ResultShowActivity.this).verifyIdentity(jsonAccount.getData().getOcrKey(),jsonAccount.getData().ocrSecret,idcardInfoValues.get(0),idcardInfoValues.get(1),ApiUtils.getInstance(ResultShowActivity.this).encodeFileToBase64(recogHeaderPath),productId,"1","");
-                            recogResult.setCheckSuccess(true);
                             if(jsonIdVeriResult!=null && jsonIdVeriResult.getMessage().getStatus()==0){
+                                recogResult.setCheckSuccess(true);
                                 recogResult.setIdVerificationResult(jsonIdVeriResult.getTnidInfo()[0].getVeritem()[1].getContent()+"#"+jsonIdVeriResult.getTnidInfo()[0].getVeritem()[3].getContent());
                             }else if(jsonIdVeriResult!=null) {
                                 recogResult.setIdVerificationResult(jsonIdVeriResult.getMessage().getValue());
@@ -512,8 +512,8 @@ public class ResultShowActivity extends BaseActivity implements View.OnClickList
                             String recogFacePicPath=recogResult.getFacepicPath();
                             String productId=Constants.codeB;
                             JsonIdVeriResult jsonIdVeriResult=ApiRepository.getInstance(ResultShowActivity.this).verifyIdentity(jsonAccount.getData().getOcrKey(),jsonAccount.getData().ocrSecret,idcardInfoValues.get(0), idcardInfoValues.get(1), ApiUtils.getInstance(ResultShowActivity.this).encodeFileToBase64(recogFacePicPath), productId,"1","");
-                            recogResult.setCheckSuccess(true);
                             if(jsonIdVeriResult!=null && jsonIdVeriResult.getMessage().getStatus()==0){
+                                recogResult.setCheckSuccess(true);
                                 recogResult.setIdVerificationResult(jsonIdVeriResult.getTnidInfo()[0].getVeritem()[1].getContent()+"#"+jsonIdVeriResult.getTnidInfo()[0].getVeritem()[3].getContent());
                             }else if(jsonIdVeriResult!=null) {
                                 recogResult.setIdVerificationResult(jsonIdVeriResult.getMessage().getValue());

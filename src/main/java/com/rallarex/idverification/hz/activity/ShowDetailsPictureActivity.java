@@ -1430,8 +1430,8 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                                 filePath = selectedIdcards.get(i).getJob();//read Image file
                                 job = Constants.codeA;
                                 veriResult = ApiRepository.getInstance(ShowDetailsPictureActivity.this).verifyIdentity(account.getData().getOcrKey(), account.getData().ocrSecret, selectedIdcards.get(i).getGender(), selectedIdcards.get(i).getIssuingAuthority(), ApiUtils.getInstance(ShowDetailsPictureActivity.this).encodeFileToBase64(filePath), job, "1", "");
-                                selectedIdcards.get(i).setVerified(true);
                                 if (veriResult != null && veriResult.getMessage().getStatus() == 0) {
+                                    selectedIdcards.get(i).setVerified(true);
                                     String veriSourceStr = veriResult.getTnidInfo()[0].getVeritem()[1].getContent() + "#" + veriResult.getTnidInfo()[0].getVeritem()[3].getContent();
                                     selectedIdcards.get(i).setSource(veriSourceStr);
                                 } else if (null != veriResult)
@@ -1440,8 +1440,8 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                                 filePath = selectedIdcards.get(i).getContent();//read Image file
                                 job = Constants.codeB;
                                 veriResult = ApiRepository.getInstance(ShowDetailsPictureActivity.this).verifyIdentity(account.getData().getOcrKey(), account.getData().ocrSecret, selectedIdcards.get(i).getGender(), selectedIdcards.get(i).getIssuingAuthority(), ApiUtils.getInstance(ShowDetailsPictureActivity.this).encodeFileToBase64(filePath), job, "1", "");
-                                selectedIdcards.get(i).setVerified(true);
                                 if (veriResult != null && veriResult.getMessage().getStatus() == 0) {
+                                    selectedIdcards.get(i).setVerified(true);
                                     String veriSourceStr = veriResult.getTnidInfo()[0].getVeritem()[1].getContent() + "#" + veriResult.getTnidInfo()[0].getVeritem()[3].getContent();
                                     selectedIdcards.get(i).setSource(veriSourceStr);
                                 } else if (null != veriResult)
