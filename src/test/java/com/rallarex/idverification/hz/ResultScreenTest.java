@@ -116,13 +116,13 @@ public class ResultScreenTest {
         assertEquals(CameraActivity.class.getName(), next().getComponent().getClassName());
     }
 
-    /** A saved card opened from its group's details screen: retake its back; the camera, in add mode, passes over a front and takes the back; only the back is replaced, its old file deleted. Back keeps the card's files; save updates the card. */
+    /** A saved card opened from its group's details screen: retake its back; the camera, in add mode, passes over a front and takes the back; only the back is replaced, its old file deleted. Back keeps the card's files; save updates the card, which stays verified. */
     @Test
     public void retakeReplacesOnlyTheBackOfASavedCard() throws Exception {
         Group group = new Group(null, "张三", "2024-01-01", 1, front.getPath(), 0L, 0L);
         GroupDaoHelper.insertGroup(group);
         Idcard card = new Idcard(null, "张三", "张三", "男", "汉", "1990-03-07", "北京市东城区", "110101199003070011", "北京市公安局东城分局",
-                "2010.01.01-2030.01.01", null, null, null, null, front.getPath(), back.getPath(), null, face.getPath(), 1, "2024-01-01", false, group.getId(), front.getPath(), null);
+                "2010.01.01-2030.01.01", null, null, null, null, front.getPath(), back.getPath(), null, face.getPath(), 1, "2024-01-01", true, group.getId(), front.getPath(), null);
         IdcardDaoHelper.insertIdcard(card);
         ShowDetailsPictureActivity details = Robolectric.buildActivity(ShowDetailsPictureActivity.class, detailsIntent()).setup().get();
         ((RecyclerView) details.findViewById(R.id.recycle)).getChildAt(0).performClick();
@@ -143,6 +143,7 @@ public class ResultScreenTest {
         open(retaken).findViewById(R.id.btn_result_show_save).performClick();
         Idcard saved = IdcardDaoHelper.queryIdcards(20, String.valueOf(group.getId())).get(0);
         assertEquals("2010.01.01-2040.01.01", saved.getValidEnd());
+        assertTrue(saved.isVerified());
         assertEquals(front.getPath(), saved.getJob());
         assertTrue(new File(saved.getPhone()).isFile());
         assertEquals(ShowDetailsPictureActivity.class.getName(), next().getComponent().getClassName());

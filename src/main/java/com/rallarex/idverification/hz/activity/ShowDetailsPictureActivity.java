@@ -733,6 +733,7 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                         cameraRecogResult.setIdcardHeaderGetFieldName(detailTitle1);
                         cameraRecogResult.setIdcardHeaderGetRecogResult(detailTitle2);
                         cameraRecogResult.setIdVerificationResult(idcardList.get(position).getSource());
+                        cameraRecogResult.setCheckSuccess(idcardList.get(position).isVerified());
 
                         navigateWithCameraResultPosition("/hz/activity/ResultShowActivity", cameraRecogResult,
                                 "ShowDetailsPictureActivity", dataParamsPosition);
