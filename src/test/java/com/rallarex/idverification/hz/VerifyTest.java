@@ -108,6 +108,22 @@ public class VerifyTest {
         assertEquals(app.getString(R.string.prompt), ShadowToast.getTextOfLatestToast());
     }
 
+    /** Logged in, offline, the check button with no card chosen on a group's screen checks nothing and shows nothing. */
+    @Test
+    public void checkWithNothingChosenOffline() throws Exception {
+        card(group("Trip", 1, login(1)), "张三", "110101199003071233", true);
+        RallarexMainActivity main = VerifyTest.<RallarexMainActivity>open(new Intent(app, RallarexMainActivity.class)).get();
+        cell(main, 0).performClick();
+        ShowDetailsPictureActivity details = VerifyTest.<ShowDetailsPictureActivity>open(shadowOf(app).getNextStartedActivity()).get();
+        cell(details, 0).performLongClick();
+        cell(details, 0).performClick();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        details.findViewById(R.id.ItemLong_idverification).performClick();
+        AppStart.settle();
+        assertNull(ShadowToast.getLatestToast());
+        assertEquals(1, StandInServer.checksLeft(PHONE));
+    }
+
     /** Job 2: not logged in, only one card at a time is paid for: WeChat on the main screen, Alipay on its group's screen,
      * WeChat on the result screen opened from that card while its payment still waits. Unpaid, coming back checks nothing;
      * once paid, coming back checks the card (stored on it) and the result screen shows the result. */

@@ -1188,8 +1188,8 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                 if (selectedIdcards.size() > 0) {
                     progressDialog = new PercentProgressDialog(ShowDetailsPictureActivity.this, getString(getStringResId("idVerificationing")));
                     progressDialog.show();
+                    ThreadPoolUtil.getInstance().execute(idVerificationTask);
                 }
-                ThreadPoolUtil.getInstance().execute(idVerificationTask);
             }
         } else if (view.getId() == getIdResId("ItemLong_downLoadBtn")) { //所选图片导出
             if (NetworkUtils.isNetworkAvailable(ShowDetailsPictureActivity.this)) {
