@@ -365,7 +365,7 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(ShowDetailsPictureActivity.this, "", Toast.LENGTH_LONG).show();
+                    Toast.makeText(ShowDetailsPictureActivity.this, getString(getStringResId("please_select")), Toast.LENGTH_LONG).show();
                 }
             });
         else if (selectedIdcards.size() > 0) {
@@ -733,6 +733,7 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                         cameraRecogResult.setIdcardHeaderGetFieldName(detailTitle1);
                         cameraRecogResult.setIdcardHeaderGetRecogResult(detailTitle2);
                         cameraRecogResult.setIdVerificationResult(idcardList.get(position).getSource());
+                        cameraRecogResult.setCheckSuccess(idcardList.get(position).isVerified());
 
                         navigateWithCameraResultPosition("/hz/activity/ResultShowActivity", cameraRecogResult,
                                 "ShowDetailsPictureActivity", dataParamsPosition);
@@ -1187,8 +1188,8 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                 if (selectedIdcards.size() > 0) {
                     progressDialog = new PercentProgressDialog(ShowDetailsPictureActivity.this, getString(getStringResId("idVerificationing")));
                     progressDialog.show();
+                    ThreadPoolUtil.getInstance().execute(idVerificationTask);
                 }
-                ThreadPoolUtil.getInstance().execute(idVerificationTask);
             }
         } else if (view.getId() == getIdResId("ItemLong_downLoadBtn")) { //所选图片导出
             if (NetworkUtils.isNetworkAvailable(ShowDetailsPictureActivity.this)) {
@@ -1199,9 +1200,9 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                         @Override
                         public void run() {
                             JsonAccount account = ApiRepository.getInstance(ShowDetailsPictureActivity.this).login(accountName, accountPassword);
-                            if (account.getData().getMobileUserType() == 1)
+                            if (null != account && account.getData().getMobileUserType() == 1)
                                 messageHandler.sendEmptyMessage(16);
-                            else if (account.getData().getMobileUserType() == 2)
+                            else if (null != account && account.getData().getMobileUserType() == 2)
                                 messageHandler.sendEmptyMessage(18);
                         }
                     };
@@ -1215,9 +1216,9 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                     @Override
                     public void run() {
                         JsonAccount account = ApiRepository.getInstance(ShowDetailsPictureActivity.this).login(accountName, accountPassword);
-                        if (account.getData().getMobileUserType() == 1)
+                        if (null != account && account.getData().getMobileUserType() == 1)
                             messageHandler.sendEmptyMessage(21);
-                        else if (account.getData().getMobileUserType() == 2)
+                        else if (null != account && account.getData().getMobileUserType() == 2)
                             messageHandler.sendEmptyMessage(22);
                     }
                 };
@@ -1387,9 +1388,9 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                         @Override
                         public void run() {
                             JsonAccount account = ApiRepository.getInstance(ShowDetailsPictureActivity.this).login(accountName, accountPassword);
-                            if (account.getData().getMobileUserType() == 1)
+                            if (null != account && account.getData().getMobileUserType() == 1)
                                 messageHandler.sendEmptyMessage(15);
-                            else if (account.getData().getMobileUserType() == 2)
+                            else if (null != account && account.getData().getMobileUserType() == 2)
                                 messageHandler.sendEmptyMessage(17);
                         }
                     };
@@ -1430,8 +1431,8 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                                 filePath = selectedIdcards.get(i).getJob();//read Image file
                                 job = Constants.codeA;
                                 veriResult = ApiRepository.getInstance(ShowDetailsPictureActivity.this).verifyIdentity(account.getData().getOcrKey(), account.getData().ocrSecret, selectedIdcards.get(i).getGender(), selectedIdcards.get(i).getIssuingAuthority(), ApiUtils.getInstance(ShowDetailsPictureActivity.this).encodeFileToBase64(filePath), job, "1", "");
-                                selectedIdcards.get(i).setVerified(true);
                                 if (veriResult != null && veriResult.getMessage().getStatus() == 0) {
+                                    selectedIdcards.get(i).setVerified(true);
                                     String veriSourceStr = veriResult.getTnidInfo()[0].getVeritem()[1].getContent() + "#" + veriResult.getTnidInfo()[0].getVeritem()[3].getContent();
                                     selectedIdcards.get(i).setSource(veriSourceStr);
                                 } else if (null != veriResult)
@@ -1440,8 +1441,8 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                                 filePath = selectedIdcards.get(i).getContent();//read Image file
                                 job = Constants.codeB;
                                 veriResult = ApiRepository.getInstance(ShowDetailsPictureActivity.this).verifyIdentity(account.getData().getOcrKey(), account.getData().ocrSecret, selectedIdcards.get(i).getGender(), selectedIdcards.get(i).getIssuingAuthority(), ApiUtils.getInstance(ShowDetailsPictureActivity.this).encodeFileToBase64(filePath), job, "1", "");
-                                selectedIdcards.get(i).setVerified(true);
                                 if (veriResult != null && veriResult.getMessage().getStatus() == 0) {
+                                    selectedIdcards.get(i).setVerified(true);
                                     String veriSourceStr = veriResult.getTnidInfo()[0].getVeritem()[1].getContent() + "#" + veriResult.getTnidInfo()[0].getVeritem()[3].getContent();
                                     selectedIdcards.get(i).setSource(veriSourceStr);
                                 } else if (null != veriResult)
