@@ -41,6 +41,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -186,6 +193,46 @@ public class VerifyTest {
         assertEquals(0, AccountDaoHelper.queryAccounts(1, new String[]{}).get(0).getCount());
         result.findViewById(R.id.btn_result_show_save).performClick();
         assertEquals(MATCH, verdict(1));
+    }
+
+    /** Logged in on the main screen: offline with nothing selected, the check says there is no network (no progress was
+     * shown to close); when the check's request gets no answer, the card stays unchecked, so it can be checked again. */
+    @Test
+    public void failedChecksLeaveTheCardUnchecked() throws Exception {
+        long me = login(1);
+        Idcard zhang = card(group("Trip", 1, me), "张三", "110101199003071233", true);
+        RallarexMainActivity main = VerifyTest.<RallarexMainActivity>open(new Intent(app, RallarexMainActivity.class)).get();
+        View check = main.findViewById(R.id.linearLayout2).findViewById(R.id.iv_idverification);
+        cell(main, 0).performLongClick();
+        cell(main, 0).performClick();
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        check.performClick();
+        AppStart.settle();
+        assertEquals(app.getString(R.string.networkunused), ShadowToast.getTextOfLatestToast());
+        shadowOf(network).setActiveNetworkInfo(online);
+
+        cell(main, 0).performClick();
+        ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() { // the check's request finds nothing listening
+            @Override
+            public List<Proxy> select(URI uri) {
+                return List.of(uri.getPath().endsWith("verifyIdentityWithOrder")
+                        ? new Proxy(Proxy.Type.HTTP, new InetSocketAddress(InetAddress.getLoopbackAddress(), 9)) : Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            check.performClick();
+            AppStart.settle();
+        } finally {
+            ProxySelector.setDefault(direct);
+        }
+        assertEquals(List.of("0"), Cards.column("SELECT IS_CHECK_SUCCESS FROM IDCARD WHERE _id = ?", zhang.getId()));
     }
 
     /** An account registered on the server with the given checks, stored and remembered as logged in; its row id. */

@@ -229,12 +229,16 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
                     }
                     break;
                 case 11:
-                    progressDialog.dismiss();
+                    if (progressDialog != null) { // 未选中身份证时没有显示进度框
+                        progressDialog.dismiss();
+                    }
                     toast = Toast.makeText(RallarexMainActivity.this, getString(getStringResId("prompt")), Toast.LENGTH_SHORT);
                     toast.show();
                     break;
                 case 12:
-                    progressDialog.dismiss();
+                    if (progressDialog != null) { // 未选中身份证时没有显示进度框
+                        progressDialog.dismiss();
+                    }
                     toast = Toast.makeText(getApplicationContext(), getString(getResources().getIdentifier("networkunused", "string", getPackageName())), Toast.LENGTH_SHORT);
                     toast.show();
                     break;
@@ -337,7 +341,9 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
                                 String imagePath = selectedCards.get(i).getCutSavePath();
                                 String errCode = Constants.codeA;
                                 JsonIdVeriResult jsonIdVeriResult = ApiRepository.getInstance(RallarexMainActivity.this).verifyIdentity(jsonAccount.getData().getOcrKey(), jsonAccount.getData().ocrSecret, selectedCards.get(i).getHolderName(), selectedCards.get(i).getHolderNumber(), ApiUtils.getInstance(RallarexMainActivity.this).encodeFileToBase64(imagePath), errCode, "1", "");
-                                selectedCards.get(i).setVerified(true);
+                                if (jsonIdVeriResult != null) { // 请求失败（返回 null）时不标记为已核验
+                                    selectedCards.get(i).setVerified(true);
+                                }
                                 if (jsonIdVeriResult != null && jsonIdVeriResult.getMessage().getStatus() == 0) {
                                     selectedCards.get(i).setVerifyResult(jsonIdVeriResult.getTnidInfo()[0].getVeritem()[1].getContent() + "#" + jsonIdVeriResult.getTnidInfo()[0].getVeritem()[3].getContent());
                                 } else if (jsonIdVeriResult != null) {
@@ -348,7 +354,9 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
                                     String imagePath = selectedCards.get(i).getHeaderPath();
                                     String errCode = Constants.codeB;
                                     JsonIdVeriResult jsonIdVeriResult = ApiRepository.getInstance(RallarexMainActivity.this).verifyIdentity(jsonAccount.getData().getOcrKey(), jsonAccount.getData().ocrSecret, selectedCards.get(i).getHolderName(), selectedCards.get(i).getHolderNumber(), ApiUtils.getInstance(RallarexMainActivity.this).encodeFileToBase64(imagePath), errCode, "1", "");
-                                    selectedCards.get(i).setVerified(true);
+                                    if (jsonIdVeriResult != null) { // 请求失败（返回 null）时不标记为已核验
+                                        selectedCards.get(i).setVerified(true);
+                                    }
                                     if (jsonIdVeriResult != null && jsonIdVeriResult.getMessage().getStatus() == 0) {
                                         selectedCards.get(i).setVerifyResult(jsonIdVeriResult.getTnidInfo()[0].getVeritem()[1].getContent() + "#" + jsonIdVeriResult.getTnidInfo()[0].getVeritem()[3].getContent());
                                     } else if (jsonIdVeriResult != null) {
@@ -720,8 +728,13 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
                         remove.add(displayedItems.get(i));
                     }
                 }
-                displayedItems.removeAll(remove);
-                remove.clear();
+                runOnUiThread(new Runnable() { // 适配器显示的列表只在主线程改动
+                    @Override
+                    public void run() {
+                        displayedItems.removeAll(remove);
+                        remove.clear();
+                    }
+                });
                 allItems = AppUtils.getInstance(getApplicationContext()).getFolderPageItems(currentAccount); // 执行删除操作后，针对该账户，重新构建卡片
                 messageHandler.sendEmptyMessage(2);
             }
@@ -847,7 +860,7 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onTextChanged(final CharSequence s, int start, int count, int after) {
-                ThreadPoolUtil.getInstance().execute(new Runnable() {
+                runOnUiThread(new Runnable() { // 在主线程过滤：适配器显示的列表只在主线程改动
                     @Override
                     public void run() {
                         filterItems(s.toString());
@@ -1898,7 +1911,7 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
                 overridePendingTransition(getAnimResId("in_from_right"), getAnimResId("out_to_left"));
             }
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override
