@@ -226,7 +226,7 @@ public class MoveFileActivity extends BaseActivity implements View.OnClickListen
 					}
 				}else if(groupsParams != null){
 					if (groupsParams.getFoldId() > 0){
-						navigateWithId("/hz/activity/ShowDetailsPictureActivity", groupsParams.getFoldId());
+						navigateWithFolderId("/hz/activity/ShowDetailsPictureActivity", groupsParams.getFoldId());
 					}
 				}
 			}
@@ -414,7 +414,7 @@ public class MoveFileActivity extends BaseActivity implements View.OnClickListen
 								}
 							}else if(groupsParams != null){
 								if (groupsParams.getFoldId() > 0){
-									navigateWithId("/hz/activity/ShowDetailsPictureActivity", groupsParams.getFoldId());
+									navigateWithFolderId("/hz/activity/ShowDetailsPictureActivity", groupsParams.getFoldId());
 								}
 							}
 						}
@@ -441,7 +441,7 @@ public class MoveFileActivity extends BaseActivity implements View.OnClickListen
 				}
 				break;
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -474,7 +474,7 @@ public class MoveFileActivity extends BaseActivity implements View.OnClickListen
 			}
 			moveView.setText(getString(getStringResId("move"))+"("+selectedItems.size()+")");
 			showFolderList();
-		}else if("ShowDetailsPictureActivity".equals(fromFlag)){
+		}else if("ShowDetailsPictureActivity".equals(fromFlag) && idcardsParams != null){
 			folderItems = new ArrayList<>();
 			selectedItems = new ArrayList<>();
 			if(idcardsParams.getGroupId() > 0){
