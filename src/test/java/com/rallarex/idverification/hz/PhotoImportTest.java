@@ -19,13 +19,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoImportTest {
@@ -82,5 +86,23 @@ public class PhotoImportTest {
         Idcard facePhoto = IdcardDaoHelper.queryIdcards(20, String.valueOf(GroupDaoHelper.queryGroups(9, null, "0").get(1).getId())).get(0);
         assertTrue(new File(facePhoto.getContent()).isFile());
         assertEquals("", facePhoto.getGender());
+    }
+
+    /** The picker opened from the main screen and closed with its back button leaves none of its query threads behind. */
+    @Test
+    public void closedPickerLeavesNoThreads() throws Exception {
+        Application app = Recog.start();
+        PreferenceStore.putBoolean(app, "isFirstRallarexMainGuide", false);
+        RallarexMainActivity main = Robolectric.buildActivity(RallarexMainActivity.class).setup().get();
+        AppStart.settle();
+        Recog.menu(main, 1);
+        ActivityController<SystemPhotosActivity> picker = Robolectric.buildActivity(SystemPhotosActivity.class,
+                shadowOf(main).peekNextStartedActivityForResult().intent).setup();
+        Recog.settle(picker.get());
+        ThreadPoolExecutor queries = Recog.field(picker.get(), "executor");
+        picker.get().findViewById(R.id.sys_btn_back).performClick();
+        assertTrue(picker.get().isFinishing());
+        picker.pause().stop().destroy();
+        assertTrue(queries.awaitTermination(5, TimeUnit.SECONDS));
     }
 }

@@ -99,8 +99,8 @@ public class SystemPhotosActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * 1 rebuilds the grid and 2 builds the album popup. 10000 and 10001 return RESULT_OK to the
-     * caller and finish. 10002 (an import with nothing selected) only enables the import button
-     * again.
+     * caller and finish. 10002 (an import with nothing selected, or from an unknown caller) only
+     * enables the import button again.
      */
     private Handler handler = new Handler() {
         @Override
@@ -143,6 +143,11 @@ public class SystemPhotosActivity extends BaseActivity implements View.OnClickLi
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener(this);
+        // 新列表里没有选中项：计数、全选和导入按钮的文字从头开始
+        selectedCount = 0;
+        allSelected = false;
+        selectAllButton.setText(getString(getStringResId("AllSelected")));
+        importButton.setText(getString(getStringResId("import_photo")));
     }
 
     private void toggleSelectAll() {
@@ -293,6 +298,8 @@ public class SystemPhotosActivity extends BaseActivity implements View.OnClickLi
                             SystemPhotosActivity.this.handler.sendEmptyMessage(10000);
                         } else if ("ShowDetailsPictureActivity".equals(fromFlag)) {
                             SystemPhotosActivity.this.handler.sendEmptyMessage(10001);
+                        } else {
+                            SystemPhotosActivity.this.handler.sendEmptyMessage(10002);
                         }
                     } else {
                         SystemPhotosActivity.this.handler.sendEmptyMessage(10002);
@@ -301,7 +308,7 @@ public class SystemPhotosActivity extends BaseActivity implements View.OnClickLi
             };
             // Disabled before the task is queued to block repeated imports. Messages 10000 and
             // 10001 (something selected, fromFlag one of the two known values) and 10002 (nothing
-            // selected) enable it again.
+            // selected, or another fromFlag) enable it again.
             importButton.setEnabled(false);
             ThreadPoolUtil.getInstance().execute(networkTask);
         } else if (v.getId() == getIdResId("sys_btn_back")) {
@@ -330,5 +337,11 @@ public class SystemPhotosActivity extends BaseActivity implements View.OnClickLi
             return true;
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        executor.shutdown(); // 页面关闭后线程池的线程随之结束
     }
 }
