@@ -341,10 +341,8 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
                                 String imagePath = selectedCards.get(i).getCutSavePath();
                                 String errCode = Constants.codeA;
                                 JsonIdVeriResult jsonIdVeriResult = ApiRepository.getInstance(RallarexMainActivity.this).verifyIdentity(jsonAccount.getData().getOcrKey(), jsonAccount.getData().ocrSecret, selectedCards.get(i).getHolderName(), selectedCards.get(i).getHolderNumber(), ApiUtils.getInstance(RallarexMainActivity.this).encodeFileToBase64(imagePath), errCode, "1", "");
-                                if (jsonIdVeriResult != null) { // 请求失败（返回 null）时不标记为已核验
+                                if (jsonIdVeriResult != null && jsonIdVeriResult.getMessage().getStatus() == 0) { // 请求失败或返回错误时不标记为已核验
                                     selectedCards.get(i).setVerified(true);
-                                }
-                                if (jsonIdVeriResult != null && jsonIdVeriResult.getMessage().getStatus() == 0) {
                                     selectedCards.get(i).setVerifyResult(jsonIdVeriResult.getTnidInfo()[0].getVeritem()[1].getContent() + "#" + jsonIdVeriResult.getTnidInfo()[0].getVeritem()[3].getContent());
                                 } else if (jsonIdVeriResult != null) {
                                     selectedCards.get(i).setVerifyResult(jsonIdVeriResult.getMessage().getValue());
@@ -354,10 +352,8 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
                                     String imagePath = selectedCards.get(i).getHeaderPath();
                                     String errCode = Constants.codeB;
                                     JsonIdVeriResult jsonIdVeriResult = ApiRepository.getInstance(RallarexMainActivity.this).verifyIdentity(jsonAccount.getData().getOcrKey(), jsonAccount.getData().ocrSecret, selectedCards.get(i).getHolderName(), selectedCards.get(i).getHolderNumber(), ApiUtils.getInstance(RallarexMainActivity.this).encodeFileToBase64(imagePath), errCode, "1", "");
-                                    if (jsonIdVeriResult != null) { // 请求失败（返回 null）时不标记为已核验
+                                    if (jsonIdVeriResult != null && jsonIdVeriResult.getMessage().getStatus() == 0) { // 请求失败或返回错误时不标记为已核验
                                         selectedCards.get(i).setVerified(true);
-                                    }
-                                    if (jsonIdVeriResult != null && jsonIdVeriResult.getMessage().getStatus() == 0) {
                                         selectedCards.get(i).setVerifyResult(jsonIdVeriResult.getTnidInfo()[0].getVeritem()[1].getContent() + "#" + jsonIdVeriResult.getTnidInfo()[0].getVeritem()[3].getContent());
                                     } else if (jsonIdVeriResult != null) {
                                         selectedCards.get(i).setVerifyResult(jsonIdVeriResult.getMessage().getValue());
