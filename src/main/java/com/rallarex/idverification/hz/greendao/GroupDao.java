@@ -85,8 +85,10 @@ public class GroupDao extends AbstractDao<Group, Long> {
         if (description != null) {
             stmt.bindString(5, description);
         }
-        // getStartTime unboxes, so a group is always stored with its owner.
-        stmt.bindLong(6, entity.getStartTime());
+        Long startTime = entity.getStartTime();
+        if (startTime != null) {
+            stmt.bindLong(6, startTime);
+        }
         Long endTime = entity.getEndTime();
         if (endTime != null) {
             stmt.bindLong(7, endTime);

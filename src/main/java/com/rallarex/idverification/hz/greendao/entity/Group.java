@@ -22,8 +22,7 @@ public class Group implements Serializable {
     public boolean checked;
 
     /**
-     * Boxed, but getStartTime returns a primitive long. While this field is null, getStartTime
-     * throws NullPointerException from unboxing.
+     * Boxed, and getStartTime returns it as it is: null while no start time was set or loaded.
      */
     private Long startTime;
 
@@ -137,7 +136,7 @@ public class Group implements Serializable {
         return description;
     }
 
-    public long getStartTime() {
+    public Long getStartTime() {
         return startTime;
     }
 
