@@ -192,6 +192,29 @@ public class ExportTest {
         assertFalse(PdfTextExtractor.getTextFromPage(reader, 1).contains("仅供核验"));
     }
 
+    /** Copy layout (ratio 0), two cards with a portrait front and no back: each card gets its own page. */
+    @Test
+    public void portraitFrontsWithoutBackGetAPageEach() throws Exception {
+        logIn();
+        StandInServer.makeVip(PHONE, 30);
+        long group = group("G1", folder());
+        for (int i = 1; i <= 2; i++) {
+            File front = new File(app.getFilesDir(), "portrait_" + i + ".jpg");
+            ImageIO.write(new BufferedImage(270, 428, BufferedImage.TYPE_INT_RGB), "jpg", front);
+            IdcardDaoHelper.insertIdcard(new Idcard(null, "G1", "张三", "男", "汉", "1990-01-02", "北京市东城区一号", "11010119900102001X",
+                    "北京市公安局", "2010.01.01-2030.01.01", null, null, null, null, front.getPath(), "", "", "", i, "", false, group, null, null));
+        }
+        Activity main = AppStart.launch();
+        ((RecyclerView) main.findViewById(R.id.recycle)).getChildAt(0).performClick();
+        Activity details = open(shadowOf(app).getNextStartedActivity());
+        ((RecyclerView) details.findViewById(R.id.recycle)).getChildAt(0).performLongClick();
+        details.findViewById(R.id.ItemLong_emailBtn).performClick();
+        AppStart.settle();
+        ((ModelTypeDialog) ShadowDialog.getLatestDialog()).getCopyModelLayout().performClick();
+        AppStart.settle();
+        assertEquals(2, new PdfReader(Constants.appDirectory + "IdcardVerification1.pdf").getNumberOfPages());
+    }
+
     /** A visitor (not logged in) gets the VIP-only toasts on the main screen without asking the server. */
     @Test
     public void visitorIsRefusedOnMainScreen() throws Exception {

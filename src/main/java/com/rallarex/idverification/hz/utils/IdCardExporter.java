@@ -179,11 +179,11 @@ public class IdCardExporter {
                         fs.flush();
                         fs.close();
                         inStream.close();
-                        // The media scanner is pointed at the card's folder, not at the copied
-                        // file, so the gallery picks up the new images.
+                        // The media scanner is pointed at the copied file, so the gallery picks up
+                        // the new image.
                         if (path != null && pictureDir != null) {
                             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                            Uri uri = Uri.fromFile(pictureDir);
+                            Uri uri = Uri.fromFile(new File(fileName_add));
                             intent.setData(uri);
                             context.sendBroadcast(intent);
                         }
@@ -207,7 +207,7 @@ public class IdCardExporter {
                         inStream.close();
                         if (path != null && pictureDir != null) {
                             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                            Uri uri = Uri.fromFile(pictureDir);
+                            Uri uri = Uri.fromFile(new File(fileName_add));
                             intent.setData(uri);
                             context.sendBroadcast(intent);
                         }
@@ -232,7 +232,7 @@ public class IdCardExporter {
                         inStream.close();
                         if (path != null && pictureDir != null) {
                             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                            Uri uri = Uri.fromFile(pictureDir);
+                            Uri uri = Uri.fromFile(new File(fileName_add));
                             intent.setData(uri);
                             context.sendBroadcast(intent);
                         }
@@ -380,7 +380,10 @@ public class IdCardExporter {
                                 image.setAbsolutePosition((int) ((PageSize.A4.width() - 0.1818 * PageSize.A4.height()) * 0.5), (int) ((PageSize.A4.height() - 0.4076 * PageSize.A4.width()) * 0.7));
                             else
                                 image.setAbsolutePosition((int) ((PageSize.A4.width() - 0.1818 * PageSize.A4.height()) * 0.5), (int) ((PageSize.A4.height() - 0.4076 * PageSize.A4.width()) * 0.5));
+                            // As for landscape: without a back image the front ends its page.
                             document.add(image);
+                            if (idcards.get(k).getBackImagePath() == null || idcards.get(k).getBackImagePath().equals(""))
+                                document.newPage();
                         } else {
                             // A portrait image at ratio other than 0 is fixed at 700 points high
                             // and its width follows the aspect.
