@@ -21,6 +21,7 @@ import com.rallarex.idverification.hz.greendao.query.GroupDaoHelper;
 import com.rallarex.idverification.hz.greendao.query.IdcardDaoHelper;
 import com.rallarex.idverification.hz.model.CameraRecogResult;
 import com.rallarex.idverification.hz.model.DataParamsPosition;
+import com.rallarex.idverification.hz.utils.IdCardValidator;
 import com.rallarex.idverification.hz.view.ModelTypeDialog;
 import com.rallarex.idverification.hz.view.RetakeTypeDialog;
 import com.rallarex.idverification.hz.view.cardui.views.CardUI;
@@ -179,6 +180,12 @@ public class ResultScreenTest {
         assertTrue(new File(card.getJob()).isFile());
         assertTrue(new File(card.getContent()).getName().startsWith("face_"));
         assertEquals(ShowDetailsPictureActivity.class.getName(), next().getComponent().getClassName());
+    }
+
+    /** A 15-digit number (no check digit) of a birth in 1945 is upgraded with the year 1945, not 2045. */
+    @Test
+    public void fifteenDigitNumberOfAnEarlyBirthIsUpgradedTo1945() {
+        assertEquals("110101194501020014", IdCardValidator.upgradeTo18Digits("110101450102001"));
     }
 
     private ResultShowActivity open(Intent intent) {

@@ -176,9 +176,10 @@ public class IdCardValidator {
             // 提取生日信息
             String birthday = cardNumber.substring(6, 12);
             Date date = null;
-            SimpleDateFormat df = new SimpleDateFormat("yyMMdd");
+            // 15位身份证号的出生年份都在19xx年
+            SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd");
             try {
-                date = df.parse(birthday);
+                date = df.parse("19" + birthday);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
