@@ -19,6 +19,7 @@ import com.rallarex.idverification.hz.greendao.entity.Account;
 import com.rallarex.idverification.hz.greendao.query.AccountDaoHelper;
 import com.rallarex.idverification.hz.utils.ApiUtils;
 import com.rallarex.idverification.hz.utils.PreferenceStore;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,9 +30,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import backend.StandInServer;
 
@@ -171,6 +178,32 @@ public class AccountTest {
         assertEquals(30, rows.get(1).getStatus());
     }
 
+    /** After login the VIP price list request fails: nothing is activated, the account stays as stored and Main opens. */
+    @Test
+    public void failedPriceListActivatesNothing() throws Exception {
+        HttpServer backend = droppingFrom("getVipPriceList", null);
+        try {
+            serverUser("13712345678", "abc12345");
+            assertEquals(RallarexMainActivity.class.getName(), logIn("13712345678").getComponent().getClassName());
+        } finally {
+            backend.stop(0);
+        }
+        assertEquals(0, AccountDaoHelper.loadAll2().get(0).getStatus());
+    }
+
+    /** The server activates the VIP, then the account lookup fails: the stored account is left unchanged and Main opens. */
+    @Test
+    public void failedLookupAfterActivationLeavesTheAccount() throws Exception {
+        HttpServer backend = droppingFrom("upgradeVip", "{\"code\":0,\"msg\":\"成功\"}");
+        try {
+            serverUser("13712345678", "abc12345");
+            assertEquals(RallarexMainActivity.class.getName(), logIn("13712345678").getComponent().getClassName());
+        } finally {
+            backend.stop(0);
+        }
+        assertEquals(0, AccountDaoHelper.loadAll2().get(0).getStatus());
+    }
+
     /** Stored credentials matching the local row: Welcome refreshes VIP days and checks, then opens Main; a stale password opens Login. */
     @Test
     public void autoLoginAtStart() throws Exception {
@@ -236,6 +269,45 @@ public class AccountTest {
         AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
         done.await(20, TimeUnit.SECONDS);
         return AppStart.settle();
+    }
+
+    /** Logs in from the login screen; the screen the login opens. */
+    private static Intent logIn(String phone) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.mPhoneNumView, phone);
+        type(login, R.id.password, "abc12345");
+        login.findViewById(R.id.sign_in_button).performClick();
+        return settleLogin();
+    }
+
+    /**
+     * The backend's port, in front of the stand-in server (started afresh on the next port): passes requests on until
+     * the one for method, answers it with reply (none: a server error), then fails every later one, as a dropped connection.
+     */
+    private static HttpServer droppingFrom(String method, String reply) throws Exception {
+        int next = StandInServer.DEFAULT_PORT + 1;
+        StandInServer.start(next);
+        AtomicBoolean dropped = new AtomicBoolean();
+        HttpServer front = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), StandInServer.DEFAULT_PORT), 0);
+        front.createContext("/", ex -> {
+            byte[] body = ex.getRequestBody().readAllBytes();
+            byte[] out = null;
+            if (!dropped.get() && !ex.getRequestURI().getPath().endsWith("/" + method)) {
+                HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + next + ex.getRequestURI()).openConnection();
+                conn.setDoOutput(true);
+                conn.getOutputStream().write(body);
+                out = conn.getInputStream().readAllBytes();
+            } else if (!dropped.getAndSet(true) && reply != null) {
+                out = reply.getBytes(StandardCharsets.UTF_8);
+            }
+            ex.sendResponseHeaders(out == null ? 500 : 200, out == null ? -1 : out.length);
+            if (out != null) {
+                ex.getResponseBody().write(out);
+            }
+            ex.close();
+        });
+        front.start();
+        return front;
     }
 
     /** An account on the server, registered through the app's API client. */

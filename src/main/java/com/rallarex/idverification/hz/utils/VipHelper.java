@@ -45,6 +45,8 @@ public class VipHelper {
                 if (jsonAccount != null && jsonAccount.getCode() == 0
                         && jsonAccount.getData().getMobileUserType() != 2) {
                     JsonVIPPriceList VIPPriceList = ApiRepository.getInstance(context).getVipPriceList();
+                    // A failed price list request (null) activates nothing.
+                    if (VIPPriceList == null || VIPPriceList.getData() == null) return;
                     // Always uses the third price entry (index 2), so the list must have at least
                     // three entries. The id and the price come from that same entry.
                     String vipId = String.valueOf(VIPPriceList.getData()[2].getPriceId());
@@ -53,9 +55,9 @@ public class VipHelper {
                     if (vipAccount != null && vipAccount.getCode() == 0) { //vip 激活成功
                         //更新status状态和缓存
                         JsonAccount newAccount = ApiRepository.getInstance(context).getAccountInfo(account.getName());
-                        // The status stores the day offset to the refreshed valid date. A negative
-                        // offset leaves the stored account unchanged.
-                        int day = (int) AppUtils.getInstance(context).getDayOffsetFromNetwork(newAccount.getData().getValidDate());
+                        // The status stores the day offset to the refreshed valid date. A failed
+                        // lookup or a negative offset leaves the stored account unchanged.
+                        int day = newAccount == null || newAccount.getData() == null ? -1 : (int) AppUtils.getInstance(context).getDayOffsetFromNetwork(newAccount.getData().getValidDate());
                         if (day >= 0) {
                             account.setStatus(day);
                             AccountDaoHelper.updateAccount(account);
