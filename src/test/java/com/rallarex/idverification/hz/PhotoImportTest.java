@@ -1,6 +1,8 @@
 package com.rallarex.idverification.hz;
 
 import android.app.Application;
+import android.database.Cursor;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -82,5 +85,40 @@ public class PhotoImportTest {
         Idcard facePhoto = IdcardDaoHelper.queryIdcards(20, String.valueOf(GroupDaoHelper.queryGroups(9, null, "0").get(1).getId())).get(0);
         assertTrue(new File(facePhoto.getContent()).isFile());
         assertEquals("", facePhoto.getGender());
+    }
+
+    /** The picker's media queries (all images, the albums, one album) close their cursors. */
+    @Test
+    public void mediaQueriesCloseTheirCursors() throws Exception {
+        Application app = Recog.start();
+        Robolectric.setupContentProvider(KeptCursors.class, "media");
+        KeptCursors.cursors.clear();
+        Recog.gallery.add(Recog.jpeg("front.jpg", Recog.FRONT));
+        PreferenceStore.putBoolean(app, "isFirstRallarexMainGuide", false);
+        RallarexMainActivity main = Robolectric.buildActivity(RallarexMainActivity.class).setup().get();
+        AppStart.settle();
+        SystemPhotosActivity photos = Recog.choose(main, 1);
+        photos.findViewById(R.id.btn_popupwindow).performClick();
+        RecyclerView albums = ((AlbumPopupWindow) Recog.field(photos, "albumPopupWindow")).getContentView().findViewById(R.id.dialog_list_info);
+        albums.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY));
+        albums.layout(0, 0, 320, 320);
+        albums.getChildAt(1).performClick();
+        Recog.settle(photos);
+        assertEquals(3, KeptCursors.cursors.size());
+        for (Cursor cursor : KeptCursors.cursors) {
+            assertTrue(cursor.isClosed());
+        }
+    }
+
+    /** The test gallery, keeping each cursor it hands out. */
+    public static class KeptCursors extends Recog.Gallery {
+        static final List<Cursor> cursors = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            Cursor cursor = super.query(uri, projection, selection, args, order);
+            cursors.add(cursor);
+            return cursor;
+        }
     }
 }

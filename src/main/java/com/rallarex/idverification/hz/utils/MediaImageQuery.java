@@ -45,6 +45,7 @@ public class MediaImageQuery {
 		} else {
 			datas = new ArrayList<Idcard>();
 		}
+		if (cursor != null) cursor.close();
 
 		return datas;
 	}
@@ -76,6 +77,7 @@ public class MediaImageQuery {
 		} else {
 			datas = new ArrayList<Idcard>();
 		}
+		if (cursor != null) cursor.close();
 		return datas;
 	}
 
@@ -116,6 +118,7 @@ public class MediaImageQuery {
 		} else {
 			datas = new ArrayList<AlbumModel>();
 		}
+		if (cursor != null) cursor.close();
 		return datas;
 	}
 
