@@ -547,21 +547,28 @@ public class AppUtils {
 	public void  copyFile(String oldPath, String newPath) {
 		File oldFile = new File(oldPath);
 		if(oldFile.exists()){
+			InputStream inStream = null;
+			FileOutputStream fs = null;
 			try {
 				// Copies only if the source exists. An existing target is overwritten.
-				InputStream inStream = new FileInputStream(oldFile); // 读入原文件
-				FileOutputStream fs = new FileOutputStream(newPath);
+				inStream = new FileInputStream(oldFile); // 读入原文件
+				fs = new FileOutputStream(newPath);
 				byte[] buffer = new byte[1024];
 				int length;
 				while ( (length = inStream.read(buffer)) > 0) {
 					fs.write(buffer, 0, length);
 				}
 				fs.flush();
-				fs.close();
-				inStream.close();
 			}
 			catch (Exception e) {
 				e.printStackTrace();
+			}finally{
+				try {
+					if (fs != null) fs.close();
+					if (inStream != null) inStream.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}

@@ -47,7 +47,7 @@ public class PdfWatermark {
             // 字体的字号
             under.setFontAndSize(font, 38);
             //水印文字成45度角倾斜
-            under.showTextAligned(PdfContentByte.ALIGN_CENTER, watermarkContent, PageSize.A4.width() / 2, PageSize.A4.width() / 2, 45);
+            under.showTextAligned(PdfContentByte.ALIGN_CENTER, watermarkContent, PageSize.A4.width() / 2, PageSize.A4.height() / 2, 45);
             under.endText();
         }
         // The stamped file at dest is written out on close.

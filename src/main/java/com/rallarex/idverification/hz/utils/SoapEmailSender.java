@@ -17,7 +17,7 @@ public class SoapEmailSender {
 		serviceUrl = url;
 	}
 
-	public static int sendFeedbackEmail(String subject,
+	public static synchronized int sendFeedbackEmail(String subject,
 										String content,
 										String contact,
 										String others) {

@@ -9,7 +9,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 public class ThreadPoolUtil{
-	private static PoolExecutor getInstance;
+	private static volatile PoolExecutor getInstance;
 
 	/**
 	 * Creates the shared pool on first call and then returns the same one. The second null check
@@ -48,7 +48,7 @@ public class ThreadPoolUtil{
 			this.keepAliveTime = keepAliveTime;
 		}
 
-		private void ensureExecutor(){
+		private synchronized void ensureExecutor(){
 			if(executor == null || executor.isShutdown()){
 				// A pool rebuilt after shutdown takes over this same workQueue instance.
 				executor = new ThreadPoolExecutor(corePoolSize,maximumPoolSize,keepAliveTime, unit, workQueue,threadFactory,rejectedHandler);
