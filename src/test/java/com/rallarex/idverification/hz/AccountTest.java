@@ -208,27 +208,25 @@ public class AccountTest {
     /** After login the VIP price list request fails: nothing is activated, the account stays as stored and Main opens. */
     @Test
     public void failedPriceListActivatesNothing() throws Exception {
-        HttpServer backend = droppingFrom("getVipPriceList", null);
-        try {
-            serverUser("13712345678", "abc12345");
-            assertEquals(RallarexMainActivity.class.getName(), logIn("13712345678").getComponent().getClassName());
-        } finally {
-            backend.stop(0);
-        }
-        assertEquals(0, AccountDaoHelper.loadAll2().get(0).getStatus());
+        assertEquals(0, logInWithVipCallDropped("getVipPriceList", null));
     }
 
     /** The server activates the VIP, then the account lookup fails: the stored account is left unchanged and Main opens. */
     @Test
     public void failedLookupAfterActivationLeavesTheAccount() throws Exception {
-        HttpServer backend = droppingFrom("upgradeVip", "{\"code\":0,\"msg\":\"成功\"}");
+        assertEquals(0, logInWithVipCallDropped("upgradeVip", "{\"code\":0,\"msg\":\"成功\"}"));
+    }
+
+    /** Logs in (Main must open) while the backend drops every call from method on (see droppingFrom); the stored status. */
+    private static int logInWithVipCallDropped(String method, String reply) throws Exception {
+        HttpServer backend = droppingFrom(method, reply);
         try {
             serverUser("13712345678", "abc12345");
             assertEquals(RallarexMainActivity.class.getName(), logIn("13712345678").getComponent().getClassName());
         } finally {
             backend.stop(0);
         }
-        assertEquals(0, AccountDaoHelper.loadAll2().get(0).getStatus());
+        return AccountDaoHelper.loadAll2().get(0).getStatus();
     }
 
     /** Stored credentials matching the local row: Welcome refreshes VIP days and checks, then opens Main; a stale password opens Login. */
