@@ -188,13 +188,7 @@ public class VerifyTest {
         assertEquals(app.getString(R.string.phoneNumber_format_error), ShadowToast.getTextOfLatestToast());
         field(result, 1).setText("440304197912315677");
 
-        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = network.getActiveNetworkInfo();
-        shadowOf(network).setActiveNetworkInfo(null);
-        check.performClick();
-        AppStart.settle();
-        assertEquals(app.getString(R.string.networkunused), ShadowToast.getTextOfLatestToast());
-        shadowOf(network).setActiveNetworkInfo(online);
+        offlineCheckSaysNoNetwork(check);
         PreferenceStore.putString(app, "accountPassword", "changed1");
         check.performClick();
         AppStart.settle();
@@ -221,13 +215,7 @@ public class VerifyTest {
         View check = main.findViewById(R.id.linearLayout2).findViewById(R.id.iv_idverification);
         cell(main, 0).performLongClick();
         cell(main, 0).performClick();
-        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = network.getActiveNetworkInfo();
-        shadowOf(network).setActiveNetworkInfo(null);
-        check.performClick();
-        AppStart.settle();
-        assertEquals(app.getString(R.string.networkunused), ShadowToast.getTextOfLatestToast());
-        shadowOf(network).setActiveNetworkInfo(online);
+        offlineCheckSaysNoNetwork(check);
 
         cell(main, 0).performClick();
         ProxySelector direct = ProxySelector.getDefault();
@@ -249,6 +237,17 @@ public class VerifyTest {
             ProxySelector.setDefault(direct);
         }
         assertEquals(List.of("0"), Cards.column("SELECT IS_CHECK_SUCCESS FROM IDCARD WHERE _id = ?", zhang.getId()));
+    }
+
+    /** With no network, a tap on check says so; the network is back after. */
+    private void offlineCheckSaysNoNetwork(View check) throws Exception {
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        check.performClick();
+        AppStart.settle();
+        assertEquals(app.getString(R.string.networkunused), ShadowToast.getTextOfLatestToast());
+        shadowOf(network).setActiveNetworkInfo(online);
     }
 
     /** An account registered on the server with the given checks, stored and remembered as logged in; its row id. */
