@@ -68,12 +68,6 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
     private LinearLayout.LayoutParams invoiceLayoutParams = null;
 
     /**
-     * The confirm button puts a new instance here and fills it just before the task is queued.
-     */
-    private ApplyInvoiceParams applyInvoiceParams = new ApplyInvoiceParams();
-
-
-    /**
      * A Handler built without a Looper binds to the thread that creates the activity, which is the
      * main thread. Refreshes and toasts therefore run there, while the request itself runs on a
      * pool thread.
@@ -117,20 +111,23 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
     };
 
     /**
-     * Runs on a pool thread. Any non-null result from applyInvoice counts as success and null
-     * counts as failure. The result itself is not used.
+     * Runs on a pool thread with the request that the confirm button filled for it. Any non-null
+     * result from applyInvoice counts as success and null counts as failure. The result itself is
+     * not used.
      */
-    private Runnable applyInvoiceTask = new Runnable() {
-        @Override
-        public void run() {
-            if(ApiRepository.getInstance(MyOrderActivity.this).applyInvoice(applyInvoiceParams) != null){
-                applyInvoiceHandler.sendEmptyMessage(23);
+    private Runnable applyInvoiceTask(final ApplyInvoiceParams applyInvoiceParams) {
+        return new Runnable() {
+            @Override
+            public void run() {
+                if(ApiRepository.getInstance(MyOrderActivity.this).applyInvoice(applyInvoiceParams) != null){
+                    applyInvoiceHandler.sendEmptyMessage(23);
+                }
+                else{
+                    applyInvoiceHandler.sendEmptyMessage(24);
+                }
             }
-            else{
-                applyInvoiceHandler.sendEmptyMessage(24);
-            }
-        }
-    };
+        };
+    }
 
     @Override
     protected int getLayoutId() {
@@ -569,7 +566,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
                                 //申请发票
 
                                 //设置申请发票请求参数（每次新建，不带上次的专票字段）
-                                applyInvoiceParams = new ApplyInvoiceParams();
+                                ApplyInvoiceParams applyInvoiceParams = new ApplyInvoiceParams();
                                 applyInvoiceParams.setUid(String.valueOf(MoveFileActivity.loadAccount(MyOrderActivity.this).getUid()));
                                 // Profile fields are copied into the new request.
                                 // Address-phone, bank and type "2" are set only for the special
@@ -595,7 +592,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
                                 applyInvoiceParams.setOrderId(orderIds);
 
                                 //在后台线程中申请发票
-                                ThreadPoolUtil.getInstance().execute(applyInvoiceTask);
+                                ThreadPoolUtil.getInstance().execute(applyInvoiceTask(applyInvoiceParams));
 
                                 // The dialog closes at once. The outcome arrives later as a toast
                                 // through applyInvoiceHandler.
