@@ -79,7 +79,7 @@ public class AccountTest {
         AppStart.settle();
         assertEquals(app.getString(R.string.identifyingSend2), ShadowToast.getTextOfLatestToast());
         TextView getCode = register.findViewById(R.id.identifyingCodeButton);
-        awaitFirstTick(getCode);
+        PersonalCenterTest.await(() -> !getCode.isEnabled());   // the countdown ticks on a thread of its own
         assertFalse(getCode.isEnabled());
         assertTrue(getCode.getText().toString().startsWith(app.getString(R.string.identifyingSend) + "11"));
         String code = StandInServer.lastSmsCode("13712345678");
@@ -340,20 +340,12 @@ public class AccountTest {
     }
 
     /** Taps "get code" twice before its first tick, then leaves the screen; whether a countdown still ticks after. */
-    /** The countdown's timer ticks on a thread of its own: waits up to 5 s for its first tick to reach the button. */
-    static void awaitFirstTick(TextView getCode) throws Exception {
-        for (int i = 0; i < 50 && getCode.isEnabled(); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     static boolean countdownOutlivesScreen(ActivityController<? extends Activity> screen, int button) throws Exception {
         TextView getCode = screen.get().findViewById(button);
         getCode.performClick();
         getCode.performClick();
         AppStart.settle();
-        awaitFirstTick(getCode);
+        PersonalCenterTest.await(() -> !getCode.isEnabled());   // the countdown ticks on a thread of its own
         assertFalse(getCode.isEnabled());
         screen.pause().stop().destroy();
         String shown = getCode.getText().toString();
