@@ -27,8 +27,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.blog.www.guideview.d;
-import com.blog.www.guideview.e;
+import com.blog.www.guideview.Guide;
+import com.blog.www.guideview.GuideBuilder;
 import com.rallarex.idverification.hz.adapter.SettingsAdapter;
 import com.rallarex.idverification.hz.adapter.VipPriceAdapter;
 import com.rallarex.idverification.hz.constants.Constants;
@@ -490,62 +490,62 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
 
     }
 
-    d guideView;
+    Guide guideView;
     public void showPayDaysGuide(){
         //创建包月按钮的引导层
-        e builder = new e();
-        builder.a(payDaysButton)
-                .a(150)
-                .b((int)resHelper.getDimenPixelSize("x4"))
-                .c(10)
-                .a(false)
-                .b(false);
-        builder.a(new e.a_2() {
+        GuideBuilder builder = new GuideBuilder();
+        builder.setTargetView(payDaysButton)
+                .setAlpha(150)
+                .setHighTargetPadding((int)resHelper.getDimenPixelSize("x4"))
+                .setHighTargetCorner(10)
+                .setOverlayTarget(false)
+                .setOutsideTouchable(false);
+        builder.setOnVisibilityChangedListener(new GuideBuilder.OnVisibilityChangedListener() {
             @Override
-            public void a() {
+            public void onShown() {
 
             }
 
             @Override
-            public void b() {
+            public void onDismiss() {
                 showPayNumbersGuide();
             }
         });
 
-        builder.a(new BottomPromptComponent(getActivity(),
+        builder.addComponent(new BottomPromptComponent(getActivity(),
                 getString(resHelper.getStringResId("vip_pay")), (int)resHelper.getDimenPixelSize("x240")));
-        guideView=builder.a();
-        guideView.a(false);
-        guideView.a(getActivity());
+        guideView=builder.createGuide();
+        guideView.setShouldCheckLocInWindow(false);
+        guideView.show(getActivity());
 
     }
 
     public void showPayNumbersGuide(){
         //创建购买次数按钮的引导层
-        e builder = new e();
-        builder.a(payNumbersButton)
-                .a(150)
-                .b((int)resHelper.getDimenPixelSize("x4"))
-                .c(10)
-                .a(false)
-                .b(false);
-        builder.a(new e.a_2() {
+        GuideBuilder builder = new GuideBuilder();
+        builder.setTargetView(payNumbersButton)
+                .setAlpha(150)
+                .setHighTargetPadding((int)resHelper.getDimenPixelSize("x4"))
+                .setHighTargetCorner(10)
+                .setOverlayTarget(false)
+                .setOutsideTouchable(false);
+        builder.setOnVisibilityChangedListener(new GuideBuilder.OnVisibilityChangedListener() {
             @Override
-            public void a() {
+            public void onShown() {
 
             }
 
             @Override
-            public void b() {
+            public void onDismiss() {
 
             }
         });
-        builder.a(new BottomPromptComponent(getActivity(),
+        builder.addComponent(new BottomPromptComponent(getActivity(),
                 getString(resHelper.getStringResId("idverfication_number_pay")),
                 (int)resHelper.getDimenPixelSize("x240")));
-        guideView=builder.a();
-        guideView.a(false);
-        guideView.a(getActivity());
+        guideView=builder.createGuide();
+        guideView.setShouldCheckLocInWindow(false);
+        guideView.show(getActivity());
     }
 
     @Override

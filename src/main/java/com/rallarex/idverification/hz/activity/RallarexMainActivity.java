@@ -145,7 +145,7 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
     private String cutSavePath;
     private String imagePath;
     private String headerPath;
-    com.blog.www.guideview.d guideView;
+    com.blog.www.guideview.Guide guideView;
 
     private PersonalCenterFragment personalCenterFragment = new PersonalCenterFragment();
 
@@ -1439,96 +1439,96 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
     }
 
     public void showAddHeaderGuide() {
-        com.blog.www.guideview.e builder = new com.blog.www.guideview.e();
-        builder.a(actionButton)
-                .a(150)
-                .b(getDimenPixelSize("x4"))
-                .a(false)
-                .b(false);
-        builder.a(new com.blog.www.guideview.e.a_2() {
+        com.blog.www.guideview.GuideBuilder builder = new com.blog.www.guideview.GuideBuilder();
+        builder.setTargetView(actionButton)
+                .setAlpha(150)
+                .setHighTargetPadding(getDimenPixelSize("x4"))
+                .setOverlayTarget(false)
+                .setOutsideTouchable(false);
+        builder.setOnVisibilityChangedListener(new com.blog.www.guideview.GuideBuilder.OnVisibilityChangedListener() {
             @Override
-            public void a() {
+            public void onShown() {
             }
 
             @Override
-            public void b() {
+            public void onDismiss() {
                 showPersonalCenterGuide();
             }
         });
-        builder.a(new TopPromptComponent(this, getString(getStringResId("addHeaderAndIdcard"))));
-        guideView = builder.a();
-        guideView.a(false);
-        guideView.a(this);
+        builder.addComponent(new TopPromptComponent(this, getString(getStringResId("addHeaderAndIdcard"))));
+        guideView = builder.createGuide();
+        guideView.setShouldCheckLocInWindow(false);
+        guideView.show(this);
     }
 
     public void showSearchGuide() {
-        com.blog.www.guideview.e builder = new com.blog.www.guideview.e();
-        builder.a(searchEdit)
-                .a(150)
-                .b(getDimenPixelSize("x4"))
-                .c(10)
-                .a(false)
-                .b(false);
-        builder.a(new com.blog.www.guideview.e.a_2() {
+        com.blog.www.guideview.GuideBuilder builder = new com.blog.www.guideview.GuideBuilder();
+        builder.setTargetView(searchEdit)
+                .setAlpha(150)
+                .setHighTargetPadding(getDimenPixelSize("x4"))
+                .setHighTargetCorner(10)
+                .setOverlayTarget(false)
+                .setOutsideTouchable(false);
+        builder.setOnVisibilityChangedListener(new com.blog.www.guideview.GuideBuilder.OnVisibilityChangedListener() {
             @Override
-            public void a() {
+            public void onShown() {
             }
 
             @Override
-            public void b() {
+            public void onDismiss() {
                 showAddFolderGuide();
             }
         });
-        builder.a(new BottomPromptComponent(this, getString(getStringResId("search_content"))));
-        guideView = builder.a();
-        guideView.a(false);
-        guideView.a(this);
+        builder.addComponent(new BottomPromptComponent(this, getString(getStringResId("search_content"))));
+        guideView = builder.createGuide();
+        guideView.setShouldCheckLocInWindow(false);
+        guideView.show(this);
     }
 
     public void showAddFolderGuide() {
-        com.blog.www.guideview.e builder = new com.blog.www.guideview.e();
-        builder.a(addFolderButton)
-                .a(150)
-                .b(getDimenPixelSize("x4"))
-                .c(10)
-                .a(false)
-                .b(false);
-        builder.a(new com.blog.www.guideview.e.a_2() {
+        com.blog.www.guideview.GuideBuilder builder = new com.blog.www.guideview.GuideBuilder();
+        builder.setTargetView(addFolderButton)
+                .setAlpha(150)
+                .setHighTargetPadding(getDimenPixelSize("x4"))
+                .setHighTargetCorner(10)
+                .setOverlayTarget(false)
+                .setOutsideTouchable(false);
+        builder.setOnVisibilityChangedListener(new com.blog.www.guideview.GuideBuilder.OnVisibilityChangedListener() {
             @Override
-            public void a() {
+            public void onShown() {
             }
 
             @Override
-            public void b() {
+            public void onDismiss() {
                 showAddHeaderGuide();
             }
         });
-        builder.a(new BottomPromptComponent(this, getString(getStringResId("add_folder"))));
-        guideView = builder.a();
-        guideView.a(false);
-        guideView.a(this);
+        builder.addComponent(new BottomPromptComponent(this, getString(getStringResId("add_folder"))));
+        guideView = builder.createGuide();
+        guideView.setShouldCheckLocInWindow(false);
+        guideView.show(this);
     }
 
     public void showPersonalCenterGuide() {
-        com.blog.www.guideview.e builder = new com.blog.www.guideview.e();
-        builder.a(meLayout)
-                .a(150)
-                .b(getDimenPixelSize("x4"))
-                .a(false)
-                .b(false);
-        builder.a(new com.blog.www.guideview.e.a_2() {
+        com.blog.www.guideview.GuideBuilder builder = new com.blog.www.guideview.GuideBuilder();
+        builder.setTargetView(meLayout)
+                .setAlpha(150)
+                .setHighTargetPadding(getDimenPixelSize("x4"))
+                .setOverlayTarget(false)
+                .setOutsideTouchable(false);
+        builder.setOnVisibilityChangedListener(new com.blog.www.guideview.GuideBuilder.OnVisibilityChangedListener() {
             @Override
-            public void a() {
+            public void onShown() {
             }
 
             @Override
-            public void b() {
+            public void onDismiss() {
             }
         });
-        builder.a(new TopPromptComponent(this, getString(getStringResId("personalCenter"))));
-        guideView = builder.a();
-        guideView.a(false);
-        guideView.a(this);
+        builder.addComponent(new TopPromptComponent(this, getString(getStringResId("personalCenter"))));
+        guideView = builder.createGuide();
+        guideView.setShouldCheckLocInWindow(false);
+        guideView.show(this);
     }
 
     @Override

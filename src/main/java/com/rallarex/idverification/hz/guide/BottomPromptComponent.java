@@ -8,14 +8,14 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.blog.www.guideview.c;
+import com.blog.www.guideview.Component;
 import com.rallarex.idverification.hz.utils.ResourceHelper;
 
 /**
  * Guide component that inflates the bottom prompt layout. Layout and view ids are looked up by
  * name through ResourceHelper.
  */
-public class BottomPromptComponent implements c{
+public class BottomPromptComponent implements Component{
     private String prompt;//显示的提示文本
     private Context context;
     private TextView promptView;
@@ -41,30 +41,30 @@ public class BottomPromptComponent implements c{
 
     /**
      * These four overrides return fixed values; changing them affects the guide library that
-     * consumes c.
+     * consumes Component.
      */
     @Override
-    public int a() {
+    public int getAnchor() {
         return 4;
     }
 
     @Override
-    public int b() {
+    public int getFitPosition() {
         return 32;
     }
 
     @Override
-    public int c() {
+    public int getXOffset() {
         return 0;
     }
 
     @Override
-    public int d() {
+    public int getYOffset() {
         return 0;
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater) {
+    public View getView(LayoutInflater layoutInflater) {
         // Inflated with a null root, so the root's own XML layout params are not applied here.
         LinearLayout layout=(LinearLayout)layoutInflater.inflate(resourceHelper.getLayoutId("component_rallarex_bottom"),null);
         // The prompt view is only looked up when the text is non-empty. A null or "" prompt leaves

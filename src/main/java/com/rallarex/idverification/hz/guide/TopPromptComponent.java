@@ -6,14 +6,14 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.blog.www.guideview.c;
+import com.blog.www.guideview.Component;
 import com.rallarex.idverification.hz.utils.ResourceHelper;
 
 /**
  * Guide component that inflates the top prompt layout. It has no width option, unlike
  * BottomPromptComponent.
  */
-public class TopPromptComponent implements c{
+public class TopPromptComponent implements Component{
     private String prompt;//显示的提示文本
     private Context context;
     private TextView promptView;
@@ -25,32 +25,32 @@ public class TopPromptComponent implements c{
     }
 
     /**
-     * Fixed values consumed by the guide library through c.
+     * Fixed values consumed by the guide library through Component.
      */
     @Override
-    public int a() {
+    public int getAnchor() {
         //显示的位置
         return 2;
     }
 
     @Override
-    public int b() {
+    public int getFitPosition() {
         //水平位置
         return 32;
     }
 
     @Override
-    public int c() {
+    public int getXOffset() {
         return 0;
     }
 
     @Override
-    public int d() {
+    public int getYOffset() {
         return 0;
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater) {
+    public View getView(LayoutInflater layoutInflater) {
         // Inflated with a null root, so the root's XML layout params are not applied here.
         LinearLayout layout=(LinearLayout) layoutInflater.inflate(resourceHelper.getLayoutId("component_rallarex_top"),null);
         // A null or empty prompt leaves the layout's own text unchanged.

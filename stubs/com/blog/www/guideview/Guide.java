@@ -13,34 +13,35 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 /**
- * Stand-in for the first-run guide library's guide (not served), built by e. a(Activity) lays a
- * dimmed overlay over the whole activity (on its decor view) with the target's rectangle left
- * clear, shows the component's view beside the target and tells the listener a(); a tap dismisses
- * it and tells the listener b(). a(boolean): whether the target's place is taken in window (true)
- * or screen (false) coordinates.
+ * Stand-in for the first-run guide library's guide (not served), built by GuideBuilder.
+ * show(Activity) lays a dimmed overlay over the whole activity (on its decor view) with the
+ * target's rectangle left clear, shows the component's view beside the target and tells the
+ * listener onShown(); a tap dismisses it and tells the listener onDismiss().
+ * setShouldCheckLocInWindow(boolean): whether the target's place is taken in window (true) or
+ * screen (false) coordinates.
  */
-public class d {
-    private final e spec;
+public class Guide {
+    private final GuideBuilder spec;
     private boolean locInWindow = true;
 
-    d(e spec) {
+    Guide(GuideBuilder spec) {
         this.spec = spec;
     }
 
-    public void a(boolean locInWindow) {
+    public void setShouldCheckLocInWindow(boolean locInWindow) {
         this.locInWindow = locInWindow;
     }
 
-    public void a(Activity activity) {
+    public void show(Activity activity) {
         Overlay overlay = new Overlay(activity);
         if (spec.component != null) {
-            overlay.addView(spec.component.a(activity.getLayoutInflater()), new FrameLayout.LayoutParams(
+            overlay.addView(spec.component.getView(activity.getLayoutInflater()), new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         ((ViewGroup) activity.getWindow().getDecorView()).addView(overlay, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         if (spec.listener != null) {
-            spec.listener.a();
+            spec.listener.onShown();
         }
     }
 
@@ -82,11 +83,11 @@ public class d {
             View view = getChildAt(0);
             int w = view.getMeasuredWidth(), h = view.getMeasuredHeight();
             float anchorX = hole.isEmpty() ? getWidth() / 2f : hole.centerX();
-            int x = spec.component.b() == 32 ? (int) hole.right - w
-                    : spec.component.b() == 16 ? (int) hole.left : (int) (anchorX - w / 2f);
-            int y = spec.component.a() == 2 ? (int) hole.top - h : (int) hole.bottom;
-            x = Math.max(0, Math.min(x + spec.component.c(), getWidth() - w));
-            y = Math.max(0, Math.min(y + spec.component.d(), getHeight() - h));
+            int x = spec.component.getFitPosition() == 32 ? (int) hole.right - w
+                    : spec.component.getFitPosition() == 16 ? (int) hole.left : (int) (anchorX - w / 2f);
+            int y = spec.component.getAnchor() == 2 ? (int) hole.top - h : (int) hole.bottom;
+            x = Math.max(0, Math.min(x + spec.component.getXOffset(), getWidth() - w));
+            y = Math.max(0, Math.min(y + spec.component.getYOffset(), getHeight() - h));
             view.layout(x, y, x + w, y + h);
         }
 
@@ -126,7 +127,7 @@ public class d {
                 public void run() {
                     parent.removeView(Overlay.this);
                     if (spec.listener != null) {
-                        spec.listener.b();
+                        spec.listener.onDismiss();
                     }
                 }
             });
