@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The about screen (issue 12, job 1) and the feedback mail (job 2). */
+/** The about screen and the feedback mail. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutFeedbackTest {
     private final Application app = RuntimeEnvironment.getApplication();
