@@ -204,7 +204,7 @@ public abstract class BaseActivity extends AppCompatActivity{
         int screenWidth,screenHeight;
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
-        if (android.os.Build.VERSION.SDK_INT >= 13) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             // 获取屏幕的宽高
             // Android3.2
             Point size = new Point();
@@ -235,7 +235,7 @@ public abstract class BaseActivity extends AppCompatActivity{
         // needed for setNavigationBarColor to take effect. An unknown colour id throws, which the
         // catch absorbs.
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getWindow();
                 //取消设置透明导航栏
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);

@@ -266,7 +266,7 @@ public class FeedBackActivity extends Activity implements OnClickListener {
 				if (temp.length() > maxLength_2) {
 					System.out.println("selectionStart：" + selectionStart);
 
-					if (ET_contect_way_words.getText().toString().length() <= 70) {
+					if (ET_contect_way_words.getText().toString().length() <= maxLength_2) {
 						
 						s.delete(selectionStart - 1, selectionEnd);
 						int tempSelection = selectionStart;
@@ -280,7 +280,7 @@ public class FeedBackActivity extends Activity implements OnClickListener {
 						// For example, pasting 5 characters onto 68 gives 73, and deleting 70..73
 						// leaves 70; typing at index 10 of a full field deletes 10..11. The setText
 						// call fires this watcher again, but by then the length is 70 or less.
-						int tempSelection = selectionEnd - (s.length() - 70);
+						int tempSelection = selectionEnd - (s.length() - maxLength_2);
 						s.delete(tempSelection, selectionEnd);
 						
 						ET_contect_way_words.setText(s);
@@ -321,7 +321,7 @@ public class FeedBackActivity extends Activity implements OnClickListener {
 				selectionEnd = ET_yourfeedback_words.getSelectionEnd();
 				if (temp.length() > maxLength) {
 
-					if (ET_yourfeedback_words.getText().length() <= 500) {
+					if (ET_yourfeedback_words.getText().length() <= maxLength) {
 						
 						s.delete(selectionStart - 1, selectionEnd);
 						int tempSelection = selectionStart;
@@ -332,7 +332,7 @@ public class FeedBackActivity extends Activity implements OnClickListener {
 
 						// Same trim as the contact field, with 500. For example, 503 characters
 						// with the cursor at the end become 500, and the cursor is placed at 500.
-						int tempSelection = selectionEnd - (s.length() - 500);
+						int tempSelection = selectionEnd - (s.length() - maxLength);
 						s.delete(tempSelection, selectionEnd);
 						
 						ET_yourfeedback_words.setText(s);

@@ -166,7 +166,7 @@ public class InformationActivity extends Activity {
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						startActivity(intent);
 					} catch (Exception e) {
-						Toast.makeText(getApplicationContext(), "请确认是否有拨打电话功能", 1).show();
+						Toast.makeText(getApplicationContext(), "请确认是否有拨打电话功能", Toast.LENGTH_LONG).show();
 					}
 				} else if (position == 1) {
 					try {
@@ -174,7 +174,7 @@ public class InformationActivity extends Activity {
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						startActivity(intent);
 					} catch (Exception e) {
-						Toast.makeText(getApplicationContext(), "请确认是否有拨打电话功能", 1).show();
+						Toast.makeText(getApplicationContext(), "请确认是否有拨打电话功能", Toast.LENGTH_LONG).show();
 					}
 				} else if (position == 2) {
 					try {
@@ -250,13 +250,13 @@ public class InformationActivity extends Activity {
 
 		Display d = w.getDefaultDisplay();
 
-		if (Build.VERSION.SDK_INT >= 13) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 
 			Point p = new Point();
 
 			int width, height;
 
-			if (Build.VERSION.SDK_INT >= 17) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 
 				d.getRealSize(p);
 
