@@ -192,7 +192,7 @@ public class GuideActivity extends BaseActivity {
                     ballView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            PreferenceStore.putBoolean(GuideActivity.this, "isFirst", Boolean.valueOf(false));
+                            PreferenceStore.putBoolean(GuideActivity.this, "isFirst", false);
                             navigateTo("/hz/activity/LoginActivity");
                             finish();
                         }

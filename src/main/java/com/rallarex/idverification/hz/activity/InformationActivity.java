@@ -276,10 +276,8 @@ public class InformationActivity extends Activity {
 			this.screenHeight = height;
 
 		}else {
-			int width = d.getWidth();
-			int height= d.getHeight();
-			this.screenWidth = width;
-			this.screenHeight = height;
+			this.screenWidth = d.getWidth();
+			this.screenHeight = d.getHeight();
 
 		}
 	}

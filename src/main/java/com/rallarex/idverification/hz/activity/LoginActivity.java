@@ -141,13 +141,11 @@ public class LoginActivity extends BaseActivity {
      * @return
      */
     public static boolean isValidPhone(String account) {
-        boolean bool = false;
         if (TextUtils.isEmpty(account)) {
             return false;
         } else {
             String check = "[1][34578]\\d{9}";
-            bool = account.matches(check);
-            return bool;
+            return account.matches(check);
         }
     }
 

@@ -179,7 +179,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
                                                 JsonAccount jsonAccount = ApiUtils.getInstance(ModifyPasswordActivity.this).changePassword(phone, oldPasswordInput.getText().toString(), newPasswordInput.getText().toString(), codeInput.getText().toString(), flag);
                                                 if (jsonAccount != null) {
                                                     if (jsonAccount.getCode() == 0) {
-                                                        Account account = (Account) AccountDaoHelper.queryAccounts(1, new String[]{}).get(0);
+                                                        Account account = AccountDaoHelper.queryAccounts(1, new String[]{}).get(0);
                                                         if (account != null) {
                                                             account.setCode(confirmPasswordInput.getText().toString());
                                                         }

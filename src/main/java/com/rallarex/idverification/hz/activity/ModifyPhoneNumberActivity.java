@@ -148,7 +148,7 @@ public class ModifyPhoneNumberActivity extends BaseActivity implements View.OnCl
                                             JsonAccount jsonAccount = ApiUtils.getInstance(ModifyPhoneNumberActivity.this).changeMobile(oldPhoneInput.getText().toString(), newPhoneInput.getText().toString(), codeInput.getText().toString(), flag);
                                             if (jsonAccount != null) {
                                                 if (jsonAccount.getCode() == 0) {
-                                                    Account modifyAccount = (Account) AccountDaoHelper.queryAccounts(1, new String[]{}).get(0);
+                                                    Account modifyAccount = AccountDaoHelper.queryAccounts(1, new String[]{}).get(0);
                                                     if (modifyAccount != null) {
                                                         modifyAccount.setName(newPhoneInput.getText().toString());
                                                     }
