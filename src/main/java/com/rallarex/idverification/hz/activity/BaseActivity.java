@@ -307,13 +307,13 @@ public abstract class BaseActivity extends AppCompatActivity{
                 .navigation();
     }
 
-    public void navigateWithCameraResultAndPosition(String url,CameraRecogResult result,String takePictureType, int takePictureId,DataParamsPosition position,String path) {
+    public void navigateWithCameraResultAndPosition(String url,CameraRecogResult result,String takePictureType, int takePictureId,DataParamsPosition position,String fromFlag) {
         ARouter.getInstance()
                 .build(url)
                 .withTransition(android.R.anim.fade_in, android.R.anim.fade_out)
                 .withSerializable("cameraRecogResult",result)
                 .withSerializable("DataParamsPosition",position)
-                .withString("fromFlag",path)
+                .withString("fromFlag",fromFlag)
                 .withString("takePictureType",takePictureType)
                 .withInt("takePictureMainId",takePictureId)
                 .navigation();
@@ -341,28 +341,28 @@ public abstract class BaseActivity extends AppCompatActivity{
                 .navigation();
     }
 
-    public void navigateWithFlagAndPosition(String url,String path,DataParamsPosition position) {
+    public void navigateWithFlagAndPosition(String url,String fromFlag,DataParamsPosition position) {
         ARouter.getInstance()
                 .build(url)
                 .withTransition(android.R.anim.fade_in, android.R.anim.fade_out)
                 .withSerializable("DataParamsPosition",position)
-                .withString("fromFlag",path)
+                .withString("fromFlag",fromFlag)
                 .navigation();
     }
 
-    public void navigateWithSqlFlag(String url,String flag) {
+    public void navigateWithSqlFlag(String url,String sqlOperaFlag) {
         ARouter.getInstance()
                 .build(url)
                 .withTransition(android.R.anim.fade_in, android.R.anim.fade_out)
-                .withString("sqlOperaFlag",flag)
+                .withString("sqlOperaFlag",sqlOperaFlag)
                 .navigation();
     }
 
-    public void navigateWithFolderId(String url,long showIdcardParentId) {
+    public void navigateWithFolderId(String url,long folderId) {
         ARouter.getInstance()
                 .build(url)
                 .withTransition(android.R.anim.fade_in, android.R.anim.fade_out)
-                .withLong("foldersId",showIdcardParentId)
+                .withLong("foldersId",folderId)
                 .navigation();
     }
 
@@ -370,12 +370,12 @@ public abstract class BaseActivity extends AppCompatActivity{
      * Passing this activity and requestCode makes ARouter start the target for a result, which
      * comes back through onActivityResult.
      */
-    public void navigateForResult(String url,int requestCode,String path,String path2) {
+    public void navigateForResult(String url,int requestCode,String fromFlag,String importFaceFlag) {
         ARouter.getInstance()
                 .build(url)
                 .withTransition(android.R.anim.fade_in, android.R.anim.fade_out)
-                .withString("fromFlag",path)
-                .withString("import_face",path2)
+                .withString("fromFlag",fromFlag)
+                .withString("import_face",importFaceFlag)
                 .navigation(this,requestCode);
     }
 
@@ -387,20 +387,20 @@ public abstract class BaseActivity extends AppCompatActivity{
                 .navigation();
     }
 
-    public void navigateWithGroupsParams(String url, GroupsParams groupsParams,String path) {
+    public void navigateWithGroupsParams(String url, GroupsParams groupsParams,String fromFlag) {
         ARouter.getInstance()
                 .build(url)
                 .withTransition(android.R.anim.fade_in, android.R.anim.fade_out)
-                .withString("fromFlag",path)
+                .withString("fromFlag",fromFlag)
                 .withSerializable("GroupsParams",groupsParams)
                 .navigation();
     }
 
-    public void navigateWithIdcardsParams(String url, IdcardsParams idcardsParams,String path) {
+    public void navigateWithIdcardsParams(String url, IdcardsParams idcardsParams,String fromFlag) {
         ARouter.getInstance()
                 .build(url)
                 .withTransition(android.R.anim.fade_in, android.R.anim.fade_out)
-                .withString("fromFlag",path)
+                .withString("fromFlag",fromFlag)
                 .withSerializable("IdcardsParams",idcardsParams)
                 .navigation();
     }
