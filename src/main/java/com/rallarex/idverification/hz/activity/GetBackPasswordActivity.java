@@ -86,8 +86,8 @@ public class GetBackPasswordActivity extends BaseActivity implements View.OnClic
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         actionBar.setCustomView(getLayoutResId("actionbar"));
-        TextView teTextView = (TextView) actionBar.getCustomView().findViewById(getIdResId("btn_actionbar_title"));
-        teTextView.setText(getStringResId("getBackPassword_page"));
+        TextView actionbarTitle = (TextView) actionBar.getCustomView().findViewById(getIdResId("btn_actionbar_title"));
+        actionbarTitle.setText(getStringResId("getBackPassword_page"));
 
         backButton = (Button) actionBar.getCustomView().findViewById(getIdResId("btn_actionbar_back"));
         backButton.setOnClickListener(this);

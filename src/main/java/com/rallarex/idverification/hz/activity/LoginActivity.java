@@ -84,19 +84,19 @@ public class LoginActivity extends BaseActivity {
         passwordInput.setError(null);
 
         // Store values at the time of the login attempt.
-        String email = accountInput.getText().toString();
+        String account = accountInput.getText().toString();
         String password = passwordInput.getText().toString();
 
         boolean cancel = false;
         View focusView = null;
 
         // Check for a valid phone number.
-        if (TextUtils.isEmpty(email)) {
+        if (TextUtils.isEmpty(account)) {
             accountInput.setError(getString(getStringResId("error_field_required")));
             passwordLayout.setPasswordVisibilityToggleEnabled(true);
             focusView = accountInput;
             cancel = true;
-        } else if (!isValidPhone(email)) {
+        } else if (!isValidPhone(account)) {
             accountInput.setError(getString(getStringResId("error_invalid_email")));
             passwordLayout.setPasswordVisibilityToggleEnabled(true);
             focusView = accountInput;
@@ -129,7 +129,7 @@ public class LoginActivity extends BaseActivity {
             // Show a progress spinner, and kick off a background task to
             // perform the user login attempt.
             showLoading(true);
-            loginTask = new LoginTask(email, password);
+            loginTask = new LoginTask(account, password);
             loginTask.execute((Void) null);
         }
     }
@@ -515,8 +515,8 @@ public class LoginActivity extends BaseActivity {
 
     private Handler messageHandler = new Handler() {
         @Override
-        public void handleMessage(Message paramMessage) {
-            showMessage(paramMessage.what);
+        public void handleMessage(Message msg) {
+            showMessage(msg.what);
         }
     };
 }

@@ -35,7 +35,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
     private ScheduledExecutorService scheduler;
 
     private String flag = "";
-    private int s = 120;
+    private int countdown = 120;
 
     @Override
     public void initViews() {
@@ -79,13 +79,13 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
     private Handler messageHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             if (msg.what == 100) {
-                if (s > 0) {
-                    s = (s - 1);
+                if (countdown > 0) {
+                    countdown = (countdown - 1);
                     identifyingCodeButton.setBackgroundResource(getMipmapResId("sended_code"));
-                    identifyingCodeButton.setText(getString(getStringResId("identifyingSend")) + s + getString(getStringResId("identifyingSend1")));
+                    identifyingCodeButton.setText(getString(getStringResId("identifyingSend")) + countdown + getString(getStringResId("identifyingSend1")));
                     identifyingCodeButton.setEnabled(false);
                 } else {
-                    s = 120;
+                    countdown = 120;
                     identifyingCodeButton.setBackgroundResource(getMipmapResId("send_code"));
                     identifyingCodeButton.setText(getString(getStringResId("identifyingCode")));
                     identifyingCodeButton.setEnabled(true);

@@ -32,7 +32,7 @@ public class ModifyPhoneNumberActivity extends BaseActivity implements View.OnCl
     private Button identifyingCodeButton, modifyPhoneButton;
     private ScheduledExecutorService scheduler;
     private String flag = "";
-    private int s = 120;
+    private int countdown = 120;
 
     private void startCountdown() {
         if (scheduler != null && !scheduler.isShutdown()) {//停止上次点击留下的定时器
@@ -52,13 +52,13 @@ public class ModifyPhoneNumberActivity extends BaseActivity implements View.OnCl
     private Handler messageHandler = new Handler() {
         public void handleMessage(Message msg) {
             if (msg.what == 100) {
-                if (s > 0) {
-                    s = (s - 1);
+                if (countdown > 0) {
+                    countdown = (countdown - 1);
                     identifyingCodeButton.setBackgroundResource(getMipmapResId("sended_code"));
-                    identifyingCodeButton.setText(getString(getStringResId("identifyingSend")) + s + getString(getStringResId("identifyingSend1")));
+                    identifyingCodeButton.setText(getString(getStringResId("identifyingSend")) + countdown + getString(getStringResId("identifyingSend1")));
                     identifyingCodeButton.setEnabled(false);
                 } else {
-                    s = 120;
+                    countdown = 120;
                     identifyingCodeButton.setBackgroundResource(getMipmapResId("send_code"));
                     identifyingCodeButton.setText(getString(getStringResId("identifyingCode")));
                     identifyingCodeButton.setEnabled(true);
