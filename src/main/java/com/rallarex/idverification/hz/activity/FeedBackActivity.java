@@ -61,7 +61,7 @@ public class FeedBackActivity extends Activity implements OnClickListener {
 	 */
 	private int maxLength = 500;
 
-	private int maxLength_2 = 70;
+	private int contactMaxLength = 70;
 
 	/**
 	 * Views are looked up by resource name. Each name must exist in activity_feedback, or
@@ -163,7 +163,7 @@ public class FeedBackActivity extends Activity implements OnClickListener {
 		params_contect_way_count.leftMargin = (int) (screenWidth * 0.7);
 		tv_contect_way_count.setLayoutParams(params_contect_way_count);
 		// The same counter for the contact field, with a 70 character limit.
-		tv_contect_way_count.setText("(0/" + maxLength_2 + ")");
+		tv_contect_way_count.setText("(0/" + contactMaxLength + ")");
 		
 		LayoutParams params_contect_way_words = new LayoutParams(
 				(int) (screenWidth * 0.85), (int) (screenHeight * 0.1));
@@ -252,21 +252,21 @@ public class FeedBackActivity extends Activity implements OnClickListener {
 			public void afterTextChanged(Editable s) {
 				// 还可以输入的字符串长度
 
-				int number = maxLength_2 - s.length();
+				int number = contactMaxLength - s.length();
 
 				// 更新字符串长度
 
 				tv_contect_way_count.setText("(" + s.length() + "/"
-						+ maxLength_2 + ")");
+						+ contactMaxLength + ")");
 
 				selectionStart = ET_contect_way_words.getSelectionStart();
 				selectionEnd = ET_contect_way_words.getSelectionEnd();
 				// temp is the text given to onTextChanged, so this only trims after an edit has
 				// pushed the length past 70.
-				if (temp.length() > maxLength_2) {
+				if (temp.length() > contactMaxLength) {
 					System.out.println("selectionStart：" + selectionStart);
 
-					if (ET_contect_way_words.getText().toString().length() <= maxLength_2) {
+					if (ET_contect_way_words.getText().toString().length() <= contactMaxLength) {
 						
 						s.delete(selectionStart - 1, selectionEnd);
 						int tempSelection = selectionStart;
@@ -280,7 +280,7 @@ public class FeedBackActivity extends Activity implements OnClickListener {
 						// For example, pasting 5 characters onto 68 gives 73, and deleting 70..73
 						// leaves 70; typing at index 10 of a full field deletes 10..11. The setText
 						// call fires this watcher again, but by then the length is 70 or less.
-						int tempSelection = selectionEnd - (s.length() - maxLength_2);
+						int tempSelection = selectionEnd - (s.length() - contactMaxLength);
 						s.delete(tempSelection, selectionEnd);
 						
 						ET_contect_way_words.setText(s);

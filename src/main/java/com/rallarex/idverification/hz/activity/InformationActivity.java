@@ -92,30 +92,30 @@ public class InformationActivity extends Activity {
 
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int screenWidth = dm.widthPixels;
-		int screenHeight = dm.heightPixels;
+		int displayWidth = dm.widthPixels;
+		int displayHeight = dm.heightPixels;
 
 
 
 		layoutParams = new LayoutParams(this.screenWidth, (int)(this.screenHeight*0.07));
 		this.titleLayout.setLayoutParams(layoutParams);
 
-		int logoWidth = (int)(screenWidth*0.21597);
+		int logoWidth = (int)(displayWidth*0.21597);
 		layoutParams = new LayoutParams( logoWidth, (int)(logoWidth*0.2411575));
 		layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		this.logoView.setLayoutParams(layoutParams);
 
-		layoutParams = new LayoutParams( (int)(screenWidth*0.2), (int)(screenWidth*0.2/2.84782609));
+		layoutParams = new LayoutParams( (int)(displayWidth*0.2), (int)(displayWidth*0.2/2.84782609));
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
-		layoutParams.leftMargin =  (int)(screenWidth*0.012361111111111111);
+		layoutParams.leftMargin =  (int)(displayWidth*0.012361111111111111);
 		this.backButton.setLayoutParams(layoutParams);
 
 
 
-		layoutParams = new LayoutParams( (int) (screenWidth*0.2),(int) (screenWidth*0.2));
-		layoutParams.topMargin=(int) (screenHeight*0.05);
+		layoutParams = new LayoutParams( (int) (displayWidth*0.2),(int) (displayWidth*0.2));
+		layoutParams.topMargin=(int) (displayHeight*0.05);
 		layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
 		layoutParams.addRule(RelativeLayout.BELOW, this.getResources().getIdentifier("title_RelativeLayout","id", this.getApplication().getPackageName()));
@@ -135,7 +135,7 @@ public class InformationActivity extends Activity {
 		layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
 
-		layoutParams.topMargin = (int) (screenHeight*0.1);
+		layoutParams.topMargin = (int) (displayHeight*0.1);
 
 		layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		layoutParams.addRule(RelativeLayout.BELOW, this.getResources().getIdentifier("app_version","id", this.getApplication().getPackageName()));
@@ -144,7 +144,7 @@ public class InformationActivity extends Activity {
 		layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
 
-		layoutParams.topMargin = (int) (screenHeight*0.15);
+		layoutParams.topMargin = (int) (displayHeight*0.15);
 
 		layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		layoutParams.addRule(RelativeLayout.BELOW, this.getResources().getIdentifier("listView","id", this.getApplication().getPackageName()));
@@ -178,12 +178,12 @@ public class InformationActivity extends Activity {
 					}
 				} else if (position == 2) {
 					try {
-						Intent mIntent = new Intent(Intent.ACTION_SENDTO);
-						mIntent.setData(Uri
+						Intent intent = new Intent(Intent.ACTION_SENDTO);
+						intent.setData(Uri
 								.parse(""));
-						mIntent.putExtra(Intent.EXTRA_SUBJECT, "");
-						mIntent.putExtra(Intent.EXTRA_TEXT, "");
-						startActivity(mIntent);
+						intent.putExtra(Intent.EXTRA_SUBJECT, "");
+						intent.putExtra(Intent.EXTRA_TEXT, "");
+						startActivity(intent);
 					} catch (Exception e) {
 						Toast.makeText(
 								InformationActivity.this,
@@ -220,8 +220,8 @@ public class InformationActivity extends Activity {
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
-		layoutParams.topMargin = (int) (screenWidth * 0.04236111111111111);
-		layoutParams.rightMargin = (int) (screenWidth * 0.04236111111111111);
+		layoutParams.topMargin = (int) (displayWidth * 0.04236111111111111);
+		layoutParams.rightMargin = (int) (displayWidth * 0.04236111111111111);
 	}
 
 	public String getVersionName(Context context) {

@@ -177,7 +177,7 @@ public class SetActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean isProssed = false;
+        boolean handled = false;
         if(keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 
             navigateWithFromFlag("/hz/activity/RallarexMainActivity", "SetActivity");
@@ -185,11 +185,11 @@ public class SetActivity extends BaseActivity {
 
             overridePendingTransition(getAnimResId("in_from_right"), getAnimResId("out_to_left"));
 
-            isProssed = true;
+            handled = true;
         }
 
         // The handled back press returns true, so super.onKeyDown runs only for other keys or
         // repeats.
-        return isProssed || super.onKeyDown(keyCode, event);
+        return handled || super.onKeyDown(keyCode, event);
     }
 }
