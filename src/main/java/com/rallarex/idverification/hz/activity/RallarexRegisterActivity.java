@@ -258,8 +258,8 @@ public class RallarexRegisterActivity extends BaseActivity implements View.OnCli
                                     messageHandler.sendMessage(msg);
                                     return;
                                 } else {
-                                    int strength1 = LoginActivity.checkPasswordStrength(confirmPasswordEditText.getText().toString());
-                                    if (strength1 == 0) {
+                                    int confirmStrength = LoginActivity.checkPasswordStrength(confirmPasswordEditText.getText().toString());
+                                    if (confirmStrength == 0) {
                                         if (!confirmPasswordEditText.getText().toString().equals(passwordEditText.getText().toString())) {
                                             Message msg = new Message();
                                             msg.what = 300;
@@ -283,12 +283,12 @@ public class RallarexRegisterActivity extends BaseActivity implements View.OnCli
                                                 overridePendingTransition(getAnimResId("in_from_right"), getAnimResId("out_to_left"));
                                             }
                                         }
-                                    } else if (strength1 == 1) {
+                                    } else if (confirmStrength == 1) {
                                         Message msg = new Message();
                                         msg.what = 302;
                                         messageHandler.sendMessage(msg);
                                         return;
-                                    } else if (strength1 == 2) {
+                                    } else if (confirmStrength == 2) {
                                         Message msg = new Message();
                                         msg.what = 301;
                                         messageHandler.sendMessage(msg);
