@@ -275,10 +275,10 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 		flashButton = new ImageButton(getActivity());
 		// Buttons are square and sized from the display height. For example, 4% of 1920 px is 76
 		// px, with the left margin at 89% of the width.
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) (display.getHeight()*0.04), (int) (display.getHeight()*0.04));
-		params.leftMargin = (int) (display.getWidth() * 0.89);
-		params.topMargin = (int) (display.getHeight() * 0.05);
-		flashButton.setLayoutParams(params);
+		RelativeLayout.LayoutParams flashParams = new RelativeLayout.LayoutParams((int) (display.getHeight()*0.04), (int) (display.getHeight()*0.04));
+		flashParams.leftMargin = (int) (display.getWidth() * 0.89);
+		flashParams.topMargin = (int) (display.getHeight() * 0.05);
+		flashButton.setLayoutParams(flashParams);
 
 		flashButton.setOnClickListener(new View.OnClickListener()
 			{
@@ -307,16 +307,16 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 
 
 		backButton = new ImageButton(getActivity());
-		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams((int) (display.getHeight()*0.04), (int) (display.getHeight()*0.04));
-		params2.leftMargin = (int) (display.getWidth() * 0.02);
-		params2.topMargin = (int) (display.getHeight() * 0.05);
-		backButton.setLayoutParams(params2);
+		RelativeLayout.LayoutParams backParams = new RelativeLayout.LayoutParams((int) (display.getHeight()*0.04), (int) (display.getHeight()*0.04));
+		backParams.leftMargin = (int) (display.getWidth() * 0.02);
+		backParams.topMargin = (int) (display.getHeight() * 0.05);
+		backButton.setLayoutParams(backParams);
 		backButton.setBackgroundResource(ResourceHelper.getInstance(getActivity()).getDrawableId(
 				"camera_back"));
 		backButton.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
-				public void onClick(View arg0)
+				public void onClick(View v)
 				{
 					// Stops the autofocus loop and resets the shared counters before leaving. This
 					// mirrors handleKeyDown; keep the two in step. From the main screen it calls
@@ -407,16 +407,16 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 		// quotient is 0. Only ratios of 3 or more take the display-height branch. The same test
 		// appears at each button below.
 		if (screen.y / screen.x <= 2) {
-			RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams((int) (display.getHeight()*0.08), (int) (display.getHeight()*0.08));
-			params4.addRule(RelativeLayout.CENTER_HORIZONTAL);
-			params4.topMargin = (int) (screen.y * 0.88);
-			captureButton.setLayoutParams(params4);
+			RelativeLayout.LayoutParams captureParams = new RelativeLayout.LayoutParams((int) (display.getHeight()*0.08), (int) (display.getHeight()*0.08));
+			captureParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+			captureParams.topMargin = (int) (screen.y * 0.88);
+			captureButton.setLayoutParams(captureParams);
 		}
 		else {
-			RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams((int) (display.getHeight()*0.08), (int) (display.getHeight()*0.08));
-			params3.addRule(RelativeLayout.CENTER_HORIZONTAL);
-			params3.topMargin = (int) (display.getHeight() * 0.88);
-			captureButton.setLayoutParams(params3);
+			RelativeLayout.LayoutParams captureParams = new RelativeLayout.LayoutParams((int) (display.getHeight()*0.08), (int) (display.getHeight()*0.08));
+			captureParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+			captureParams.topMargin = (int) (display.getHeight() * 0.88);
+			captureButton.setLayoutParams(captureParams);
 		}
 		captureButton.setBackgroundResource(ResourceHelper.getInstance(getActivity()).getDrawableId(
 				"tack_pic_btn"));
@@ -436,17 +436,17 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 
 		switchCameraButton = new ImageButton(getActivity());
 		if (screen.y / screen.x <= 2) {
-			RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams((int) (display.getHeight()*0.05), (int) (display.getHeight()*0.05));
-			params5.leftMargin = (int) (screen.x * 0.8);
-			params5.topMargin = (int) (screen.y * 0.9);
-			switchCameraButton.setLayoutParams(params5);
+			RelativeLayout.LayoutParams switchParams = new RelativeLayout.LayoutParams((int) (display.getHeight()*0.05), (int) (display.getHeight()*0.05));
+			switchParams.leftMargin = (int) (screen.x * 0.8);
+			switchParams.topMargin = (int) (screen.y * 0.9);
+			switchCameraButton.setLayoutParams(switchParams);
 		}
 		else {
-			RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams((int) (display.getHeight()*0.05), (int) (display.getHeight()*0.05));
-			params5.addRule(RelativeLayout.CENTER_HORIZONTAL);
-			params5.leftMargin = (int) (display.getWidth() * 0.8);
-			params5.topMargin = (int) (display.getHeight() * 0.9);
-			switchCameraButton.setLayoutParams(params5);
+			RelativeLayout.LayoutParams switchParams = new RelativeLayout.LayoutParams((int) (display.getHeight()*0.05), (int) (display.getHeight()*0.05));
+			switchParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+			switchParams.leftMargin = (int) (display.getWidth() * 0.8);
+			switchParams.topMargin = (int) (display.getHeight() * 0.9);
+			switchCameraButton.setLayoutParams(switchParams);
 		}
 		switchCameraButton.setBackgroundResource(ResourceHelper.getInstance(getActivity())
 				.getDrawableId("ic_switch_camera"));
@@ -469,38 +469,38 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 		viewfinder = new ViewfinderView(getActivity().getApplicationContext(),null);
 		viewfinder.setDirecttion(getActivity().getWindowManager().getDefaultDisplay()
 				.getRotation());
-		RelativeLayout.LayoutParams params6 = new RelativeLayout.LayoutParams(screen.x, screen.y);
-		viewfinder.setLayoutParams(params6);
+		RelativeLayout.LayoutParams viewfinderParams = new RelativeLayout.LayoutParams(screen.x, screen.y);
+		viewfinder.setLayoutParams(viewfinderParams);
 		layout.addView(viewfinder);
 
 		rejectRecogTextView = new TextView(getActivity());
-		RelativeLayout.LayoutParams params7 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams rejectRecogParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		params7.addRule(RelativeLayout.CENTER_IN_PARENT);
-		rejectRecogTextView.setLayoutParams(params7);
+		rejectRecogParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+		rejectRecogTextView.setLayoutParams(rejectRecogParams);
 		rejectRecogTextView.setTextColor(Color.RED);
 		layout.addView(rejectRecogTextView);
 
 		tipText = new TextView(getActivity());
-		RelativeLayout.LayoutParams params8 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams tipParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		params8.addRule(RelativeLayout.CENTER_IN_PARENT);
-		tipText.setLayoutParams(params8);
+		tipParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+		tipText.setLayoutParams(tipParams);
 		tipText.setTextColor(Color.RED);
 		tipText.setTextSize(18);
 		layout.addView(tipText);
 
 		idcardButton = new Button(getActivity());
 		if (screen.y / screen.x <= 2) {
-			RelativeLayout.LayoutParams params9 = new RelativeLayout.LayoutParams((int) (screen.x * 0.3), (int) (screen.y * 0.0585));
-			params9.leftMargin = (int) (screen.x * 0.2);
-			params9.topMargin = (int) (screen.y * 0.8);
-			idcardButton.setLayoutParams(params9);
+			RelativeLayout.LayoutParams idcardParams = new RelativeLayout.LayoutParams((int) (screen.x * 0.3), (int) (screen.y * 0.0585));
+			idcardParams.leftMargin = (int) (screen.x * 0.2);
+			idcardParams.topMargin = (int) (screen.y * 0.8);
+			idcardButton.setLayoutParams(idcardParams);
 		}else {
-			RelativeLayout.LayoutParams params9 = new RelativeLayout.LayoutParams((int) (screen.x * 0.3), (int) (display.getHeight()*0.0585));
-			params9.leftMargin = (int) (screen.x * 0.2);
-			params9.topMargin = (int) (display.getHeight() * 0.8);
-			idcardButton.setLayoutParams(params9);
+			RelativeLayout.LayoutParams idcardParams = new RelativeLayout.LayoutParams((int) (screen.x * 0.3), (int) (display.getHeight()*0.0585));
+			idcardParams.leftMargin = (int) (screen.x * 0.2);
+			idcardParams.topMargin = (int) (display.getHeight() * 0.8);
+			idcardButton.setLayoutParams(idcardParams);
 		}
 		idcardButton.setText(ResourceHelper.getInstance(getActivity()).getStringId("idcard"));
         if(screen.y>=2560) {
@@ -526,16 +526,16 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 
 		faceButton = new Button(getActivity());
 		if (screen.y / screen.x <= 2) {
-			RelativeLayout.LayoutParams params10 = new RelativeLayout.LayoutParams((int) (screen.x * 0.3), (int) (screen.y * 0.0585));
-			params10.leftMargin = (int) (screen.x * 0.5);
-			params10.topMargin = (int) (screen.y * 0.8);
-			faceButton.setLayoutParams(params10);
+			RelativeLayout.LayoutParams faceParams = new RelativeLayout.LayoutParams((int) (screen.x * 0.3), (int) (screen.y * 0.0585));
+			faceParams.leftMargin = (int) (screen.x * 0.5);
+			faceParams.topMargin = (int) (screen.y * 0.8);
+			faceButton.setLayoutParams(faceParams);
 		}
 		else {
-			RelativeLayout.LayoutParams params10 = new RelativeLayout.LayoutParams((int) (screen.x * 0.3), (int) (display.getHeight()*0.0585));
-			params10.leftMargin = (int) (screen.x * 0.5);
-			params10.topMargin = (int) (display.getHeight() * 0.8);
-			faceButton.setLayoutParams(params10);
+			RelativeLayout.LayoutParams faceParams = new RelativeLayout.LayoutParams((int) (screen.x * 0.3), (int) (display.getHeight()*0.0585));
+			faceParams.leftMargin = (int) (screen.x * 0.5);
+			faceParams.topMargin = (int) (display.getHeight() * 0.8);
+			faceButton.setLayoutParams(faceParams);
 		}
 		faceButton.setText(ResourceHelper.getInstance(getActivity()).getStringId("face"));
         if(screen.y>=2560) {
@@ -1126,7 +1126,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3)
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height)
 	{
 	}
 
