@@ -29,8 +29,8 @@ public class CameraActivity extends BaseActivity {
         cameraFragment = (CameraFragment) getSupportFragmentManager().findFragmentById(getIdResId("cameraFragment"));
     }
 
-    public void jumpToResult(CameraRecogResult cameraRecogResult, String savePathList) {
-        navigateWithCameraResult("/hz/activity/ResultShowActivity", cameraRecogResult, savePathList);
+    public void jumpToResult(CameraRecogResult cameraRecogResult, String fromFlag) {
+        navigateWithCameraResult("/hz/activity/ResultShowActivity", cameraRecogResult, fromFlag);
         this.finish();
         // Called right after finish() so the slide animation replaces the default exit transition.
         overridePendingTransition(getAnimResId("in_from_right"), getAnimResId("out_to_left"));
