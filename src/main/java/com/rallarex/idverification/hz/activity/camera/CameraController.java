@@ -32,7 +32,7 @@ final public class CameraController {
     private Display display;
     private SurfaceView surfaceView;
     private boolean decodeEnabled = true;
-    private Handler restartHandler;
+    private Handler focusHandler;
     private Handler resultHandler;
     private Camera.Parameters parameters;
     /**
@@ -43,12 +43,12 @@ final public class CameraController {
     public Camera camera;
     private float previewScale;
 
-    public CameraController(Context context, Display display, SurfaceView surfaceView, ViewfinderView viewfinder, Handler restartHandler, Handler resultHandler) {
+    public CameraController(Context context, Display display, SurfaceView surfaceView, ViewfinderView viewfinder, Handler focusHandler, Handler resultHandler) {
         this.context = context;
         this.viewfinder = viewfinder;
         this.display = display;
         this.surfaceView = surfaceView;
-        this.restartHandler = restartHandler;
+        this.focusHandler = focusHandler;
         this.resultHandler = resultHandler;
     }
 
@@ -306,7 +306,7 @@ final public class CameraController {
             if (previewHandler != null) {
                 previewHandler.handler.removeCallbacksAndMessages(null);
             }
-            previewHandler = new IdCardPreviewCallback(context, surfaceView, screenResolution, parameters.getPreviewSize(), viewfinder, restartHandler, this, resultHandler);
+            previewHandler = new IdCardPreviewCallback(context, surfaceView, screenResolution, parameters.getPreviewSize(), viewfinder, focusHandler, this, resultHandler);
             previewHandler.setNeedUniform(decodeEnabled);
             camera.setPreviewCallback(previewHandler);
 
@@ -359,8 +359,8 @@ final public class CameraController {
      * a toast.
      */
     public void resetPreview(boolean isInit, SurfaceHolder holder){
-        // message 100 is handled by restartHandler to restart the preview
-    	restartHandler.removeMessages(100);
+        // message 100 is handled by focusHandler, which requests autofocus
+    	focusHandler.removeMessages(100);
         if (isInit){
             if (hasCameraFacing(Camera.CameraInfo.CAMERA_FACING_FRONT)) {
                 closeCamera();
@@ -378,7 +378,7 @@ final public class CameraController {
             openCamera(isInit);
             startPreview(holder);
             // Re-posts the restart only after the new preview has started, with no delay.
-            restartHandler.sendEmptyMessageDelayed(100, 0);
+            focusHandler.sendEmptyMessageDelayed(100, 0);
         }
 
     }

@@ -199,7 +199,7 @@ public class IdCardPreviewCallback implements Camera.PreviewCallback {
     private SurfaceView surfaceView;
     private Point screenResolution;
     private Camera.Size previewSize;
-    private Handler scanHandler;
+    private Handler focusHandler;
     private int mMainId = 2;
     private boolean mIsAddMode = false;
 
@@ -210,7 +210,7 @@ public class IdCardPreviewCallback implements Camera.PreviewCallback {
      */
     IdCardPreviewCallback(Context context, SurfaceView surfaceView,
             Point screenResolution, Camera.Size previewSize,
-            ViewfinderView mViewfinderView, Handler scanHandler,
+            ViewfinderView mViewfinderView, Handler focusHandler,
             CameraController cameraHolder,
             Handler mHandler) {
         this.context = context;
@@ -218,7 +218,7 @@ public class IdCardPreviewCallback implements Camera.PreviewCallback {
         this.surfaceView = surfaceView;
         this.screenResolution = screenResolution;
         this.previewSize = previewSize;
-        this.scanHandler = scanHandler;
+        this.focusHandler = focusHandler;
         this.cameraHolder = cameraHolder;
         this.resultHandler = mHandler;
         Message msg2 = new Message();
@@ -312,9 +312,9 @@ public class IdCardPreviewCallback implements Camera.PreviewCallback {
                             String[] result = rMessage
                                     .GetRecogResult;
 
-                            // Pending 100 messages on scanHandler are dropped here; resetState is
+                            // Pending 100 messages on focusHandler are dropped here; resetState is
                             // what posts a new one.
-                            scanHandler.removeMessages(100);
+                            focusHandler.removeMessages(100);
                             cameraHolder.closeCamera();
 
                             // 识别成功后振动提示
@@ -569,7 +569,7 @@ public class IdCardPreviewCallback implements Camera.PreviewCallback {
                 RecogService.isRecogByPath = true;
 
                 mIsRecog = true;
-                scanHandler.removeMessages(100);
+                focusHandler.removeMessages(100);
             }
 
             // 视频流识别
@@ -640,7 +640,7 @@ public class IdCardPreviewCallback implements Camera.PreviewCallback {
                     sideLineRet = -101;
 
                     mIsRecog = true;
-                    scanHandler.removeMessages(100);
+                    focusHandler.removeMessages(100);
 
                     RecogService.isRecogByPath = false;
                     // Timestamp plus Math.random keeps names distinct between attempts within the
@@ -661,14 +661,14 @@ public class IdCardPreviewCallback implements Camera.PreviewCallback {
 
     /**
      * The -1 codes, like the -100 and -101 sentinels, fail the start test in processFrame. The 100
-     * message reaches scanHandler with no delay.
+     * message reaches focusHandler with no delay.
      */
     public void resetState() {
         sideLineRet = -1;
         loadRet = -1;
         mIsRecog = false;
         mbDetectFlag = false;
-        scanHandler.sendEmptyMessageDelayed(100, 0);
+        focusHandler.sendEmptyMessageDelayed(100, 0);
     }
 
     @Override
