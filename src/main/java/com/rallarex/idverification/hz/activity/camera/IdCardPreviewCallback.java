@@ -211,16 +211,16 @@ public class IdCardPreviewCallback implements Camera.PreviewCallback {
     IdCardPreviewCallback(Context context, SurfaceView surfaceView,
             Point screenResolution, Camera.Size previewSize,
             ViewfinderView mViewfinderView, Handler focusHandler,
-            CameraController cameraHolder,
-            Handler mHandler) {
+            CameraController controller,
+            Handler resultHandler) {
         this.context = context;
         this.mViewfinderView = mViewfinderView;
         this.surfaceView = surfaceView;
         this.screenResolution = screenResolution;
         this.previewSize = previewSize;
         this.focusHandler = focusHandler;
-        this.cameraHolder = cameraHolder;
-        this.resultHandler = mHandler;
+        this.controller = controller;
+        this.resultHandler = resultHandler;
         Message msg2 = new Message();
         handler.sendMessage(msg2);
 
@@ -315,7 +315,7 @@ public class IdCardPreviewCallback implements Camera.PreviewCallback {
                             // Pending 100 messages on focusHandler are dropped here; resetState is
                             // what posts a new one.
                             focusHandler.removeMessages(100);
-                            cameraHolder.closeCamera();
+                            controller.closeCamera();
 
                             // 识别成功后振动提示
                             Vibrator vibrator = (Vibrator) context
@@ -706,7 +706,7 @@ public class IdCardPreviewCallback implements Camera.PreviewCallback {
         }
     };
 
-    private CameraController cameraHolder;
+    private CameraController controller;
     private Handler resultHandler;
     private ToneGenerator toneGenerator;
     /**
@@ -733,8 +733,8 @@ public class IdCardPreviewCallback implements Camera.PreviewCallback {
     private Camera.PictureCallback pictureCallback = new Camera.PictureCallback() {
         @Override
         public void onPictureTaken(byte[] pictureData, Camera camera) {
-            cameraHolder.camera.setPreviewCallback(null);
-            cameraHolder.camera.stopPreview();
+            controller.camera.setPreviewCallback(null);
+            controller.camera.stopPreview();
             if (toneGenerator != null) {
                 toneGenerator.release();
                 toneGenerator = null;
