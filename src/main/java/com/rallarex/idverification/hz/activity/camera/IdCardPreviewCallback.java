@@ -40,7 +40,7 @@ import kernal.idcard.android.ResultMessage;
  */
 public class IdCardPreviewCallback implements Camera.PreviewCallback {
 
-    private static IDCardAPI mANY_API = new IDCardAPI();
+    private static IDCardAPI idCardApi = new IDCardAPI();
     public static RecogService.recogBinder mbinder;
     /**
      * While true, onPreviewFrame queues no frames. It is set when recognition or a detect request
@@ -59,7 +59,7 @@ public class IdCardPreviewCallback implements Camera.PreviewCallback {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             mbinder = (RecogService.recogBinder) service;
-            mANY_API.SetParameter(1, 2);// 设置接口使用模式
+            idCardApi.SetParameter(1, 2);// 设置接口使用模式
         }
 
         @Override
