@@ -221,8 +221,7 @@ public class IdCardPreviewCallback implements Camera.PreviewCallback {
         this.focusHandler = focusHandler;
         this.controller = controller;
         this.resultHandler = resultHandler;
-        Message msg2 = new Message();
-        handler.sendMessage(msg2);
+        handler.sendMessage(new Message());
 
         if ("add".equals(
                 ((CameraActivity) context).getIntent().getStringExtra("takePictureType"))
