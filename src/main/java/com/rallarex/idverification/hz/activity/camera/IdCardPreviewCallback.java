@@ -238,9 +238,9 @@ public class IdCardPreviewCallback implements Camera.PreviewCallback {
      * Unbinds only while a binder is held, and clearing it makes a second call a no-op. After
      * onServiceDisconnected the binder is already null and no unbind happens.
      */
-    public static void unbindRecogService(Context _context) {
+    public static void unbindRecogService(Context context) {
         if (mbinder != null) {
-            _context.unbindService(rsconn);
+            context.unbindService(rsconn);
             mbinder = null;
         }
     }
