@@ -174,9 +174,9 @@ public class CameraTest {
     /** Each new preview's callback stops the old one's 600 ms frame loop; leaving the screen with no card recognised stops the last one. */
     @Test
     public void leavingStopsTheFrameLoops() throws Exception {
-        IdCardPreviewCallback first = camera.controller.previewHandler;
+        IdCardPreviewCallback first = camera.controller.previewCallback;
         Recog.click(screen, R.string.face);
-        IdCardPreviewCallback second = camera.controller.previewHandler;
+        IdCardPreviewCallback second = camera.controller.previewCallback;
         assertTrue(first != second && looping(second));
         assertFalse(looping(first));
         Recog.closeCameras();

@@ -27,7 +27,7 @@ import java.util.List;
 final public class CameraController {
 
     private final Context context;
-    public IdCardPreviewCallback previewHandler;
+    public IdCardPreviewCallback previewCallback;
     private ViewfinderView viewfinder;
     private Display display;
     private SurfaceView surfaceView;
@@ -303,12 +303,12 @@ final public class CameraController {
             // The callback is built from the preview size already placed in parameters. A new one
             // replaces the old on every start; the old one's 600 ms loop is stopped first (the new
             // one starts its own).
-            if (previewHandler != null) {
-                previewHandler.handler.removeCallbacksAndMessages(null);
+            if (previewCallback != null) {
+                previewCallback.handler.removeCallbacksAndMessages(null);
             }
-            previewHandler = new IdCardPreviewCallback(context, surfaceView, screenResolution, parameters.getPreviewSize(), viewfinder, focusHandler, this, resultHandler);
-            previewHandler.setNeedUniform(decodeEnabled);
-            camera.setPreviewCallback(previewHandler);
+            previewCallback = new IdCardPreviewCallback(context, surfaceView, screenResolution, parameters.getPreviewSize(), viewfinder, focusHandler, this, resultHandler);
+            previewCallback.setNeedUniform(decodeEnabled);
+            camera.setPreviewCallback(previewCallback);
 
             // All settings go in with one setParameters call. If a value is rejected, the outer
             // catch skips startPreview.
@@ -324,7 +324,7 @@ final public class CameraController {
             // With the display rotated, the preview's height runs across the view's width. A 1080
             // px wide view over a 1280x720 preview gives 1080/720 = 1.5.
             previewScale = (float) surfaceView.getWidth() / camera.getParameters().getPreviewSize().height;
-            previewHandler.setPreviewScale(previewScale);
+            previewCallback.setPreviewScale(previewScale);
         } catch (Exception e) {
             e.printStackTrace();
         }

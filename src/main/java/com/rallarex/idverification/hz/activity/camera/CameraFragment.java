@@ -595,9 +595,9 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 							idcardButton.setEnabled(true);
 							faceButton.setEnabled(true);
 							// Leaving review restores the capture controls, resets the preview
-							// handler and restarts the preview on the camera that matches the
+							// callback and restarts the preview on the camera that matches the
 							// persisted mode. The ternary is just the negated preference.
-							controller.previewHandler.resetState();
+							controller.previewCallback.resetState();
 							controller.resetPreview(
 									PreferenceStore.getBoolean2(getActivity(), "isIdcardRecog",
 											true) ? false : true, surfaceHolder);
@@ -634,7 +634,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 							backButton.setVisibility(View.VISIBLE);
 							idcardButton.setEnabled(true);
 							faceButton.setEnabled(true);
-							controller.previewHandler.resetState();
+							controller.previewCallback.resetState();
 							controller.resetPreview(
 									PreferenceStore.getBoolean2(getActivity(), "isIdcardRecog",
 											true) ? false : true, surfaceHolder);
@@ -671,7 +671,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 							backButton.setVisibility(View.VISIBLE);
 							idcardButton.setEnabled(true);
 							faceButton.setEnabled(true);
-							controller.previewHandler.resetState();
+							controller.previewCallback.resetState();
 							controller.resetPreview(
 									PreferenceStore.getBoolean2(getActivity(), "isIdcardRecog",
 											true) ? false : true, surfaceHolder);
@@ -713,7 +713,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 					headerImage.setBorderColor(Color.WHITE);
 					nationalImage.setBorderColor(Color.WHITE);
 
-					controller.previewHandler.resetState();
+					controller.previewCallback.resetState();
 					controller.resetPreview(PreferenceStore.getBoolean2(getActivity(),
 							"isIdcardRecog", true) ? false : true, surfaceHolder);
 				}
@@ -1053,7 +1053,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 	/**
 	 * Resets the static shared state so the next camera screen starts empty. recogResult becomes a
 	 * fresh instance because getCurrentStep dereferences it. The service is unbound only while a
-	 * binder is held. Preview handler messages are dropped before the camera closes. controller is
+	 * binder is held. Preview callback messages are dropped before the camera closes. controller is
 	 * then nulled, which surfaceDestroyed checks.
 	 */
 	@Override
@@ -1085,8 +1085,8 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 			cachedBitmap = null;
 		}
 		if (null != controller) {
-			if (controller.previewHandler != null) {
-				controller.previewHandler.handler.removeCallbacksAndMessages(null);
+			if (controller.previewCallback != null) {
+				controller.previewCallback.handler.removeCallbacksAndMessages(null);
 			}
 			controller.closeCamera();
 			controller = null;
