@@ -216,10 +216,10 @@ final public class CameraController {
      * Does nothing if a camera is already held. A front request on a device without a front camera
      * opens the back one and shows a toast.
      */
-    public void openCamera(boolean frontCameranface){
+    public void openCamera(boolean useFrontCamera){
         try {
             if (camera == null ) {
-                if(frontCameranface){
+                if(useFrontCamera){
                     if (hasCameraFacing(Camera.CameraInfo.CAMERA_FACING_FRONT)) {
                         camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_FRONT);
                     } else {
@@ -355,16 +355,16 @@ final public class CameraController {
 
     /**
      * Message 100 is cleared first so a queued restart cannot run against the camera being
-     * replaced. When isInit is true the front camera is wanted, falling back to the back one with
+     * replaced. When useFrontCamera is true the front camera is wanted, falling back to the back one with
      * a toast.
      */
-    public void resetPreview(boolean isInit, SurfaceHolder holder){
+    public void resetPreview(boolean useFrontCamera, SurfaceHolder holder){
         // message 100 is handled by focusHandler, which requests autofocus
     	focusHandler.removeMessages(100);
-        if (isInit){
+        if (useFrontCamera){
             if (hasCameraFacing(Camera.CameraInfo.CAMERA_FACING_FRONT)) {
                 closeCamera();
-                openCamera(isInit);
+                openCamera(useFrontCamera);
                 startPreview(holder);
             } else {
                 closeCamera();
@@ -375,7 +375,7 @@ final public class CameraController {
 
         } else{
             closeCamera();
-            openCamera(isInit);
+            openCamera(useFrontCamera);
             startPreview(holder);
             // Re-posts the restart only after the new preview has started, with no delay.
             focusHandler.sendEmptyMessageDelayed(100, 0);
