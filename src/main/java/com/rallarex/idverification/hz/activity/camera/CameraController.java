@@ -261,10 +261,10 @@ final public class CameraController {
             boolean isPortrait = display.getWidth() < display.getHeight();
 
             /* 预览大小设置 */
-            Point tempPreviewSize = choosePictureSizeFixed(isPortrait, camera.getParameters());
+            Point pictureSize = choosePictureSizeFixed(isPortrait, camera.getParameters());
             // 1836/3264 gives 0.5625 and selects 1280x720. A 4:3 size such as 4000x3000 gives
             // exactly 0.75 and selects 1280x960.
-            float cameraRatio = (float) tempPreviewSize.y / tempPreviewSize.x;
+            float cameraRatio = (float) pictureSize.y / pictureSize.x;
 
             Point previewSize;
 
