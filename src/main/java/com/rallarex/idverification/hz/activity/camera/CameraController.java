@@ -392,10 +392,10 @@ final public class CameraController {
             if (camera == null) {
                 camera = Camera.open();
             }
-            boolean isMe4 = "MX4".equals(Build.MODEL);
+            boolean isMx4 = "MX4".equals(Build.MODEL);
             parameters = camera.getParameters();
 
-            if(isMe4) {
+            if(isMx4) {
                 // On the model checked above, the preview is stopped around the parameter change
                 // and restarted afterwards.
                 camera.stopPreview();
@@ -432,7 +432,7 @@ final public class CameraController {
                 Toast.makeText(context, context.getString(ResourceHelper.getInstance(context).getStringId("unsupportflash")), Toast.LENGTH_SHORT).show();
             }
 
-            if(isMe4) {
+            if(isMx4) {
                 camera.startPreview();
             }
         } catch (Exception e) {
