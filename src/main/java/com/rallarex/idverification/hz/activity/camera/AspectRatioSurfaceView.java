@@ -74,8 +74,8 @@ public class AspectRatioSurfaceView extends SurfaceView {
         int previewWidth;
         int previewHeight;
         if (portrait) {
-            float cameraRatio = (float)screenWidth / (float)screenHeight;
-            if (cameraRatio == 0.75) {
+            float screenRatio = (float)screenWidth / (float)screenHeight;
+            if (screenRatio == 0.75) {
                 previewWidth = 960;
                 previewHeight = 1280;
             } else {
@@ -83,8 +83,8 @@ public class AspectRatioSurfaceView extends SurfaceView {
                 previewHeight = 1280;
             }
         } else {
-            float cameraRatio = (float)screenHeight / (float)screenWidth;
-            if (cameraRatio == 0.75) {
+            float screenRatio = (float)screenHeight / (float)screenWidth;
+            if (screenRatio == 0.75) {
                 previewWidth = 1280;
                 previewHeight = 960;
             } else {
