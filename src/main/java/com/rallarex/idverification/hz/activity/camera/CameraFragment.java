@@ -868,7 +868,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 	public void hideSystemUi(View rootView)
 	{
 		// Below API 19 the system bars are left as they are.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			// 全屏沉浸模式，隐藏状态栏和导航栏
 			int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
 					| View.SYSTEM_UI_FLAG_FULLSCREEN
