@@ -37,7 +37,7 @@ import kernal.idcard.android.RecogParameterMessage;
 import kernal.idcard.android.RecogService;
 import kernal.idcard.android.ResultMessage;
 
-import static com.rallarex.idverification.hz.activity.camera.IdCardPreviewCallback.cr;
+import static com.rallarex.idverification.hz.activity.camera.IdCardPreviewCallback.recogResult;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -67,11 +67,11 @@ public class CameraTest {
     @Test
     public void scansFrontThenBackAndFinishOpensTheResult() throws Exception {
         Recog.feed(camera.controller.camera, "a desk, no card");
-        assertNull(cr.getIdcardHeaderPath());
+        assertNull(recogResult.getIdcardHeaderPath());
         assertTrue(shadowOf(camera.controller.camera).isPreviewing());
 
         Recog.feed(camera.controller.camera, Recog.FRONT);
-        File front = new File(cr.getIdcardHeaderPath());
+        File front = new File(recogResult.getIdcardHeaderPath());
         assertEquals(new File(app.getFilesDir(), "IdVerification"), front.getParentFile());
         assertTrue(front.isFile());
         Recog.click(screen, R.string.nextOpera);
@@ -104,7 +104,7 @@ public class CameraTest {
 
         ((View) Recog.field(camera, "captureButton")).performClick();
         Recog.feed(camera.controller.camera, "a face");
-        File face = new File(cr.getFacepicPath());
+        File face = new File(recogResult.getFacepicPath());
         assertTrue(face.getName().startsWith("face_") && face.isFile());
         assertEquals(new File(app.getFilesDir(), "IdVerification"), face.getParentFile());
         assertNotNull(Recog.find(screen.getWindow().getDecorView(), app.getString(R.string.overOpera)));
@@ -126,14 +126,14 @@ public class CameraTest {
         Recog.feed(camera.controller.camera, Recog.FRONT);
         assertNull(Recog.find(screen.getWindow().getDecorView(), app.getString(R.string.nextOpera)));
 
-        String firstFront = cr.getIdcardHeaderPath();
-        String back = cr.getIdcardNationalPath();
+        String firstFront = recogResult.getIdcardHeaderPath();
+        String back = recogResult.getIdcardNationalPath();
         ((View) Recog.field(camera, "headerImage")).performClick();
         Recog.feed(camera.controller.camera, Recog.FRONT.replace("张三", "李四"));
         assertFalse(new File(firstFront).exists());
-        assertTrue(new File(cr.getIdcardHeaderPath()).isFile());
-        assertEquals("李四", cr.getIdcardHeaderGetRecogResult()[1]);
-        assertEquals(back, cr.getIdcardNationalPath());
+        assertTrue(new File(recogResult.getIdcardHeaderPath()).isFile());
+        assertEquals("李四", recogResult.getIdcardHeaderGetRecogResult()[1]);
+        assertEquals(back, recogResult.getIdcardNationalPath());
     }
 
     /** A recognition that throws (a service error), then one that fails with a code other than -6, don't stop the scanning: the next frame with the card is recognised. */
@@ -153,10 +153,10 @@ public class CameraTest {
         });
         Recog.feed(camera.controller.camera, Recog.FRONT);
         Recog.feed(camera.controller.camera, Recog.FRONT);
-        assertNull(cr.getIdcardHeaderPath());
+        assertNull(recogResult.getIdcardHeaderPath());
         Recog.feed(camera.controller.camera, Recog.FRONT);
         assertEquals(3, calls[0]);
-        assertTrue(new File(cr.getIdcardHeaderPath()).isFile());
+        assertTrue(new File(recogResult.getIdcardHeaderPath()).isFile());
     }
 
     /** The torch on with the back camera, then face mode: the front camera reports no flash modes, and its preview still starts. */

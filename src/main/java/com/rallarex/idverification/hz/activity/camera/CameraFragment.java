@@ -124,7 +124,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 			// to ResultShowActivity. Otherwise the thumbnails show every captured image and the
 			// screen enters review mode.
 			if (message.what == Constants.errorCodeUnauthorized) {
-				if (IdCardPreviewCallback.cr != null) {
+				if (IdCardPreviewCallback.recogResult != null) {
 					if ((null != takePictureType && "add".equals(takePictureType))
 							|| (null != takePictureType && "addFace".equals(takePictureType))) {
 						idcardButton.setEnabled(true);
@@ -142,31 +142,31 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 
 							// 删除本地图片
 							AppUtils.deleteFile(recogResult.getIdcardHeaderPath());
-							recogResult.setIdcardHeaderPath(IdCardPreviewCallback.cr
+							recogResult.setIdcardHeaderPath(IdCardPreviewCallback.recogResult
 									.getIdcardHeaderPath());
-							recogResult.setIdcardHeaderGetFieldName(IdCardPreviewCallback.cr
+							recogResult.setIdcardHeaderGetFieldName(IdCardPreviewCallback.recogResult
 									.getIdcardHeaderGetFieldName());
-							recogResult.setIdcardHeaderGetRecogResult(IdCardPreviewCallback.cr
+							recogResult.setIdcardHeaderGetRecogResult(IdCardPreviewCallback.recogResult
 									.getIdcardHeaderGetRecogResult());
 
 						}
 						else if (null != recogResult && takePictureMainId == 3) { //国徽类型
 							AppUtils.deleteFile(recogResult.getIdcardNationalPath());
-							recogResult.setIdcardNationalPath(IdCardPreviewCallback.cr
+							recogResult.setIdcardNationalPath(IdCardPreviewCallback.recogResult
 									.getIdcardNationalPath());
 							recogResult
-									.setIdcardNationalGetRecogResult(IdCardPreviewCallback.cr
+									.setIdcardNationalGetRecogResult(IdCardPreviewCallback.recogResult
 											.getIdcardNationalGetRecogResult());
-							recogResult.setIdcardNationalGetFieldName(IdCardPreviewCallback.cr
+							recogResult.setIdcardNationalGetFieldName(IdCardPreviewCallback.recogResult
 									.getIdcardNationalGetFieldName());
 						}
 						else if (null != recogResult && takePictureMainId == 2
 								&& "addFace".equals(takePictureType)) { // 人脸类型
 							// 删除本地图片
-							AppUtils.deleteFile(IdCardPreviewCallback.cr
+							AppUtils.deleteFile(IdCardPreviewCallback.recogResult
 									.getIdcardHeaderPath());
 							AppUtils.deleteFile(recogResult.getFacepicPath());
-							recogResult.setFacepicPath(IdCardPreviewCallback.cr
+							recogResult.setFacepicPath(IdCardPreviewCallback.recogResult
 									.getFacepicPath());
 						}
 
@@ -182,24 +182,24 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 								ResourceHelper.getInstance(getContext()).getAnimId("in_from_right"),
 								ResourceHelper.getInstance(getContext()).getAnimId("out_to_left"));
 					} else {
-						if (IdCardPreviewCallback.cr.getIdcardHeaderPath() != null
-								&& !"".equals(IdCardPreviewCallback.cr
+						if (IdCardPreviewCallback.recogResult.getIdcardHeaderPath() != null
+								&& !"".equals(IdCardPreviewCallback.recogResult
 										.getIdcardHeaderPath())) {
 							headerImage.setImageBitmap(BitmapFactory
-									.decodeFile(IdCardPreviewCallback.cr
+									.decodeFile(IdCardPreviewCallback.recogResult
 											.getIdcardHeaderPath()));
 						}
-						if (IdCardPreviewCallback.cr.getIdcardNationalPath() != null
-								&& !"".equals(IdCardPreviewCallback.cr
+						if (IdCardPreviewCallback.recogResult.getIdcardNationalPath() != null
+								&& !"".equals(IdCardPreviewCallback.recogResult
 										.getIdcardNationalPath())) {
 							nationalImage.setImageBitmap(BitmapFactory
-									.decodeFile(IdCardPreviewCallback.cr
+									.decodeFile(IdCardPreviewCallback.recogResult
 											.getIdcardNationalPath()));
 						}
-						if (IdCardPreviewCallback.cr.getFacepicPath() != null
-								&& !"".equals(IdCardPreviewCallback.cr.getFacepicPath())) {
+						if (IdCardPreviewCallback.recogResult.getFacepicPath() != null
+								&& !"".equals(IdCardPreviewCallback.recogResult.getFacepicPath())) {
 							facePicImage.setImageBitmap(BitmapFactory
-									.decodeFile(IdCardPreviewCallback.cr.getFacepicPath()));
+									.decodeFile(IdCardPreviewCallback.recogResult.getFacepicPath()));
 						}
 						// Step 0 means all three images exist, so there is no next capture and
 						// only finish is offered.
@@ -753,23 +753,23 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 					// 跳转到结果显示的Activity
 					CameraRecogResult recogResult = new CameraRecogResult();
 					// 设置图片路径到result对象中
-					recogResult.setFacepicPath(IdCardPreviewCallback.cr.getFacepicPath());
-					recogResult.setIdcardNationalPath(IdCardPreviewCallback.cr
+					recogResult.setFacepicPath(IdCardPreviewCallback.recogResult.getFacepicPath());
+					recogResult.setIdcardNationalPath(IdCardPreviewCallback.recogResult
 							.getIdcardNationalPath());
-					recogResult.setIdcardHeaderPath(IdCardPreviewCallback.cr
+					recogResult.setIdcardHeaderPath(IdCardPreviewCallback.recogResult
 							.getIdcardHeaderPath());
 
 					// 设置字段结果到result里面
 					recogResult
-							.setIdcardNationalGetRecogResult(IdCardPreviewCallback.cr
+							.setIdcardNationalGetRecogResult(IdCardPreviewCallback.recogResult
 									.getIdcardNationalGetRecogResult());
 
 					recogResult
-							.setIdcardNationalGetFieldName(IdCardPreviewCallback.cr
+							.setIdcardNationalGetFieldName(IdCardPreviewCallback.recogResult
 									.getIdcardNationalGetFieldName());
-					recogResult.setIdcardHeaderGetFieldName(IdCardPreviewCallback.cr
+					recogResult.setIdcardHeaderGetFieldName(IdCardPreviewCallback.recogResult
 							.getIdcardHeaderGetFieldName());
-					recogResult.setIdcardHeaderGetRecogResult(IdCardPreviewCallback.cr
+					recogResult.setIdcardHeaderGetRecogResult(IdCardPreviewCallback.recogResult
 							.getIdcardHeaderGetRecogResult());
 					if ("fromRallarexMainActivity".equals(getActivity().getIntent().getStringExtra(
 							"fromFlag"))) {
@@ -833,25 +833,25 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 	 * empty alike. It returns 1 while there is no face image, 3 once the face exists but the
 	 * national image does not, 2 once both exist but the header image does not, and 0 when all
 	 * three are present. So the capture order is face, then national, then header. It dereferences
-	 * IdCardPreviewCallback.cr directly; onDestroy replaces that with an empty instance
+	 * IdCardPreviewCallback.recogResult directly; onDestroy replaces that with an empty instance
 	 * rather than leaving it null.
 	 */
 	public int getCurrentStep()
 	{
-		if (IdCardPreviewCallback.cr.getFacepicPath() != null
-				&& !"".equals(IdCardPreviewCallback.cr.getFacepicPath())
-				&& IdCardPreviewCallback.cr.getIdcardNationalPath() != null
-				&& !"".equals(IdCardPreviewCallback.cr.getIdcardNationalPath())
-				&& IdCardPreviewCallback.cr.getIdcardHeaderPath() != null
-				&& !"".equals(IdCardPreviewCallback.cr.getIdcardHeaderPath())) {
+		if (IdCardPreviewCallback.recogResult.getFacepicPath() != null
+				&& !"".equals(IdCardPreviewCallback.recogResult.getFacepicPath())
+				&& IdCardPreviewCallback.recogResult.getIdcardNationalPath() != null
+				&& !"".equals(IdCardPreviewCallback.recogResult.getIdcardNationalPath())
+				&& IdCardPreviewCallback.recogResult.getIdcardHeaderPath() != null
+				&& !"".equals(IdCardPreviewCallback.recogResult.getIdcardHeaderPath())) {
 			return 0;
 		}
-		if (IdCardPreviewCallback.cr.getFacepicPath() != null
-				&& !"".equals(IdCardPreviewCallback.cr.getFacepicPath())) {
-			if (IdCardPreviewCallback.cr.getIdcardNationalPath() != null
-					&& !"".equals(IdCardPreviewCallback.cr.getIdcardNationalPath())) {
-				if (IdCardPreviewCallback.cr.getIdcardHeaderPath() != null
-						&& !"".equals(IdCardPreviewCallback.cr.getIdcardHeaderPath())) {
+		if (IdCardPreviewCallback.recogResult.getFacepicPath() != null
+				&& !"".equals(IdCardPreviewCallback.recogResult.getFacepicPath())) {
+			if (IdCardPreviewCallback.recogResult.getIdcardNationalPath() != null
+					&& !"".equals(IdCardPreviewCallback.recogResult.getIdcardNationalPath())) {
+				if (IdCardPreviewCallback.recogResult.getIdcardHeaderPath() != null
+						&& !"".equals(IdCardPreviewCallback.recogResult.getIdcardHeaderPath())) {
 					return -1;
 				}
 				return 2;
@@ -1062,8 +1062,8 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 		super.onDestroy();
 
 		selectedIndex = 0;
-		IdCardPreviewCallback.cr = null;
-		IdCardPreviewCallback.cr = new CameraRecogResult();
+		IdCardPreviewCallback.recogResult = null;
+		IdCardPreviewCallback.recogResult = new CameraRecogResult();
 		IdCardPreviewCallback.mbDetectFlag = false;
 		// 设置为false
 		IdCardPreviewCallback.mIsRecog = false;

@@ -35,7 +35,7 @@ import kernal.idcard.android.ResultMessage;
 /**
  * Camera preview callback that finds the card edges on each frame through the recognition service
  * and draws them on the viewfinder. Once edges are confirmed, it runs a full recognition into the
- * shared result cr. Binder, flags and cr are static, so they outlive this instance and are shared
+ * shared result recogResult. Binder, flags and recogResult are static, so they outlive this instance and are shared
  * by all instances.
  */
 public class IdCardPreviewCallback implements Camera.PreviewCallback {
@@ -49,7 +49,7 @@ public class IdCardPreviewCallback implements Camera.PreviewCallback {
     public static boolean mIsRecog = false;
     public static int processingCount = 0;
     public static boolean mbDetectFlag = false;
-    public static CameraRecogResult cr = new CameraRecogResult();
+    public static CameraRecogResult recogResult = new CameraRecogResult();
     /**
      * mbinder is set only from here, and processFrame skips stream recognition while it is null.
      * The interface mode is set again on each connection.
@@ -302,7 +302,7 @@ public class IdCardPreviewCallback implements Camera.PreviewCallback {
                 if (rMessage.ReturnInitIDCard == 0) {
                     if (rMessage.ReturnLoadImageToMemory == 0) {
                         // Only a positive recognition code counts as success; it closes the
-                        // camera, vibrates and updates cr.
+                        // camera, vibrates and updates recogResult.
                         if (rMessage.ReturnRecogIDCard > 0) {
 
                             ((Activity) context).runOnUiThread(finishRunnable);
@@ -331,35 +331,35 @@ public class IdCardPreviewCallback implements Camera.PreviewCallback {
                             if (rMessage.ReturnRecogIDCard == 2) {
                                 // A face path of "" is neither null nor replaceable, so it stays
                                 // as is.
-                                if (cr.getFacepicPath() == null) {
-                                    cr.setFacepicPath(headerSavePath);
-                                } else if ((cr.getFacepicPath() != null && !"".equals(cr
+                                if (recogResult.getFacepicPath() == null) {
+                                    recogResult.setFacepicPath(headerSavePath);
+                                } else if ((recogResult.getFacepicPath() != null && !"".equals(recogResult
                                         .getFacepicPath()))
                                         && CameraFragment.selectedIndex == 2) {
-                                    if (cr.getFacepicPath() != null
-                                            && !"".equals(cr.getFacepicPath())) {
-                                        File file = new File(cr.getFacepicPath());
+                                    if (recogResult.getFacepicPath() != null
+                                            && !"".equals(recogResult.getFacepicPath())) {
+                                        File file = new File(recogResult.getFacepicPath());
                                         if (file.exists()) {
                                             file.delete();
                                         }
                                     }
-                                    cr.setFacepicPath(headerSavePath);
+                                    recogResult.setFacepicPath(headerSavePath);
                                 }
 
-                                if (cr.getIdcardHeaderPath() == null) {
+                                if (recogResult.getIdcardHeaderPath() == null) {
                                     // 身份证正面
-                                    cr.setIdcardHeaderGetFieldName(fieldname);
-                                    cr.setIdcardHeaderGetRecogResult(result);
+                                    recogResult.setIdcardHeaderGetFieldName(fieldname);
+                                    recogResult.setIdcardHeaderGetRecogResult(result);
 
                                     // If the back side has no data yet, empty results and labels
-                                    // are filled in so cr holds both sides after any success. The
+                                    // are filled in so recogResult holds both sides after any success. The
                                     // three entries line up, with a blank first label.
-                                    if (cr.getIdcardNationalGetFieldName() == null) {
+                                    if (recogResult.getIdcardNationalGetFieldName() == null) {
                                         String[] nationalResult = {"", ""
                                                 , ""};
 
-                                        cr.setIdcardNationalGetRecogResult(nationalResult);
-                                        cr.setIdcardNationalGetFieldName(
+                                        recogResult.setIdcardNationalGetRecogResult(nationalResult);
+                                        recogResult.setIdcardNationalGetFieldName(
                                                 new String[]{
                                                         "",
                                                         context.getString(ResourceHelper.getInstance(context).getStringId("issuing_organization")),
@@ -367,28 +367,28 @@ public class IdCardPreviewCallback implements Camera.PreviewCallback {
                                                 }
                                         );
                                     }
-                                    cr.setIdcardHeaderPath(cutSavePath);
+                                    recogResult.setIdcardHeaderPath(cutSavePath);
 
-                                } else if ((cr.getIdcardHeaderPath() != null && !"".equals(cr
+                                } else if ((recogResult.getIdcardHeaderPath() != null && !"".equals(recogResult
                                         .getIdcardHeaderPath()))
                                         && CameraFragment.selectedIndex == 0) {
-                                    if (cr.getIdcardHeaderPath() != null
-                                            && !"".equals(cr.getIdcardHeaderPath())) {
-                                        File file = new File(cr.getIdcardHeaderPath());
+                                    if (recogResult.getIdcardHeaderPath() != null
+                                            && !"".equals(recogResult.getIdcardHeaderPath())) {
+                                        File file = new File(recogResult.getIdcardHeaderPath());
                                         if (file.exists()) {
                                             file.delete();
                                         }
                                     }
-                                    cr.setIdcardHeaderGetFieldName(fieldname);
-                                    cr.setIdcardHeaderGetRecogResult(result);
-                                    cr.setIdcardHeaderPath(cutSavePath);
+                                    recogResult.setIdcardHeaderGetFieldName(fieldname);
+                                    recogResult.setIdcardHeaderGetRecogResult(result);
+                                    recogResult.setIdcardHeaderPath(cutSavePath);
 
-                                    if (cr.getIdcardNationalGetFieldName() == null) {
+                                    if (recogResult.getIdcardNationalGetFieldName() == null) {
                                         String[] nationalResult = {"", ""
                                                 , ""};
 
-                                        cr.setIdcardNationalGetRecogResult(nationalResult);
-                                        cr.setIdcardNationalGetFieldName(
+                                        recogResult.setIdcardNationalGetRecogResult(nationalResult);
+                                        recogResult.setIdcardNationalGetFieldName(
                                                 new String[]{
                                                         "",
                                                         context.getString(ResourceHelper.getInstance(context).getStringId("issuing_organization")),
@@ -398,20 +398,20 @@ public class IdCardPreviewCallback implements Camera.PreviewCallback {
                                     }
                                 }
                             } else if (rMessage.ReturnRecogIDCard == 3) {
-                                if (cr.getIdcardNationalPath() == null) {
+                                if (recogResult.getIdcardNationalPath() == null) {
                                     // 身份证反面
-                                    cr.setIdcardNationalGetFieldName(fieldname);
-                                    cr.setIdcardNationalGetRecogResult(result);
-                                    cr.setIdcardNationalPath(cutSavePath);
+                                    recogResult.setIdcardNationalGetFieldName(fieldname);
+                                    recogResult.setIdcardNationalGetRecogResult(result);
+                                    recogResult.setIdcardNationalPath(cutSavePath);
 
-                                    if (cr.getIdcardHeaderGetFieldName() == null) {
+                                    if (recogResult.getIdcardHeaderGetFieldName() == null) {
                                         // Same for the front: seven blank results against a blank
                                         // first label and six field labels.
                                         String[] faceResult = {"", ""
                                                 , "", "", "", "", ""};
 
-                                        cr.setIdcardHeaderGetRecogResult(faceResult);
-                                        cr.setIdcardHeaderGetFieldName(
+                                        recogResult.setIdcardHeaderGetRecogResult(faceResult);
+                                        recogResult.setIdcardHeaderGetFieldName(
                                                 new String[]{
                                                         "",
                                                         context.getString(ResourceHelper.getInstance(context).getStringId("peopleName")),
@@ -423,26 +423,26 @@ public class IdCardPreviewCallback implements Camera.PreviewCallback {
                                                 }
                                         );
                                     }
-                                } else if ((cr.getIdcardNationalPath() != null && !""
-                                        .equals(cr.getIdcardNationalPath()))
+                                } else if ((recogResult.getIdcardNationalPath() != null && !""
+                                        .equals(recogResult.getIdcardNationalPath()))
                                         && CameraFragment.selectedIndex == 1) {
-                                    if (cr.getIdcardNationalPath() != null
-                                            && !"".equals(cr.getIdcardNationalPath())) {
-                                        File file = new File(cr.getIdcardNationalPath());
+                                    if (recogResult.getIdcardNationalPath() != null
+                                            && !"".equals(recogResult.getIdcardNationalPath())) {
+                                        File file = new File(recogResult.getIdcardNationalPath());
                                         if (file.exists()) {
                                             file.delete();
                                         }
                                     }
-                                    cr.setIdcardNationalGetFieldName(fieldname);
-                                    cr.setIdcardNationalGetRecogResult(result);
-                                    cr.setIdcardNationalPath(cutSavePath);
+                                    recogResult.setIdcardNationalGetFieldName(fieldname);
+                                    recogResult.setIdcardNationalGetRecogResult(result);
+                                    recogResult.setIdcardNationalPath(cutSavePath);
 
-                                    if (cr.getIdcardHeaderGetFieldName() == null) {
+                                    if (recogResult.getIdcardHeaderGetFieldName() == null) {
                                         String[] faceResult = {"", ""
                                                 , "", "", "", "", ""};
 
-                                        cr.setIdcardHeaderGetRecogResult(faceResult);
-                                        cr.setIdcardHeaderGetFieldName(
+                                        recogResult.setIdcardHeaderGetRecogResult(faceResult);
+                                        recogResult.setIdcardHeaderGetFieldName(
                                                 new String[]{
                                                         "",
                                                         context.getString(ResourceHelper.getInstance(context).getStringId("peopleName")),
@@ -644,7 +644,7 @@ public class IdCardPreviewCallback implements Camera.PreviewCallback {
                     RecogService.isRecogByPath = false;
                     // Timestamp plus Math.random keeps names distinct between attempts within the
                     // same timestamp. These paths must be set before recognize, which passes them
-                    // to the service and stores cutSavePath in cr.
+                    // to the service and stores cutSavePath in recogResult.
                     cutSavePath = Constants.emptyString + "WintoneIdcard_"
                             + ApiUtils.getInstance(context).getCurrentTimeString()
                             + "_" + Math.random() + ".jpg";
@@ -745,8 +745,8 @@ public class IdCardPreviewCallback implements Camera.PreviewCallback {
 
             // Unlike the recognition path, an existing face image is always deleted here, whatever
             // tab is selected.
-            if (cr.getFacepicPath() != null && !"".equals(cr.getFacepicPath())) {
-                File file = new File(cr.getFacepicPath());
+            if (recogResult.getFacepicPath() != null && !"".equals(recogResult.getFacepicPath())) {
+                File file = new File(recogResult.getFacepicPath());
                 if (file.exists()) {
                     file.delete();
                 }
@@ -760,7 +760,7 @@ public class IdCardPreviewCallback implements Camera.PreviewCallback {
             String[] nationalFaceresult = new String[3];
             String[] nationalFacefieldname = new String[3];
 
-            if (cr.getIdcardHeaderGetFieldName() == null) {
+            if (recogResult.getIdcardHeaderGetFieldName() == null) {
                 facefieldname[0] = "";
                 facefieldname[1] = context.getString(ResourceHelper
                         .getInstance(context).getStringId("peopleName"));
@@ -774,21 +774,21 @@ public class IdCardPreviewCallback implements Camera.PreviewCallback {
                         .getInstance(context).getStringId("address"));
                 facefieldname[6] = context.getString(ResourceHelper
                         .getInstance(context).getStringId("peopleNumber"));
-                cr.setIdcardHeaderGetFieldName(facefieldname);
-                cr.setIdcardHeaderGetRecogResult(faceresult);
+                recogResult.setIdcardHeaderGetFieldName(facefieldname);
+                recogResult.setIdcardHeaderGetRecogResult(faceresult);
             }
 
-            if (cr.getIdcardNationalGetFieldName() == null) {
+            if (recogResult.getIdcardNationalGetFieldName() == null) {
                 nationalFacefieldname[0] = "";
                 nationalFacefieldname[1] = context.getString(ResourceHelper
                         .getInstance(context).getStringId("issuing_organization"));
                 nationalFacefieldname[2] = context.getString(ResourceHelper
                         .getInstance(context).getStringId("expiration_date"));
 
-                cr.setIdcardNationalGetRecogResult(nationalFaceresult);
-                cr.setIdcardNationalGetFieldName(nationalFacefieldname);
+                recogResult.setIdcardNationalGetRecogResult(nationalFaceresult);
+                recogResult.setIdcardNationalGetFieldName(nationalFacefieldname);
             }
-            cr.setFacepicPath(facepicPath);
+            recogResult.setFacepicPath(facepicPath);
 
             // Reported with the same what value as a successful recognition.
             Message msg = new Message();
