@@ -1070,7 +1070,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 		IdCardPreviewCallback.processingCount = 0;
 		IdCardPreviewCallback.mbDetectFlag = false;
 		if (IdCardPreviewCallback.mbinder != null) {
-			getActivity().unbindService(IdCardPreviewCallback.rsconn);
+			getActivity().unbindService(IdCardPreviewCallback.recogConnection);
 			IdCardPreviewCallback.mbinder = null;
 		}
 

@@ -54,7 +54,7 @@ public class IdCardPreviewCallback implements Camera.PreviewCallback {
      * mbinder is set only from here, and processFrame skips stream recognition while it is null.
      * The interface mode is set again on each connection.
      */
-    public static ServiceConnection rsconn = new ServiceConnection() {
+    public static ServiceConnection recogConnection = new ServiceConnection() {
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
@@ -240,7 +240,7 @@ public class IdCardPreviewCallback implements Camera.PreviewCallback {
      */
     public static void unbindRecogService(Context context) {
         if (mbinder != null) {
-            context.unbindService(rsconn);
+            context.unbindService(recogConnection);
             mbinder = null;
         }
     }
@@ -548,7 +548,7 @@ public class IdCardPreviewCallback implements Camera.PreviewCallback {
                 RecogService.nMainID = 2;
                 RecogService.isRecogByPath = false;
                 Intent recogIntent = new Intent(context, RecogService.class);
-                context.bindService(recogIntent, rsconn,
+                context.bindService(recogIntent, recogConnection,
                         Context.BIND_AUTO_CREATE);
 
                 // The preview buffer's height spans the view's width, hence width over height. For
