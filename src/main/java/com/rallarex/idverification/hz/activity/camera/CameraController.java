@@ -31,7 +31,7 @@ final public class CameraController {
     private ViewfinderView viewfinder;
     private Display display;
     private SurfaceView surfaceView;
-    private boolean decodeEnabled = true;
+    private boolean rotateClockwise = true;
     private Handler focusHandler;
     private Handler resultHandler;
     private Camera.Parameters parameters;
@@ -307,7 +307,7 @@ final public class CameraController {
                 previewCallback.handler.removeCallbacksAndMessages(null);
             }
             previewCallback = new IdCardPreviewCallback(context, surfaceView, screenResolution, parameters.getPreviewSize(), viewfinder, focusHandler, this, resultHandler);
-            previewCallback.setNeedUniform(decodeEnabled);
+            previewCallback.setRotateClockwise(rotateClockwise);
             camera.setPreviewCallback(previewCallback);
 
             // All settings go in with one setParameters call. If a value is rejected, the outer
@@ -330,8 +330,8 @@ final public class CameraController {
         }
     }
 
-    public void setDecodeEnabled(boolean bEnabled) {
-        decodeEnabled = bEnabled;
+    public void setRotateClockwise(boolean rotateClockwise) {
+        this.rotateClockwise = rotateClockwise;
     }
 
     private static boolean hasCameraFacing(int facing) {

@@ -457,9 +457,9 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 				public void onClick(View v)
 				{
 					IdCardPreviewCallback.mIsRecog = true;
-					// Decoding is enabled only while the front camera is selected.
+					// The face photo is turned clockwise only while the front camera is selected.
 					useFrontCamera = !useFrontCamera;
-					controller.setDecodeEnabled(useFrontCamera);
+					controller.setRotateClockwise(useFrontCamera);
 					controller.resetPreview(useFrontCamera, surfaceHolder);
 				}
 			});

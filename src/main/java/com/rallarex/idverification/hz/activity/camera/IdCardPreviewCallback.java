@@ -82,7 +82,7 @@ public class IdCardPreviewCallback implements Camera.PreviewCallback {
     private String fileName = ""; // 当前图像文件名
     private String cutSavePath = ""; // 裁切纠偏图像文件名
     private String headerSavePath = ""; // 头像图像文件名
-    private boolean isNeedUniform = true;
+    private boolean rotateClockwise = true;
     /**
      * Self-rescheduling UI loop, started by the message the constructor posts. Each tick redraws
      * the frame and queues the next tick 600 ms later: 100 after a red hint, 101 after green. It
@@ -531,8 +531,8 @@ public class IdCardPreviewCallback implements Camera.PreviewCallback {
         this.previewScale = scale;
     }
 
-    public void setNeedUniform(boolean isNeedUniform) {
-        this.isNeedUniform = isNeedUniform;
+    public void setRotateClockwise(boolean rotateClockwise) {
+        this.rotateClockwise = rotateClockwise;
     }
 
     /**
@@ -741,7 +741,7 @@ public class IdCardPreviewCallback implements Camera.PreviewCallback {
             String facepicPath = Constants.emptyString + "face_"
                     + ApiUtils.getInstance(context).getCurrentTimeString() + ".jpg";
             AppUtils.getInstance(context).saveYuvAsJpeg(data,
-                    facepicPath, previewSize, isNeedUniform);
+                    facepicPath, previewSize, rotateClockwise);
 
             // Unlike the recognition path, an existing face image is always deleted here, whatever
             // tab is selected.
