@@ -27,12 +27,12 @@ import java.util.List;
 final public class CameraController {
 
     private final Context context;
-    public IdCardPreviewCallback previewHandler;
+    public IdCardPreviewCallback previewCallback;
     private ViewfinderView viewfinder;
     private Display display;
     private SurfaceView surfaceView;
-    private boolean decodeEnabled = true;
-    private Handler restartHandler;
+    private boolean rotateClockwise = true;
+    private Handler focusHandler;
     private Handler resultHandler;
     private Camera.Parameters parameters;
     /**
@@ -43,12 +43,12 @@ final public class CameraController {
     public Camera camera;
     private float previewScale;
 
-    public CameraController(Context context, Display display, SurfaceView surfaceView, ViewfinderView viewfinder, Handler restartHandler, Handler resultHandler) {
+    public CameraController(Context context, Display display, SurfaceView surfaceView, ViewfinderView viewfinder, Handler focusHandler, Handler resultHandler) {
         this.context = context;
         this.viewfinder = viewfinder;
         this.display = display;
         this.surfaceView = surfaceView;
-        this.restartHandler = restartHandler;
+        this.focusHandler = focusHandler;
         this.resultHandler = resultHandler;
     }
 
@@ -216,10 +216,10 @@ final public class CameraController {
      * Does nothing if a camera is already held. A front request on a device without a front camera
      * opens the back one and shows a toast.
      */
-    public void openCamera(boolean frontCameranface){
+    public void openCamera(boolean useFrontCamera){
         try {
             if (camera == null ) {
-                if(frontCameranface){
+                if(useFrontCamera){
                     if (hasCameraFacing(Camera.CameraInfo.CAMERA_FACING_FRONT)) {
                         camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_FRONT);
                     } else {
@@ -261,10 +261,10 @@ final public class CameraController {
             boolean isPortrait = display.getWidth() < display.getHeight();
 
             /* 预览大小设置 */
-            Point tempPreviewSize = choosePictureSizeFixed(isPortrait, camera.getParameters());
+            Point pictureSize = choosePictureSizeFixed(isPortrait, camera.getParameters());
             // 1836/3264 gives 0.5625 and selects 1280x720. A 4:3 size such as 4000x3000 gives
             // exactly 0.75 and selects 1280x960.
-            float cameraRatio = (float) tempPreviewSize.y / tempPreviewSize.x;
+            float cameraRatio = (float) pictureSize.y / pictureSize.x;
 
             Point previewSize;
 
@@ -303,12 +303,12 @@ final public class CameraController {
             // The callback is built from the preview size already placed in parameters. A new one
             // replaces the old on every start; the old one's 600 ms loop is stopped first (the new
             // one starts its own).
-            if (previewHandler != null) {
-                previewHandler.handler.removeCallbacksAndMessages(null);
+            if (previewCallback != null) {
+                previewCallback.handler.removeCallbacksAndMessages(null);
             }
-            previewHandler = new IdCardPreviewCallback(context, surfaceView, screenResolution, parameters.getPreviewSize(), viewfinder, restartHandler, this, resultHandler);
-            previewHandler.setNeedUniform(decodeEnabled);
-            camera.setPreviewCallback(previewHandler);
+            previewCallback = new IdCardPreviewCallback(context, surfaceView, screenResolution, parameters.getPreviewSize(), viewfinder, focusHandler, this, resultHandler);
+            previewCallback.setRotateClockwise(rotateClockwise);
+            camera.setPreviewCallback(previewCallback);
 
             // All settings go in with one setParameters call. If a value is rejected, the outer
             // catch skips startPreview.
@@ -324,14 +324,14 @@ final public class CameraController {
             // With the display rotated, the preview's height runs across the view's width. A 1080
             // px wide view over a 1280x720 preview gives 1080/720 = 1.5.
             previewScale = (float) surfaceView.getWidth() / camera.getParameters().getPreviewSize().height;
-            previewHandler.setPreviewScale(previewScale);
+            previewCallback.setPreviewScale(previewScale);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void setDecodeEnabled(boolean bEnabled) {
-        decodeEnabled = bEnabled;
+    public void setRotateClockwise(boolean rotateClockwise) {
+        this.rotateClockwise = rotateClockwise;
     }
 
     private static boolean hasCameraFacing(int facing) {
@@ -355,16 +355,16 @@ final public class CameraController {
 
     /**
      * Message 100 is cleared first so a queued restart cannot run against the camera being
-     * replaced. When isInit is true the front camera is wanted, falling back to the back one with
+     * replaced. When useFrontCamera is true the front camera is wanted, falling back to the back one with
      * a toast.
      */
-    public void resetPreview(boolean isInit, SurfaceHolder holder){
-        // message 100 is handled by restartHandler to restart the preview
-    	restartHandler.removeMessages(100);
-        if (isInit){
+    public void resetPreview(boolean useFrontCamera, SurfaceHolder holder){
+        // message 100 is handled by focusHandler, which requests autofocus
+    	focusHandler.removeMessages(100);
+        if (useFrontCamera){
             if (hasCameraFacing(Camera.CameraInfo.CAMERA_FACING_FRONT)) {
                 closeCamera();
-                openCamera(isInit);
+                openCamera(useFrontCamera);
                 startPreview(holder);
             } else {
                 closeCamera();
@@ -375,10 +375,10 @@ final public class CameraController {
 
         } else{
             closeCamera();
-            openCamera(isInit);
+            openCamera(useFrontCamera);
             startPreview(holder);
             // Re-posts the restart only after the new preview has started, with no delay.
-            restartHandler.sendEmptyMessageDelayed(100, 0);
+            focusHandler.sendEmptyMessageDelayed(100, 0);
         }
 
     }
@@ -392,10 +392,10 @@ final public class CameraController {
             if (camera == null) {
                 camera = Camera.open();
             }
-            boolean isMe4 = "MX4".equals(Build.MODEL);
+            boolean isMx4 = "MX4".equals(Build.MODEL);
             parameters = camera.getParameters();
 
-            if(isMe4) {
+            if(isMx4) {
                 // On the model checked above, the preview is stopped around the parameter change
                 // and restarted afterwards.
                 camera.stopPreview();
@@ -432,7 +432,7 @@ final public class CameraController {
                 Toast.makeText(context, context.getString(ResourceHelper.getInstance(context).getStringId("unsupportflash")), Toast.LENGTH_SHORT).show();
             }
 
-            if(isMe4) {
+            if(isMx4) {
                 camera.startPreview();
             }
         } catch (Exception e) {

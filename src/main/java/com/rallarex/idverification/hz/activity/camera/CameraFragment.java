@@ -124,7 +124,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 			// to ResultShowActivity. Otherwise the thumbnails show every captured image and the
 			// screen enters review mode.
 			if (message.what == Constants.errorCodeUnauthorized) {
-				if (IdCardPreviewCallback.cr != null) {
+				if (IdCardPreviewCallback.recogResult != null) {
 					if ((null != takePictureType && "add".equals(takePictureType))
 							|| (null != takePictureType && "addFace".equals(takePictureType))) {
 						idcardButton.setEnabled(true);
@@ -142,31 +142,31 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 
 							// 删除本地图片
 							AppUtils.deleteFile(recogResult.getIdcardHeaderPath());
-							recogResult.setIdcardHeaderPath(IdCardPreviewCallback.cr
+							recogResult.setIdcardHeaderPath(IdCardPreviewCallback.recogResult
 									.getIdcardHeaderPath());
-							recogResult.setIdcardHeaderGetFieldName(IdCardPreviewCallback.cr
+							recogResult.setIdcardHeaderGetFieldName(IdCardPreviewCallback.recogResult
 									.getIdcardHeaderGetFieldName());
-							recogResult.setIdcardHeaderGetRecogResult(IdCardPreviewCallback.cr
+							recogResult.setIdcardHeaderGetRecogResult(IdCardPreviewCallback.recogResult
 									.getIdcardHeaderGetRecogResult());
 
 						}
 						else if (null != recogResult && takePictureMainId == 3) { //国徽类型
 							AppUtils.deleteFile(recogResult.getIdcardNationalPath());
-							recogResult.setIdcardNationalPath(IdCardPreviewCallback.cr
+							recogResult.setIdcardNationalPath(IdCardPreviewCallback.recogResult
 									.getIdcardNationalPath());
 							recogResult
-									.setIdcardNationalGetRecogResult(IdCardPreviewCallback.cr
+									.setIdcardNationalGetRecogResult(IdCardPreviewCallback.recogResult
 											.getIdcardNationalGetRecogResult());
-							recogResult.setIdcardNationalGetFieldName(IdCardPreviewCallback.cr
+							recogResult.setIdcardNationalGetFieldName(IdCardPreviewCallback.recogResult
 									.getIdcardNationalGetFieldName());
 						}
 						else if (null != recogResult && takePictureMainId == 2
 								&& "addFace".equals(takePictureType)) { // 人脸类型
 							// 删除本地图片
-							AppUtils.deleteFile(IdCardPreviewCallback.cr
+							AppUtils.deleteFile(IdCardPreviewCallback.recogResult
 									.getIdcardHeaderPath());
 							AppUtils.deleteFile(recogResult.getFacepicPath());
-							recogResult.setFacepicPath(IdCardPreviewCallback.cr
+							recogResult.setFacepicPath(IdCardPreviewCallback.recogResult
 									.getFacepicPath());
 						}
 
@@ -182,24 +182,24 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 								ResourceHelper.getInstance(getContext()).getAnimId("in_from_right"),
 								ResourceHelper.getInstance(getContext()).getAnimId("out_to_left"));
 					} else {
-						if (IdCardPreviewCallback.cr.getIdcardHeaderPath() != null
-								&& !"".equals(IdCardPreviewCallback.cr
+						if (IdCardPreviewCallback.recogResult.getIdcardHeaderPath() != null
+								&& !"".equals(IdCardPreviewCallback.recogResult
 										.getIdcardHeaderPath())) {
 							headerImage.setImageBitmap(BitmapFactory
-									.decodeFile(IdCardPreviewCallback.cr
+									.decodeFile(IdCardPreviewCallback.recogResult
 											.getIdcardHeaderPath()));
 						}
-						if (IdCardPreviewCallback.cr.getIdcardNationalPath() != null
-								&& !"".equals(IdCardPreviewCallback.cr
+						if (IdCardPreviewCallback.recogResult.getIdcardNationalPath() != null
+								&& !"".equals(IdCardPreviewCallback.recogResult
 										.getIdcardNationalPath())) {
 							nationalImage.setImageBitmap(BitmapFactory
-									.decodeFile(IdCardPreviewCallback.cr
+									.decodeFile(IdCardPreviewCallback.recogResult
 											.getIdcardNationalPath()));
 						}
-						if (IdCardPreviewCallback.cr.getFacepicPath() != null
-								&& !"".equals(IdCardPreviewCallback.cr.getFacepicPath())) {
+						if (IdCardPreviewCallback.recogResult.getFacepicPath() != null
+								&& !"".equals(IdCardPreviewCallback.recogResult.getFacepicPath())) {
 							facePicImage.setImageBitmap(BitmapFactory
-									.decodeFile(IdCardPreviewCallback.cr.getFacepicPath()));
+									.decodeFile(IdCardPreviewCallback.recogResult.getFacepicPath()));
 						}
 						// Step 0 means all three images exist, so there is no next capture and
 						// only finish is offered.
@@ -275,10 +275,10 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 		flashButton = new ImageButton(getActivity());
 		// Buttons are square and sized from the display height. For example, 4% of 1920 px is 76
 		// px, with the left margin at 89% of the width.
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) (display.getHeight()*0.04), (int) (display.getHeight()*0.04));
-		params.leftMargin = (int) (display.getWidth() * 0.89);
-		params.topMargin = (int) (display.getHeight() * 0.05);
-		flashButton.setLayoutParams(params);
+		RelativeLayout.LayoutParams flashParams = new RelativeLayout.LayoutParams((int) (display.getHeight()*0.04), (int) (display.getHeight()*0.04));
+		flashParams.leftMargin = (int) (display.getWidth() * 0.89);
+		flashParams.topMargin = (int) (display.getHeight() * 0.05);
+		flashButton.setLayoutParams(flashParams);
 
 		flashButton.setOnClickListener(new View.OnClickListener()
 			{
@@ -307,16 +307,16 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 
 
 		backButton = new ImageButton(getActivity());
-		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams((int) (display.getHeight()*0.04), (int) (display.getHeight()*0.04));
-		params2.leftMargin = (int) (display.getWidth() * 0.02);
-		params2.topMargin = (int) (display.getHeight() * 0.05);
-		backButton.setLayoutParams(params2);
+		RelativeLayout.LayoutParams backParams = new RelativeLayout.LayoutParams((int) (display.getHeight()*0.04), (int) (display.getHeight()*0.04));
+		backParams.leftMargin = (int) (display.getWidth() * 0.02);
+		backParams.topMargin = (int) (display.getHeight() * 0.05);
+		backButton.setLayoutParams(backParams);
 		backButton.setBackgroundResource(ResourceHelper.getInstance(getActivity()).getDrawableId(
 				"camera_back"));
 		backButton.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
-				public void onClick(View arg0)
+				public void onClick(View v)
 				{
 					// Stops the autofocus loop and resets the shared counters before leaving. This
 					// mirrors handleKeyDown; keep the two in step. From the main screen it calls
@@ -407,16 +407,16 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 		// quotient is 0. Only ratios of 3 or more take the display-height branch. The same test
 		// appears at each button below.
 		if (screen.y / screen.x <= 2) {
-			RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams((int) (display.getHeight()*0.08), (int) (display.getHeight()*0.08));
-			params4.addRule(RelativeLayout.CENTER_HORIZONTAL);
-			params4.topMargin = (int) (screen.y * 0.88);
-			captureButton.setLayoutParams(params4);
+			RelativeLayout.LayoutParams captureParams = new RelativeLayout.LayoutParams((int) (display.getHeight()*0.08), (int) (display.getHeight()*0.08));
+			captureParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+			captureParams.topMargin = (int) (screen.y * 0.88);
+			captureButton.setLayoutParams(captureParams);
 		}
 		else {
-			RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams((int) (display.getHeight()*0.08), (int) (display.getHeight()*0.08));
-			params3.addRule(RelativeLayout.CENTER_HORIZONTAL);
-			params3.topMargin = (int) (display.getHeight() * 0.88);
-			captureButton.setLayoutParams(params3);
+			RelativeLayout.LayoutParams captureParams = new RelativeLayout.LayoutParams((int) (display.getHeight()*0.08), (int) (display.getHeight()*0.08));
+			captureParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+			captureParams.topMargin = (int) (display.getHeight() * 0.88);
+			captureButton.setLayoutParams(captureParams);
 		}
 		captureButton.setBackgroundResource(ResourceHelper.getInstance(getActivity()).getDrawableId(
 				"tack_pic_btn"));
@@ -436,17 +436,17 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 
 		switchCameraButton = new ImageButton(getActivity());
 		if (screen.y / screen.x <= 2) {
-			RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams((int) (display.getHeight()*0.05), (int) (display.getHeight()*0.05));
-			params5.leftMargin = (int) (screen.x * 0.8);
-			params5.topMargin = (int) (screen.y * 0.9);
-			switchCameraButton.setLayoutParams(params5);
+			RelativeLayout.LayoutParams switchParams = new RelativeLayout.LayoutParams((int) (display.getHeight()*0.05), (int) (display.getHeight()*0.05));
+			switchParams.leftMargin = (int) (screen.x * 0.8);
+			switchParams.topMargin = (int) (screen.y * 0.9);
+			switchCameraButton.setLayoutParams(switchParams);
 		}
 		else {
-			RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams((int) (display.getHeight()*0.05), (int) (display.getHeight()*0.05));
-			params5.addRule(RelativeLayout.CENTER_HORIZONTAL);
-			params5.leftMargin = (int) (display.getWidth() * 0.8);
-			params5.topMargin = (int) (display.getHeight() * 0.9);
-			switchCameraButton.setLayoutParams(params5);
+			RelativeLayout.LayoutParams switchParams = new RelativeLayout.LayoutParams((int) (display.getHeight()*0.05), (int) (display.getHeight()*0.05));
+			switchParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+			switchParams.leftMargin = (int) (display.getWidth() * 0.8);
+			switchParams.topMargin = (int) (display.getHeight() * 0.9);
+			switchCameraButton.setLayoutParams(switchParams);
 		}
 		switchCameraButton.setBackgroundResource(ResourceHelper.getInstance(getActivity())
 				.getDrawableId("ic_switch_camera"));
@@ -457,9 +457,9 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 				public void onClick(View v)
 				{
 					IdCardPreviewCallback.mIsRecog = true;
-					// Decoding is enabled only while the front camera is selected.
+					// The face photo is turned clockwise only while the front camera is selected.
 					useFrontCamera = !useFrontCamera;
-					controller.setDecodeEnabled(useFrontCamera);
+					controller.setRotateClockwise(useFrontCamera);
 					controller.resetPreview(useFrontCamera, surfaceHolder);
 				}
 			});
@@ -469,38 +469,38 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 		viewfinder = new ViewfinderView(getActivity().getApplicationContext(),null);
 		viewfinder.setDirecttion(getActivity().getWindowManager().getDefaultDisplay()
 				.getRotation());
-		RelativeLayout.LayoutParams params6 = new RelativeLayout.LayoutParams(screen.x, screen.y);
-		viewfinder.setLayoutParams(params6);
+		RelativeLayout.LayoutParams viewfinderParams = new RelativeLayout.LayoutParams(screen.x, screen.y);
+		viewfinder.setLayoutParams(viewfinderParams);
 		layout.addView(viewfinder);
 
 		rejectRecogTextView = new TextView(getActivity());
-		RelativeLayout.LayoutParams params7 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams rejectRecogParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		params7.addRule(RelativeLayout.CENTER_IN_PARENT);
-		rejectRecogTextView.setLayoutParams(params7);
+		rejectRecogParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+		rejectRecogTextView.setLayoutParams(rejectRecogParams);
 		rejectRecogTextView.setTextColor(Color.RED);
 		layout.addView(rejectRecogTextView);
 
 		tipText = new TextView(getActivity());
-		RelativeLayout.LayoutParams params8 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams tipParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		params8.addRule(RelativeLayout.CENTER_IN_PARENT);
-		tipText.setLayoutParams(params8);
+		tipParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+		tipText.setLayoutParams(tipParams);
 		tipText.setTextColor(Color.RED);
 		tipText.setTextSize(18);
 		layout.addView(tipText);
 
 		idcardButton = new Button(getActivity());
 		if (screen.y / screen.x <= 2) {
-			RelativeLayout.LayoutParams params9 = new RelativeLayout.LayoutParams((int) (screen.x * 0.3), (int) (screen.y * 0.0585));
-			params9.leftMargin = (int) (screen.x * 0.2);
-			params9.topMargin = (int) (screen.y * 0.8);
-			idcardButton.setLayoutParams(params9);
+			RelativeLayout.LayoutParams idcardParams = new RelativeLayout.LayoutParams((int) (screen.x * 0.3), (int) (screen.y * 0.0585));
+			idcardParams.leftMargin = (int) (screen.x * 0.2);
+			idcardParams.topMargin = (int) (screen.y * 0.8);
+			idcardButton.setLayoutParams(idcardParams);
 		}else {
-			RelativeLayout.LayoutParams params9 = new RelativeLayout.LayoutParams((int) (screen.x * 0.3), (int) (display.getHeight()*0.0585));
-			params9.leftMargin = (int) (screen.x * 0.2);
-			params9.topMargin = (int) (display.getHeight() * 0.8);
-			idcardButton.setLayoutParams(params9);
+			RelativeLayout.LayoutParams idcardParams = new RelativeLayout.LayoutParams((int) (screen.x * 0.3), (int) (display.getHeight()*0.0585));
+			idcardParams.leftMargin = (int) (screen.x * 0.2);
+			idcardParams.topMargin = (int) (display.getHeight() * 0.8);
+			idcardButton.setLayoutParams(idcardParams);
 		}
 		idcardButton.setText(ResourceHelper.getInstance(getActivity()).getStringId("idcard"));
         if(screen.y>=2560) {
@@ -526,16 +526,16 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 
 		faceButton = new Button(getActivity());
 		if (screen.y / screen.x <= 2) {
-			RelativeLayout.LayoutParams params10 = new RelativeLayout.LayoutParams((int) (screen.x * 0.3), (int) (screen.y * 0.0585));
-			params10.leftMargin = (int) (screen.x * 0.5);
-			params10.topMargin = (int) (screen.y * 0.8);
-			faceButton.setLayoutParams(params10);
+			RelativeLayout.LayoutParams faceParams = new RelativeLayout.LayoutParams((int) (screen.x * 0.3), (int) (screen.y * 0.0585));
+			faceParams.leftMargin = (int) (screen.x * 0.5);
+			faceParams.topMargin = (int) (screen.y * 0.8);
+			faceButton.setLayoutParams(faceParams);
 		}
 		else {
-			RelativeLayout.LayoutParams params10 = new RelativeLayout.LayoutParams((int) (screen.x * 0.3), (int) (display.getHeight()*0.0585));
-			params10.leftMargin = (int) (screen.x * 0.5);
-			params10.topMargin = (int) (display.getHeight() * 0.8);
-			faceButton.setLayoutParams(params10);
+			RelativeLayout.LayoutParams faceParams = new RelativeLayout.LayoutParams((int) (screen.x * 0.3), (int) (display.getHeight()*0.0585));
+			faceParams.leftMargin = (int) (screen.x * 0.5);
+			faceParams.topMargin = (int) (display.getHeight() * 0.8);
+			faceButton.setLayoutParams(faceParams);
 		}
 		faceButton.setText(ResourceHelper.getInstance(getActivity()).getStringId("face"));
         if(screen.y>=2560) {
@@ -595,9 +595,9 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 							idcardButton.setEnabled(true);
 							faceButton.setEnabled(true);
 							// Leaving review restores the capture controls, resets the preview
-							// handler and restarts the preview on the camera that matches the
+							// callback and restarts the preview on the camera that matches the
 							// persisted mode. The ternary is just the negated preference.
-							controller.previewHandler.resetState();
+							controller.previewCallback.resetState();
 							controller.resetPreview(
 									PreferenceStore.getBoolean2(getActivity(), "isIdcardRecog",
 											true) ? false : true, surfaceHolder);
@@ -634,7 +634,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 							backButton.setVisibility(View.VISIBLE);
 							idcardButton.setEnabled(true);
 							faceButton.setEnabled(true);
-							controller.previewHandler.resetState();
+							controller.previewCallback.resetState();
 							controller.resetPreview(
 									PreferenceStore.getBoolean2(getActivity(), "isIdcardRecog",
 											true) ? false : true, surfaceHolder);
@@ -671,7 +671,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 							backButton.setVisibility(View.VISIBLE);
 							idcardButton.setEnabled(true);
 							faceButton.setEnabled(true);
-							controller.previewHandler.resetState();
+							controller.previewCallback.resetState();
 							controller.resetPreview(
 									PreferenceStore.getBoolean2(getActivity(), "isIdcardRecog",
 											true) ? false : true, surfaceHolder);
@@ -713,7 +713,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 					headerImage.setBorderColor(Color.WHITE);
 					nationalImage.setBorderColor(Color.WHITE);
 
-					controller.previewHandler.resetState();
+					controller.previewCallback.resetState();
 					controller.resetPreview(PreferenceStore.getBoolean2(getActivity(),
 							"isIdcardRecog", true) ? false : true, surfaceHolder);
 				}
@@ -753,23 +753,23 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 					// 跳转到结果显示的Activity
 					CameraRecogResult recogResult = new CameraRecogResult();
 					// 设置图片路径到result对象中
-					recogResult.setFacepicPath(IdCardPreviewCallback.cr.getFacepicPath());
-					recogResult.setIdcardNationalPath(IdCardPreviewCallback.cr
+					recogResult.setFacepicPath(IdCardPreviewCallback.recogResult.getFacepicPath());
+					recogResult.setIdcardNationalPath(IdCardPreviewCallback.recogResult
 							.getIdcardNationalPath());
-					recogResult.setIdcardHeaderPath(IdCardPreviewCallback.cr
+					recogResult.setIdcardHeaderPath(IdCardPreviewCallback.recogResult
 							.getIdcardHeaderPath());
 
 					// 设置字段结果到result里面
 					recogResult
-							.setIdcardNationalGetRecogResult(IdCardPreviewCallback.cr
+							.setIdcardNationalGetRecogResult(IdCardPreviewCallback.recogResult
 									.getIdcardNationalGetRecogResult());
 
 					recogResult
-							.setIdcardNationalGetFieldName(IdCardPreviewCallback.cr
+							.setIdcardNationalGetFieldName(IdCardPreviewCallback.recogResult
 									.getIdcardNationalGetFieldName());
-					recogResult.setIdcardHeaderGetFieldName(IdCardPreviewCallback.cr
+					recogResult.setIdcardHeaderGetFieldName(IdCardPreviewCallback.recogResult
 							.getIdcardHeaderGetFieldName());
-					recogResult.setIdcardHeaderGetRecogResult(IdCardPreviewCallback.cr
+					recogResult.setIdcardHeaderGetRecogResult(IdCardPreviewCallback.recogResult
 							.getIdcardHeaderGetRecogResult());
 					if ("fromRallarexMainActivity".equals(getActivity().getIntent().getStringExtra(
 							"fromFlag"))) {
@@ -833,25 +833,25 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 	 * empty alike. It returns 1 while there is no face image, 3 once the face exists but the
 	 * national image does not, 2 once both exist but the header image does not, and 0 when all
 	 * three are present. So the capture order is face, then national, then header. It dereferences
-	 * IdCardPreviewCallback.cr directly; onDestroy replaces that with an empty instance
+	 * IdCardPreviewCallback.recogResult directly; onDestroy replaces that with an empty instance
 	 * rather than leaving it null.
 	 */
 	public int getCurrentStep()
 	{
-		if (IdCardPreviewCallback.cr.getFacepicPath() != null
-				&& !"".equals(IdCardPreviewCallback.cr.getFacepicPath())
-				&& IdCardPreviewCallback.cr.getIdcardNationalPath() != null
-				&& !"".equals(IdCardPreviewCallback.cr.getIdcardNationalPath())
-				&& IdCardPreviewCallback.cr.getIdcardHeaderPath() != null
-				&& !"".equals(IdCardPreviewCallback.cr.getIdcardHeaderPath())) {
+		if (IdCardPreviewCallback.recogResult.getFacepicPath() != null
+				&& !"".equals(IdCardPreviewCallback.recogResult.getFacepicPath())
+				&& IdCardPreviewCallback.recogResult.getIdcardNationalPath() != null
+				&& !"".equals(IdCardPreviewCallback.recogResult.getIdcardNationalPath())
+				&& IdCardPreviewCallback.recogResult.getIdcardHeaderPath() != null
+				&& !"".equals(IdCardPreviewCallback.recogResult.getIdcardHeaderPath())) {
 			return 0;
 		}
-		if (IdCardPreviewCallback.cr.getFacepicPath() != null
-				&& !"".equals(IdCardPreviewCallback.cr.getFacepicPath())) {
-			if (IdCardPreviewCallback.cr.getIdcardNationalPath() != null
-					&& !"".equals(IdCardPreviewCallback.cr.getIdcardNationalPath())) {
-				if (IdCardPreviewCallback.cr.getIdcardHeaderPath() != null
-						&& !"".equals(IdCardPreviewCallback.cr.getIdcardHeaderPath())) {
+		if (IdCardPreviewCallback.recogResult.getFacepicPath() != null
+				&& !"".equals(IdCardPreviewCallback.recogResult.getFacepicPath())) {
+			if (IdCardPreviewCallback.recogResult.getIdcardNationalPath() != null
+					&& !"".equals(IdCardPreviewCallback.recogResult.getIdcardNationalPath())) {
+				if (IdCardPreviewCallback.recogResult.getIdcardHeaderPath() != null
+						&& !"".equals(IdCardPreviewCallback.recogResult.getIdcardHeaderPath())) {
 					return -1;
 				}
 				return 2;
@@ -868,7 +868,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 	public void hideSystemUi(View rootView)
 	{
 		// Below API 19 the system bars are left as they are.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			// 全屏沉浸模式，隐藏状态栏和导航栏
 			int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
 					| View.SYSTEM_UI_FLAG_FULLSCREEN
@@ -1053,7 +1053,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 	/**
 	 * Resets the static shared state so the next camera screen starts empty. recogResult becomes a
 	 * fresh instance because getCurrentStep dereferences it. The service is unbound only while a
-	 * binder is held. Preview handler messages are dropped before the camera closes. controller is
+	 * binder is held. Preview callback messages are dropped before the camera closes. controller is
 	 * then nulled, which surfaceDestroyed checks.
 	 */
 	@Override
@@ -1062,15 +1062,15 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 		super.onDestroy();
 
 		selectedIndex = 0;
-		IdCardPreviewCallback.cr = null;
-		IdCardPreviewCallback.cr = new CameraRecogResult();
+		IdCardPreviewCallback.recogResult = null;
+		IdCardPreviewCallback.recogResult = new CameraRecogResult();
 		IdCardPreviewCallback.mbDetectFlag = false;
 		// 设置为false
 		IdCardPreviewCallback.mIsRecog = false;
 		IdCardPreviewCallback.processingCount = 0;
 		IdCardPreviewCallback.mbDetectFlag = false;
 		if (IdCardPreviewCallback.mbinder != null) {
-			getActivity().unbindService(IdCardPreviewCallback.rsconn);
+			getActivity().unbindService(IdCardPreviewCallback.recogConnection);
 			IdCardPreviewCallback.mbinder = null;
 		}
 
@@ -1085,8 +1085,8 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 			cachedBitmap = null;
 		}
 		if (null != controller) {
-			if (controller.previewHandler != null) {
-				controller.previewHandler.handler.removeCallbacksAndMessages(null);
+			if (controller.previewCallback != null) {
+				controller.previewCallback.handler.removeCallbacksAndMessages(null);
 			}
 			controller.closeCamera();
 			controller = null;
@@ -1126,7 +1126,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3)
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height)
 	{
 	}
 

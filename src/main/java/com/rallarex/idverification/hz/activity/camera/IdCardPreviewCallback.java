@@ -35,12 +35,12 @@ import kernal.idcard.android.ResultMessage;
 /**
  * Camera preview callback that finds the card edges on each frame through the recognition service
  * and draws them on the viewfinder. Once edges are confirmed, it runs a full recognition into the
- * shared result cr. Binder, flags and cr are static, so they outlive this instance and are shared
+ * shared result recogResult. Binder, flags and recogResult are static, so they outlive this instance and are shared
  * by all instances.
  */
 public class IdCardPreviewCallback implements Camera.PreviewCallback {
 
-    private static IDCardAPI mANY_API = new IDCardAPI();
+    private static IDCardAPI idCardApi = new IDCardAPI();
     public static RecogService.recogBinder mbinder;
     /**
      * While true, onPreviewFrame queues no frames. It is set when recognition or a detect request
@@ -49,17 +49,17 @@ public class IdCardPreviewCallback implements Camera.PreviewCallback {
     public static boolean mIsRecog = false;
     public static int processingCount = 0;
     public static boolean mbDetectFlag = false;
-    public static CameraRecogResult cr = new CameraRecogResult();
+    public static CameraRecogResult recogResult = new CameraRecogResult();
     /**
      * mbinder is set only from here, and processFrame skips stream recognition while it is null.
      * The interface mode is set again on each connection.
      */
-    public static ServiceConnection rsconn = new ServiceConnection() {
+    public static ServiceConnection recogConnection = new ServiceConnection() {
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             mbinder = (RecogService.recogBinder) service;
-            mANY_API.SetParameter(1, 2);// 设置接口使用模式
+            idCardApi.SetParameter(1, 2);// 设置接口使用模式
         }
 
         @Override
@@ -82,7 +82,7 @@ public class IdCardPreviewCallback implements Camera.PreviewCallback {
     private String fileName = ""; // 当前图像文件名
     private String cutSavePath = ""; // 裁切纠偏图像文件名
     private String headerSavePath = ""; // 头像图像文件名
-    private boolean isNeedUniform = true;
+    private boolean rotateClockwise = true;
     /**
      * Self-rescheduling UI loop, started by the message the constructor posts. Each tick redraws
      * the frame and queues the next tick 600 ms later: 100 after a red hint, 101 after green. It
@@ -199,7 +199,7 @@ public class IdCardPreviewCallback implements Camera.PreviewCallback {
     private SurfaceView surfaceView;
     private Point screenResolution;
     private Camera.Size previewSize;
-    private Handler scanHandler;
+    private Handler focusHandler;
     private int mMainId = 2;
     private boolean mIsAddMode = false;
 
@@ -210,19 +210,18 @@ public class IdCardPreviewCallback implements Camera.PreviewCallback {
      */
     IdCardPreviewCallback(Context context, SurfaceView surfaceView,
             Point screenResolution, Camera.Size previewSize,
-            ViewfinderView mViewfinderView, Handler scanHandler,
-            CameraController cameraHolder,
-            Handler mHandler) {
+            ViewfinderView mViewfinderView, Handler focusHandler,
+            CameraController controller,
+            Handler resultHandler) {
         this.context = context;
         this.mViewfinderView = mViewfinderView;
         this.surfaceView = surfaceView;
         this.screenResolution = screenResolution;
         this.previewSize = previewSize;
-        this.scanHandler = scanHandler;
-        this.cameraHolder = cameraHolder;
-        this.resultHandler = mHandler;
-        Message msg2 = new Message();
-        handler.sendMessage(msg2);
+        this.focusHandler = focusHandler;
+        this.controller = controller;
+        this.resultHandler = resultHandler;
+        handler.sendMessage(new Message());
 
         if ("add".equals(
                 ((CameraActivity) context).getIntent().getStringExtra("takePictureType"))
@@ -239,9 +238,9 @@ public class IdCardPreviewCallback implements Camera.PreviewCallback {
      * Unbinds only while a binder is held, and clearing it makes a second call a no-op. After
      * onServiceDisconnected the binder is already null and no unbind happens.
      */
-    public static void unbindRecogService(Context _context) {
+    public static void unbindRecogService(Context context) {
         if (mbinder != null) {
-            _context.unbindService(rsconn);
+            context.unbindService(recogConnection);
             mbinder = null;
         }
     }
@@ -303,7 +302,7 @@ public class IdCardPreviewCallback implements Camera.PreviewCallback {
                 if (rMessage.ReturnInitIDCard == 0) {
                     if (rMessage.ReturnLoadImageToMemory == 0) {
                         // Only a positive recognition code counts as success; it closes the
-                        // camera, vibrates and updates cr.
+                        // camera, vibrates and updates recogResult.
                         if (rMessage.ReturnRecogIDCard > 0) {
 
                             ((Activity) context).runOnUiThread(finishRunnable);
@@ -312,10 +311,10 @@ public class IdCardPreviewCallback implements Camera.PreviewCallback {
                             String[] result = rMessage
                                     .GetRecogResult;
 
-                            // Pending 100 messages on scanHandler are dropped here; resetState is
+                            // Pending 100 messages on focusHandler are dropped here; resetState is
                             // what posts a new one.
-                            scanHandler.removeMessages(100);
-                            cameraHolder.closeCamera();
+                            focusHandler.removeMessages(100);
+                            controller.closeCamera();
 
                             // 识别成功后振动提示
                             Vibrator vibrator = (Vibrator) context
@@ -332,35 +331,35 @@ public class IdCardPreviewCallback implements Camera.PreviewCallback {
                             if (rMessage.ReturnRecogIDCard == 2) {
                                 // A face path of "" is neither null nor replaceable, so it stays
                                 // as is.
-                                if (cr.getFacepicPath() == null) {
-                                    cr.setFacepicPath(headerSavePath);
-                                } else if ((cr.getFacepicPath() != null && !"".equals(cr
+                                if (recogResult.getFacepicPath() == null) {
+                                    recogResult.setFacepicPath(headerSavePath);
+                                } else if ((recogResult.getFacepicPath() != null && !"".equals(recogResult
                                         .getFacepicPath()))
                                         && CameraFragment.selectedIndex == 2) {
-                                    if (cr.getFacepicPath() != null
-                                            && !"".equals(cr.getFacepicPath())) {
-                                        File file = new File(cr.getFacepicPath());
+                                    if (recogResult.getFacepicPath() != null
+                                            && !"".equals(recogResult.getFacepicPath())) {
+                                        File file = new File(recogResult.getFacepicPath());
                                         if (file.exists()) {
                                             file.delete();
                                         }
                                     }
-                                    cr.setFacepicPath(headerSavePath);
+                                    recogResult.setFacepicPath(headerSavePath);
                                 }
 
-                                if (cr.getIdcardHeaderPath() == null) {
+                                if (recogResult.getIdcardHeaderPath() == null) {
                                     // 身份证正面
-                                    cr.setIdcardHeaderGetFieldName(fieldname);
-                                    cr.setIdcardHeaderGetRecogResult(result);
+                                    recogResult.setIdcardHeaderGetFieldName(fieldname);
+                                    recogResult.setIdcardHeaderGetRecogResult(result);
 
                                     // If the back side has no data yet, empty results and labels
-                                    // are filled in so cr holds both sides after any success. The
+                                    // are filled in so recogResult holds both sides after any success. The
                                     // three entries line up, with a blank first label.
-                                    if (cr.getIdcardNationalGetFieldName() == null) {
+                                    if (recogResult.getIdcardNationalGetFieldName() == null) {
                                         String[] nationalResult = {"", ""
                                                 , ""};
 
-                                        cr.setIdcardNationalGetRecogResult(nationalResult);
-                                        cr.setIdcardNationalGetFieldName(
+                                        recogResult.setIdcardNationalGetRecogResult(nationalResult);
+                                        recogResult.setIdcardNationalGetFieldName(
                                                 new String[]{
                                                         "",
                                                         context.getString(ResourceHelper.getInstance(context).getStringId("issuing_organization")),
@@ -368,28 +367,28 @@ public class IdCardPreviewCallback implements Camera.PreviewCallback {
                                                 }
                                         );
                                     }
-                                    cr.setIdcardHeaderPath(cutSavePath);
+                                    recogResult.setIdcardHeaderPath(cutSavePath);
 
-                                } else if ((cr.getIdcardHeaderPath() != null && !"".equals(cr
+                                } else if ((recogResult.getIdcardHeaderPath() != null && !"".equals(recogResult
                                         .getIdcardHeaderPath()))
                                         && CameraFragment.selectedIndex == 0) {
-                                    if (cr.getIdcardHeaderPath() != null
-                                            && !"".equals(cr.getIdcardHeaderPath())) {
-                                        File file = new File(cr.getIdcardHeaderPath());
+                                    if (recogResult.getIdcardHeaderPath() != null
+                                            && !"".equals(recogResult.getIdcardHeaderPath())) {
+                                        File file = new File(recogResult.getIdcardHeaderPath());
                                         if (file.exists()) {
                                             file.delete();
                                         }
                                     }
-                                    cr.setIdcardHeaderGetFieldName(fieldname);
-                                    cr.setIdcardHeaderGetRecogResult(result);
-                                    cr.setIdcardHeaderPath(cutSavePath);
+                                    recogResult.setIdcardHeaderGetFieldName(fieldname);
+                                    recogResult.setIdcardHeaderGetRecogResult(result);
+                                    recogResult.setIdcardHeaderPath(cutSavePath);
 
-                                    if (cr.getIdcardNationalGetFieldName() == null) {
+                                    if (recogResult.getIdcardNationalGetFieldName() == null) {
                                         String[] nationalResult = {"", ""
                                                 , ""};
 
-                                        cr.setIdcardNationalGetRecogResult(nationalResult);
-                                        cr.setIdcardNationalGetFieldName(
+                                        recogResult.setIdcardNationalGetRecogResult(nationalResult);
+                                        recogResult.setIdcardNationalGetFieldName(
                                                 new String[]{
                                                         "",
                                                         context.getString(ResourceHelper.getInstance(context).getStringId("issuing_organization")),
@@ -399,20 +398,20 @@ public class IdCardPreviewCallback implements Camera.PreviewCallback {
                                     }
                                 }
                             } else if (rMessage.ReturnRecogIDCard == 3) {
-                                if (cr.getIdcardNationalPath() == null) {
+                                if (recogResult.getIdcardNationalPath() == null) {
                                     // 身份证反面
-                                    cr.setIdcardNationalGetFieldName(fieldname);
-                                    cr.setIdcardNationalGetRecogResult(result);
-                                    cr.setIdcardNationalPath(cutSavePath);
+                                    recogResult.setIdcardNationalGetFieldName(fieldname);
+                                    recogResult.setIdcardNationalGetRecogResult(result);
+                                    recogResult.setIdcardNationalPath(cutSavePath);
 
-                                    if (cr.getIdcardHeaderGetFieldName() == null) {
+                                    if (recogResult.getIdcardHeaderGetFieldName() == null) {
                                         // Same for the front: seven blank results against a blank
                                         // first label and six field labels.
                                         String[] faceResult = {"", ""
                                                 , "", "", "", "", ""};
 
-                                        cr.setIdcardHeaderGetRecogResult(faceResult);
-                                        cr.setIdcardHeaderGetFieldName(
+                                        recogResult.setIdcardHeaderGetRecogResult(faceResult);
+                                        recogResult.setIdcardHeaderGetFieldName(
                                                 new String[]{
                                                         "",
                                                         context.getString(ResourceHelper.getInstance(context).getStringId("peopleName")),
@@ -424,26 +423,26 @@ public class IdCardPreviewCallback implements Camera.PreviewCallback {
                                                 }
                                         );
                                     }
-                                } else if ((cr.getIdcardNationalPath() != null && !""
-                                        .equals(cr.getIdcardNationalPath()))
+                                } else if ((recogResult.getIdcardNationalPath() != null && !""
+                                        .equals(recogResult.getIdcardNationalPath()))
                                         && CameraFragment.selectedIndex == 1) {
-                                    if (cr.getIdcardNationalPath() != null
-                                            && !"".equals(cr.getIdcardNationalPath())) {
-                                        File file = new File(cr.getIdcardNationalPath());
+                                    if (recogResult.getIdcardNationalPath() != null
+                                            && !"".equals(recogResult.getIdcardNationalPath())) {
+                                        File file = new File(recogResult.getIdcardNationalPath());
                                         if (file.exists()) {
                                             file.delete();
                                         }
                                     }
-                                    cr.setIdcardNationalGetFieldName(fieldname);
-                                    cr.setIdcardNationalGetRecogResult(result);
-                                    cr.setIdcardNationalPath(cutSavePath);
+                                    recogResult.setIdcardNationalGetFieldName(fieldname);
+                                    recogResult.setIdcardNationalGetRecogResult(result);
+                                    recogResult.setIdcardNationalPath(cutSavePath);
 
-                                    if (cr.getIdcardHeaderGetFieldName() == null) {
+                                    if (recogResult.getIdcardHeaderGetFieldName() == null) {
                                         String[] faceResult = {"", ""
                                                 , "", "", "", "", ""};
 
-                                        cr.setIdcardHeaderGetRecogResult(faceResult);
-                                        cr.setIdcardHeaderGetFieldName(
+                                        recogResult.setIdcardHeaderGetRecogResult(faceResult);
+                                        recogResult.setIdcardHeaderGetFieldName(
                                                 new String[]{
                                                         "",
                                                         context.getString(ResourceHelper.getInstance(context).getStringId("peopleName")),
@@ -532,8 +531,8 @@ public class IdCardPreviewCallback implements Camera.PreviewCallback {
         this.previewScale = scale;
     }
 
-    public void setNeedUniform(boolean isNeedUniform) {
-        this.isNeedUniform = isNeedUniform;
+    public void setRotateClockwise(boolean rotateClockwise) {
+        this.rotateClockwise = rotateClockwise;
     }
 
     /**
@@ -549,7 +548,7 @@ public class IdCardPreviewCallback implements Camera.PreviewCallback {
                 RecogService.nMainID = 2;
                 RecogService.isRecogByPath = false;
                 Intent recogIntent = new Intent(context, RecogService.class);
-                context.bindService(recogIntent, rsconn,
+                context.bindService(recogIntent, recogConnection,
                         Context.BIND_AUTO_CREATE);
 
                 // The preview buffer's height spans the view's width, hence width over height. For
@@ -569,7 +568,7 @@ public class IdCardPreviewCallback implements Camera.PreviewCallback {
                 RecogService.isRecogByPath = true;
 
                 mIsRecog = true;
-                scanHandler.removeMessages(100);
+                focusHandler.removeMessages(100);
             }
 
             // 视频流识别
@@ -640,12 +639,12 @@ public class IdCardPreviewCallback implements Camera.PreviewCallback {
                     sideLineRet = -101;
 
                     mIsRecog = true;
-                    scanHandler.removeMessages(100);
+                    focusHandler.removeMessages(100);
 
                     RecogService.isRecogByPath = false;
                     // Timestamp plus Math.random keeps names distinct between attempts within the
                     // same timestamp. These paths must be set before recognize, which passes them
-                    // to the service and stores cutSavePath in cr.
+                    // to the service and stores cutSavePath in recogResult.
                     cutSavePath = Constants.emptyString + "WintoneIdcard_"
                             + ApiUtils.getInstance(context).getCurrentTimeString()
                             + "_" + Math.random() + ".jpg";
@@ -661,14 +660,14 @@ public class IdCardPreviewCallback implements Camera.PreviewCallback {
 
     /**
      * The -1 codes, like the -100 and -101 sentinels, fail the start test in processFrame. The 100
-     * message reaches scanHandler with no delay.
+     * message reaches focusHandler with no delay.
      */
     public void resetState() {
         sideLineRet = -1;
         loadRet = -1;
         mIsRecog = false;
         mbDetectFlag = false;
-        scanHandler.sendEmptyMessageDelayed(100, 0);
+        focusHandler.sendEmptyMessageDelayed(100, 0);
     }
 
     @Override
@@ -706,7 +705,7 @@ public class IdCardPreviewCallback implements Camera.PreviewCallback {
         }
     };
 
-    private CameraController cameraHolder;
+    private CameraController controller;
     private Handler resultHandler;
     private ToneGenerator toneGenerator;
     /**
@@ -733,8 +732,8 @@ public class IdCardPreviewCallback implements Camera.PreviewCallback {
     private Camera.PictureCallback pictureCallback = new Camera.PictureCallback() {
         @Override
         public void onPictureTaken(byte[] pictureData, Camera camera) {
-            cameraHolder.camera.setPreviewCallback(null);
-            cameraHolder.camera.stopPreview();
+            controller.camera.setPreviewCallback(null);
+            controller.camera.stopPreview();
             if (toneGenerator != null) {
                 toneGenerator.release();
                 toneGenerator = null;
@@ -742,12 +741,12 @@ public class IdCardPreviewCallback implements Camera.PreviewCallback {
             String facepicPath = Constants.emptyString + "face_"
                     + ApiUtils.getInstance(context).getCurrentTimeString() + ".jpg";
             AppUtils.getInstance(context).saveYuvAsJpeg(data,
-                    facepicPath, previewSize, isNeedUniform);
+                    facepicPath, previewSize, rotateClockwise);
 
             // Unlike the recognition path, an existing face image is always deleted here, whatever
             // tab is selected.
-            if (cr.getFacepicPath() != null && !"".equals(cr.getFacepicPath())) {
-                File file = new File(cr.getFacepicPath());
+            if (recogResult.getFacepicPath() != null && !"".equals(recogResult.getFacepicPath())) {
+                File file = new File(recogResult.getFacepicPath());
                 if (file.exists()) {
                     file.delete();
                 }
@@ -761,7 +760,7 @@ public class IdCardPreviewCallback implements Camera.PreviewCallback {
             String[] nationalFaceresult = new String[3];
             String[] nationalFacefieldname = new String[3];
 
-            if (cr.getIdcardHeaderGetFieldName() == null) {
+            if (recogResult.getIdcardHeaderGetFieldName() == null) {
                 facefieldname[0] = "";
                 facefieldname[1] = context.getString(ResourceHelper
                         .getInstance(context).getStringId("peopleName"));
@@ -775,21 +774,21 @@ public class IdCardPreviewCallback implements Camera.PreviewCallback {
                         .getInstance(context).getStringId("address"));
                 facefieldname[6] = context.getString(ResourceHelper
                         .getInstance(context).getStringId("peopleNumber"));
-                cr.setIdcardHeaderGetFieldName(facefieldname);
-                cr.setIdcardHeaderGetRecogResult(faceresult);
+                recogResult.setIdcardHeaderGetFieldName(facefieldname);
+                recogResult.setIdcardHeaderGetRecogResult(faceresult);
             }
 
-            if (cr.getIdcardNationalGetFieldName() == null) {
+            if (recogResult.getIdcardNationalGetFieldName() == null) {
                 nationalFacefieldname[0] = "";
                 nationalFacefieldname[1] = context.getString(ResourceHelper
                         .getInstance(context).getStringId("issuing_organization"));
                 nationalFacefieldname[2] = context.getString(ResourceHelper
                         .getInstance(context).getStringId("expiration_date"));
 
-                cr.setIdcardNationalGetRecogResult(nationalFaceresult);
-                cr.setIdcardNationalGetFieldName(nationalFacefieldname);
+                recogResult.setIdcardNationalGetRecogResult(nationalFaceresult);
+                recogResult.setIdcardNationalGetFieldName(nationalFacefieldname);
             }
-            cr.setFacepicPath(facepicPath);
+            recogResult.setFacepicPath(facepicPath);
 
             // Reported with the same what value as a successful recognition.
             Message msg = new Message();
