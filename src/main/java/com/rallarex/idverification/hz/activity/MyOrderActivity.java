@@ -85,18 +85,18 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
                     // Only tabs whose fragment and adapter already exist are refreshed. A tab not
                     // yet built is skipped.
                     // Each page reloads its own filter: page i was built with "object" i, which
-                    // MyOrderFragment loads with showAllOrders / showUnbilledOrders / showInvoicedOrders.
+                    // MyOrderFragment loads with showAllOrders / showInvoicedOrders / showUnbilledOrders.
                     pagerAdapter.getAllOrderFragment().showAllOrders();
                 }
 
                 //申请发票  已开票
                 if (pagerAdapter.getInvoicedFragment() != null && pagerAdapter.getInvoicedFragment().getAdapter() != null){
-                    pagerAdapter.getInvoicedFragment().showUnbilledOrders();
+                    pagerAdapter.getInvoicedFragment().showInvoicedOrders();
                 }
 
                 //申请发票  未开票
                 if(pagerAdapter.getUnbilledFragment() != null && pagerAdapter.getUnbilledFragment().getAdapter() != null){
-                    pagerAdapter.getUnbilledFragment().showInvoicedOrders();
+                    pagerAdapter.getUnbilledFragment().showUnbilledOrders();
                 }
 
                 // The reloaded tabs are out of select mode, so the header is too.

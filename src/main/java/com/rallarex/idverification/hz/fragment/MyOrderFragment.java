@@ -42,8 +42,8 @@ public class MyOrderFragment extends Fragment {
 
     private MyOrderAdapter adapter;
     private List<MyOrderParams> allOrders = new ArrayList<MyOrderParams>();
-    private List<MyOrderParams> unbilledOrders = new ArrayList<MyOrderParams>();
     private List<MyOrderParams> invoicedOrders = new ArrayList<MyOrderParams>();
+    private List<MyOrderParams> unbilledOrders = new ArrayList<MyOrderParams>();
 
     private WrapRecyclerView recyclerView;
     private SwipeRefreshView refreshView;
@@ -155,9 +155,9 @@ public class MyOrderFragment extends Fragment {
                 if (orderFilter.equals("")) {
                     allOrders.addAll((List<MyOrderParams>) msg.obj);
                 } else if (orderFilter.equals("0")) {
-                    invoicedOrders.addAll((List<MyOrderParams>) msg.obj);
-                } else if (orderFilter.equals("1")) {
                     unbilledOrders.addAll((List<MyOrderParams>) msg.obj);
+                } else if (orderFilter.equals("1")) {
+                    invoicedOrders.addAll((List<MyOrderParams>) msg.obj);
                 }
             }
             if (msg.what == 100) {
@@ -203,9 +203,9 @@ public class MyOrderFragment extends Fragment {
         return adapter;
     }
 
-    public void showInvoicedOrders() {
+    public void showUnbilledOrders() {
         if (NetworkUtils.isNetworkConnected(getActivity())) {
-            invoicedOrders.clear();
+            unbilledOrders.clear();
             pageNumber = 1;
             orderFilter = "0";
             refreshList();
@@ -227,9 +227,9 @@ public class MyOrderFragment extends Fragment {
         }
     }
 
-    public void showUnbilledOrders() {
+    public void showInvoicedOrders() {
         if (NetworkUtils.isNetworkConnected(getActivity())) {
-            unbilledOrders.clear();
+            invoicedOrders.clear();
             pageNumber = 1;
             orderFilter = "1";
             refreshList();
@@ -243,9 +243,9 @@ public class MyOrderFragment extends Fragment {
         if (orderFilter.equals("")) {
             adapter = new MyOrderAdapter(getActivity(), allOrders);
         } else if (orderFilter.equals("0")) {
-            adapter = new MyOrderAdapter(getActivity(), invoicedOrders);
-        } else if (orderFilter.equals("1")) {
             adapter = new MyOrderAdapter(getActivity(), unbilledOrders);
+        } else if (orderFilter.equals("1")) {
+            adapter = new MyOrderAdapter(getActivity(), invoicedOrders);
         }
         layoutManager = new GridLayoutManager(getActivity(), 1, GridLayoutManager.VERTICAL, false);
         recyclerView.setAdapter(adapter);
@@ -260,9 +260,9 @@ public class MyOrderFragment extends Fragment {
                     if (orderFilter.equals("")) {
                         allOrders.get(position).setSelected(true);
                     } else if (orderFilter.equals("0")) {
-                        invoicedOrders.get(position).setSelected(true);
-                    } else if (orderFilter.equals("1")) {
                         unbilledOrders.get(position).setSelected(true);
+                    } else if (orderFilter.equals("1")) {
+                        invoicedOrders.get(position).setSelected(true);
                     }
                     adapter.notifyDataSetChanged();
                 }
@@ -280,16 +280,16 @@ public class MyOrderFragment extends Fragment {
                             allOrders.get(position).setSelected(true);
                         }
                     } else if (orderFilter.equals("0")) {
-                        if (invoicedOrders.get(position).isSelected() == true) {
-                            invoicedOrders.get(position).setSelected(false);
-                        } else {
-                            invoicedOrders.get(position).setSelected(true);
-                        }
-                    } else if (orderFilter.equals("1")) {
                         if (unbilledOrders.get(position).isSelected() == true) {
                             unbilledOrders.get(position).setSelected(false);
                         } else {
                             unbilledOrders.get(position).setSelected(true);
+                        }
+                    } else if (orderFilter.equals("1")) {
+                        if (invoicedOrders.get(position).isSelected() == true) {
+                            invoicedOrders.get(position).setSelected(false);
+                        } else {
+                            invoicedOrders.get(position).setSelected(true);
                         }
                     }
                     adapter.notifyDataSetChanged();
@@ -306,12 +306,12 @@ public class MyOrderFragment extends Fragment {
                 allOrders.get(i).setSelected(false);
             }
         } else if (orderFilter.equals("0")) {
-            for (int i = 0; i < invoicedOrders.size(); i++) {
-                invoicedOrders.get(i).setSelected(false);
-            }
-        } else if (orderFilter.equals("1")) {
             for (int i = 0; i < unbilledOrders.size(); i++) {
                 unbilledOrders.get(i).setSelected(false);
+            }
+        } else if (orderFilter.equals("1")) {
+            for (int i = 0; i < invoicedOrders.size(); i++) {
+                invoicedOrders.get(i).setSelected(false);
             }
         }
         adapter.notifyDataSetChanged();
@@ -324,12 +324,12 @@ public class MyOrderFragment extends Fragment {
                 allOrders.get(i).setSelected(true);
             }
         } else if (orderFilter.equals("0")) {
-            for (int i = 0; i < invoicedOrders.size(); i++) {
-                invoicedOrders.get(i).setSelected(true);
-            }
-        } else if (orderFilter.equals("1")) {
             for (int i = 0; i < unbilledOrders.size(); i++) {
                 unbilledOrders.get(i).setSelected(true);
+            }
+        } else if (orderFilter.equals("1")) {
+            for (int i = 0; i < invoicedOrders.size(); i++) {
+                invoicedOrders.get(i).setSelected(true);
             }
         }
         adapter.notifyDataSetChanged();
@@ -354,9 +354,9 @@ public class MyOrderFragment extends Fragment {
                     if (orderFilter.equals("")) {
                         allOrders.clear();
                     } else if (orderFilter.equals("0")) {
-                        invoicedOrders.clear();
-                    } else if (orderFilter.equals("1")) {
                         unbilledOrders.clear();
+                    } else if (orderFilter.equals("1")) {
+                        invoicedOrders.clear();
                     }
                     adapter.setSelectMode(false);
                     ((MyOrderActivity) getActivity()).showNormalMode();
@@ -393,9 +393,9 @@ public class MyOrderFragment extends Fragment {
         if (index == 0) {
             showAllOrders();
         } else if (index == 1) {
-            showUnbilledOrders();
-        } else if (index == 2) {
             showInvoicedOrders();
+        } else if (index == 2) {
+            showUnbilledOrders();
         }
         return rootView;
     }
@@ -410,8 +410,8 @@ public class MyOrderFragment extends Fragment {
             handler.removeMessages(102);
         }
         allOrders.clear();
-        invoicedOrders.clear();
         unbilledOrders.clear();
+        invoicedOrders.clear();
     }
 
 }
