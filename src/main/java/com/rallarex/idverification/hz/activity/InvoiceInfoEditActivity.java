@@ -31,7 +31,7 @@ public class InvoiceInfoEditActivity extends BaseActivity {
     private List<String> labels = new ArrayList<String>();
     private List<String> values = new ArrayList<String>();
     private InvoiceEditAdapter listAdapter;
-    private long invoiceId;
+    private long accountId;
     private Invoice invoice;
     private String operaFlag;
 
@@ -147,9 +147,9 @@ public class InvoiceInfoEditActivity extends BaseActivity {
      */
 
     public void loadEditData() {
-        invoiceId = AccountDaoHelper.queryAccounts(1, new String[]{}).get(0).getId();
+        accountId = AccountDaoHelper.queryAccounts(1, new String[]{}).get(0).getId();
         int position = getIntent().getIntExtra("position", 0);
-        invoice = InvoiceDaoHelper.queryInvoices(3, String.valueOf(invoiceId)).get(position);
+        invoice = InvoiceDaoHelper.queryInvoices(3, String.valueOf(accountId)).get(position);
 /**名字和索引*/
         labels.add(getString(getStringResId("company")));
         labels.add(getString(getStringResId("dutyNo")));
