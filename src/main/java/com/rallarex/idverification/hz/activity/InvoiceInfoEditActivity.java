@@ -68,8 +68,8 @@ public class InvoiceInfoEditActivity extends BaseActivity {
     /**
      * 这里的保存是编辑的保存
      */
-    public void saveInvoice(int postion) {
-        if (postion == 0) {
+    public void saveInvoice(int invoiceType) {
+        if (invoiceType == 0) {
             if (listAdapter.getTexts() == null) {
                 return;
             } else if (listAdapter.getTexts().get(0) == null || "".equals(listAdapter.getTexts().get(0))) {
@@ -97,7 +97,7 @@ public class InvoiceInfoEditActivity extends BaseActivity {
                 InvoiceDaoHelper.updateInvoice(invoice);
                 backToManage();
             }
-        } else if (postion == 1) {
+        } else if (invoiceType == 1) {
             if (listAdapter.getTexts() == null) {
                 return;
             } else if (listAdapter.getTexts().get(0) == null || "".equals(listAdapter.getTexts().get(0))) {
