@@ -66,8 +66,8 @@ public class InvoiceEditFragment extends Fragment {
         }
     }
 
-    public void submitInvoice(int flag){
-        if(flag == 0){
+    public void submitInvoice(int invoiceType){
+        if(invoiceType == 0){
             if(adapter.getTexts() != null && "add".equals(((InvoiceInfoEditActivity)getActivity()).getOperaFlag())){
                 if(adapter.getTexts().get(0) == null || "".equals(adapter.getTexts().get(0))){
                     Toast.makeText(getActivity(), resourceUtil.getStringResId("companyNotNull"), Toast.LENGTH_SHORT).show();
@@ -103,11 +103,11 @@ public class InvoiceEditFragment extends Fragment {
                 }
 
                 // insert
-                List<Invoice> paidInvoices = InvoiceDaoHelper.queryInvoices(3, String.valueOf(userId));
-                boolean flag11 = false;
-                for(int i = 0; i < paidInvoices.size(); i++){
-                    if(paidInvoices.get(i).isPaid() == true){
-                        flag11 = true;
+                List<Invoice> savedInvoices = InvoiceDaoHelper.queryInvoices(3, String.valueOf(userId));
+                boolean hasDefault = false;
+                for(int i = 0; i < savedInvoices.size(); i++){
+                    if(savedInvoices.get(i).isPaid() == true){
+                        hasDefault = true;
                         break;
                     }
                 }
@@ -122,7 +122,7 @@ public class InvoiceEditFragment extends Fragment {
                 invoice.setTotal(adapter.getTexts().get(6));
                 invoice.setFolderId(userId);
                 invoice.setTitle(getString(resourceUtil.getStringResId("pupiao"))); //普票
-                if(flag11 == true){
+                if(hasDefault == true){
                     invoice.setPaid(false);
                 }else{
                     invoice.setPaid(true);
@@ -132,7 +132,7 @@ public class InvoiceEditFragment extends Fragment {
                 InvoiceInfoEditActivity activity = (InvoiceInfoEditActivity)getActivity();
                 activity.backToManage();
             }
-        }else if(flag == 1){
+        }else if(invoiceType == 1){
             if(adapter.getTexts() != null && "add".equals(((InvoiceInfoEditActivity)getActivity()).getOperaFlag())){
                 if(adapter.getTexts().get(0) == null || "".equals(adapter.getTexts().get(0))){
                     Toast.makeText(getActivity(), resourceUtil.getStringResId("companyNotNull"), Toast.LENGTH_SHORT).show();
@@ -174,11 +174,11 @@ public class InvoiceEditFragment extends Fragment {
                 }
 
                 // insert
-                List<Invoice> paidInvoices = InvoiceDaoHelper.queryInvoices(3, String.valueOf(userId));
-                boolean flag11 = false;
-                for(int i = 0; i < paidInvoices.size(); i++){
-                    if(paidInvoices.get(i).isPaid() == true){
-                        flag11 = true;
+                List<Invoice> savedInvoices = InvoiceDaoHelper.queryInvoices(3, String.valueOf(userId));
+                boolean hasDefault = false;
+                for(int i = 0; i < savedInvoices.size(); i++){
+                    if(savedInvoices.get(i).isPaid() == true){
+                        hasDefault = true;
                         break;
                     }
                 }
@@ -197,7 +197,7 @@ public class InvoiceEditFragment extends Fragment {
                 invoice.setTotal(adapter.getTexts().get(10));
                 invoice.setFolderId(userId);
                 invoice.setTitle(getString(resourceUtil.getStringResId("zhuanpiao")));
-                if(flag11 == true){
+                if(hasDefault == true){
                     invoice.setPaid(false);
                 }else{
                     invoice.setPaid(true);
