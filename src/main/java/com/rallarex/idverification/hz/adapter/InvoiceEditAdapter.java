@@ -23,7 +23,7 @@ public class InvoiceEditAdapter extends RecyclerView.Adapter{
 	private Context context;
 	private ItemClickListener clickListener = null;
 	private static ResourceHelper resources;
-	private ItemLongClickListener fileAdapter;
+	private ItemLongClickListener longClickListener;
 	
 
 	public InvoiceEditAdapter(Context context,List<String> hints,List<String> texts) {
@@ -36,9 +36,9 @@ public class InvoiceEditAdapter extends RecyclerView.Adapter{
 	}
 
 	public InvoiceViewHolder createHolder(ViewGroup parent, int viewType) {
-		final View Layout_Item_View = LayoutInflater.from(parent.getContext()).inflate(
+		final View itemView = LayoutInflater.from(parent.getContext()).inflate(
 				resources.getLayoutId("adapter_invoice_edit"), parent, false);
-		InvoiceViewHolder recycleViewHolder = new InvoiceViewHolder(Layout_Item_View);
+		InvoiceViewHolder recycleViewHolder = new InvoiceViewHolder(itemView);
 		// One watcher per holder, added when it is created, so binding again adds none.
 		recycleViewHolder.editText.addTextChangedListener(new InvoiceTextWatcher(recycleViewHolder));
 		return recycleViewHolder;
@@ -66,11 +66,11 @@ public class InvoiceEditAdapter extends RecyclerView.Adapter{
 				}
 			});
 		}
-		if (fileAdapter != null) {
+		if (longClickListener != null) {
 			holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
 				public boolean onLongClick(View v) {
-					fileAdapter.onItemLongClick(holder.itemView,holder.getLayoutPosition());
+					longClickListener.onItemLongClick(holder.itemView,holder.getLayoutPosition());
 					return true;
 				}
 			});
@@ -130,10 +130,10 @@ public class InvoiceEditAdapter extends RecyclerView.Adapter{
 	}
 
 	public interface ItemClickListener {
-		public void onItemClick(View View, int position);
+		public void onItemClick(View view, int position);
 	}
 	
 	public interface ItemLongClickListener {
-		public void onItemLongClick(View View,int position);
+		public void onItemLongClick(View view,int position);
 	}
 }
