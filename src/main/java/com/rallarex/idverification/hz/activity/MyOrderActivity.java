@@ -51,7 +51,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 
     private Button backButton;
 
-    private TextView selectAllText2;
+    private TextView selectAllText;
     private TextView cancelText;
 
     //发票进度
@@ -151,12 +151,12 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
         tabLayout = (TabLayout) findViewById(getIdResId("tab_layout_id"));
 
         backButton = (Button) findViewById(getIdResId("btn_myOrder_back"));
-        selectAllText2 = (TextView) findViewById(getIdResId("myOrder_selectAllText"));
+        selectAllText = (TextView) findViewById(getIdResId("myOrder_selectAllText"));
         cancelText = (TextView) findViewById(getIdResId("myOrder_cancelText"));
 
         invoiceScheduleText = (TextView) findViewById(getIdResId("myOrder_invoice_schedule"));
 
-        selectAllText2.setOnClickListener(this);
+        selectAllText.setOnClickListener(this);
         cancelText.setOnClickListener(this);
 
         //申请发票按钮
@@ -177,12 +177,12 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
         backButton.setVisibility(View.VISIBLE);
 
 
-        selectAllText2.setVisibility(View.GONE);
+        selectAllText.setVisibility(View.GONE);
         cancelText.setVisibility(View.GONE);
         invoiceScheduleText.setVisibility(View.VISIBLE);
 
-        ObjectAnimator alphaAnimator1 = ObjectAnimator.ofFloat(invoiceButton, "alpha",1F,0F).setDuration(800);
-        alphaAnimator1.start();
+        ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(invoiceButton, "alpha",1F,0F).setDuration(800);
+        alphaAnimator.start();
         invoiceButton.clearAnimation();
         invoiceButton.setVisibility(View.GONE);
     }
@@ -195,12 +195,12 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 
         backButton.setVisibility(View.GONE);
 
-        selectAllText2.setVisibility(View.VISIBLE);
+        selectAllText.setVisibility(View.VISIBLE);
         cancelText.setVisibility(View.VISIBLE);
 
         //动画初始化
-        ObjectAnimator alphaAnimator1 = ObjectAnimator.ofFloat(invoiceButton, "alpha",0F,1F).setDuration(800);
-        alphaAnimator1.start();
+        ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(invoiceButton, "alpha",0F,1F).setDuration(800);
+        alphaAnimator.start();
         invoiceButton.clearAnimation();
         invoiceButton.setVisibility(View.VISIBLE);
 
@@ -350,16 +350,16 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
             }
 
             //获取默认发票信息
-            List<Invoice> queryInvoices = InvoiceDaoHelper.queryInvoices(4, String.valueOf(MoveFileActivity.loadAccount(this).getId()));
+            List<Invoice> defaultInvoices = InvoiceDaoHelper.queryInvoices(4, String.valueOf(MoveFileActivity.loadAccount(this).getId()));
 
             // The first profile flagged default wins. No profiles at all gives the "set default"
             // toast; profiles with none flagged give the "select default" toast.
             Invoice defaultInvoice = null;
 
-            if(queryInvoices.size() > 0){
-                for (int i = 0; i < queryInvoices.size(); i++){
-                    if(queryInvoices.get(i).isDefault()){
-                        defaultInvoice = queryInvoices.get(i);
+            if(defaultInvoices.size() > 0){
+                for (int i = 0; i < defaultInvoices.size(); i++){
+                    if(defaultInvoices.get(i).isDefault()){
+                        defaultInvoice = defaultInvoices.get(i);
                         break;
                     }
                 }
@@ -372,8 +372,8 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
                         //选中全部
                         float invoicePrice = 0F;
 
-                        List<MyOrderParams> myOrderParams = new ArrayList<MyOrderParams>();
-                        myOrderParams.clear();
+                        List<MyOrderParams> selectedOrders = new ArrayList<MyOrderParams>();
+                        selectedOrders.clear();
                         // Ids are comma-joined in list order, with the empty string marking that
                         // no id has been added yet. For example, selected A1 then B2 give "A1,B2".
                         String orderIds = "";
@@ -394,21 +394,21 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
                                     // NumberFormatException.
                                     invoicePrice += Float.valueOf(pagerAdapter.getAllOrderFragment().getAdapter().getOrderList().get(i).getOrderPrice());
 
-                                    myOrderParams.add(pagerAdapter.getAllOrderFragment().getAdapter().getOrderList().get(i));
+                                    selectedOrders.add(pagerAdapter.getAllOrderFragment().getAdapter().getOrderList().get(i));
                                 }
                             }
                         }
 
                         //有选中订单
-                        if(myOrderParams.size() > 0){
+                        if(selectedOrders.size() > 0){
 
                             // One selected order whose state equals the localized invoiced string
                             // blocks the whole request, and only a toast is shown.
                             boolean isInvoiceFlag = false;
                             //过滤一下所有订单是否存在已索取
-                            for(int i = 0; i < myOrderParams.size(); i++){
+                            for(int i = 0; i < selectedOrders.size(); i++){
 
-                                if(!myOrderParams.get(i).getOrderState().equals(getString(getStringResId("InvoicedFapiao")))){
+                                if(!selectedOrders.get(i).getOrderState().equals(getString(getStringResId("InvoicedFapiao")))){
                                     continue;
                                 }
                                 else{
@@ -437,8 +437,8 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 
                         // The unbilled tab skips the invoiced-state check that tab 0 applies and
                         // goes straight to the dialog.
-                        List<MyOrderParams> myOrderParams = new ArrayList<MyOrderParams>();
-                        myOrderParams.clear();
+                        List<MyOrderParams> selectedOrders = new ArrayList<MyOrderParams>();
+                        selectedOrders.clear();
                         String orderIds = "";
 
                         if(pagerAdapter.getUnbilledFragment() != null && pagerAdapter.getUnbilledFragment().getAdapter() != null){
@@ -454,13 +454,13 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
                                         orderIds += "," + pagerAdapter.getUnbilledFragment().getAdapter().getOrderList().get(i).getOrderId();
                                     }
 
-                                    myOrderParams.add(pagerAdapter.getUnbilledFragment().getAdapter().getOrderList().get(i));
+                                    selectedOrders.add(pagerAdapter.getUnbilledFragment().getAdapter().getOrderList().get(i));
                                 }
                             }
                         }
 
                         //有选中订单
-                        if(myOrderParams.size() > 0){
+                        if(selectedOrders.size() > 0){
 
                             //弹出发票信息提示对话框
                             showInvoiceDialog(defaultInvoice, invoicePrice, orderIds);
