@@ -526,9 +526,8 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
                     protected void convertView(DialogViewHolder holder, final NiceDialogFragment dialog) {
 
                         TextView textView = (TextView) holder.getView(getIdResId("invoice_info_message"));
-                        TextView invoiceMessage = (TextView) holder.getView(getIdResId("invoice_info_message"));
                         if (invoiceLayoutParams != null) {
-                            invoiceMessage.setLayoutParams(invoiceLayoutParams);
+                            textView.setLayoutParams(invoiceLayoutParams);
                         }
                         textView.setMovementMethod(ScrollingMovementMethod.getInstance());
 
