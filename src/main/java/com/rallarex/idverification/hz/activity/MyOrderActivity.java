@@ -491,7 +491,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 
             dialogHeight = (int) getDimenPixelValue("y180");
 
-            invoiceLayoutParams = new LinearLayout.LayoutParams(getDimenPixelSize("x240"), (int)getDimenPixelSize("y125"));
+            invoiceLayoutParams = new LinearLayout.LayoutParams(getDimenPixelSize("x240"), getDimenPixelSize("y125"));
             invoiceLayoutParams.topMargin = getDimenPixelSize("y5");
             invoiceLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
 
@@ -506,7 +506,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 
             dialogHeight = (int) getDimenPixelValue("y160");
 
-            invoiceLayoutParams = new LinearLayout.LayoutParams(getDimenPixelSize("x240"), (int)getDimenPixelSize("y105"));
+            invoiceLayoutParams = new LinearLayout.LayoutParams(getDimenPixelSize("x240"), getDimenPixelSize("y105"));
             invoiceLayoutParams.topMargin = getDimenPixelSize("y5");
             invoiceLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
 

@@ -142,7 +142,7 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
         @Override
         public void run() {
 
-            Account accounts=(Account) AccountDaoHelper.queryAccounts(1,new String[]{}).get(0);//获取本地登录id
+            Account accounts=AccountDaoHelper.queryAccounts(1,new String[]{}).get(0);//获取本地登录id
             long id=accounts.getUserId();
 
             numbersInfo=ApiRepository.getInstance(getActivity()).queryIdVerificationNum(String.valueOf(id));
@@ -180,7 +180,7 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
         @Override
         public void run() {
             if(priceList!=null&&priceList.getCode()==0){
-                Account accounts=(Account)AccountDaoHelper.queryAccounts(1,new String[]{}).get(0);
+                Account accounts=AccountDaoHelper.queryAccounts(1,new String[]{}).get(0);
                 OrderParams orderParams=new OrderParams();
                 orderParams.setUid(String.valueOf(accounts.getUserId()));
                 orderParams.setMobile(account);
@@ -628,7 +628,7 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
         }else{
             accountShowView.setText(account);
 
-            accountEntity=(Account)AccountDaoHelper.queryAccounts(1,new String[]{}).get(0);
+            accountEntity=AccountDaoHelper.queryAccounts(1,new String[]{}).get(0);
             int days=accountEntity.getRemainingDays();
             int numbers=accountEntity.getRemainingNumbers();
 

@@ -387,7 +387,7 @@ public class MyOrderFragment extends Fragment {
         });
 
         account = PreferenceStore.getString2(getActivity(), "account", "");
-        currentUser = (Account) AccountDaoHelper.queryAccounts(1,new String[]{}).get(0);
+        currentUser = AccountDaoHelper.queryAccounts(1,new String[]{}).get(0);
 
         int index = getArguments().getInt("object");
         if (index == 0) {
