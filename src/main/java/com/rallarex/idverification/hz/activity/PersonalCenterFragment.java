@@ -142,8 +142,8 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
         @Override
         public void run() {
 
-            Account accounts=AccountDaoHelper.queryAccounts(1,new String[]{}).get(0);//获取本地登录id
-            long id=accounts.getUserId();
+            Account currentAccount=AccountDaoHelper.queryAccounts(1,new String[]{}).get(0);//获取本地登录id
+            long id=currentAccount.getUserId();
 
             numbersInfo=ApiRepository.getInstance(getActivity()).queryIdVerificationNum(String.valueOf(id));
             if(numbersInfo!=null&&numbersInfo.getCode()==0){
@@ -180,9 +180,9 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
         @Override
         public void run() {
             if(priceList!=null&&priceList.getCode()==0){
-                Account accounts=AccountDaoHelper.queryAccounts(1,new String[]{}).get(0);
+                Account currentAccount=AccountDaoHelper.queryAccounts(1,new String[]{}).get(0);
                 OrderParams orderParams=new OrderParams();
-                orderParams.setUid(String.valueOf(accounts.getUserId()));
+                orderParams.setUid(String.valueOf(currentAccount.getUserId()));
                 orderParams.setMobile(account);
                 orderParams.setPriceId(String.valueOf(priceList.getData()[0].getPriceId()));
                 orderParams.setProdNum(String.valueOf(prodNum));
