@@ -23,19 +23,19 @@ public class InvoiceInfoManageActivity extends BaseActivity implements View.OnCl
     private InvoiceManageAdapter adapter;
     private List<Invoice> invoices = new ArrayList<Invoice>();
     private GridLayoutManager layoutManager;
-    private long userId = 0;
+    private long accountId = 0;
     private Button addButton;
 
     @Override
     public void initViews() {
         super.initViews();
         setNavBarColor(getColorResId("black"));
-        userId = MoveFileActivity.loadAccount(this).getId();
+        accountId = MoveFileActivity.loadAccount(this).getId();
         recyclerView = (RecyclerView) findViewById(getIdResId("recyclerView_invoice_manager"));
         addButton = (Button) findViewById(getIdResId("btn_invoice_add"));
 
         invoices.clear();
-        invoices = InvoiceDaoHelper.queryInvoices(3, String.valueOf(userId));
+        invoices = InvoiceDaoHelper.queryInvoices(3, String.valueOf(accountId));
         setupAdapter();
     }
 

@@ -31,7 +31,7 @@ public class InvoiceEditFragment extends Fragment {
     private List<String> values = new ArrayList<>();
     private String account;
     private int mode;
-    private long userId;
+    private long accountId;
 
     public void initFields(){
         labels.add(getString(resourceUtil.getStringResId("company"))); //公司
@@ -103,7 +103,7 @@ public class InvoiceEditFragment extends Fragment {
                 }
 
                 // insert
-                List<Invoice> savedInvoices = InvoiceDaoHelper.queryInvoices(3, String.valueOf(userId));
+                List<Invoice> savedInvoices = InvoiceDaoHelper.queryInvoices(3, String.valueOf(accountId));
                 boolean hasDefault = false;
                 for(int i = 0; i < savedInvoices.size(); i++){
                     if(savedInvoices.get(i).isPaid() == true){
@@ -120,7 +120,7 @@ public class InvoiceEditFragment extends Fragment {
                 invoice.setFilePath(adapter.getTexts().get(4));
                 invoice.setNote(adapter.getTexts().get(5));
                 invoice.setTotal(adapter.getTexts().get(6));
-                invoice.setFolderId(userId);
+                invoice.setFolderId(accountId);
                 invoice.setTitle(getString(resourceUtil.getStringResId("pupiao"))); //普票
                 if(hasDefault == true){
                     invoice.setPaid(false);
@@ -174,7 +174,7 @@ public class InvoiceEditFragment extends Fragment {
                 }
 
                 // insert
-                List<Invoice> savedInvoices = InvoiceDaoHelper.queryInvoices(3, String.valueOf(userId));
+                List<Invoice> savedInvoices = InvoiceDaoHelper.queryInvoices(3, String.valueOf(accountId));
                 boolean hasDefault = false;
                 for(int i = 0; i < savedInvoices.size(); i++){
                     if(savedInvoices.get(i).isPaid() == true){
@@ -195,7 +195,7 @@ public class InvoiceEditFragment extends Fragment {
                 invoice.setFilePath(adapter.getTexts().get(8));
                 invoice.setNote(adapter.getTexts().get(9));
                 invoice.setTotal(adapter.getTexts().get(10));
-                invoice.setFolderId(userId);
+                invoice.setFolderId(accountId);
                 invoice.setTitle(getString(resourceUtil.getStringResId("zhuanpiao")));
                 if(hasDefault == true){
                     invoice.setPaid(false);
@@ -224,7 +224,7 @@ public class InvoiceEditFragment extends Fragment {
         resourceUtil = ResourceHelper.getInstance(getActivity());
         recyclerView = (RecyclerView) view.findViewById(resourceUtil.getIdResId("recyclerView_invoice_edit"));
         account = PreferenceStore.getString2(getActivity(), "account", "");
-        userId = AccountDaoHelper.queryAccounts(1, new String[]{}).get(0).getId();
+        accountId = AccountDaoHelper.queryAccounts(1, new String[]{}).get(0).getId();
         mode = getArguments().getInt("object");
         initFields();
         setupRecyclerView();
