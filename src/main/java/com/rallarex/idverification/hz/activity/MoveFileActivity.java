@@ -130,12 +130,12 @@ public class MoveFileActivity extends BaseActivity implements View.OnClickListen
 		adapter.setClickListener(new GroupListAdapter.OnItemClickListener() {
 			@Override
 			public void onItemClick(View view, int position) {
-				if(adapter.getGroups2() != null && adapter.getGroups2().size() >= 0) {
+				if(adapter.getGroups() != null && adapter.getGroups().size() >= 0) {
 					atTopLevel = false;
 					selectedPosition = position;
-					idcardList = adapter.getGroups2().get(selectedPosition).getIdcards();
-					targetFoldId = adapter.getGroups2().get(selectedPosition).getId();
-					adapter.setFolders(idcardList);
+					idcardList = adapter.getGroups().get(selectedPosition).getIdcards();
+					targetFoldId = adapter.getGroups().get(selectedPosition).getId();
+					adapter.setIdcards(idcardList);
 					adapter.setGroups(null);
 					adapter.setItems(null);
 					adapter.notifyDataSetChanged();
@@ -235,7 +235,7 @@ public class MoveFileActivity extends BaseActivity implements View.OnClickListen
 		}else{
 			if(idcardList != null && idcardList.size() >= 0) {
 				adapter.setGroups(groupList);
-				adapter.setFolders(null);
+				adapter.setIdcards(null);
 				adapter.setItems(null);
 			}else {
 				folderItems.clear();
@@ -264,7 +264,7 @@ public class MoveFileActivity extends BaseActivity implements View.OnClickListen
 			}else{
 				if(idcardList != null && idcardList.size() >= 0) {
 					adapter.setGroups(groupList);
-					adapter.setFolders(null);
+					adapter.setIdcards(null);
 					adapter.setItems(null);
 				}else {
 					folderItems.clear();
@@ -423,7 +423,7 @@ public class MoveFileActivity extends BaseActivity implements View.OnClickListen
 					} else {
 						if(idcardList != null && idcardList.size() >= 0) {
 							adapter.setGroups(groupList);
-							adapter.setFolders(null);
+							adapter.setIdcards(null);
 							adapter.setItems(null);
 						}else {
 							folderItems.clear();

@@ -751,10 +751,10 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                             firstPageItem.setSelectedIdcardPosition(position);
                             dataParamsPosition.setSelectedIdcardPosition(position);
                         }
-                        adapter.setFolders(idcardList);
-                        adapter.setFiles(null);
-                        touchCallback.setFolders(idcardList);
-                        touchCallback.setFiles(null);
+                        adapter.setIdcards(idcardList);
+                        adapter.setGroups(null);
+                        touchCallback.setIdcards(idcardList);
+                        touchCallback.setGroups(null);
                         adapter.notifyDataSetChanged();
                     }
                 }
@@ -1294,10 +1294,10 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                         }
                     }
                 }
-                adapter.setFiles(groupList);
-                touchCallback.setFiles(groupList);
-                adapter.setFolders((List) null);
-                touchCallback.setFolders((List) null);
+                adapter.setGroups(groupList);
+                touchCallback.setGroups(groupList);
+                adapter.setIdcards((List) null);
+                touchCallback.setIdcards((List) null);
                 adapter.notifyDataSetChanged();
             } else {
                 navigateTo("/hz/activity/RallarexMainActivity");
@@ -1498,8 +1498,8 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                             idcardList = IdcardDaoHelper.queryIdcards(21, String.valueOf(firstPageItem.getGroupId()));
                         else
                             idcardList = IdcardDaoHelper.queryIdcards(20, String.valueOf(firstPageItem.getGroupId()));
-                        adapter.setFolders(idcardList);
-                        touchCallback.setFolders(idcardList);
+                        adapter.setIdcards(idcardList);
+                        touchCallback.setIdcards(idcardList);
                         adapter.notifyDataSetChanged();
                     } else if (firstPageItem.getFoldId() > 0) {
                         if (!PreferenceStore.getBoolean2(ShowDetailsPictureActivity.this, "sortByIncrease", true))
@@ -1511,14 +1511,14 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                                 idcardList = IdcardDaoHelper.queryIdcards(21, String.valueOf(groupList.get(firstPageItem.getSelectedGroupPosition()).getId()));
                             else
                                 idcardList = IdcardDaoHelper.queryIdcards(20, String.valueOf(groupList.get(firstPageItem.getSelectedGroupPosition()).getId()));
-                            adapter.setFolders(idcardList);
-                            touchCallback.setFolders(idcardList);
+                            adapter.setIdcards(idcardList);
+                            touchCallback.setIdcards(idcardList);
                             adapter.notifyDataSetChanged();
                             showingIdcards = true;
                         } else {
                             showingIdcards = false;
-                            adapter.setFiles(groupList);
-                            touchCallback.setFiles(groupList);
+                            adapter.setGroups(groupList);
+                            touchCallback.setGroups(groupList);
                             adapter.notifyDataSetChanged();
                         }
                     }
@@ -1535,8 +1535,8 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                                 idcardList = IdcardDaoHelper.queryIdcards(21, String.valueOf(firstPageItem.getGroupId()));
                             else
                                 idcardList = IdcardDaoHelper.queryIdcards(20, String.valueOf(firstPageItem.getGroupId()));
-                            adapter.setFolders(idcardList);
-                            touchCallback.setFolders(idcardList);
+                            adapter.setIdcards(idcardList);
+                            touchCallback.setIdcards(idcardList);
                             adapter.notifyDataSetChanged();
                         } else if (firstPageItem.getFoldId() > 0) {
                             if (!PreferenceStore.getBoolean2(ShowDetailsPictureActivity.this, "sortByIncrease", true))
@@ -1548,14 +1548,14 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                                     idcardList = IdcardDaoHelper.queryIdcards(21, String.valueOf(groupList.get(firstPageItem.getSelectedGroupPosition()).getId()));
                                 else
                                     idcardList = IdcardDaoHelper.queryIdcards(20, String.valueOf(groupList.get(firstPageItem.getSelectedGroupPosition()).getId()));
-                                adapter.setFolders(idcardList);
-                                touchCallback.setFolders(idcardList);
+                                adapter.setIdcards(idcardList);
+                                touchCallback.setIdcards(idcardList);
                                 adapter.notifyDataSetChanged();
                                 showingIdcards = true;
                             } else {
                                 showingIdcards = false;
-                                adapter.setFiles(groupList);
-                                touchCallback.setFiles(groupList);
+                                adapter.setGroups(groupList);
+                                touchCallback.setGroups(groupList);
                                 adapter.notifyDataSetChanged();
                             }
                         }
@@ -1693,10 +1693,10 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                         }
                     }
                 }
-                adapter.setFiles(groupList);
-                touchCallback.setFiles(groupList);
-                adapter.setFolders((List) null);
-                touchCallback.setFolders((List) null);
+                adapter.setGroups(groupList);
+                touchCallback.setGroups(groupList);
+                adapter.setIdcards((List) null);
+                touchCallback.setIdcards((List) null);
                 adapter.notifyDataSetChanged();
             } else {
                 navigateTo("/hz/activity/RallarexMainActivity");
@@ -1731,13 +1731,13 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                                 PreferenceStore.putBoolean(ShowDetailsPictureActivity.this, "sortByIncrease", true);
                                 if (null != idcardList && idcardList.size() > 0) {
                                     idcardList = IdcardDaoHelper.queryIdcards(20, String.valueOf(idcardList.get(0).getGroupId()));
-                                    adapter.setFolders(idcardList);
-                                    touchCallback.setFolders(idcardList);
+                                    adapter.setIdcards(idcardList);
+                                    touchCallback.setIdcards(idcardList);
                                     adapter.sortItems();
                                 } else if (null != groupList && groupList.size() > 0) {
                                     groupList = GroupDaoHelper.queryGroups(5, String.valueOf(firstPageItem.getFoldId()), String.valueOf(currentAccount.getId()));
-                                    adapter.setFiles(groupList);
-                                    touchCallback.setFiles(groupList);
+                                    adapter.setGroups(groupList);
+                                    touchCallback.setGroups(groupList);
                                 }
                                 adapter.notifyDataSetChanged();
                                 dialog.dismiss();
@@ -1749,13 +1749,13 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                                 PreferenceStore.putBoolean(ShowDetailsPictureActivity.this, "sortByIncrease", false);
                                 if (null != idcardList && idcardList.size() > 0) {
                                     idcardList = IdcardDaoHelper.queryIdcards(21, String.valueOf(idcardList.get(0).getGroupId()));
-                                    adapter.setFolders(idcardList);
-                                    touchCallback.setFolders(idcardList);
+                                    adapter.setIdcards(idcardList);
+                                    touchCallback.setIdcards(idcardList);
                                     adapter.sortItems();
                                 } else if (null != groupList && groupList.size() > 0) {
                                     groupList = GroupDaoHelper.queryGroups(6, String.valueOf(firstPageItem.getFoldId()), String.valueOf(currentAccount.getId()));
-                                    adapter.setFiles(groupList);
-                                    touchCallback.setFiles(groupList);
+                                    adapter.setGroups(groupList);
+                                    touchCallback.setGroups(groupList);
                                 }
                                 adapter.notifyDataSetChanged();
                                 dialog.dismiss();

@@ -36,33 +36,33 @@ import com.rallarex.idverification.hz.view.nicedialog.ViewConvertListener;
 import java.util.List;
 
 /**
- * Shows either Idcard rows (folders) or Group rows (files). Every method checks folders first, so
- * a non-empty folders list hides files. Mode 0 is normal mode; any other value shows checkboxes
+ * Shows either Idcard rows or Group rows. Every method checks idcards first, so
+ * a non-empty idcards list hides groups. Mode 0 is normal mode; any other value shows checkboxes
  * for multi-select.
  */
 public class FileListAdapter extends RecyclerView.Adapter {
 
-	private List<Idcard> folders;
-	private List<Group> files;
+	private List<Idcard> idcards;
+	private List<Group> groups;
 	private OnItemClickListener itemClickListener;
 	private ItemLongClickCallback itemLongClickListener;
 	private int mode; //0:正常模式，1：多重选择模式
 	public Context context;
-	private Account currentFolder;
+	private Account currentAccount;
 	/**
 	 * This field is static because the static FileViewHolder reads view ids from it. An adapter
 	 * must be constructed before any holder is created.
 	 */
 	public static ResourceHelper resources;
 	
-	public FileListAdapter(List<Idcard> folders, List<Group> files,
+	public FileListAdapter(List<Idcard> idcards, List<Group> groups,
 			Context context) {
 		this.context = context;
-		this.folders = folders;
-		this.files = files;
+		this.idcards = idcards;
+		this.groups = groups;
 		// Loaded once here. sortItems uses its id to look up the group that owns the shown
 		// Idcards.
-		this.currentFolder = MoveFileActivity.loadAccount(context);
+		this.currentAccount = MoveFileActivity.loadAccount(context);
 		resources = ResourceHelper.getInstance(context);
 	}
 
@@ -82,44 +82,44 @@ public class FileListAdapter extends RecyclerView.Adapter {
 	public void sortItems() { // File orders refreshing
 		boolean sortByIncrease = PreferenceStore.getBoolean2(context, "sortByIncrease", true);
 		if(!sortByIncrease){
-			if (folders != null&&folders.size()>0) {
-				for (int pos = folders.size() - 1; pos >= 0; pos--) {
-					folders.get(pos).setCreateTime(folders.size() - pos);
+			if (idcards != null&&idcards.size()>0) {
+				for (int pos = idcards.size() - 1; pos >= 0; pos--) {
+					idcards.get(pos).setCreateTime(idcards.size() - pos);
 				}
 				// The owning group's description follows the first card's note, so the group's
 				// image (Group rows show their description as the icon) tracks the new first item.
 				// This expects queryGroups to return at least one group, because get(0) throws on
 				// an empty result.
-				Group groupTmp = GroupDaoHelper.queryGroups(0, String.valueOf(folders.get(0).getGroupId()), String
-						.valueOf(currentFolder.getId())).get(0);
-				if (!groupTmp.getDescription().equals(folders.get(0).getNote())) {
-					groupTmp.setDescription(folders.get(0).getNote());
+				Group groupTmp = GroupDaoHelper.queryGroups(0, String.valueOf(idcards.get(0).getGroupId()), String
+						.valueOf(currentAccount.getId())).get(0);
+				if (!groupTmp.getDescription().equals(idcards.get(0).getNote())) {
+					groupTmp.setDescription(idcards.get(0).getNote());
 				}
 				GroupDaoHelper.updateGroup(groupTmp);
-				IdcardDaoHelper.updateIdcards(folders);
-			} else if (files != null&&files.size()>0) {
-				for (int pos = files.size() - 1; pos >= 0; pos--) {
-					files.get(pos).setSortOrder(files.size() - pos);
+				IdcardDaoHelper.updateIdcards(idcards);
+			} else if (groups != null&&groups.size()>0) {
+				for (int pos = groups.size() - 1; pos >= 0; pos--) {
+					groups.get(pos).setSortOrder(groups.size() - pos);
 				}
-				GroupDaoHelper.updateGroups(files);
+				GroupDaoHelper.updateGroups(groups);
 			}
 		} else {
-			if (folders != null&&folders.size()>0) {
-				for (int pos = 0; pos < folders.size(); pos++) {
-					folders.get(pos).setCreateTime(pos + 1);
+			if (idcards != null&&idcards.size()>0) {
+				for (int pos = 0; pos < idcards.size(); pos++) {
+					idcards.get(pos).setCreateTime(pos + 1);
 				}
-				Group groupTmp = GroupDaoHelper.queryGroups(0, String.valueOf(folders.get(0).getGroupId()), String.valueOf(currentFolder.getId()))
+				Group groupTmp = GroupDaoHelper.queryGroups(0, String.valueOf(idcards.get(0).getGroupId()), String.valueOf(currentAccount.getId()))
 						.get(0);
-				if (!groupTmp.getDescription().equals(folders.get(0).getNote())) {
-					groupTmp.setDescription(folders.get(0).getNote());
+				if (!groupTmp.getDescription().equals(idcards.get(0).getNote())) {
+					groupTmp.setDescription(idcards.get(0).getNote());
 				}
 				GroupDaoHelper.updateGroup(groupTmp);
-				IdcardDaoHelper.updateIdcards(folders);
-			} else if (files != null&&files.size()>0) {
-				for (int pos = 0; pos < files.size(); pos++) {
-					files.get(pos).setSortOrder(pos + 1);
+				IdcardDaoHelper.updateIdcards(idcards);
+			} else if (groups != null&&groups.size()>0) {
+				for (int pos = 0; pos < groups.size(); pos++) {
+					groups.get(pos).setSortOrder(pos + 1);
 				}
-				GroupDaoHelper.updateGroups(files);
+				GroupDaoHelper.updateGroups(groups);
 			}
 		}
 		// A full refresh, because any row's number may have changed.
@@ -144,9 +144,9 @@ public class FileListAdapter extends RecyclerView.Adapter {
 			// 8 is View.GONE.
 			holder.checkBox.setVisibility(8);
 			boolean verifyed = false;
-			if (folders!= null&&folders.size() > 0) {
+			if (idcards!= null&&idcards.size() > 0) {
 				// Only Idcard rows can show the verified icon. Group rows always hide it.
-				verifyed = folders.get(position).verified;
+				verifyed = idcards.get(position).verified;
 				if(verifyed){
 					holder.verifyIcon.setVisibility(View.VISIBLE);
 				}else{
@@ -161,32 +161,32 @@ public class FileListAdapter extends RecyclerView.Adapter {
 		}
 		// Stays empty when the entity has no note or description.
 		String imgUri = "";
-		if (folders != null&&folders.size() > 0) {
-			if (folders.get(position).selected) {
+		if (idcards != null&&idcards.size() > 0) {
+			if (idcards.get(position).selected) {
 				holder.checkBox.setImageResource(ResourceHelper.getInstance(context).getDrawableId("main_manyselect"));
 			} else {
 				holder.checkBox.setImageResource(ResourceHelper.getInstance(context).getDrawableId("main_manyunselect"));
 			}
-			if (folders.get(position).getNote() != null&&!folders.get(position).getNote().equals("")) {
+			if (idcards.get(position).getNote() != null&&!idcards.get(position).getNote().equals("")) {
 				// Constants.folderBackgroundUri and Constants.noPictureUri are passed to the
 				// loader unchanged. Any other value is a file path and gets the "file:/" prefix.
-				if(folders.get(position).getNote().equals(Constants.folderBackgroundUri) || folders.get(position).getNote().equals(Constants.noPictureUri)){
-					imgUri =folders.get(position).getNote();
+				if(idcards.get(position).getNote().equals(Constants.folderBackgroundUri) || idcards.get(position).getNote().equals(Constants.noPictureUri)){
+					imgUri =idcards.get(position).getNote();
 				}else {
-					imgUri = "file:/" + folders.get(position).getNote();
+					imgUri = "file:/" + idcards.get(position).getNote();
 				}
 			} 
-		} else if (files != null&&files.size() > 0) {
-			if (files.get(position).checked) {
+		} else if (groups != null&&groups.size() > 0) {
+			if (groups.get(position).checked) {
 				holder.checkBox.setImageResource(ResourceHelper.getInstance(context).getDrawableId("main_manyselect"));
 			} else {
 				holder.checkBox.setImageResource(ResourceHelper.getInstance(context).getDrawableId("main_manyunselect"));
 			}
-			if (files.get(position).getDescription() != null&&!files.get(position).getDescription().equals("")) {
-				if(files.get(position).getDescription().equals(Constants.folderBackgroundUri) || files.get(position).getDescription().equals(Constants.noPictureUri)){
-					imgUri =files.get(position).getDescription();
+			if (groups.get(position).getDescription() != null&&!groups.get(position).getDescription().equals("")) {
+				if(groups.get(position).getDescription().equals(Constants.folderBackgroundUri) || groups.get(position).getDescription().equals(Constants.noPictureUri)){
+					imgUri =groups.get(position).getDescription();
 				}else {
-					imgUri = "file:/" + files.get(position).getDescription();
+					imgUri = "file:/" + groups.get(position).getDescription();
 				}
 			}
 		}
@@ -214,51 +214,51 @@ public class FileListAdapter extends RecyclerView.Adapter {
 					public void onLoadingCancelled(String imageUri, View view) {
 					}
 				});
-		if(folders != null && folders.size() > 0){
+		if(idcards != null && idcards.size() > 0){
 			holder.countText.setVisibility(8);
 			holder.detailsIcon.setVisibility(8);
-			if(folders.get(position).getName()!=null&&!"".equals(folders.get(position).getName())){
-				holder.nameText.setText(folders.get(position).getName());
+			if(idcards.get(position).getName()!=null&&!"".equals(idcards.get(position).getName())){
+				holder.nameText.setText(idcards.get(position).getName());
 			}
-			if(folders.get(position).getImagePath()!=null&&!"".equals(folders.get(position).getImagePath())){
-				holder.timeText.setText(folders.get(position).getImagePath());
+			if(idcards.get(position).getImagePath()!=null&&!"".equals(idcards.get(position).getImagePath())){
+				holder.timeText.setText(idcards.get(position).getImagePath());
 			}
 			// Numbers below 10 are zero-padded, so 7 shows as "07". Numbers of 100 and above use
 			// the smaller x3 size so three digits fit.
-			if (folders.get(position).getCreateTime() < 10) {
+			if (idcards.get(position).getCreateTime() < 10) {
 				holder.orderText.setTextSize((int) resources.getDimension("x4"));
-				holder.orderText.setText("0" + folders.get(position).getCreateTime());
+				holder.orderText.setText("0" + idcards.get(position).getCreateTime());
 			} else {
-				if (folders.get(position).getCreateTime() >= 100) {
+				if (idcards.get(position).getCreateTime() >= 100) {
 					holder.orderText.setTextSize((int) resources.getDimension("x3"));
 				} else {
 					holder.orderText.setTextSize((int) resources.getDimension("x4"));
 				}
-				holder.orderText.setText(String.valueOf(folders.get(position).getCreateTime()));
+				holder.orderText.setText(String.valueOf(idcards.get(position).getCreateTime()));
 			}
-		}else if(files !=null && files.size() > 0){
-			if(files.get(position).getName()!=null&&!"".equals(files.get(position).getName())){
-				holder.nameText.setText(files.get(position).getName());
+		}else if(groups !=null && groups.size() > 0){
+			if(groups.get(position).getName()!=null&&!"".equals(groups.get(position).getName())){
+				holder.nameText.setText(groups.get(position).getName());
 			}
-			if(files.get(position).getRemark()!=null&&!"".equals(files.get(position).getRemark())){
-				holder.timeText.setText(files.get(position).getRemark());
+			if(groups.get(position).getRemark()!=null&&!"".equals(groups.get(position).getRemark())){
+				holder.timeText.setText(groups.get(position).getRemark());
 			} 
 			// Same padding and sizing rule as for Idcards, applied to sortOrder.
-			if (files.get(position).getSortOrder() < 10) {
+			if (groups.get(position).getSortOrder() < 10) {
 				holder.orderText.setTextSize(resources.getDimension("x4"));
-				holder.orderText.setText("0" + files.get(position).getSortOrder());
+				holder.orderText.setText("0" + groups.get(position).getSortOrder());
 			} else {
-				if (files.get(position).getSortOrder() >= 100) {
+				if (groups.get(position).getSortOrder() >= 100) {
 					holder.orderText.setTextSize(resources.getDimension("x3"));
 				} else {
 					holder.orderText.setTextSize(resources.getDimension("x4"));
 				}
-				holder.orderText.setText(String.valueOf(files.get(position).getSortOrder()));
+				holder.orderText.setText(String.valueOf(groups.get(position).getSortOrder()));
 			}
 			holder.countText.setVisibility(View.VISIBLE);
 			holder.detailsIcon.setVisibility(View.VISIBLE);
 			// Shows how many Idcards the group holds, so getIdcards must return a list.
-			holder.countText.setText(String.valueOf(files.get(position).getIdcards().size()));
+			holder.countText.setText(String.valueOf(groups.get(position).getIdcards().size()));
 		}
 		if(itemClickListener != null){
 			holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -347,12 +347,12 @@ public class FileListAdapter extends RecyclerView.Adapter {
 
 	@Override
 	public int getItemCount() {
-		// Uses the same folders-first choice as bindHolder, so the count matches the rows that get
+		// Uses the same idcards-first choice as bindHolder, so the count matches the rows that get
 		// bound.
-		if(folders !=null&&folders.size()>0){
-			return folders.size();
-		}else if(files!=null&&files.size()>0){
-			return files.size();
+		if(idcards !=null&&idcards.size()>0){
+			return idcards.size();
+		}else if(groups!=null&&groups.size()>0){
+			return groups.size();
 		}else {
 			return 0;
 		}
@@ -368,12 +368,12 @@ public class FileListAdapter extends RecyclerView.Adapter {
 		return createHolder(parent, viewType);
 	}
 	
-	public void setFolders(List<Idcard> folders) {
-		this.folders = folders;
+	public void setIdcards(List<Idcard> idcards) {
+		this.idcards = idcards;
 	}
 	
-	public void setFiles(List<Group> files) {
-		this.files = files;
+	public void setGroups(List<Group> groups) {
+		this.groups = groups;
 	}
 	
 	/**
@@ -393,7 +393,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
 									public void onClick(View v) {
 										EditText editText = (EditText) holder
 												.getView(ResourceHelper.getInstance(context).getId("et_add_folder_message"));
-										if (folders != null&&folders.size()>0) {
+										if (idcards != null&&idcards.size()>0) {
 											if (editText.getText()
 													.toString() == null
 													|| "".equals(editText
@@ -405,13 +405,13 @@ public class FileListAdapter extends RecyclerView.Adapter {
 														Toast.LENGTH_SHORT)
 														.show();
 											} else { // Rename file
-												folders.get(position)
+												idcards.get(position)
 														.setName(editText.getText().toString());
-												IdcardDaoHelper.updateIdcard(folders.get(position));
+												IdcardDaoHelper.updateIdcard(idcards.get(position));
 												notifyItemChanged(position);
 												dialog.dismiss();
 											}
-										} else if (files != null&&files.size()>0) {
+										} else if (groups != null&&groups.size()>0) {
 											if (editText.getText().toString() == null
 													|| "".equals(editText
 															.getText().toString())) {
@@ -421,10 +421,10 @@ public class FileListAdapter extends RecyclerView.Adapter {
 														Toast.LENGTH_SHORT)
 														.show();
 											} else { // Rename file
-												files.get(position).setName(
+												groups.get(position).setName(
 														editText.getText()
 																.toString());
-												GroupDaoHelper.updateGroup(files.get(position));
+												GroupDaoHelper.updateGroup(groups.get(position));
 												notifyItemChanged(position);
 												dialog.dismiss();
 											}

@@ -20,7 +20,7 @@ import com.rallarex.idverification.hz.utils.ResourceHelper;
 import java.util.List;
 
 /**
- * Grid of the main screen and the move screen: shows one list at a time, folders and groups as
+ * Grid of the main screen and the move screen: shows one list at a time, idcards and groups as
  * FirstPageItems, or Groups, or the Idcards of a group (the move screen nulls the other two). In
  * select mode each cell shows its check mark. Cells use the project_item layout.
  */
@@ -34,7 +34,7 @@ public class GroupListAdapter extends RecyclerView.Adapter {
 
 	private List<FirstPageItem> items;
 	private List<Group> groups;
-	private List<Idcard> folders;
+	private List<Idcard> idcards;
 	private Context context;
 	/** The screen's handler, handed in by the main screen; the adapter posts nothing to it. */
 	private Handler handler;
@@ -65,11 +65,11 @@ public class GroupListAdapter extends RecyclerView.Adapter {
 		this.groups = groups;
 	}
 
-	public void setFolders(List<Idcard> folders) {
-		this.folders = folders;
+	public void setIdcards(List<Idcard> idcards) {
+		this.idcards = idcards;
 	}
 
-	public List<Group> getGroups2() {
+	public List<Group> getGroups() {
 		return groups;
 	}
 
@@ -79,8 +79,8 @@ public class GroupListAdapter extends RecyclerView.Adapter {
 			return items.size();
 		} else if (groups != null) {
 			return groups.size();
-		} else if (folders != null) {
-			return folders.size();
+		} else if (idcards != null) {
+			return idcards.size();
 		}
 		return 0;
 	}
@@ -112,7 +112,7 @@ public class GroupListAdapter extends RecyclerView.Adapter {
 			time = group.getRemark();
 			checked = group.checked;
 		} else {
-			Idcard idcard = folders.get(position);
+			Idcard idcard = idcards.get(position);
 			thumbnail = idcard.getNote();
 			name = idcard.getName();
 			time = idcard.getImagePath();

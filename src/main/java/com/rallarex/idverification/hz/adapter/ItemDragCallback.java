@@ -12,29 +12,29 @@ import java.util.List;
 
 /**
  * Drag-to-reorder for FileListAdapter. onMove reorders these lists in place, so they must be the
- * same instances the adapter holds. Call setFolders and setFiles together with the adapter's
+ * same instances the adapter holds. Call setIdcards and setGroups together with the adapter's
  * setters.
  */
 public class ItemDragCallback extends ItemTouchHelper.Callback {
 
 	private FileListAdapter adapter;
-	private List<Idcard> folders;
-	private List<Group> files;
+	private List<Idcard> idcards;
+	private List<Group> groups;
 	private boolean dragged = false;
 
 	public ItemDragCallback(FileListAdapter adapter,
-			List<Idcard> folders, List<Group> files) {
+			List<Idcard> idcards, List<Group> groups) {
 		this.adapter = adapter;
-		this.folders = folders;
-		this.files = files;
+		this.idcards = idcards;
+		this.groups = groups;
 	}
 
-	public void setFolders(List<Idcard> folders) {
-		this.folders = folders;
+	public void setIdcards(List<Idcard> idcards) {
+		this.idcards = idcards;
 	}
 
-	public void setFiles(List<Group> files) {
-		this.files = files;
+	public void setGroups(List<Group> groups) {
+		this.groups = groups;
 	}
 
 	// 当一个Item被拖拽后至,从拖拽后被拖拽的Item回弹到原位置时调用
@@ -104,18 +104,18 @@ public class ItemDragCallback extends ItemTouchHelper.Callback {
 		// example, moving 0 to 3 on [A,B,C,D] gives [B,C,D,A].
 		if (fromPos < toPos) {
 			for (int index = fromPos; index < toPos; index++) {
-				if (folders != null&&folders.size()>0) {
-					Collections.swap(folders, index, index + 1);
-				} else if (files != null&&files.size()>0) {
-					Collections.swap(files, index, index + 1);
+				if (idcards != null&&idcards.size()>0) {
+					Collections.swap(idcards, index, index + 1);
+				} else if (groups != null&&groups.size()>0) {
+					Collections.swap(groups, index, index + 1);
 				}
 			}
 		} else {
 			for (int index = fromPos; index > toPos; index--) {
-				if (folders != null&&folders.size()>0) {
-					Collections.swap(folders, index, index - 1);
-				} else if (files != null&&files.size()>0) {
-					Collections.swap(files, index, index - 1);
+				if (idcards != null&&idcards.size()>0) {
+					Collections.swap(idcards, index, index - 1);
+				} else if (groups != null&&groups.size()>0) {
+					Collections.swap(groups, index, index - 1);
 				}
 			}
 		}
