@@ -1333,7 +1333,7 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
         actionButton = new FloatingActionButton.Builder(this)
                 .setContentView(actionButtonIcon, actionButtonContentParams)
                 .setBackgroundDrawable(getDrawableId("button_action_red_selector"))
-                .setPosition(5)
+                .setPosition(FloatingActionButton.POSITION_BOTTOM_CENTER)
                 .setLayoutParams(actionButtonParams)
                 .build();
         SubActionButton.Builder blueSubActionMenuBuilder = new SubActionButton.Builder(this);

@@ -562,7 +562,7 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
         FloatingActionButton.LayoutParams actionButtonContentParams = new FloatingActionButton.LayoutParams(actionButtonContentSize, actionButtonContentSize);
         actionButtonContentParams.setMargins(actionButtonContentMargin, actionButtonContentMargin, actionButtonContentMargin, actionButtonContentMargin);
 
-        actionButton = new FloatingActionButton.Builder(this).setContentView(actionButtonIcon, actionButtonContentParams).setBackgroundDrawable(getDrawableId("button_action_red_selector")).setPosition(4).setLayoutParams(actionButtonParams).build();
+        actionButton = new FloatingActionButton.Builder(this).setContentView(actionButtonIcon, actionButtonContentParams).setBackgroundDrawable(getDrawableId("button_action_red_selector")).setPosition(FloatingActionButton.POSITION_BOTTOM_RIGHT).setLayoutParams(actionButtonParams).build();
 
         SubActionButton.Builder subActionButtonBuilder = new SubActionButton.Builder(this);
         subActionButtonBuilder.setBackgroundDrawable(getResources().getDrawable(getDrawableId("button_action_white_selector")));

@@ -141,8 +141,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
 	
 	public void bindHolder(final FileViewHolder holder, final int position){
 		if (this.mode == 0) {
-			// 8 is View.GONE.
-			holder.checkBox.setVisibility(8);
+			holder.checkBox.setVisibility(View.GONE);
 			boolean verifyed = false;
 			if (idcards!= null&&idcards.size() > 0) {
 				// Only Idcard rows can show the verified icon. Group rows always hide it.
@@ -150,10 +149,10 @@ public class FileListAdapter extends RecyclerView.Adapter {
 				if(verifyed){
 					holder.verifyIcon.setVisibility(View.VISIBLE);
 				}else{
-					holder.verifyIcon.setVisibility(8);
+					holder.verifyIcon.setVisibility(View.GONE);
 				}
 			}else{
-				holder.verifyIcon.setVisibility(8);
+				holder.verifyIcon.setVisibility(View.GONE);
 			}  
 		} else {
 			holder.checkBox.setVisibility(View.VISIBLE);
@@ -215,8 +214,8 @@ public class FileListAdapter extends RecyclerView.Adapter {
 					}
 				});
 		if(idcards != null && idcards.size() > 0){
-			holder.countText.setVisibility(8);
-			holder.detailsIcon.setVisibility(8);
+			holder.countText.setVisibility(View.GONE);
+			holder.detailsIcon.setVisibility(View.GONE);
 			if(idcards.get(position).getName()!=null&&!"".equals(idcards.get(position).getName())){
 				holder.nameText.setText(idcards.get(position).getName());
 			}

@@ -1,6 +1,7 @@
 package com.rallarex.idverification.hz.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -56,7 +57,7 @@ public class AlbumPopupWindow extends PopupWindow {
         //刷新状态
         this.update();
         //实例化一个白色的ColorDrawable
-        ColorDrawable dw = new ColorDrawable(0xffffffff);
+        ColorDrawable dw = new ColorDrawable(Color.WHITE);
         this.setBackgroundDrawable(dw);
 
         setupList();
