@@ -1548,7 +1548,7 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
                         } else {
                             group.setSortOrder(1);
                         }
-                        group.setEndTime((long) 0);
+                        group.setEndTime(0L);
                         group.setStartTime(currentAccount.getId());
                         group.setName(getString(getStringResId("addFolder")));
                         group.setRemark(AppUtils.getInstance(RallarexMainActivity.this).getCurrentDate());
@@ -1595,7 +1595,7 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
                     } else {
                         group.setSortOrder(1);
                     }
-                    group.setEndTime((long) 0);
+                    group.setEndTime(0L);
                     group.setStartTime(currentAccount.getId());
                     group.setName(getString(getStringResId("addFolder")));
                     group.setRemark(AppUtils.getInstance(RallarexMainActivity.this).getCurrentDate());

@@ -248,7 +248,7 @@ public class ResultShowActivity extends BaseActivity implements View.OnClickList
                 } else {
                     recordGroup.setSortOrder(1);
                 }
-                recordGroup.setEndTime((long) 0);
+                recordGroup.setEndTime(0L);
             }
             recordGroup.setStartTime(account.getId());
             recordGroup.setName(getString(getStringResId("addFolder")));
@@ -1002,16 +1002,14 @@ public class ResultShowActivity extends BaseActivity implements View.OnClickList
                     photoDialog.getCopyModelLayout().setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            int type=0;
-                            showShareDialog(type);
+                            showShareDialog(0);
                             photoDialog.dismiss();
                         }
                     });
                     photoDialog.getWholePageModeLayout().setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            int type=1;
-                            showShareDialog(type);
+                            showShareDialog(1);
                             photoDialog.dismiss();
                         }
                     });

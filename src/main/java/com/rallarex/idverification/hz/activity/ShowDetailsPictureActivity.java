@@ -649,7 +649,7 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                 firstPageItem.setGroupIsCheck(folder.checked);
             }
         } else {
-            firstPageItem = (FirstPageItem) AppUtils.getInstance(getApplicationContext()).getFolderPageItems(currentAccount).get(dataParamsPosition.getFirstPageItemPosition());
+            firstPageItem = AppUtils.getInstance(getApplicationContext()).getFolderPageItems(currentAccount).get(dataParamsPosition.getFirstPageItemPosition());
             firstPageItem.setSelectedGroupPosition(dataParamsPosition.getSelectedGroupPosition());
         }
         if (firstPageItem.getGroupId() > 0) {
@@ -1296,8 +1296,8 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                 }
                 adapter.setGroups(groupList);
                 touchCallback.setGroups(groupList);
-                adapter.setIdcards((List) null);
-                touchCallback.setIdcards((List) null);
+                adapter.setIdcards(null);
+                touchCallback.setIdcards(null);
                 adapter.notifyDataSetChanged();
             } else {
                 navigateTo("/hz/activity/RallarexMainActivity");
@@ -1695,8 +1695,8 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                 }
                 adapter.setGroups(groupList);
                 touchCallback.setGroups(groupList);
-                adapter.setIdcards((List) null);
-                touchCallback.setIdcards((List) null);
+                adapter.setIdcards(null);
+                touchCallback.setIdcards(null);
                 adapter.notifyDataSetChanged();
             } else {
                 navigateTo("/hz/activity/RallarexMainActivity");

@@ -34,8 +34,7 @@ public class AlbumAdapter extends RecyclerView.Adapter{
 	public AlbumViewHolder createHolder(ViewGroup parent, int viewType) {
 		final View Layout_Item_View = LayoutInflater.from(parent.getContext()).inflate(
 				ResourceHelper.getInstance(context).getLayoutId("item_dialog_info"), parent, false);
-		AlbumViewHolder recycleViewHolder = new AlbumViewHolder(Layout_Item_View,context);
-		return recycleViewHolder;
+		return new AlbumViewHolder(Layout_Item_View,context);
 
 	}
 

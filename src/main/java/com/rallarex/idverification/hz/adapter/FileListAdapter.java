@@ -69,8 +69,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
 	public FileViewHolder createHolder(ViewGroup parent, int viewType){
 		View layoutItemView = LayoutInflater.from(parent.getContext()).inflate(
 				ResourceHelper.getInstance(context).getLayoutId("project_item"), parent, false);
-		FileViewHolder fileViewHolder = new FileViewHolder(layoutItemView);
-		return fileViewHolder;
+		return new FileViewHolder(layoutItemView);
 	}
 	
 	/**

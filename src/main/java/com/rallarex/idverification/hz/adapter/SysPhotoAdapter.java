@@ -30,8 +30,7 @@ public class SysPhotoAdapter extends RecyclerView.Adapter<SysPhotoAdapter.SysPho
     public SysPhotoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(ResourceHelper.getInstance(this.context).getLayoutResId("sysphoto_item"), parent, false);
-        SysPhotoViewHolder holder = new SysPhotoViewHolder(v, context);
-        return holder;
+        return new SysPhotoViewHolder(v, context);
     }
 
     public List<Idcard> getPhotos() {
