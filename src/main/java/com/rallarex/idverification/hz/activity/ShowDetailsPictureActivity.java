@@ -183,47 +183,47 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                 Runnable saveTask = new Runnable() {
                     @Override
                     public void run() {
-                        Group groupPosition = new Group();
+                        Group group = new Group();
                         if (null != idcardList && idcardList.size() >= 0) {
                             if (idcardList.size() > 0)
-                                groupPosition = GroupDaoHelper.queryGroups(0, String.valueOf(idcardList.get(0).getGroupId()), String.valueOf(currentAccount.getId())).get(0);
+                                group = GroupDaoHelper.queryGroups(0, String.valueOf(idcardList.get(0).getGroupId()), String.valueOf(currentAccount.getId())).get(0);
                             else {
                                 if (firstPageItem.getGroupId() > 0)
-                                    groupPosition = GroupDaoHelper.queryGroups(0, String.valueOf(firstPageItem.getGroupId()), String.valueOf(currentAccount.getId())).get(0);
+                                    group = GroupDaoHelper.queryGroups(0, String.valueOf(firstPageItem.getGroupId()), String.valueOf(currentAccount.getId())).get(0);
                                 else
-                                    groupPosition = GroupDaoHelper.queryGroups(0, String.valueOf(groupList.get(firstPageItem.getSelectedGroupPosition()).getId()), String.valueOf(currentAccount.getId())).get(0);
+                                    group = GroupDaoHelper.queryGroups(0, String.valueOf(groupList.get(firstPageItem.getSelectedGroupPosition()).getId()), String.valueOf(currentAccount.getId())).get(0);
                             }
                         } else if (null != groupList && groupList.size() >= 0) {
                             if (groupList.size() > 0) {
                                 if (!PreferenceStore.getBoolean2(ShowDetailsPictureActivity.this, "sortByIncrease", true))
-                                    groupPosition.setSortOrder(groupList.get(0).getSortOrder() + 1);
+                                    group.setSortOrder(groupList.get(0).getSortOrder() + 1);
                                 else
-                                    groupPosition.setSortOrder(groupList.get(groupList.size() - 1).getSortOrder() + 1);
+                                    group.setSortOrder(groupList.get(groupList.size() - 1).getSortOrder() + 1);
                             } else
-                                groupPosition.setSortOrder(1);
-                            groupPosition.setEndTime(firstPageItem.getFoldId());
-                            groupPosition.setStartTime(currentAccount.getId());
-                            groupPosition.setName(getString(getStringResId("addFolder")));
-                            groupPosition.setRemark(AppUtils.getInstance(ShowDetailsPictureActivity.this).getCurrentDate());
+                                group.setSortOrder(1);
+                            group.setEndTime(firstPageItem.getFoldId());
+                            group.setStartTime(currentAccount.getId());
+                            group.setName(getString(getStringResId("addFolder")));
+                            group.setRemark(AppUtils.getInstance(ShowDetailsPictureActivity.this).getCurrentDate());
                         }
-                        List<Idcard> list = IdcardDaoHelper.queryIdcards(20, String.valueOf(groupPosition.getId()));
+                        List<Idcard> list = IdcardDaoHelper.queryIdcards(20, String.valueOf(group.getId()));
                         for (int i = 0; i < photos.size(); i++) {
                             cutSavePath = Constants.emptyString + "/" + "WintoneIdcard_" + ApiUtils.getInstance(ShowDetailsPictureActivity.this).getCurrentTimeString() + "_" + Math.random() + ".jpg";
                             headerImagePath = Constants.emptyString + "/" + "HeaderIdcard_" + ApiUtils.getInstance(ShowDetailsPictureActivity.this).getCurrentTimeString() + "_" + Math.random() + ".jpg";
                             idcardImagePath = photos.get(i).getNote();
                             if (i == 0) {
                                 if ((null != groupList && groupList.size() >= 0) && firstPageItem.getSelectedGroupPosition() < 0) {
-                                    groupPosition.setDescription(cutSavePath);
-                                    GroupDaoHelper.insertGroup(groupPosition);
+                                    group.setDescription(cutSavePath);
+                                    GroupDaoHelper.insertGroup(group);
                                 } else if (null != idcardList && idcardList.size() >= 0) {
                                     if (!PreferenceStore.getBoolean2(ShowDetailsPictureActivity.this, "sortByIncrease", true))
-                                        groupPosition.setDescription(cutSavePath);
-                                    else if (groupPosition.getIdcards().size() <= 0)
-                                        groupPosition.setDescription(cutSavePath);
-                                    GroupDaoHelper.updateGroup(groupPosition);
+                                        group.setDescription(cutSavePath);
+                                    else if (group.getIdcards().size() <= 0)
+                                        group.setDescription(cutSavePath);
+                                    GroupDaoHelper.updateGroup(group);
                                 }
                             }
-                            photos.get(i).setGroupId(groupPosition.getId());
+                            photos.get(i).setGroupId(group.getId());
                             if (null != list && list.size() > 0)
                                 recogAndSave(photos.get(i), list.size() + i + 1);
                             else
@@ -245,44 +245,44 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                 Runnable saveTask = new Runnable() {
                     @Override
                     public void run() {
-                        Group groupPosition = new Group();
+                        Group group = new Group();
                         if (null != idcardList && idcardList.size() >= 0) {
                             if (idcardList.size() > 0)
-                                groupPosition = GroupDaoHelper.queryGroups(0, String.valueOf(idcardList.get(0).getGroupId()), String.valueOf(currentAccount.getId())).get(0);
+                                group = GroupDaoHelper.queryGroups(0, String.valueOf(idcardList.get(0).getGroupId()), String.valueOf(currentAccount.getId())).get(0);
                             else {
                                 if (firstPageItem.getGroupId() > 0)
-                                    groupPosition = GroupDaoHelper.queryGroups(0, String.valueOf(firstPageItem.getGroupId()), String.valueOf(currentAccount.getId())).get(0);
+                                    group = GroupDaoHelper.queryGroups(0, String.valueOf(firstPageItem.getGroupId()), String.valueOf(currentAccount.getId())).get(0);
                                 else
-                                    groupPosition = GroupDaoHelper.queryGroups(0, String.valueOf(groupList.get(firstPageItem.getSelectedGroupPosition()).getId()), String.valueOf(currentAccount.getId())).get(0);
+                                    group = GroupDaoHelper.queryGroups(0, String.valueOf(groupList.get(firstPageItem.getSelectedGroupPosition()).getId()), String.valueOf(currentAccount.getId())).get(0);
                             }
                         } else if (null != groupList && groupList.size() >= 0) {
                             if (groupList.size() > 0) {
                                 if (!PreferenceStore.getBoolean2(ShowDetailsPictureActivity.this, "sortByIncrease", true))
-                                    groupPosition.setSortOrder(groupList.get(0).getSortOrder() + 1);
+                                    group.setSortOrder(groupList.get(0).getSortOrder() + 1);
                                 else
-                                    groupPosition.setSortOrder(groupList.get(groupList.size() - 1).getSortOrder() + 1);
+                                    group.setSortOrder(groupList.get(groupList.size() - 1).getSortOrder() + 1);
                             } else
-                                groupPosition.setSortOrder(1);
-                            groupPosition.setEndTime(firstPageItem.getFoldId());
-                            groupPosition.setStartTime(currentAccount.getId());
-                            groupPosition.setName(getString(getStringResId("addFolder")));
-                            groupPosition.setRemark(AppUtils.getInstance(ShowDetailsPictureActivity.this).getCurrentDate());
+                                group.setSortOrder(1);
+                            group.setEndTime(firstPageItem.getFoldId());
+                            group.setStartTime(currentAccount.getId());
+                            group.setName(getString(getStringResId("addFolder")));
+                            group.setRemark(AppUtils.getInstance(ShowDetailsPictureActivity.this).getCurrentDate());
                         }
-                        List<Idcard> list = IdcardDaoHelper.queryIdcards(20, String.valueOf(groupPosition.getId()));
+                        List<Idcard> list = IdcardDaoHelper.queryIdcards(20, String.valueOf(group.getId()));
                         for (int i = 0; i < SystemPhotosActivity.selectedPhotos.size(); i++) {
                             headerImagePath = Constants.emptyString + "/" + "HeaderIdcard_" + ApiUtils.getInstance(ShowDetailsPictureActivity.this).getCurrentTimeString() + "_" + i + "_" + Math.random() + ".jpg";
                             idcardImagePath = SystemPhotosActivity.selectedPhotos.get(i).getNote();
                             AppUtils.getInstance(ShowDetailsPictureActivity.this).copyFile(idcardImagePath, headerImagePath);
                             if (i == 0) {
                                 if ((null != groupList && groupList.size() >= 0) && firstPageItem.getSelectedGroupPosition() < 0) {
-                                    groupPosition.setDescription(headerImagePath);
-                                    GroupDaoHelper.insertGroup(groupPosition);
+                                    group.setDescription(headerImagePath);
+                                    GroupDaoHelper.insertGroup(group);
                                 } else if (null != idcardList && idcardList.size() >= 0) {
                                     if (!PreferenceStore.getBoolean2(ShowDetailsPictureActivity.this, "sortByIncrease", true))
-                                        groupPosition.setDescription(headerImagePath);
-                                    else if (groupPosition.getIdcards().size() <= 0)
-                                        groupPosition.setDescription(headerImagePath);
-                                    GroupDaoHelper.updateGroup(groupPosition);
+                                        group.setDescription(headerImagePath);
+                                    else if (group.getIdcards().size() <= 0)
+                                        group.setDescription(headerImagePath);
+                                    GroupDaoHelper.updateGroup(group);
                                 }
                             }
                             Idcard idCardEntity = new Idcard();
@@ -304,7 +304,7 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                                 idCardEntity.setCreateTime(list.size() + i + 1);
                             else
                                 idCardEntity.setCreateTime(i + 1);
-                            idCardEntity.setGroupId(groupPosition.getId());
+                            idCardEntity.setGroupId(group.getId());
                             IdcardDaoHelper.insertIdcard(idCardEntity);
                             Message message = new Message();
                             message.arg1 = i + 1;
@@ -327,41 +327,41 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
 
     //切换视图组
 
-    private void switchViewGroups(List<View> views1, List<View> views2) {
-        rotateViews(views1, -90, 0, 500);
-        rotateViews(views2, 0, 90, 500);
-        for (int i = 0; i < views1.size(); i++) {
-            views1.get(i).setVisibility(View.VISIBLE);
+    private void switchViewGroups(List<View> shownViews, List<View> hiddenViews) {
+        rotateViews(shownViews, -90, 0, 500);
+        rotateViews(hiddenViews, 0, 90, 500);
+        for (int i = 0; i < shownViews.size(); i++) {
+            shownViews.get(i).setVisibility(View.VISIBLE);
         }
-        for (int i = 0; i < views2.size(); i++) {
-            views2.get(i).setVisibility(View.GONE);
+        for (int i = 0; i < hiddenViews.size(); i++) {
+            hiddenViews.get(i).setVisibility(View.GONE);
         }
     }
 
     /**
      * @Title shareSelected
      * @Description 分享所选项
-     * @param account
-     * @param info
+     * @param isPDF
+     * @param isQQ
      * @param exportType
      */
 
-    private void shareSelected(boolean account, boolean info, final int exportType) {
+    private void shareSelected(boolean isPDF, boolean isQQ, final int exportType) {
         shareStarted = true;
-        List<Group> groupPosition = new ArrayList<Group>();
+        List<Group> checkedGroups = new ArrayList<Group>();
         if (null != groupList && groupList.size() > 0) {
             for (int i = 0; i < groupList.size(); i++)
                 if (groupList.get(i).checked == true)
-                    groupPosition.add(groupList.get(i));
+                    checkedGroups.add(groupList.get(i));
         }
-        if (!(selectedIdcards.size() > 0) && groupPosition.size() > 0)
+        if (!(selectedIdcards.size() > 0) && checkedGroups.size() > 0)
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     Toast.makeText(ShowDetailsPictureActivity.this, getString(getStringResId("noshareContent")), Toast.LENGTH_LONG).show();
                 }
             });
-        else if (!(groupPosition.size() > 0) && !(selectedIdcards.size() > 0))
+        else if (!(checkedGroups.size() > 0) && !(selectedIdcards.size() > 0))
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -370,12 +370,12 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
             });
         else if (selectedIdcards.size() > 0) {
             messageHandler.sendEmptyMessage(25);
-            if (account)
-                shareHelper.shareViaApp(selectedIdcards, info, exportType, messageHandler);
+            if (isPDF)
+                shareHelper.shareViaApp(selectedIdcards, isQQ, exportType, messageHandler);
             else
-                shareHelper.shareViaApp(selectedIdcards, info, exportType, messageHandler);
+                shareHelper.shareViaApp(selectedIdcards, isQQ, exportType, messageHandler);
         }
-        groupPosition.clear();
+        checkedGroups.clear();
     }
 
     /**
@@ -386,15 +386,15 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
 
     private void exportSelected(final int[] flags) {
         collectSelected();
-        List<Group> groupPosition = new ArrayList<Group>();
+        List<Group> checkedGroups = new ArrayList<Group>();
         if (null != groupList && groupList.size() > 0) {
             for (int i = 0; i < groupList.size(); i++)
                 if (groupList.get(i).checked == true)
-                    groupPosition.add(groupList.get(i));
+                    checkedGroups.add(groupList.get(i));
         }
-        if (!(selectedIdcards.size() > 0) && groupPosition.size() > 0)
+        if (!(selectedIdcards.size() > 0) && checkedGroups.size() > 0)
             Toast.makeText(this, getStringResId("noGroupContent"), Toast.LENGTH_LONG).show();
-        else if (!(groupPosition.size() > 0) && !(selectedIdcards.size() > 0))
+        else if (!(checkedGroups.size() > 0) && !(selectedIdcards.size() > 0))
             Toast.makeText(this, getStringResId("please_select"), Toast.LENGTH_SHORT).show();
         else if (selectedIdcards.size() > 0) {
             progressDialog = new PercentProgressDialog(this, getString(ResourceHelper.getInstance(this).getStringId("export")));
@@ -411,7 +411,7 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
             };
             ThreadPoolUtil.getInstance().execute(exportTask);
         }
-        groupPosition.clear();
+        checkedGroups.clear();
     }
 
     /**
@@ -473,26 +473,26 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
             @Override
             public void run() {
                 for (int i = 0; i < selectedIdcards.size(); i++) {
-                    String ICImagePath = selectedIdcards.get(i).getContent();
-                    String HeadImagePath = selectedIdcards.get(i).getJob();
-                    String NationalImagePath = selectedIdcards.get(i).getPhone();
-                    File contentFile = new File(ICImagePath);
-                    if (!(null == ICImagePath || "".equals(ICImagePath)) && contentFile.isFile() && contentFile.exists()) {
-                        contentFile.delete();
-                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + ICImagePath)));
+                    String faceImagePath = selectedIdcards.get(i).getContent();
+                    String frontImagePath = selectedIdcards.get(i).getJob();
+                    String backImagePath = selectedIdcards.get(i).getPhone();
+                    File faceFile = new File(faceImagePath);
+                    if (!(null == faceImagePath || "".equals(faceImagePath)) && faceFile.isFile() && faceFile.exists()) {
+                        faceFile.delete();
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + faceImagePath)));
                     }
-                    File jobFile = new File(HeadImagePath);
-                    if (!(null == HeadImagePath || "".equals(HeadImagePath)) && jobFile.isFile() && jobFile.exists()) {
-                        jobFile.delete();
-                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + HeadImagePath)));
+                    File frontFile = new File(frontImagePath);
+                    if (!(null == frontImagePath || "".equals(frontImagePath)) && frontFile.isFile() && frontFile.exists()) {
+                        frontFile.delete();
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + frontImagePath)));
                     }
-                    File phoneFile = new File(NationalImagePath);
-                    if (!(null == NationalImagePath || "".equals(NationalImagePath)) && phoneFile.isFile() && phoneFile.exists()) {
-                        phoneFile.delete();
-                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + NationalImagePath)));
+                    File backFile = new File(backImagePath);
+                    if (!(null == backImagePath || "".equals(backImagePath)) && backFile.isFile() && backFile.exists()) {
+                        backFile.delete();
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + backImagePath)));
                     }
 
-                    Group groupPosition = GroupDaoHelper.queryGroups(0, String.valueOf(selectedIdcards.get(i).getGroupId()), String.valueOf(currentAccount.getId())).get(0);
+                    Group group = GroupDaoHelper.queryGroups(0, String.valueOf(selectedIdcards.get(i).getGroupId()), String.valueOf(currentAccount.getId())).get(0);
                     IdcardDaoHelper.deleteIdcard(selectedIdcards.get(i).getId());
                     List<Idcard> list = IdcardDaoHelper.queryIdcards(20, String.valueOf(selectedIdcards.get(i).getGroupId()));
                     for (int j = 0; j < list.size(); j++) {
@@ -500,14 +500,14 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                     }
                     IdcardDaoHelper.updateIdcards(list);
 
-                    if (null != groupPosition && groupPosition.getDescription().equals(selectedIdcards.get(i).getNote())) {
+                    if (null != group && group.getDescription().equals(selectedIdcards.get(i).getNote())) {
                         if (!PreferenceStore.getBoolean2(ShowDetailsPictureActivity.this, "sortByIncrease", true) && list.size() > 0)
-                            groupPosition.setDescription(list.get(list.size() - 1).getNote());
+                            group.setDescription(list.get(list.size() - 1).getNote());
                         else if (list.size() > 0)
-                            groupPosition.setDescription(list.get(0).getNote());
+                            group.setDescription(list.get(0).getNote());
                         else
-                            groupPosition.setDescription(Constants.noPictureUri);
-                        GroupDaoHelper.updateGroup(groupPosition);
+                            group.setDescription(Constants.noPictureUri);
+                        GroupDaoHelper.updateGroup(group);
                     }
                     Message message = new Message();
                     message.arg1 = i + 1;
@@ -520,11 +520,11 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                         if (groupList.get(i).checked) {
                             if (groupList.get(i).getEndTime() > 0) {
                                 GroupDaoHelper.deleteGroup(groupList.get(i).getId());
-                                List<Group> groupPositionList = GroupDaoHelper.queryGroups(5, String.valueOf(groupList.get(i).getEndTime()), String.valueOf(currentAccount.getId()));
-                                for (int k = 0; k < groupPositionList.size(); k++) {
-                                    groupPositionList.get(k).setSortOrder(k + 1);
+                                List<Group> folderGroups = GroupDaoHelper.queryGroups(5, String.valueOf(groupList.get(i).getEndTime()), String.valueOf(currentAccount.getId()));
+                                for (int k = 0; k < folderGroups.size(); k++) {
+                                    folderGroups.get(k).setSortOrder(k + 1);
                                 }
-                                GroupDaoHelper.updateGroups(groupPositionList);
+                                GroupDaoHelper.updateGroups(folderGroups);
                             } else
                                 GroupDaoHelper.deleteGroup(groupList.get(i).getId());
                         }
@@ -573,15 +573,15 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
         FrameLayout.LayoutParams blueParams = new FrameLayout.LayoutParams(blueSubActionButtonSize, blueSubActionButtonSize);
         subActionButtonBuilder.setLayoutParams(blueParams);
 
-        ImageView blueContentIcon = new ImageView(this);
-        ImageView blueContentIcon1 = new ImageView(this);
-        ImageView blueContentIcon2 = new ImageView(this);
+        ImageView cameraIcon = new ImageView(this);
+        ImageView pictureIcon = new ImageView(this);
+        ImageView faceIcon = new ImageView(this);
 
-        blueContentIcon.setImageResource(getMipmapResId("ic_action_camera_light"));
-        blueContentIcon1.setImageResource(getMipmapResId("ic_action_picture_light"));
-        blueContentIcon2.setImageResource(getMipmapResId("ic_action_video_light"));
+        cameraIcon.setImageResource(getMipmapResId("ic_action_camera_light"));
+        pictureIcon.setImageResource(getMipmapResId("ic_action_picture_light"));
+        faceIcon.setImageResource(getMipmapResId("ic_action_video_light"));
 
-        actionMenu = new FloatingActionMenu.Builder(this).addSubActionView(subActionButtonBuilder.setContentView(blueContentIcon, blueContentParams).build()).addSubActionView(subActionButtonBuilder.setContentView(blueContentIcon1, blueContentParams).build()).addSubActionView(subActionButtonBuilder.setContentView(blueContentIcon2, blueContentParams).build()).setRadius(actionMenuRadius).setStartAngle(180).setEndAngle(270).attachTo(actionButton).build();
+        actionMenu = new FloatingActionMenu.Builder(this).addSubActionView(subActionButtonBuilder.setContentView(cameraIcon, blueContentParams).build()).addSubActionView(subActionButtonBuilder.setContentView(pictureIcon, blueContentParams).build()).addSubActionView(subActionButtonBuilder.setContentView(faceIcon, blueContentParams).build()).setRadius(actionMenuRadius).setStartAngle(180).setEndAngle(270).attachTo(actionButton).build();
 
         actionButton.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
@@ -592,7 +592,7 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
             }
         });
 
-        blueContentIcon.setOnClickListener(new View.OnClickListener() {
+        cameraIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 sourceFlag = 0;
@@ -603,7 +603,7 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
             }
         });
 
-        blueContentIcon1.setOnClickListener(new View.OnClickListener() {
+        pictureIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 sourceFlag = 0;
@@ -611,7 +611,7 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                         Constants.codeSizeTwelve, "ShowDetailsPictureActivity", "");
             }
         });
-        blueContentIcon2.setOnClickListener(new View.OnClickListener() {
+        faceIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 sourceFlag = 0;
@@ -704,34 +704,34 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                         sourceFlag = 1;
                         firstPageItem.setSelectedIdcardPosition(position);
                         dataParamsPosition.setSelectedIdcardPosition(position);
-                        String[] detailTitle1 = new String[7];
-                        String[] detailTitle2 = new String[7];
-                        detailTitle1[1] = getString(getStringResId("peopleName"));
-                        detailTitle1[2] = getString(getStringResId("peopleSex"));
-                        detailTitle1[3] = getString(getStringResId("national"));
-                        detailTitle1[4] = getString(getStringResId("birth"));
-                        detailTitle1[5] = getString(getStringResId("address"));
-                        detailTitle1[6] = getString(getStringResId("peopleNumber"));
-                        detailTitle2[1] = idcardList.get(position).getGender();
-                        detailTitle2[2] = idcardList.get(position).getNation();
-                        detailTitle2[3] = idcardList.get(position).getBirthday();
-                        detailTitle2[4] = idcardList.get(position).getAddress();
-                        detailTitle2[5] = idcardList.get(position).getIdNumber();
-                        detailTitle2[6] = idcardList.get(position).getIssuingAuthority();
-                        String[] dateTitle1 = new String[3];
-                        String[] dateTitle2 = new String[3];
-                        dateTitle1[1] = getString(getStringResId("issuing_organization"));
-                        dateTitle1[2] = getString(getStringResId("expiration_date"));
-                        dateTitle2[1] = idcardList.get(position).getValidStart();
-                        dateTitle2[2] = idcardList.get(position).getValidEnd();
+                        String[] headerFieldNames = new String[7];
+                        String[] headerValues = new String[7];
+                        headerFieldNames[1] = getString(getStringResId("peopleName"));
+                        headerFieldNames[2] = getString(getStringResId("peopleSex"));
+                        headerFieldNames[3] = getString(getStringResId("national"));
+                        headerFieldNames[4] = getString(getStringResId("birth"));
+                        headerFieldNames[5] = getString(getStringResId("address"));
+                        headerFieldNames[6] = getString(getStringResId("peopleNumber"));
+                        headerValues[1] = idcardList.get(position).getGender();
+                        headerValues[2] = idcardList.get(position).getNation();
+                        headerValues[3] = idcardList.get(position).getBirthday();
+                        headerValues[4] = idcardList.get(position).getAddress();
+                        headerValues[5] = idcardList.get(position).getIdNumber();
+                        headerValues[6] = idcardList.get(position).getIssuingAuthority();
+                        String[] nationalFieldNames = new String[3];
+                        String[] nationalValues = new String[3];
+                        nationalFieldNames[1] = getString(getStringResId("issuing_organization"));
+                        nationalFieldNames[2] = getString(getStringResId("expiration_date"));
+                        nationalValues[1] = idcardList.get(position).getValidStart();
+                        nationalValues[2] = idcardList.get(position).getValidEnd();
                         CameraRecogResult cameraRecogResult = new CameraRecogResult();
                         cameraRecogResult.setFacepicPath(idcardList.get(position).getContent());
                         cameraRecogResult.setIdcardNationalPath(idcardList.get(position).getPhone());
                         cameraRecogResult.setIdcardHeaderPath(idcardList.get(position).getJob());
-                        cameraRecogResult.setIdcardNationalGetRecogResult(dateTitle2);
-                        cameraRecogResult.setIdcardNationalGetFieldName(dateTitle1);
-                        cameraRecogResult.setIdcardHeaderGetFieldName(detailTitle1);
-                        cameraRecogResult.setIdcardHeaderGetRecogResult(detailTitle2);
+                        cameraRecogResult.setIdcardNationalGetRecogResult(nationalValues);
+                        cameraRecogResult.setIdcardNationalGetFieldName(nationalFieldNames);
+                        cameraRecogResult.setIdcardHeaderGetFieldName(headerFieldNames);
+                        cameraRecogResult.setIdcardHeaderGetRecogResult(headerValues);
                         cameraRecogResult.setIdVerificationResult(idcardList.get(position).getSource());
                         cameraRecogResult.setCheckSuccess(idcardList.get(position).isVerified());
 
@@ -778,7 +778,7 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
         });
     }
 
-    public synchronized void recogAndSave(Idcard idCardEntity, long id) {
+    public synchronized void recogAndSave(Idcard idCardEntity, long createTime) {
         RecogParameterMessage recogParameterMessage;
         if (null != recogBinder) {
             recogParameterMessage = new RecogParameterMessage();
@@ -841,7 +841,7 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                         idCardEntity.setValidEnd(fieldsResult[2]);
                     }
                     idCardEntity.setImagePath(AppUtils.getInstance(ShowDetailsPictureActivity.this).getCurrentDate());
-                    idCardEntity.setCreateTime(id);
+                    idCardEntity.setCreateTime(createTime);
                     idCardEntity.setVerified(false);
                     IdcardDaoHelper.insertIdcard(idCardEntity);
                 } else if (resultMessage.ReturnAuthority == -100000) {
@@ -877,7 +877,7 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                         idCardEntity.setValidStart("");
                         idCardEntity.setValidEnd("");
                         idCardEntity.setImagePath(AppUtils.getInstance(ShowDetailsPictureActivity.this).getCurrentDate());
-                        idCardEntity.setCreateTime(id);
+                        idCardEntity.setCreateTime(createTime);
                         idCardEntity.setVerified(false);
                         IdcardDaoHelper.insertIdcard(idCardEntity);
                     } else {
@@ -892,16 +892,16 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
 
     public void exportSelectedGroups(final int exportType) {
         collectSelected();
-        List<Group> groupPosition = new ArrayList<Group>();
+        List<Group> checkedGroups = new ArrayList<Group>();
         if (null != groupList && groupList.size() > 0) {
             for (int i = 0; i < groupList.size(); i++)
                 if (groupList.get(i).checked == true) {
-                    groupPosition.add(groupList.get(i));
+                    checkedGroups.add(groupList.get(i));
                 }
         }
-        if (!(selectedIdcards.size() > 0) && groupPosition.size() > 0)
+        if (!(selectedIdcards.size() > 0) && checkedGroups.size() > 0)
             Toast.makeText(this, getStringResId("noGroupContent"), Toast.LENGTH_LONG).show();
-        else if (!(groupPosition.size() > 0) && !(selectedIdcards.size() > 0))
+        else if (!(checkedGroups.size() > 0) && !(selectedIdcards.size() > 0))
             Toast.makeText(this, getStringResId("please_select"), Toast.LENGTH_SHORT).show();
         else if (selectedIdcards.size() > 0) {
             Runnable exportTask = new Runnable() {
@@ -913,7 +913,7 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
             };
             ThreadPoolUtil.getInstance().execute(exportTask);
         }
-        groupPosition.clear();
+        checkedGroups.clear();
         selectionMode = false;
     }
 
@@ -932,13 +932,13 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                     public void onClick(View v) {
                         collectSelected();
                         dialog.dismiss();
-                        Runnable exportTask = new Runnable() {
+                        Runnable shareTask = new Runnable() {
                             @Override
                             public void run() {
                                 shareSelected(false, true, shareType);
                             }
                         };
-                        ThreadPoolUtil.getInstance().execute(exportTask);
+                        ThreadPoolUtil.getInstance().execute(shareTask);
                     }
                 });
                 holder.setOnClickListener(getIdResId("layout_share_wechat"), new View.OnClickListener() {
@@ -946,13 +946,13 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                     public void onClick(View v) {
                         collectSelected();
                         dialog.dismiss();
-                        Runnable exportTask = new Runnable() {
+                        Runnable shareTask = new Runnable() {
                             @Override
                             public void run() {
                                 shareSelected(false, false, shareType);
                             }
                         };
-                        ThreadPoolUtil.getInstance().execute(exportTask);
+                        ThreadPoolUtil.getInstance().execute(shareTask);
                     }
                 });
                 holder.setOnClickListener(getIdResId("btn_shareModel_cancel"), new View.OnClickListener() {
@@ -980,12 +980,12 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                 holder.setOnClickListener(getIdResId("layout_export_picture"), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        CheckBox exportPicture = (CheckBox) v.findViewById(getIdResId("cb_export_picture"));
-                        if (exportPicture.isChecked()) {
-                            exportPicture.setChecked(false);
+                        CheckBox checkBox = (CheckBox) v.findViewById(getIdResId("cb_export_picture"));
+                        if (checkBox.isChecked()) {
+                            checkBox.setChecked(false);
                             flags[0] = 0;
                         } else {
-                            exportPicture.setChecked(true);
+                            checkBox.setChecked(true);
                             flags[0] = 1;
                         }
                     }
@@ -993,12 +993,12 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                 holder.setOnClickListener(getIdResId("layout_export_xml"), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        CheckBox exportPicture = (CheckBox) v.findViewById(getIdResId("cb_export_Xml"));
-                        if (exportPicture.isChecked()) {
-                            exportPicture.setChecked(false);
+                        CheckBox checkBox = (CheckBox) v.findViewById(getIdResId("cb_export_Xml"));
+                        if (checkBox.isChecked()) {
+                            checkBox.setChecked(false);
                             flags[1] = 0;
                         } else {
-                            exportPicture.setChecked(true);
+                            checkBox.setChecked(true);
                             flags[1] = 1;
                         }
                     }
@@ -1006,12 +1006,12 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                 holder.setOnClickListener(getIdResId("layout_export_excel"), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        CheckBox exportPicture = (CheckBox) v.findViewById(getIdResId("cb_export_Excel"));
-                        if (exportPicture.isChecked()) {
-                            exportPicture.setChecked(false);
+                        CheckBox checkBox = (CheckBox) v.findViewById(getIdResId("cb_export_Excel"));
+                        if (checkBox.isChecked()) {
+                            checkBox.setChecked(false);
                             flags[2] = 0;
                         } else {
-                            exportPicture.setChecked(true);
+                            checkBox.setChecked(true);
                             flags[2] = 1;
                         }
                     }
@@ -1041,8 +1041,8 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                 final CheckBox alipayBox = (CheckBox) holder.getView(getIdResId("cb_zhifubao"));
                 wechatBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                        if (b)
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                        if (isChecked)
                             alipayBox.setChecked(false);
                         else
                             alipayBox.setChecked(true);
@@ -1050,8 +1050,8 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                 });
                 alipayBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                        if (b)
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                        if (isChecked)
                             wechatBox.setChecked(false);
                         else
                             wechatBox.setChecked(true);
@@ -1163,12 +1163,12 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
     public RecogService.recogBinder recogBinder;
     public ServiceConnection recogServiceConnection = new ServiceConnection() {
         @Override
-        public void onServiceConnected(ComponentName arg0, IBinder arg1) {
-            recogBinder = (RecogService.recogBinder) arg1;
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            recogBinder = (RecogService.recogBinder) service;
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             recogBinder = null;
         }
     };
@@ -1230,13 +1230,13 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                 Toast.makeText(ShowDetailsPictureActivity.this, getStringResId("networkunused"), Toast.LENGTH_SHORT).show();
         } else if (view.getId() == getIdResId("ItemLong_deleteBtn")) { //所选图片进行删除
             collectSelected();
-            List<Group> cards = new ArrayList<Group>();
+            List<Group> checkedGroups = new ArrayList<Group>();
             if (null != groupList && groupList.size() > 0) {
                 for (int i = 0; i < groupList.size(); i++)
                     if (groupList.get(i).checked == true)
-                        cards.add(groupList.get(i));
+                        checkedGroups.add(groupList.get(i));
             }
-            if (selectedIdcards.size() > 0 || cards.size() > 0) {
+            if (selectedIdcards.size() > 0 || checkedGroups.size() > 0) {
                 NiceDialog.init().setLayoutId(getLayoutResId("confirm_layout")).setConvertListener(new ViewConvertListener() {
                     @Override
                     protected void convertView(DialogViewHolder holder, final NiceDialogFragment dialog) {
@@ -1425,12 +1425,12 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                     if (null != verificationNum && verificationNum.getData()[0].getAmountLeft() >= selectedIdcards.size()) {
                         for (int i = 0; i < selectedIdcards.size(); i++) {
                             String filePath = null;
-                            String job = "";
+                            String productId = "";
                             JsonIdVeriResult veriResult = null;
                             if (null != selectedIdcards.get(i).getJob() && !"".equals(selectedIdcards.get(i).getJob())) {
                                 filePath = selectedIdcards.get(i).getJob();//read Image file
-                                job = Constants.codeA;
-                                veriResult = ApiRepository.getInstance(ShowDetailsPictureActivity.this).verifyIdentity(account.getData().getOcrKey(), account.getData().ocrSecret, selectedIdcards.get(i).getGender(), selectedIdcards.get(i).getIssuingAuthority(), ApiUtils.getInstance(ShowDetailsPictureActivity.this).encodeFileToBase64(filePath), job, "1", "");
+                                productId = Constants.codeA;
+                                veriResult = ApiRepository.getInstance(ShowDetailsPictureActivity.this).verifyIdentity(account.getData().getOcrKey(), account.getData().ocrSecret, selectedIdcards.get(i).getGender(), selectedIdcards.get(i).getIssuingAuthority(), ApiUtils.getInstance(ShowDetailsPictureActivity.this).encodeFileToBase64(filePath), productId, "1", "");
                                 if (veriResult != null && veriResult.getMessage().getStatus() == 0) {
                                     selectedIdcards.get(i).setVerified(true);
                                     String veriSourceStr = veriResult.getTnidInfo()[0].getVeritem()[1].getContent() + "#" + veriResult.getTnidInfo()[0].getVeritem()[3].getContent();
@@ -1439,8 +1439,8 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                                     selectedIdcards.get(i).setSource(veriResult.getMessage().getValue());
                             } else if (null != selectedIdcards.get(i).getContent() && !"".equals(selectedIdcards.get(i).getContent())) {
                                 filePath = selectedIdcards.get(i).getContent();//read Image file
-                                job = Constants.codeB;
-                                veriResult = ApiRepository.getInstance(ShowDetailsPictureActivity.this).verifyIdentity(account.getData().getOcrKey(), account.getData().ocrSecret, selectedIdcards.get(i).getGender(), selectedIdcards.get(i).getIssuingAuthority(), ApiUtils.getInstance(ShowDetailsPictureActivity.this).encodeFileToBase64(filePath), job, "1", "");
+                                productId = Constants.codeB;
+                                veriResult = ApiRepository.getInstance(ShowDetailsPictureActivity.this).verifyIdentity(account.getData().getOcrKey(), account.getData().ocrSecret, selectedIdcards.get(i).getGender(), selectedIdcards.get(i).getIssuingAuthority(), ApiUtils.getInstance(ShowDetailsPictureActivity.this).encodeFileToBase64(filePath), productId, "1", "");
                                 if (veriResult != null && veriResult.getMessage().getStatus() == 0) {
                                     selectedIdcards.get(i).setVerified(true);
                                     String veriSourceStr = veriResult.getTnidInfo()[0].getVeritem()[1].getContent() + "#" + veriResult.getTnidInfo()[0].getVeritem()[3].getContent();
