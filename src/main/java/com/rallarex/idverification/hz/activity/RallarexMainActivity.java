@@ -128,7 +128,7 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
     private JsonOrderPriceList priceList;
     private String account, accountPassword;
     private int payType = 5;
-    private PaymentProcessor verificationTask;
+    private PaymentProcessor payHelper;
     private Runnable payTask = new Runnable() {
         @Override
         public void run() {
@@ -277,9 +277,9 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
                 case 19:
                     if (NetworkUtils.isNetworkAvailable(RallarexMainActivity.this)) {
                         if (payType == 5) {
-                            verificationTask.payWeChat(String.valueOf(priceList.getData()[0].getPrice()));
+                            payHelper.payWeChat(String.valueOf(priceList.getData()[0].getPrice()));
                         } else if (payType == 2) {
-                            verificationTask.payAlipay(String.valueOf(priceList.getData()[0].getPrice()));
+                            payHelper.payAlipay(String.valueOf(priceList.getData()[0].getPrice()));
                         }
                     }
                     break;
@@ -339,8 +339,8 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
                         for (int i = 0; i < selectedCards.size(); i = i + 1) {
                             if (selectedCards.get(i).getCutSavePath() != null && !"".equals(selectedCards.get(i).getCutSavePath())) {
                                 String imagePath = selectedCards.get(i).getCutSavePath();
-                                String errCode = Constants.codeA;
-                                JsonIdVeriResult jsonIdVeriResult = ApiRepository.getInstance(RallarexMainActivity.this).verifyIdentity(jsonAccount.getData().getOcrKey(), jsonAccount.getData().ocrSecret, selectedCards.get(i).getHolderName(), selectedCards.get(i).getHolderNumber(), ApiUtils.getInstance(RallarexMainActivity.this).encodeFileToBase64(imagePath), errCode, "1", "");
+                                String productId = Constants.codeA;
+                                JsonIdVeriResult jsonIdVeriResult = ApiRepository.getInstance(RallarexMainActivity.this).verifyIdentity(jsonAccount.getData().getOcrKey(), jsonAccount.getData().ocrSecret, selectedCards.get(i).getHolderName(), selectedCards.get(i).getHolderNumber(), ApiUtils.getInstance(RallarexMainActivity.this).encodeFileToBase64(imagePath), productId, "1", "");
                                 if (jsonIdVeriResult != null && jsonIdVeriResult.getMessage().getStatus() == 0) { // 请求失败或返回错误时不标记为已核验
                                     selectedCards.get(i).setVerified(true);
                                     selectedCards.get(i).setVerifyResult(jsonIdVeriResult.getTnidInfo()[0].getVeritem()[1].getContent() + "#" + jsonIdVeriResult.getTnidInfo()[0].getVeritem()[3].getContent());
@@ -350,8 +350,8 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
                             } else {
                                 if (selectedCards.get(i).getHeaderPath() != null && !"".equals(selectedCards.get(i).getHeaderPath())) {
                                     String imagePath = selectedCards.get(i).getHeaderPath();
-                                    String errCode = Constants.codeB;
-                                    JsonIdVeriResult jsonIdVeriResult = ApiRepository.getInstance(RallarexMainActivity.this).verifyIdentity(jsonAccount.getData().getOcrKey(), jsonAccount.getData().ocrSecret, selectedCards.get(i).getHolderName(), selectedCards.get(i).getHolderNumber(), ApiUtils.getInstance(RallarexMainActivity.this).encodeFileToBase64(imagePath), errCode, "1", "");
+                                    String productId = Constants.codeB;
+                                    JsonIdVeriResult jsonIdVeriResult = ApiRepository.getInstance(RallarexMainActivity.this).verifyIdentity(jsonAccount.getData().getOcrKey(), jsonAccount.getData().ocrSecret, selectedCards.get(i).getHolderName(), selectedCards.get(i).getHolderNumber(), ApiUtils.getInstance(RallarexMainActivity.this).encodeFileToBase64(imagePath), productId, "1", "");
                                     if (jsonIdVeriResult != null && jsonIdVeriResult.getMessage().getStatus() == 0) { // 请求失败或返回错误时不标记为已核验
                                         selectedCards.get(i).setVerified(true);
                                         selectedCards.get(i).setVerifyResult(jsonIdVeriResult.getTnidInfo()[0].getVeritem()[1].getContent() + "#" + jsonIdVeriResult.getTnidInfo()[0].getVeritem()[3].getContent());
@@ -389,29 +389,29 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
      *
      * @param type 0代表复印件模式，1代表全页模式
      */
-    private void shareSelected(boolean isPDF, boolean isOnlyPDF, int type) {
+    private void shareSelected(boolean isPDF, boolean isQQ, int type) {
         busy = true;
-        List<FirstPageItem> ids = new ArrayList<>();
+        List<FirstPageItem> checkedItems = new ArrayList<>();
         for (int i = 0; i < displayedItems.size(); i = i + 1) {
             if (displayedItems.get(i).groupIsCheck) {
-                ids.add(displayedItems.get(i));
+                checkedItems.add(displayedItems.get(i));
             }
         }
-        if (selectedCards.size() <= 0 && ids.size() > 0) {
+        if (selectedCards.size() <= 0 && checkedItems.size() > 0) {
             RallarexMainActivity.this.messageHandler.sendEmptyMessage(27);
-        } else if (ids.size() <= 0) {
+        } else if (checkedItems.size() <= 0) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     Toast.makeText(RallarexMainActivity.this, "", Toast.LENGTH_LONG).show();
                 }
             });
-        } else if (selectedCards.size() > 0 && ids.size() > 0) {
+        } else if (selectedCards.size() > 0 && checkedItems.size() > 0) {
             messageHandler.sendEmptyMessage(25);
             if (isPDF) {
-                exportHelper.shareViaApp(selectedCards, isOnlyPDF, type, messageHandler);
+                exportHelper.shareViaApp(selectedCards, isQQ, type, messageHandler);
             } else {
-                exportHelper.shareViaApp(selectedCards, isOnlyPDF, type, messageHandler);
+                exportHelper.shareViaApp(selectedCards, isQQ, type, messageHandler);
             }
         }
     }
@@ -423,17 +423,17 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
      */
     private void exportSelected(int[] flag) {
         collectSelectedCards();
-        List<FirstPageItem> ids = new ArrayList<>();
+        List<FirstPageItem> checkedItems = new ArrayList<>();
         for (int i = 0; i < displayedItems.size(); i = i + 1) {
             if (displayedItems.get(i).groupIsCheck) {
-                ids.add(displayedItems.get(i));
+                checkedItems.add(displayedItems.get(i));
             }
         }
-        if (selectedCards.size() <= 0 && ids.size() > 0) {
+        if (selectedCards.size() <= 0 && checkedItems.size() > 0) {
             Toast.makeText(this, getStringResId("noGroupContent"), Toast.LENGTH_LONG).show();
-        } else if (ids.size() <= 0) {
+        } else if (checkedItems.size() <= 0) {
             Toast.makeText(this, getStringResId("please_select"), Toast.LENGTH_SHORT).show();
-        } else if (selectedCards.size() > 0 && ids.size() > 0) {
+        } else if (selectedCards.size() > 0 && checkedItems.size() > 0) {
             progressDialog = new PercentProgressDialog(this, this.getString(ResourceHelper.getInstance(this).getStringId("export")));
             progressDialog.show();
             Runnable task = new Runnable() {
@@ -1025,19 +1025,19 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
     /**
      * 检查移动文件夹或组模式
      *
-     * @param i_FirstPageItems 显示内容集合
+     * @param items 显示内容集合
      * @return 0 仅选中组，1 选中了文件夹，2 未选中
      */
-    public int checkMoveState(List<FirstPageItem> i_FirstPageItems) {
+    public int checkMoveState(List<FirstPageItem> items) {
         boolean isGroup = false;
-        for (int i = 0; i < i_FirstPageItems.size(); i = i + 1) {
-            if (i_FirstPageItems.get(i).groupIsCheck) {
-                if (i_FirstPageItems.get(i).getGroupId() > 0) {
+        for (int i = 0; i < items.size(); i = i + 1) {
+            if (items.get(i).groupIsCheck) {
+                if (items.get(i).getGroupId() > 0) {
                     isGroup = true;
                 }
             }
-            if (i_FirstPageItems.get(i).groupIsCheck) {
-                if (i_FirstPageItems.get(i).getFoldId() > 0) {
+            if (items.get(i).groupIsCheck) {
+                if (items.get(i).getFoldId() > 0) {
                     return 1;
                 }
             }
@@ -1052,17 +1052,17 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
      */
     public void exportCards(int type) {
         collectSelectedCards();
-        List<FirstPageItem> ids = new ArrayList<>(); // 选中的组、文件夹
+        List<FirstPageItem> checkedItems = new ArrayList<>(); // 选中的组、文件夹
         for (int i = 0; i < displayedItems.size(); i = i + 1) {
             if (displayedItems.get(i).groupIsCheck) {
-                ids.add(displayedItems.get(i));
+                checkedItems.add(displayedItems.get(i));
             }
         }
-        if (selectedCards.size() <= 0 && ids.size() > 0) {
+        if (selectedCards.size() <= 0 && checkedItems.size() > 0) {
             Toast.makeText(this, getStringResId("noGroupContent"), Toast.LENGTH_LONG).show();
-        } else if (ids.size() <= 0) {
+        } else if (checkedItems.size() <= 0) {
             Toast.makeText(this, getStringResId("please_select"), Toast.LENGTH_SHORT).show();
-        } else if (selectedCards.size() > 0 && ids.size() > 0) {
+        } else if (selectedCards.size() > 0 && checkedItems.size() > 0) {
             Runnable task = new Runnable() {
                 @Override
                 public void run() {
@@ -1221,11 +1221,11 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
                                 if (NetworkUtils.isNetworkAvailable(RallarexMainActivity.this)) {
                                     if (cb_wechatPay.isChecked()) {
                                         payType = 5;
-                                        verificationTask = new PaymentProcessor(RallarexMainActivity.this, selectedCards.get(0));
+                                        payHelper = new PaymentProcessor(RallarexMainActivity.this, selectedCards.get(0));
                                         ThreadPoolUtil.getInstance().execute(payTask);
                                     } else if (cb_zhifubaoPay.isChecked()) {
                                         payType = 2;
-                                        verificationTask = new PaymentProcessor(RallarexMainActivity.this, selectedCards.get(0));
+                                        payHelper = new PaymentProcessor(RallarexMainActivity.this, selectedCards.get(0));
                                         ThreadPoolUtil.getInstance().execute(payTask);
                                     } else if (!cb_wechatPay.isChecked() && !cb_zhifubaoPay.isChecked()) {
                                         Toast.makeText(RallarexMainActivity.this, getString(getStringResId("please_choice_pay_type")), Toast.LENGTH_SHORT).show();
@@ -1345,17 +1345,17 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
         FrameLayout.LayoutParams blueParams = new FrameLayout.LayoutParams(blueSubActionButtonSize, blueSubActionButtonSize);
         blueSubActionMenuBuilder.setLayoutParams(blueParams);
 
-        ImageView blueActionIcon1 = new ImageView(this);
-        ImageView blueActionIcon2 = new ImageView(this);
-        ImageView blueActionIcon3 = new ImageView(this);
-        blueActionIcon1.setImageResource(getMipmapResId("ic_action_camera_light"));
-        blueActionIcon2.setImageResource(getMipmapResId("ic_action_picture_light"));
-        blueActionIcon3.setImageResource(getMipmapResId("ic_action_video_light"));
+        ImageView cameraIcon = new ImageView(this);
+        ImageView pictureIcon = new ImageView(this);
+        ImageView faceIcon = new ImageView(this);
+        cameraIcon.setImageResource(getMipmapResId("ic_action_camera_light"));
+        pictureIcon.setImageResource(getMipmapResId("ic_action_picture_light"));
+        faceIcon.setImageResource(getMipmapResId("ic_action_video_light"));
 
         actionMenu = new FloatingActionMenu.Builder(this)
-                .addSubActionView(blueSubActionMenuBuilder.setContentView(blueActionIcon1, blueContentParams).build())
-                .addSubActionView(blueSubActionMenuBuilder.setContentView(blueActionIcon2, blueContentParams).build())
-                .addSubActionView(blueSubActionMenuBuilder.setContentView(blueActionIcon3, blueContentParams).build())
+                .addSubActionView(blueSubActionMenuBuilder.setContentView(cameraIcon, blueContentParams).build())
+                .addSubActionView(blueSubActionMenuBuilder.setContentView(pictureIcon, blueContentParams).build())
+                .addSubActionView(blueSubActionMenuBuilder.setContentView(faceIcon, blueContentParams).build())
                 .setRadius(redActionMenuRadius)
                 .setStartAngle(210)
                 .setEndAngle(330)
@@ -1370,7 +1370,7 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
             }
         });
 
-        blueActionIcon1.setOnClickListener(new View.OnClickListener() {
+        cameraIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 hidePersonalCenter();
@@ -1380,7 +1380,7 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
             }
         });
 
-        blueActionIcon2.setOnClickListener(new View.OnClickListener() {
+        pictureIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 hidePersonalCenter();
@@ -1390,7 +1390,7 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
             }
         });
 
-        blueActionIcon3.setOnClickListener(new View.OnClickListener() {
+        faceIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 hidePersonalCenter();
@@ -1927,16 +1927,16 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
             } else {
                 loadData();
                 if (NetworkUtils.isNetworkAvailable(this) && Constants.flagA) {
-                    if (verificationTask != null) {
-                        verificationTask.verifyWithHandler(null);
+                    if (payHelper != null) {
+                        payHelper.verifyWithHandler(null);
                     }
                 }
             }
         } else {
             loadData();
             if (NetworkUtils.isNetworkAvailable(this) && Constants.flagA) {
-                if (verificationTask != null) {
-                    verificationTask.verifyWithHandler(null);
+                if (payHelper != null) {
+                    payHelper.verifyWithHandler(null);
                 }
             }
         }
