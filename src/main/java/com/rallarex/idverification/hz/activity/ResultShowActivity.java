@@ -98,7 +98,7 @@ public class ResultShowActivity extends BaseActivity implements View.OnClickList
 
     public RecogService.recogBinder recogService; //识别所需服务
     private NiceDialog loadingDialog;  //显示进度的圆形进度对话框
-    private PaymentProcessor payTask;  //支付处理
+    private PaymentProcessor payHelper;  //支付处理
     private JsonOrderPriceList priceList;  //订单价格列表
 
     private List<String> idcardInfoValues=new ArrayList<>();  //身份证信息值
@@ -194,9 +194,9 @@ public class ResultShowActivity extends BaseActivity implements View.OnClickList
         //当列表滑动时，监听所滑动的高度
         infoRecyclerview.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void onScrolled(RecyclerView recyclerView, int scallX, int scallY) {
-                super.onScrolled(recyclerView, scallX, scallY);
-                scrollOffset -= scallY; //滚动距离
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                scrollOffset -= dy; //滚动距离
                 scrollMessage=new Message();
                 scrollMessage.what=scrollOffset;
                 scrollHandler.sendMessage(scrollMessage);
@@ -440,11 +440,11 @@ public class ResultShowActivity extends BaseActivity implements View.OnClickList
                         if(NetworkUtils.isNetworkAvailable(ResultShowActivity.this)){
                             if(wechatCheckBox[0].isChecked()){  //微信支付
                                 payType=5;
-                                payTask=new PaymentProcessor(ResultShowActivity.this,idcard,uiHandler);
+                                payHelper=new PaymentProcessor(ResultShowActivity.this,idcard,uiHandler);
                                ThreadPoolUtil.getInstance().execute(priceRunnable);
                             }else if(alipayCheckBox[0].isChecked()){  //支付宝支付
                                 payType=2;
-                                payTask=new PaymentProcessor(ResultShowActivity.this,idcard,uiHandler);
+                                payHelper=new PaymentProcessor(ResultShowActivity.this,idcard,uiHandler);
                                 ThreadPoolUtil.getInstance().execute(priceRunnable);
                             }else if(!wechatCheckBox[0].isChecked() && !alipayCheckBox[0].isChecked()) {
                                 Toast.makeText(ResultShowActivity.this,getString(getStringResId("please_choice_pay_type")),Toast.LENGTH_SHORT).show();
@@ -604,7 +604,7 @@ public class ResultShowActivity extends BaseActivity implements View.OnClickList
     public void updateRecord(){
             Idcard idcard;
             Group group;
-            List<Group> groupSelected,groupSelected2;
+            List<Group> groupSelected,folderGroups;
             if(groupId>0){
                 groupSelected=GroupDaoHelper.queryGroups(0,String.valueOf(groupId),String.valueOf(defaultAccount.getId()));
                 group=groupSelected.get(0);
@@ -616,13 +616,13 @@ public class ResultShowActivity extends BaseActivity implements View.OnClickList
             }else {
                 //更新前先找出需要更新的Group Id
                 if(!PreferenceStore.getBoolean2(this,"sortByIncrease",true)){  //日期从大到小
-                    groupSelected2=GroupDaoHelper.queryGroups(6,String.valueOf(foldId),String.valueOf(defaultAccount.getId()));
-                    idcard=IdcardDaoHelper.queryIdcards(21,String.valueOf(groupSelected2.get(firstPageItem.getSelectedGroupPosition()).getId())).get(firstPageItem.getSelectedIdcardPosition());
+                    folderGroups=GroupDaoHelper.queryGroups(6,String.valueOf(foldId),String.valueOf(defaultAccount.getId()));
+                    idcard=IdcardDaoHelper.queryIdcards(21,String.valueOf(folderGroups.get(firstPageItem.getSelectedGroupPosition()).getId())).get(firstPageItem.getSelectedIdcardPosition());
                 }else {  //升序模式
-                    groupSelected2=GroupDaoHelper.queryGroups(5,String.valueOf(foldId),String.valueOf(defaultAccount.getId()));
-                    idcard=IdcardDaoHelper.queryIdcards(20,String.valueOf(groupSelected2.get(firstPageItem.getSelectedGroupPosition()).getId())).get(firstPageItem.getSelectedIdcardPosition());
+                    folderGroups=GroupDaoHelper.queryGroups(5,String.valueOf(foldId),String.valueOf(defaultAccount.getId()));
+                    idcard=IdcardDaoHelper.queryIdcards(20,String.valueOf(folderGroups.get(firstPageItem.getSelectedGroupPosition()).getId())).get(firstPageItem.getSelectedIdcardPosition());
                 }
-                group=groupSelected2.get(firstPageItem.getSelectedGroupPosition());
+                group=folderGroups.get(firstPageItem.getSelectedGroupPosition());
             }
 
             if("".equals(infoAdapter.getValues().get(0))){
@@ -809,7 +809,7 @@ public class ResultShowActivity extends BaseActivity implements View.OnClickList
     }
 
     public Idcard buildRecord(){
-        List<Group> groupSelected,groupSelected2;
+        List<Group> groupSelected,folderGroups;
         Idcard idcard;
         if(groupId>0){
             groupSelected=GroupDaoHelper.queryGroups(0,String.valueOf(groupId),String.valueOf(defaultAccount.getId()));
@@ -821,11 +821,11 @@ public class ResultShowActivity extends BaseActivity implements View.OnClickList
             }
         }else {
             if(!PreferenceStore.getBoolean2(this,"sortByIncrease", true)){  //日期从大到小
-                groupSelected2=GroupDaoHelper.queryGroups(6,String.valueOf(foldId),String.valueOf(defaultAccount.getId()));
-                idcard=IdcardDaoHelper.queryIdcards(21,String.valueOf(groupSelected2.get(firstPageItem.getSelectedGroupPosition()).getId())).get(firstPageItem.getSelectedIdcardPosition());
+                folderGroups=GroupDaoHelper.queryGroups(6,String.valueOf(foldId),String.valueOf(defaultAccount.getId()));
+                idcard=IdcardDaoHelper.queryIdcards(21,String.valueOf(folderGroups.get(firstPageItem.getSelectedGroupPosition()).getId())).get(firstPageItem.getSelectedIdcardPosition());
             }else {  //升序模式
-                groupSelected2=GroupDaoHelper.queryGroups(5,String.valueOf(foldId),String.valueOf(defaultAccount.getId()));
-                idcard=IdcardDaoHelper.queryIdcards(20,String.valueOf(groupSelected2.get(firstPageItem.getSelectedGroupPosition()).getId())).get(firstPageItem.getSelectedIdcardPosition());
+                folderGroups=GroupDaoHelper.queryGroups(5,String.valueOf(foldId),String.valueOf(defaultAccount.getId()));
+                idcard=IdcardDaoHelper.queryIdcards(20,String.valueOf(folderGroups.get(firstPageItem.getSelectedGroupPosition()).getId())).get(firstPageItem.getSelectedIdcardPosition());
             }
         }
         return idcard;
@@ -1016,9 +1016,9 @@ public class ResultShowActivity extends BaseActivity implements View.OnClickList
                     break;
                 case 19:
                     if(payType==5){  //微信
-                        payTask.payWeChat(String.valueOf(priceList.getData()[0].getPrice()));
+                        payHelper.payWeChat(String.valueOf(priceList.getData()[0].getPrice()));
                     }else if(payType==2) { //支付宝
-                        payTask.payAlipay(String.valueOf(priceList.getData()[0].getPrice()));
+                        payHelper.payAlipay(String.valueOf(priceList.getData()[0].getPrice()));
                     }
                     break;
                 case 21:
@@ -1191,12 +1191,12 @@ public class ResultShowActivity extends BaseActivity implements View.OnClickList
                             loadingDialog.dismiss();
                         }
                         if (resultMessage.ReturnAuthority == 0 && resultMessage.ReturnInitIDCard == 0 && resultMessage.ReturnLoadImageToMemory == 0 && resultMessage.ReturnRecogIDCard > 0) {
-                            String[] GetFieldName = resultMessage.GetFieldName;
-                            String[] GetRecogResult = resultMessage.GetRecogResult;
+                            String[] fieldNames = resultMessage.GetFieldName;
+                            String[] fieldValues = resultMessage.GetRecogResult;
                             if(cardSide==0){
                                if(resultMessage.ReturnRecogIDCard == 2){  //身份证正面
-                                   recogResult.setIdcardHeaderGetFieldName(GetFieldName);
-                                   recogResult.setIdcardHeaderGetRecogResult(GetRecogResult);
+                                   recogResult.setIdcardHeaderGetFieldName(fieldNames);
+                                   recogResult.setIdcardHeaderGetRecogResult(fieldValues);
                                    recogResult.setIdcardHeaderPath(recogImagePath);
                                    cardUI.clearCards();
                                    refreshIdcardImages();
@@ -1208,8 +1208,8 @@ public class ResultShowActivity extends BaseActivity implements View.OnClickList
                                }
                             }else if(cardSide==1){
                                 if(resultMessage.ReturnRecogIDCard == 3){  //身份证反面
-                                    recogResult.setIdcardNationalGetFieldName(GetFieldName);
-                                    recogResult.setIdcardNationalGetRecogResult(GetRecogResult);
+                                    recogResult.setIdcardNationalGetFieldName(fieldNames);
+                                    recogResult.setIdcardNationalGetRecogResult(fieldValues);
                                     recogResult.setIdcardNationalPath(recogImagePath);
                                     cardUI.clearCards();
                                     refreshIdcardImages();
@@ -1221,29 +1221,29 @@ public class ResultShowActivity extends BaseActivity implements View.OnClickList
                                 }
                             }
                         }else{
-                            String Error = "";
+                            String error = "";
                                 if (resultMessage.ReturnAuthority == -100000) {
-                                    Error = getString(getStringResId("exception")) + resultMessage.ReturnAuthority;
+                                    error = getString(getStringResId("exception")) + resultMessage.ReturnAuthority;
                                 }else if(resultMessage.ReturnAuthority != 0) {
-                                    Error = getString(getStringResId("exception1")) + resultMessage.ReturnAuthority;
+                                    error = getString(getStringResId("exception1")) + resultMessage.ReturnAuthority;
                                 }else if (resultMessage.ReturnInitIDCard != 0) {
-                                Error = getString(getStringResId("exception2")) + resultMessage.ReturnInitIDCard;
+                                error = getString(getStringResId("exception2")) + resultMessage.ReturnInitIDCard;
                             }else if (resultMessage.ReturnLoadImageToMemory != 0) {
                                 if (resultMessage.ReturnLoadImageToMemory == 3) {
-                                    Error =  getString(getStringResId("exception3")) + resultMessage.ReturnLoadImageToMemory;
+                                    error =  getString(getStringResId("exception3")) + resultMessage.ReturnLoadImageToMemory;
                                 }else if (resultMessage.ReturnLoadImageToMemory == 1) {
-                                    Error = getString(getStringResId("exception4")) + resultMessage.ReturnLoadImageToMemory;
+                                    error = getString(getStringResId("exception4")) + resultMessage.ReturnLoadImageToMemory;
                                 }else {
-                                    Error =getString(getStringResId("exception5"))  + resultMessage.ReturnLoadImageToMemory;
+                                    error =getString(getStringResId("exception5"))  + resultMessage.ReturnLoadImageToMemory;
                                 }
                             }else if (resultMessage.ReturnRecogIDCard <= 0) {
                                 if(resultMessage.ReturnRecogIDCard == -6){
-                                    Error = getString(getStringResId("exception9"));
+                                    error = getString(getStringResId("exception9"));
                                 }else {
-                                    Error =  getString(getStringResId("exception6")) + resultMessage.ReturnRecogIDCard;
+                                    error =  getString(getStringResId("exception6")) + resultMessage.ReturnRecogIDCard;
                                 }
                             }
-                            Toast.makeText(ResultShowActivity.this, Error, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(ResultShowActivity.this, error, Toast.LENGTH_SHORT).show();
                         }
                     }catch(Exception e){
                         e.printStackTrace();
@@ -1256,7 +1256,7 @@ public class ResultShowActivity extends BaseActivity implements View.OnClickList
                 }
         }
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             recogService = null;
         }
     };
@@ -1273,11 +1273,11 @@ public class ResultShowActivity extends BaseActivity implements View.OnClickList
                 Toast.makeText(ResultShowActivity.this,imageFormat+"  "+getString(getStringResId("noSupport_pictureFormat")),Toast.LENGTH_SHORT).show();
             }else {
                 if(cardSide==2){
-                    String pictureFilePath2 = Constants.emptyString+ "/face_"+ ApiUtils.getInstance(ResultShowActivity.this).getCurrentTimeString() + Math.random() + ".jpg";
+                    String copiedFacePath = Constants.emptyString+ "/face_"+ ApiUtils.getInstance(ResultShowActivity.this).getCurrentTimeString() + Math.random() + ".jpg";
                     AppUtils.deleteFile(recogResult.getFacepicPath());
-                    AppUtils.getInstance(ResultShowActivity.this).copyFile(pictureFilePath,pictureFilePath2);
-                    recogResult.setFacepicPath(pictureFilePath2);
-                    ImageLoader.getInstance().displayImage("file:/" + pictureFilePath2, facePicImageView);
+                    AppUtils.getInstance(ResultShowActivity.this).copyFile(pictureFilePath,copiedFacePath);
+                    recogResult.setFacepicPath(copiedFacePath);
+                    ImageLoader.getInstance().displayImage("file:/" + copiedFacePath, facePicImageView);
                 }else if(cardSide==0 || cardSide==1){
                     Runnable recogRunnable=new Runnable() {
                         @Override
@@ -1499,8 +1499,8 @@ public class ResultShowActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        if(Constants.flagA && payTask!=null){
-            payTask.verifyWithHandler(uiHandler);
+        if(Constants.flagA && payHelper!=null){
+            payHelper.verifyWithHandler(uiHandler);
         }
     }
 }
