@@ -52,7 +52,7 @@ public class MoveFileActivity extends BaseActivity implements View.OnClickListen
 	private List<Group> groupList;
 	private boolean atTopLevel = true;
 	private int selectedPosition = -1;
-	private long foldId,targetFoldId;
+	private long foldId,targetGroupId;
 	private Account account;
 	private List<Idcard> selectedIdcards = new ArrayList<>();
 
@@ -134,7 +134,7 @@ public class MoveFileActivity extends BaseActivity implements View.OnClickListen
 					atTopLevel = false;
 					selectedPosition = position;
 					idcardList = adapter.getGroups().get(selectedPosition).getIdcards();
-					targetFoldId = adapter.getGroups().get(selectedPosition).getId();
+					targetGroupId = adapter.getGroups().get(selectedPosition).getId();
 					adapter.setIdcards(idcardList);
 					adapter.setGroups(null);
 					adapter.setItems(null);
@@ -283,15 +283,15 @@ public class MoveFileActivity extends BaseActivity implements View.OnClickListen
 			if(selectedPosition >= 0) {
 				if(idcardList != null && idcardList.size() >= 0) {
 					Group selectedGroup = GroupDaoHelper.queryGroups(0,String.valueOf(selectedIdcards.get(0).getGroupId()),String.valueOf(account.getId())).get(0);
-					Group group = GroupDaoHelper.queryGroups(0,String.valueOf(targetFoldId),String.valueOf(account.getId())).get(0);
-					List<Idcard> idcards = IdcardDaoHelper.queryIdcards(20, String.valueOf(targetFoldId));
+					Group group = GroupDaoHelper.queryGroups(0,String.valueOf(targetGroupId),String.valueOf(account.getId())).get(0);
+					List<Idcard> idcards = IdcardDaoHelper.queryIdcards(20, String.valueOf(targetGroupId));
 					for(int i = 0;i<selectedIdcards.size();i++){
 						if(idcards.size()>0){
 							selectedIdcards.get(i).setCreateTime(idcards.get(idcards.size()-1).getCreateTime()+i+1L);
 						}else{
 							selectedIdcards.get(i).setCreateTime(i+1);
 						}
-						selectedIdcards.get(i).setGroupId(targetFoldId);
+						selectedIdcards.get(i).setGroupId(targetGroupId);
 						selectedIdcards.get(i).selected = false;
 					}
 
@@ -327,11 +327,11 @@ public class MoveFileActivity extends BaseActivity implements View.OnClickListen
 					GroupDaoHelper.updateGroup(selectedGroup);
 					IdcardDaoHelper.updateIdcards(selectedGroupIdcards);
 
-					navigateWithId("/hz/activity/ShowDetailsPictureActivity", targetFoldId);
+					navigateWithId("/hz/activity/ShowDetailsPictureActivity", targetGroupId);
 					finish();
 					overridePendingTransition(getAnimResId("in_from_right"),getAnimResId("out_to_left"));
 				}else {
-					long groupId = GroupDaoHelper.queryGroups(0, String.valueOf(selectedItems.get(0).getGroupId()), String.valueOf(account.getId())).get(0).getEndTime();
+					long sourceFoldId = GroupDaoHelper.queryGroups(0, String.valueOf(selectedItems.get(0).getGroupId()), String.valueOf(account.getId())).get(0).getEndTime();
 					List<Long> foldIds = new ArrayList<>();
 					for (int i = 0; i < selectedItems.size(); i++) {
 						Group group = GroupDaoHelper.queryGroups(0, String.valueOf(selectedItems.get(i).getGroupId()), String.valueOf(account.getId())).get(0);
@@ -340,7 +340,7 @@ public class MoveFileActivity extends BaseActivity implements View.OnClickListen
 						group.checked = false;
 						GroupDaoHelper.updateGroup(group);
 					}
-					List<Group> groups = GroupDaoHelper.queryGroups(5, String.valueOf(groupId), String.valueOf(account.getId()));
+					List<Group> groups = GroupDaoHelper.queryGroups(5, String.valueOf(sourceFoldId), String.valueOf(account.getId()));
 					for (int i = 0; i < groups.size(); i++) {
 						groups.get(i).setSortOrder(i + 1);
 					}
@@ -357,7 +357,7 @@ public class MoveFileActivity extends BaseActivity implements View.OnClickListen
 					overridePendingTransition(getAnimResId("in_from_right"), getAnimResId("out_to_left"));
 				}
 			}else if(pageItems != null && pageItems.size()>0){
-				long groupId = GroupDaoHelper.queryGroups(0,String.valueOf(selectedItems.get(0).getGroupId()),String.valueOf(account.getId())).get(0).getEndTime();
+				long sourceFoldId = GroupDaoHelper.queryGroups(0,String.valueOf(selectedItems.get(0).getGroupId()),String.valueOf(account.getId())).get(0).getEndTime();
 				for (int i = 0; i < selectedItems.size(); i++) {
 					Group group = GroupDaoHelper.queryGroups(0, String.valueOf(selectedItems.get(i).getGroupId()), String.valueOf(account.getId())).get(0);
 					group.setEndTime(0L);
@@ -365,7 +365,7 @@ public class MoveFileActivity extends BaseActivity implements View.OnClickListen
 					group.checked = false;
 					GroupDaoHelper.updateGroup(group);
 				}
-				List<Group> groups = GroupDaoHelper.queryGroups(5, String.valueOf(groupId), String.valueOf(account.getId()));
+				List<Group> groups = GroupDaoHelper.queryGroups(5, String.valueOf(sourceFoldId), String.valueOf(account.getId()));
 				for (int i = 0; i < groups.size(); i++) {
 					groups.get(i).setSortOrder(i + 1);
 				}

@@ -114,14 +114,14 @@ public class SystemPhotosActivity extends BaseActivity implements View.OnClickLi
                     break;
                 case 10000:
                     importButton.setEnabled(true);
-                    Intent mintent = new Intent(SystemPhotosActivity.this, RallarexMainActivity.class);
-                    SystemPhotosActivity.this.setResult(RESULT_OK, mintent);
+                    Intent mainScreenIntent = new Intent(SystemPhotosActivity.this, RallarexMainActivity.class);
+                    SystemPhotosActivity.this.setResult(RESULT_OK, mainScreenIntent);
                     SystemPhotosActivity.this.finish();
                     break;
                 case 10001:
                     importButton.setEnabled(true);
-                    Intent mintent1 = new Intent(SystemPhotosActivity.this, ShowDetailsPictureActivity.class);
-                    SystemPhotosActivity.this.setResult(RESULT_OK, mintent1);
+                    Intent detailsScreenIntent = new Intent(SystemPhotosActivity.this, ShowDetailsPictureActivity.class);
+                    SystemPhotosActivity.this.setResult(RESULT_OK, detailsScreenIntent);
                     SystemPhotosActivity.this.finish();
                     break;
                 case 10002:
@@ -281,7 +281,7 @@ public class SystemPhotosActivity extends BaseActivity implements View.OnClickLi
         } else if (v.getId() == getIdResId("sys_select_all")) {
             SystemPhotosActivity.this.toggleSelectAll();
         } else if (v.getId() == getIdResId("sys_import_photo")) {
-            Runnable networkTask = new Runnable() {
+            Runnable importTask = new Runnable() {
                 @Override
                 public void run() {
                     selectedPhotos.clear();
@@ -310,7 +310,7 @@ public class SystemPhotosActivity extends BaseActivity implements View.OnClickLi
             // 10001 (something selected, fromFlag one of the two known values) and 10002 (nothing
             // selected, or another fromFlag) enable it again.
             importButton.setEnabled(false);
-            ThreadPoolUtil.getInstance().execute(networkTask);
+            ThreadPoolUtil.getInstance().execute(importTask);
         } else if (v.getId() == getIdResId("sys_btn_back")) {
             Intent intent = getIntent();
             String fromFlag = intent.getStringExtra("fromFlag");

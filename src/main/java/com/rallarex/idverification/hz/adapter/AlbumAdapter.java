@@ -26,15 +26,15 @@ public class AlbumAdapter extends RecyclerView.Adapter{
 	private OnItemClickListener itemClickListener;
 	
 
-	public AlbumAdapter(List<AlbumModel> names, Context context) {
-		this.albums = names;
+	public AlbumAdapter(List<AlbumModel> albums, Context context) {
+		this.albums = albums;
 		this.context = context;
 	}
 
 	public AlbumViewHolder createHolder(ViewGroup parent, int viewType) {
-		final View Layout_Item_View = LayoutInflater.from(parent.getContext()).inflate(
+		final View layoutItemView = LayoutInflater.from(parent.getContext()).inflate(
 				ResourceHelper.getInstance(context).getLayoutId("item_dialog_info"), parent, false);
-		return new AlbumViewHolder(Layout_Item_View,context);
+		return new AlbumViewHolder(layoutItemView,context);
 
 	}
 

@@ -89,12 +89,12 @@ public class FileListAdapter extends RecyclerView.Adapter {
 				// image (Group rows show their description as the icon) tracks the new first item.
 				// This expects queryGroups to return at least one group, because get(0) throws on
 				// an empty result.
-				Group groupTmp = GroupDaoHelper.queryGroups(0, String.valueOf(idcards.get(0).getGroupId()), String
+				Group group = GroupDaoHelper.queryGroups(0, String.valueOf(idcards.get(0).getGroupId()), String
 						.valueOf(currentAccount.getId())).get(0);
-				if (!groupTmp.getDescription().equals(idcards.get(0).getNote())) {
-					groupTmp.setDescription(idcards.get(0).getNote());
+				if (!group.getDescription().equals(idcards.get(0).getNote())) {
+					group.setDescription(idcards.get(0).getNote());
 				}
-				GroupDaoHelper.updateGroup(groupTmp);
+				GroupDaoHelper.updateGroup(group);
 				IdcardDaoHelper.updateIdcards(idcards);
 			} else if (groups != null&&groups.size()>0) {
 				for (int pos = groups.size() - 1; pos >= 0; pos--) {
@@ -107,12 +107,12 @@ public class FileListAdapter extends RecyclerView.Adapter {
 				for (int pos = 0; pos < idcards.size(); pos++) {
 					idcards.get(pos).setCreateTime(pos + 1);
 				}
-				Group groupTmp = GroupDaoHelper.queryGroups(0, String.valueOf(idcards.get(0).getGroupId()), String.valueOf(currentAccount.getId()))
+				Group group = GroupDaoHelper.queryGroups(0, String.valueOf(idcards.get(0).getGroupId()), String.valueOf(currentAccount.getId()))
 						.get(0);
-				if (!groupTmp.getDescription().equals(idcards.get(0).getNote())) {
-					groupTmp.setDescription(idcards.get(0).getNote());
+				if (!group.getDescription().equals(idcards.get(0).getNote())) {
+					group.setDescription(idcards.get(0).getNote());
 				}
-				GroupDaoHelper.updateGroup(groupTmp);
+				GroupDaoHelper.updateGroup(group);
 				IdcardDaoHelper.updateIdcards(idcards);
 			} else if (groups != null&&groups.size()>0) {
 				for (int pos = 0; pos < groups.size(); pos++) {
