@@ -59,7 +59,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Online identity checks (issue 10): logged in, paid one at a time, and the error paths. */
+/** Online identity checks: logged in, paid one at a time, and the error paths. */
 @RunWith(RobolectricTestRunner.class)
 public class VerifyTest {
     private static final String PHONE = "13712345678", PASSWORD = "abc12345", MATCH = "一致#照片有效";
