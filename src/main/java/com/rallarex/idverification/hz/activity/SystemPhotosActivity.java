@@ -65,7 +65,7 @@ public class SystemPhotosActivity extends BaseActivity implements View.OnClickLi
     private boolean allSelected;
     private int selectedCount = 0;
 
-    private IdCardExporter scanner = new IdCardExporter(this);
+    private IdCardExporter idCardExporter = new IdCardExporter(this);
     private long docGroupId;
     /**
      * Static. It is overwritten from the launching intent each time and is 0 when the extra is
@@ -287,7 +287,7 @@ public class SystemPhotosActivity extends BaseActivity implements View.OnClickLi
                     selectedPhotos.clear();
                     if (adapter != null) {
                         if (adapter.getPhotos() != null) {
-                            selectedPhotos = scanner.filterSelected(adapter.getPhotos());
+                            selectedPhotos = idCardExporter.filterSelected(adapter.getPhotos());
                         }
                     }
 
