@@ -65,7 +65,7 @@ public class SystemPhotosActivity extends BaseActivity implements View.OnClickLi
     private boolean allSelected;
     private int selectedCount = 0;
 
-    private IdCardExporter scanner = new IdCardExporter(this);
+    private IdCardExporter idCardExporter = new IdCardExporter(this);
     private long docGroupId;
     /**
      * Static. It is overwritten from the launching intent each time and is 0 when the extra is
@@ -114,14 +114,14 @@ public class SystemPhotosActivity extends BaseActivity implements View.OnClickLi
                     break;
                 case 10000:
                     importButton.setEnabled(true);
-                    Intent mintent = new Intent(SystemPhotosActivity.this, RallarexMainActivity.class);
-                    SystemPhotosActivity.this.setResult(RESULT_OK, mintent);
+                    Intent mainScreenIntent = new Intent(SystemPhotosActivity.this, RallarexMainActivity.class);
+                    SystemPhotosActivity.this.setResult(RESULT_OK, mainScreenIntent);
                     SystemPhotosActivity.this.finish();
                     break;
                 case 10001:
                     importButton.setEnabled(true);
-                    Intent mintent1 = new Intent(SystemPhotosActivity.this, ShowDetailsPictureActivity.class);
-                    SystemPhotosActivity.this.setResult(RESULT_OK, mintent1);
+                    Intent detailsScreenIntent = new Intent(SystemPhotosActivity.this, ShowDetailsPictureActivity.class);
+                    SystemPhotosActivity.this.setResult(RESULT_OK, detailsScreenIntent);
                     SystemPhotosActivity.this.finish();
                     break;
                 case 10002:
@@ -265,7 +265,7 @@ public class SystemPhotosActivity extends BaseActivity implements View.OnClickLi
                             public void run() {
                                 // The entry named by the localized "currentname" string means all
                                 // images. Any other name queries that bucket.
-                                if (getString(getStringResId("currentname")).equals(album.getName().toString())) {
+                                if (getString(getStringResId("currentname")).equals(album.getName())) {
                                     photos = albumRepository.queryAllImages();
                                 } else {
                                     photos = albumRepository.queryImagesInBucket(album.getName());
@@ -281,13 +281,13 @@ public class SystemPhotosActivity extends BaseActivity implements View.OnClickLi
         } else if (v.getId() == getIdResId("sys_select_all")) {
             SystemPhotosActivity.this.toggleSelectAll();
         } else if (v.getId() == getIdResId("sys_import_photo")) {
-            Runnable networkTask = new Runnable() {
+            Runnable importTask = new Runnable() {
                 @Override
                 public void run() {
                     selectedPhotos.clear();
                     if (adapter != null) {
                         if (adapter.getPhotos() != null) {
-                            selectedPhotos = scanner.filterSelected(adapter.getPhotos());
+                            selectedPhotos = idCardExporter.filterSelected(adapter.getPhotos());
                         }
                     }
 
@@ -310,7 +310,7 @@ public class SystemPhotosActivity extends BaseActivity implements View.OnClickLi
             // 10001 (something selected, fromFlag one of the two known values) and 10002 (nothing
             // selected, or another fromFlag) enable it again.
             importButton.setEnabled(false);
-            ThreadPoolUtil.getInstance().execute(networkTask);
+            ThreadPoolUtil.getInstance().execute(importTask);
         } else if (v.getId() == getIdResId("sys_btn_back")) {
             Intent intent = getIntent();
             String fromFlag = intent.getStringExtra("fromFlag");
