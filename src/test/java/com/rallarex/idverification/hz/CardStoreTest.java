@@ -56,7 +56,7 @@ public class CardStoreTest {
         AppStart.settle();
     }
 
-    /** Job 2: a folder opens to its groups, a group to its cards, back goes up a level and then to the main screen, and a
+    /** A folder opens to its groups, a group to its cards, back goes up a level and then to the main screen, and a
      * card opens its result screen; a tap while the "+" menu is open only closes the menu. */
     @Test
     public void browseAFolderItsGroupsAndACard() throws Exception {
@@ -91,7 +91,7 @@ public class CardStoreTest {
         assertEquals("110101199001011234", card.getIdcardHeaderGetRecogResult()[6]);
     }
 
-    /** Job 5: tapping a group's or a card's name renames it; an empty name is refused. */
+    /** Tapping a group's or a card's name renames it; an empty name is refused. */
     @Test
     public void renameAGroupAndACard() throws Exception {
         Group alpha = Cards.group("Alpha", 1, Cards.folder("Work").getId());
@@ -115,7 +115,7 @@ public class CardStoreTest {
         assertEquals(List.of("Zhang"), Cards.names(details));
     }
 
-    /** Job 6: a drag renumbers the cards (or groups) and the list reads back in that order, ascending and after sorting
+    /** A drag renumbers the cards (or groups) and the list reads back in that order, ascending and after sorting
      * descending; the group's thumbnail follows its first card shown; a card dropped where it was picked up writes nothing. */
     @Test
     public void dragAndSortWriteTheOrderTheListsAreReadIn() throws Exception {
@@ -150,7 +150,7 @@ public class CardStoreTest {
         assertEquals(List.of("Home", "Trip"), Cards.names(Cards.tap(Cards.main(), 0)));
     }
 
-    /** Job 8: deleting a folder and a group on the main screen (after a cancelled confirm) removes their rows and image files;
+    /** Deleting a folder and a group on the main screen (after a cancelled confirm) removes their rows and image files;
      * deleting a card of a group sorted descending renumbers the rest, and the thumbnail follows the first card shown. */
     @Test
     public void deleteRemovesRowsAndFilesAndTheThumbnailFollowsTheFirstCard() throws Exception {
@@ -199,7 +199,7 @@ public class CardStoreTest {
         assertEquals(List.of("A", "B"), Cards.column(CARDS + " DESC", trip.getId()));
     }
 
-    /** Job 9: groups move from the main screen into a folder (a folder itself is refused); cards move out of a group in a
+    /** Groups move from the main screen into a folder (a folder itself is refused); cards move out of a group in a
      * folder into a new top-level group when no group is chosen. */
     @Test
     public void moveAGroupIntoAFolderAndACardIntoANewGroup() throws Exception {

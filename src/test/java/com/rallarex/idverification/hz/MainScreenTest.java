@@ -54,7 +54,7 @@ public class MainScreenTest {
                 v -> v instanceof TextView && app.getString(string).equals(((TextView) v).getText().toString()));
     }
 
-    /** Job 1: logged in, the main screen lists the account's folders, then its top-level groups (not another account's),
+    /** Logged in, the main screen lists the account's folders, then its top-level groups (not another account's),
      * guides a first visit once and switches to the personal centre and back; without its permissions it asks for them
      * first and lists nothing. */
     @Test
@@ -91,7 +91,7 @@ public class MainScreenTest {
         assertNull(Cards.grid(main).getAdapter());
     }
 
-    /** Job 3: typing filters by name, date or a card's fields; a folder shows once however many of its groups match; a
+    /** Typing filters by name, date or a card's fields; a folder shows once however many of its groups match; a
      * tap opens the item found; a text nothing matches shows nothing until it is cleared. */
     @Test
     public void searchFiltersAndOpensWhatItFinds() throws Exception {
@@ -124,7 +124,7 @@ public class MainScreenTest {
         assertEquals(1, opened.getFirstPageItemPosition());
     }
 
-    /** Job 4: the "+" popup makes a folder and, while moving cards, the move screen makes a group; an empty name is refused. */
+    /** The "+" popup makes a folder and, while moving cards, the move screen makes a group; an empty name is refused. */
     @Test
     public void createAFolderAndWhileMovingAGroup() throws Exception {
         PreferenceStore.putBoolean(app, "isFirstRallarexMainGuide", false);
@@ -157,7 +157,7 @@ public class MainScreenTest {
         assertEquals(List.of("Box"), Cards.names(move));
     }
 
-    /** Job 7: a long press starts selecting, select-all checks every item and cancel clears them, on the main screen and
+    /** A long press starts selecting, select-all checks every item and cancel clears them, on the main screen and
      * on a group's cards; delete with nothing chosen asks to choose first. */
     @Test
     public void selectSelectAllAndCancel() throws Exception {

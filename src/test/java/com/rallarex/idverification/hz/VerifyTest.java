@@ -79,7 +79,7 @@ public class VerifyTest {
         StandInServer.stop();
     }
 
-    /** Job 1: logged in, a group chosen on the main screen is checked card by card (front cut, else face image), then a card
+    /** Logged in, a group chosen on the main screen is checked card by card (front cut, else face image), then a card
      * chosen on its group's screen; each stores the server's verdict and shows the badge, the remaining count goes down; a
      * selection the remaining checks don't cover is refused. */
     @Test
@@ -131,7 +131,7 @@ public class VerifyTest {
         assertEquals(1, StandInServer.checksLeft(PHONE));
     }
 
-    /** Job 2: not logged in, only one card at a time is paid for: WeChat on the main screen, Alipay on its group's screen,
+    /** Not logged in, only one card at a time is paid for: WeChat on the main screen, Alipay on its group's screen,
      * WeChat on the result screen opened from that card while its payment still waits. Unpaid, coming back checks nothing;
      * once paid, coming back checks the card (stored on it) and the result screen shows the result. */
     @Test
@@ -173,7 +173,7 @@ public class VerifyTest {
         assertEquals(MATCH, field(result.get(), 8).getText().toString());
     }
 
-    /** Job 3: on the result screen, a one-character name and a wrong check digit are refused before anything is sent; with
+    /** On the result screen, a one-character name and a wrong check digit are refused before anything is sent; with
      * no network, or when the server refuses the stored login, nothing is checked; then the check runs, shows its result and
      * the saved card keeps it. */
     @Test
