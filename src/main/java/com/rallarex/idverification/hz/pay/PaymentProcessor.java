@@ -16,7 +16,7 @@ import com.rallarex.idverification.hz.model.JsonIdVeriResult;
 import com.rallarex.idverification.hz.utils.ApiRepository;
 import com.rallarex.idverification.hz.utils.ApiUtils;
 import com.rallarex.idverification.hz.utils.AppUtils;
-import com.rallarex.idverification.hz.utils.NetworkUtils2;
+import com.rallarex.idverification.hz.utils.NetworkUtils;
 import com.rallarex.idverification.hz.utils.ResourceHelper;
 
 import java.nio.charset.StandardCharsets;
@@ -127,7 +127,7 @@ public class PaymentProcessor {
                     tradeNo = (String) orderFields.get(6);   // out_trade_no
                     // the signed pay request the wallet takes; the status query carries its sign
                     paySign = appUtils.buildPayParams("Sign=WXPay", "YOUR_WECHAT_APP_ID", prepayId,
-                            NetworkUtils2.generateNonce(), String.valueOf(NetworkUtils2.currentTimeSeconds()));
+                            NetworkUtils.generateNonce(), String.valueOf(NetworkUtils.currentTimeSeconds()));
                 }
                 Log.i(TAG, "order " + tradeNo + " waits for payment");
                 for (int i = 0; i < QUERIES && !queryAndFinish(); i++) {

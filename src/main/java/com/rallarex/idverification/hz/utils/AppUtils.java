@@ -286,14 +286,14 @@ public class AppUtils {
 			packageParams.add(new BasicNameValuePair("body", "Android身份核验"));
 			packageParams.add(new BasicNameValuePair("fee_type", "CNY"));
 			packageParams.add(new BasicNameValuePair("mch_id", "YOUR_MCH_ID"));
-			packageParams.add(new BasicNameValuePair("nonce_str", NetworkUtils2.generateNonce()));
+			packageParams.add(new BasicNameValuePair("nonce_str", NetworkUtils.generateNonce()));
 			packageParams.add(new BasicNameValuePair("notify_url", "http://wxpay.wxutil.com/pub_v2/app/app_pay.php"));
 			packageParams.add(new BasicNameValuePair("out_trade_no", outTradeNo));
-			packageParams.add(new BasicNameValuePair("spbill_create_ip",NetworkUtils2.getLocalIp(context)));
+			packageParams.add(new BasicNameValuePair("spbill_create_ip",NetworkUtils.getLocalIp(context)));
 			packageParams.add(new BasicNameValuePair("total_fee", totalFee));
 			packageParams.add(new BasicNameValuePair("trade_type", "APP"));
 			// The sign is computed before the sign entry is added, so it never covers itself.
-			String sign = NetworkUtils2.buildSignWithKey(packageParams, "YOUR_API_KEY");  
+			String sign = NetworkUtils.buildSignWithKey(packageParams, "YOUR_API_KEY");  
 			packageParams.add(new BasicNameValuePair("sign", sign));
 			String xmlstring =toXml(packageParams);
 			// Each UTF-8 byte becomes one char. Encoding the string again as ISO-8859-1 returns
@@ -316,7 +316,7 @@ public class AppUtils {
 			packageParams.add(new BasicNameValuePair("partnerid", "YOUR_MCH_ID"));
 			packageParams.add(new BasicNameValuePair("prepayid", prePayId));
 			packageParams.add(new BasicNameValuePair("timestamp", timeStamp));
-			payParams = NetworkUtils2.buildSign(packageParams);
+			payParams = NetworkUtils.buildSign(packageParams);
 		} catch (Exception e) {
 			Log.e("e", "genProductArgs fail, 异常: " + e.getMessage());
 		}
