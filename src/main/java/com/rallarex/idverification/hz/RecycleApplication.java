@@ -61,8 +61,8 @@ public class RecycleApplication extends Application {
         super.onCreate();
         instance = this;
         // Every screen's image paths start with this folder, so it is set before any screen opens.
-        Constants.emptyString = getFilesDir().getPath() + "/IdVerification/";
-        new File(Constants.emptyString).mkdirs();
+        Constants.appFilesDir = getFilesDir().getPath() + "/IdVerification/";
+        new File(Constants.appFilesDir).mkdirs();
         // This returns before initTask finishes. Activities can therefore start before the
         // database, image loader, crash reporting and router are ready.
         ThreadPoolUtil.getInstance().execute(initTask);

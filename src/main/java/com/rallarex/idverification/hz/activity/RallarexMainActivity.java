@@ -870,8 +870,8 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
         });
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        Constants.emptyString = getFilesDir().getPath() + "/IdVerification/";
-        File file = new File(Constants.emptyString);
+        Constants.appFilesDir = getFilesDir().getPath() + "/IdVerification/";
+        File file = new File(Constants.appFilesDir);
         if (!file.exists()) {
             file.mkdirs();
 
@@ -1554,8 +1554,8 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
                         group.setRemark(AppUtils.getInstance(RallarexMainActivity.this).getCurrentDate());
                         List<Idcard> currentGroup = IdcardDaoHelper.queryIdcards(20, String.valueOf(group.getId()));
                         for (int i = 0; i < SystemPhotosActivity.selectedPhotos.size(); i = i + 1) {
-                            cutSavePath = Constants.emptyString + "/WintoneIdcard_" + ApiUtils.getInstance(RallarexMainActivity.this).getCurrentTimeString() + "_" + Math.random() + ".jpg";
-                            headerPath = Constants.emptyString + "/HeaderIdcard_" + ApiUtils.getInstance(RallarexMainActivity.this).getCurrentTimeString() + "_" + Math.random() + ".jpg";
+                            cutSavePath = Constants.appFilesDir + "/WintoneIdcard_" + ApiUtils.getInstance(RallarexMainActivity.this).getCurrentTimeString() + "_" + Math.random() + ".jpg";
+                            headerPath = Constants.appFilesDir + "/HeaderIdcard_" + ApiUtils.getInstance(RallarexMainActivity.this).getCurrentTimeString() + "_" + Math.random() + ".jpg";
                             imagePath = SystemPhotosActivity.selectedPhotos.get(i).getNote();
                             if (i == 0) {
                                 group.setDescription(cutSavePath);
@@ -1601,7 +1601,7 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
                     group.setRemark(AppUtils.getInstance(RallarexMainActivity.this).getCurrentDate());
                     List<Idcard> currentGroup = IdcardDaoHelper.queryIdcards(20, String.valueOf(group.getId()));
                     for (int i = 0; i < SystemPhotosActivity.selectedPhotos.size(); i = i + 1) {
-                        headerPath = Constants.emptyString + "/HeaderIdcard_" + ApiUtils.getInstance(RallarexMainActivity.this).getCurrentTimeString() + "_" + Math.random() + ".jpg";
+                        headerPath = Constants.appFilesDir + "/HeaderIdcard_" + ApiUtils.getInstance(RallarexMainActivity.this).getCurrentTimeString() + "_" + Math.random() + ".jpg";
                         imagePath = SystemPhotosActivity.selectedPhotos.get(i).getNote();
                         AppUtils.getInstance(RallarexMainActivity.this).copyFile(imagePath, headerPath);
                         if (i == 0) {

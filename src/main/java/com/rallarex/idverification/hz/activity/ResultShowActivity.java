@@ -1275,7 +1275,7 @@ public class ResultShowActivity extends BaseActivity implements View.OnClickList
                 Toast.makeText(ResultShowActivity.this,imageFormat+"  "+getString(getStringResId("noSupport_pictureFormat")),Toast.LENGTH_SHORT).show();
             }else {
                 if(cardSide==2){
-                    String pictureFilePath2 = Constants.emptyString+ "/face_"+ ApiUtils.getInstance(ResultShowActivity.this).getCurrentTimeString() + Math.random() + ".jpg";
+                    String pictureFilePath2 = Constants.appFilesDir+ "/face_"+ ApiUtils.getInstance(ResultShowActivity.this).getCurrentTimeString() + Math.random() + ".jpg";
                     AppUtils.deleteFile(recogResult.getFacepicPath());
                     AppUtils.getInstance(ResultShowActivity.this).copyFile(pictureFilePath,pictureFilePath2);
                     recogResult.setFacepicPath(pictureFilePath2);
@@ -1287,9 +1287,9 @@ public class ResultShowActivity extends BaseActivity implements View.OnClickList
                             RecogService.nMainID=2;
                             RecogService.isRecogByPath=true; //从文件路径里识别图片
                             if(cardSide==0){
-                                recogImagePath=Constants.emptyString+"/WintoneIdcard_"+ApiUtils.getInstance(ResultShowActivity.this).getCurrentTimeString()+"_"+Math.random()+".jpg";
+                                recogImagePath=Constants.appFilesDir+"/WintoneIdcard_"+ApiUtils.getInstance(ResultShowActivity.this).getCurrentTimeString()+"_"+Math.random()+".jpg";
                             }else if(cardSide==1){
-                                recogImagePath=Constants.emptyString+"/HeaderIdcard_"+ApiUtils.getInstance(ResultShowActivity.this).getCurrentTimeString()+"_"+Math.random()+".jpg";
+                                recogImagePath=Constants.appFilesDir+"/HeaderIdcard_"+ApiUtils.getInstance(ResultShowActivity.this).getCurrentTimeString()+"_"+Math.random()+".jpg";
                             }
                             Intent recogIntent = new Intent(ResultShowActivity.this,RecogService.class);
                             bindService(recogIntent,recogConnection,BIND_AUTO_CREATE);  //绑定识别服务

@@ -208,8 +208,8 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                         }
                         List<Idcard> list = IdcardDaoHelper.queryIdcards(20, String.valueOf(groupPosition.getId()));
                         for (int i = 0; i < photos.size(); i++) {
-                            cutSavePath = Constants.emptyString + "/" + "WintoneIdcard_" + ApiUtils.getInstance(ShowDetailsPictureActivity.this).getCurrentTimeString() + "_" + Math.random() + ".jpg";
-                            headerImagePath = Constants.emptyString + "/" + "HeaderIdcard_" + ApiUtils.getInstance(ShowDetailsPictureActivity.this).getCurrentTimeString() + "_" + Math.random() + ".jpg";
+                            cutSavePath = Constants.appFilesDir + "/" + "WintoneIdcard_" + ApiUtils.getInstance(ShowDetailsPictureActivity.this).getCurrentTimeString() + "_" + Math.random() + ".jpg";
+                            headerImagePath = Constants.appFilesDir + "/" + "HeaderIdcard_" + ApiUtils.getInstance(ShowDetailsPictureActivity.this).getCurrentTimeString() + "_" + Math.random() + ".jpg";
                             idcardImagePath = photos.get(i).getNote();
                             if (i == 0) {
                                 if ((null != groupList && groupList.size() >= 0) && firstPageItem.getSelectedGroupPosition() < 0) {
@@ -270,7 +270,7 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                         }
                         List<Idcard> list = IdcardDaoHelper.queryIdcards(20, String.valueOf(groupPosition.getId()));
                         for (int i = 0; i < SystemPhotosActivity.selectedPhotos.size(); i++) {
-                            headerImagePath = Constants.emptyString + "/" + "HeaderIdcard_" + ApiUtils.getInstance(ShowDetailsPictureActivity.this).getCurrentTimeString() + "_" + i + "_" + Math.random() + ".jpg";
+                            headerImagePath = Constants.appFilesDir + "/" + "HeaderIdcard_" + ApiUtils.getInstance(ShowDetailsPictureActivity.this).getCurrentTimeString() + "_" + i + "_" + Math.random() + ".jpg";
                             idcardImagePath = SystemPhotosActivity.selectedPhotos.get(i).getNote();
                             AppUtils.getInstance(ShowDetailsPictureActivity.this).copyFile(idcardImagePath, headerImagePath);
                             if (i == 0) {

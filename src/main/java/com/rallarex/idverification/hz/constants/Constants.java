@@ -29,7 +29,7 @@ public class Constants {
 
     public static String defaultFaceUri = "assets://default_face.png";
 
-    public static String emptyString = "";
+    public static String appFilesDir = "";
 
     public static String photoPath1 = externalStorageDir + "/1.jpg";
 

@@ -646,10 +646,10 @@ public class IdCardPreviewCallback implements Camera.PreviewCallback {
                     // Timestamp plus Math.random keeps names distinct between attempts within the
                     // same timestamp. These paths must be set before recognize, which passes them
                     // to the service and stores cutSavePath in cr.
-                    cutSavePath = Constants.emptyString + "WintoneIdcard_"
+                    cutSavePath = Constants.appFilesDir + "WintoneIdcard_"
                             + ApiUtils.getInstance(context).getCurrentTimeString()
                             + "_" + Math.random() + ".jpg";
-                    headerSavePath = Constants.emptyString + "HeaderIdcard_"
+                    headerSavePath = Constants.appFilesDir + "HeaderIdcard_"
                             + ApiUtils.getInstance(context).getCurrentTimeString()
                             + "_" + Math.random() + ".jpg";
 
@@ -739,7 +739,7 @@ public class IdCardPreviewCallback implements Camera.PreviewCallback {
                 toneGenerator.release();
                 toneGenerator = null;
             }
-            String facepicPath = Constants.emptyString + "face_"
+            String facepicPath = Constants.appFilesDir + "face_"
                     + ApiUtils.getInstance(context).getCurrentTimeString() + ".jpg";
             AppUtils.getInstance(context).saveYuvAsJpeg(data,
                     facepicPath, previewSize, isNeedUniform);
