@@ -339,7 +339,7 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
                         for (int i = 0; i < selectedCards.size(); i = i + 1) {
                             if (selectedCards.get(i).getCutSavePath() != null && !"".equals(selectedCards.get(i).getCutSavePath())) {
                                 String imagePath = selectedCards.get(i).getCutSavePath();
-                                String errCode = Constants.codeA;
+                                String errCode = Constants.cardImageProductId;
                                 JsonIdVeriResult jsonIdVeriResult = ApiRepository.getInstance(RallarexMainActivity.this).verifyIdentity(jsonAccount.getData().getOcrKey(), jsonAccount.getData().ocrSecret, selectedCards.get(i).getHolderName(), selectedCards.get(i).getHolderNumber(), ApiUtils.getInstance(RallarexMainActivity.this).encodeFileToBase64(imagePath), errCode, "1", "");
                                 if (jsonIdVeriResult != null && jsonIdVeriResult.getMessage().getStatus() == 0) { // 请求失败或返回错误时不标记为已核验
                                     selectedCards.get(i).setVerified(true);
@@ -350,7 +350,7 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
                             } else {
                                 if (selectedCards.get(i).getHeaderPath() != null && !"".equals(selectedCards.get(i).getHeaderPath())) {
                                     String imagePath = selectedCards.get(i).getHeaderPath();
-                                    String errCode = Constants.codeB;
+                                    String errCode = Constants.facePhotoProductId;
                                     JsonIdVeriResult jsonIdVeriResult = ApiRepository.getInstance(RallarexMainActivity.this).verifyIdentity(jsonAccount.getData().getOcrKey(), jsonAccount.getData().ocrSecret, selectedCards.get(i).getHolderName(), selectedCards.get(i).getHolderNumber(), ApiUtils.getInstance(RallarexMainActivity.this).encodeFileToBase64(imagePath), errCode, "1", "");
                                     if (jsonIdVeriResult != null && jsonIdVeriResult.getMessage().getStatus() == 0) { // 请求失败或返回错误时不标记为已核验
                                         selectedCards.get(i).setVerified(true);

@@ -500,7 +500,7 @@ public class ResultShowActivity extends BaseActivity implements View.OnClickList
                     if(jsonIdVerificationNum!=null && jsonIdVerificationNum.getData()[0].getAmountLeft()>0){
                         if(recogResult.getIdcardHeaderPath()!=null && !"".equals(recogResult.getIdcardHeaderPath())){
                             String recogHeaderPath=recogResult.getIdcardHeaderPath();
-                            String productId=Constants.codeA;
+                            String productId=Constants.cardImageProductId;
                             JsonIdVeriResult jsonIdVeriResult=ApiRepository.getInstance(ResultShowActivity.this).verifyIdentity(jsonAccount.getData().getOcrKey(),jsonAccount.getData().ocrSecret,idcardInfoValues.get(0),idcardInfoValues.get(1),ApiUtils.getInstance(ResultShowActivity.this).encodeFileToBase64(recogHeaderPath),productId,"1","");
                             if(jsonIdVeriResult!=null && jsonIdVeriResult.getMessage().getStatus()==0){
                                 recogResult.setCheckSuccess(true);
@@ -510,7 +510,7 @@ public class ResultShowActivity extends BaseActivity implements View.OnClickList
                             }
                         } else if(recogResult.getFacepicPath()!=null && !"".equals(recogResult.getFacepicPath())){
                             String recogFacePicPath=recogResult.getFacepicPath();
-                            String productId=Constants.codeB;
+                            String productId=Constants.facePhotoProductId;
                             JsonIdVeriResult jsonIdVeriResult=ApiRepository.getInstance(ResultShowActivity.this).verifyIdentity(jsonAccount.getData().getOcrKey(),jsonAccount.getData().ocrSecret,idcardInfoValues.get(0), idcardInfoValues.get(1), ApiUtils.getInstance(ResultShowActivity.this).encodeFileToBase64(recogFacePicPath), productId,"1","");
                             if(jsonIdVeriResult!=null && jsonIdVeriResult.getMessage().getStatus()==0){
                                 recogResult.setCheckSuccess(true);

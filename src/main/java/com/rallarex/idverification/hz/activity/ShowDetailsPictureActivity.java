@@ -1429,7 +1429,7 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                             JsonIdVeriResult veriResult = null;
                             if (null != selectedIdcards.get(i).getJob() && !"".equals(selectedIdcards.get(i).getJob())) {
                                 filePath = selectedIdcards.get(i).getJob();//read Image file
-                                job = Constants.codeA;
+                                job = Constants.cardImageProductId;
                                 veriResult = ApiRepository.getInstance(ShowDetailsPictureActivity.this).verifyIdentity(account.getData().getOcrKey(), account.getData().ocrSecret, selectedIdcards.get(i).getGender(), selectedIdcards.get(i).getIssuingAuthority(), ApiUtils.getInstance(ShowDetailsPictureActivity.this).encodeFileToBase64(filePath), job, "1", "");
                                 if (veriResult != null && veriResult.getMessage().getStatus() == 0) {
                                     selectedIdcards.get(i).setVerified(true);
@@ -1439,7 +1439,7 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                                     selectedIdcards.get(i).setSource(veriResult.getMessage().getValue());
                             } else if (null != selectedIdcards.get(i).getContent() && !"".equals(selectedIdcards.get(i).getContent())) {
                                 filePath = selectedIdcards.get(i).getContent();//read Image file
-                                job = Constants.codeB;
+                                job = Constants.facePhotoProductId;
                                 veriResult = ApiRepository.getInstance(ShowDetailsPictureActivity.this).verifyIdentity(account.getData().getOcrKey(), account.getData().ocrSecret, selectedIdcards.get(i).getGender(), selectedIdcards.get(i).getIssuingAuthority(), ApiUtils.getInstance(ShowDetailsPictureActivity.this).encodeFileToBase64(filePath), job, "1", "");
                                 if (veriResult != null && veriResult.getMessage().getStatus() == 0) {
                                     selectedIdcards.get(i).setVerified(true);

@@ -55,9 +55,9 @@ public class Constants {
 
     public static int errorCodeNotFound = 403;
 
-    public static String codeA = "3003";
+    public static String cardImageProductId = "3003";
 
-    public static String codeB = "3004";
+    public static String facePhotoProductId = "3004";
 
     public static boolean flagA = false;
 

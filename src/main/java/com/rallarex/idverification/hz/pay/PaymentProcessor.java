@@ -185,10 +185,10 @@ public class PaymentProcessor {
      */
     private void verifyCard(String transactionId) {
         String imagePath = idcard.getJob();
-        String productId = Constants.codeA;
+        String productId = Constants.cardImageProductId;
         if (imagePath == null || "".equals(imagePath)) {
             imagePath = idcard.getContent();
-            productId = Constants.codeB;
+            productId = Constants.facePhotoProductId;
         }
         JsonIdVeriResult result = ApiRepository.getInstance(activity).verifyIdentity("", "", idcard.getGender(),
                 idcard.getIssuingAuthority(), ApiUtils.getInstance(activity).encodeFileToBase64(imagePath), productId,
