@@ -70,7 +70,7 @@ public class VerifyTest {
         StandInServer.start(StandInServer.DEFAULT_PORT);
         shadowOf(app).grantPermissions(Constants.permissions);
         PreferenceStore.putBoolean(app, "isFirstRallarexMainGuide", false);
-        Constants.flagA = false;
+        Constants.checkPayPending = false;
         AppStart.settle();
     }
 

@@ -1871,7 +1871,7 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Constants.flagA = false;
+        Constants.checkPayPending = false;
         displayedItems.clear();
         selectedCards.clear();
         allItems.clear();
@@ -1926,7 +1926,7 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
                 requestPermissions();
             } else {
                 loadData();
-                if (NetworkUtils.isNetworkAvailable(this) && Constants.flagA) {
+                if (NetworkUtils.isNetworkAvailable(this) && Constants.checkPayPending) {
                     if (verificationTask != null) {
                         verificationTask.verifyWithHandler(null);
                     }
@@ -1934,7 +1934,7 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
             }
         } else {
             loadData();
-            if (NetworkUtils.isNetworkAvailable(this) && Constants.flagA) {
+            if (NetworkUtils.isNetworkAvailable(this) && Constants.checkPayPending) {
                 if (verificationTask != null) {
                     verificationTask.verifyWithHandler(null);
                 }

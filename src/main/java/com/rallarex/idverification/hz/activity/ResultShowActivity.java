@@ -1501,7 +1501,7 @@ public class ResultShowActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        if(Constants.flagA && payTask!=null){
+        if(Constants.checkPayPending && payTask!=null){
             payTask.verifyWithHandler(uiHandler);
         }
     }

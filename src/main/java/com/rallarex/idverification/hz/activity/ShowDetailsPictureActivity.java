@@ -171,7 +171,7 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
     protected void onStart() {
         super.onStart();
         refreshList();
-        if (Constants.flagA && null != payHelper)
+        if (Constants.checkPayPending && null != payHelper)
             payHelper.verifyWithHandler(messageHandler);
     }
 
@@ -1652,7 +1652,7 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Constants.flagA = false;
+        Constants.checkPayPending = false;
         if (null != groupList)
             groupList.clear();
         ((RecycleApplication) getApplication()).initImageLoader();

@@ -59,7 +59,7 @@ public class Constants {
 
     public static String facePhotoProductId = "3004";
 
-    public static boolean flagA = false;
+    public static boolean checkPayPending = false;
 
     public static boolean flagB = false;
 

@@ -30,7 +30,7 @@ import java.util.List;
  *   Constants.paySuccess when the screen is away so that its onStart takes it; Constants.payPending
  *   while the payment is outstanding.
  * - (Activity, Idcard[, Handler]), one online check of that card through ApiRepository.verifyIdentity,
- *   paid by this payment: Constants.flagA while the payment is outstanding; the result goes to the
+ *   paid by this payment: Constants.checkPayPending while the payment is outstanding; the result goes to the
  *   handler as what=13 with the JsonIdVeriResult in Bundle "jsonIdVeriResult" (an unsaved card), or
  *   into the stored card (verified, result in source), then what=14 to the handler if one was given.
  */
@@ -101,7 +101,7 @@ public class PaymentProcessor {
         if (purchase) {
             Constants.payPending = true;
         } else {
-            Constants.flagA = true;
+            Constants.checkPayPending = true;
         }
         new Thread(new Runnable() {
             @Override
@@ -118,7 +118,7 @@ public class PaymentProcessor {
                     if (purchase) {
                         Constants.payPending = false;
                     } else {
-                        Constants.flagA = false;
+                        Constants.checkPayPending = false;
                     }
                     return;
                 }
@@ -159,7 +159,7 @@ public class PaymentProcessor {
         if (purchase) {
             purchased();
         } else {
-            Constants.flagA = false;
+            Constants.checkPayPending = false;
             verifyCard((String) fields.get(2));
         }
         return true;
