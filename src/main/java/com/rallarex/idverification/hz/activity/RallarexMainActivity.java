@@ -1385,7 +1385,7 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
             public void onClick(View v) {
                 hidePersonalCenter();
                 ShowDetailsPictureActivity.sourceFlag = 0;
-                navigateForResult("/hz/activity/SystemPhotosActivity", Constants.codeSizeTwelve, "fromRallarexMainActivity", "");
+                navigateForResult("/hz/activity/SystemPhotosActivity", Constants.importPhotosRequestCode, "fromRallarexMainActivity", "");
 
             }
         });
@@ -1395,7 +1395,7 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
             public void onClick(View v) {
                 hidePersonalCenter();
                 ShowDetailsPictureActivity.sourceFlag = 0;
-                navigateForResult("/hz/activity/SystemPhotosActivity", Constants.codeOrderSize, "fromRallarexMainActivity", "import_face");
+                navigateForResult("/hz/activity/SystemPhotosActivity", Constants.importFaceRequestCode, "fromRallarexMainActivity", "import_face");
             }
         });
     }
@@ -1533,7 +1533,7 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == Constants.codeSizeTwelve && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constants.importPhotosRequestCode && resultCode == Activity.RESULT_OK) {
             if (SystemPhotosActivity.selectedPhotos.size() > 0) {
                 Runnable task = new Runnable() {
                     @Override
@@ -1580,7 +1580,7 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
                 progressDialog.show();
                 ThreadPoolUtil.getInstance().execute(task);
             }
-        } else if (requestCode == Constants.codeOrderSize && resultCode == Activity.RESULT_OK
+        } else if (requestCode == Constants.importFaceRequestCode && resultCode == Activity.RESULT_OK
                 && SystemPhotosActivity.selectedPhotos.size() > 0) {
             Runnable task = new Runnable() {
                 @Override

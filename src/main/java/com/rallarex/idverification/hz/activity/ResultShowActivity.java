@@ -939,7 +939,7 @@ public class ResultShowActivity extends BaseActivity implements View.OnClickList
     public void openGallery() {
         Intent pickIntent=new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         try {
-            startActivityForResult(Intent.createChooser(pickIntent, getString(getStringResId("choose_picture"))), Constants.codeSizeNine);
+            startActivityForResult(Intent.createChooser(pickIntent, getString(getStringResId("choose_picture"))), Constants.pickPictureRequestCode);
         }catch (Exception e){
             Toast.makeText(ResultShowActivity.this, getString(getStringResId("install_fillManager")), Toast.LENGTH_SHORT).show();
         }
@@ -1266,7 +1266,7 @@ public class ResultShowActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        if (requestCode == Constants.codeSizeNine && resultCode== Activity.RESULT_OK) {  //确保请求码和返回码无误
+        if (requestCode == Constants.pickPictureRequestCode && resultCode== Activity.RESULT_OK) {  //确保请求码和返回码无误
             Uri uri = intent.getData();
             pictureFilePath=ApiUtils.getInstance(ResultShowActivity.this).getRealPathFromUri(getApplicationContext(),uri);
             //此处需要判断是否是jpeg格式的

@@ -177,7 +177,7 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
 
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, Intent data) {
-        if (requestCode == Constants.codeSizeTwelve && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constants.importPhotosRequestCode && resultCode == Activity.RESULT_OK) {
             final List<Idcard> photos = SystemPhotosActivity.selectedPhotos;
             if (photos.size() > 0) {
                 Runnable saveTask = new Runnable() {
@@ -240,7 +240,7 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                 progressDialog.show();
                 ThreadPoolUtil.getInstance().execute(saveTask);
             }
-        } else if (requestCode == Constants.codeOrderSize && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == Constants.importFaceRequestCode && resultCode == Activity.RESULT_OK) {
             if (SystemPhotosActivity.selectedPhotos.size() > 0) {
                 Runnable saveTask = new Runnable() {
                     @Override
@@ -608,7 +608,7 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
             public void onClick(View v) {
                 sourceFlag = 0;
                 navigateForResult("/hz/activity/SystemPhotosActivity",
-                        Constants.codeSizeTwelve, "ShowDetailsPictureActivity", "");
+                        Constants.importPhotosRequestCode, "ShowDetailsPictureActivity", "");
             }
         });
         blueContentIcon2.setOnClickListener(new View.OnClickListener() {
@@ -616,7 +616,7 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
             public void onClick(View view) {
                 sourceFlag = 0;
                 navigateForResult("/hz/activity/SystemPhotosActivity",
-                        Constants.codeOrderSize, "ShowDetailsPictureActivity", "import_face");
+                        Constants.importFaceRequestCode, "ShowDetailsPictureActivity", "import_face");
             }
         });
     }

@@ -41,13 +41,13 @@ public class Constants {
 
     public static String vipType = "vip";
 
-    public static int codeOrderSize = 13;
+    public static int importFaceRequestCode = 13;
 
-    public static int codeSizeTwelve = 12;
+    public static int importPhotosRequestCode = 12;
 
     public static int codeSizeEleven = 11;
 
-    public static int codeSizeNine = 9;
+    public static int pickPictureRequestCode = 9;
 
     public static int errorCodeUnauthorized = 401;
 
