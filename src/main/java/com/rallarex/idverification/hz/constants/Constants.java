@@ -49,11 +49,11 @@ public class Constants {
 
     public static int pickPictureRequestCode = 9;
 
-    public static int errorCodeUnauthorized = 401;
+    public static int recogResultMessage = 401;
 
-    public static int errorCodeForbidden = 402;
+    public static int showTipMessage = 402;
 
-    public static int errorCodeNotFound = 403;
+    public static int clearTipMessage = 403;
 
     public static String cardImageProductId = "3003";
 

@@ -123,7 +123,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 			// recogResult are replaced from the shared result, and the merged result is forwarded
 			// to ResultShowActivity. Otherwise the thumbnails show every captured image and the
 			// screen enters review mode.
-			if (message.what == Constants.errorCodeUnauthorized) {
+			if (message.what == Constants.recogResultMessage) {
 				if (IdCardPreviewCallback.cr != null) {
 					if ((null != takePictureType && "add".equals(takePictureType))
 							|| (null != takePictureType && "addFace".equals(takePictureType))) {
@@ -221,7 +221,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 				}
 			}
 			// 提示当前需要拍摄的内容，2秒后清除
-			else if (message.what == Constants.errorCodeForbidden) {
+			else if (message.what == Constants.showTipMessage) {
 				if (getCurrentStep() == 1) {
 					tipText.setText(ResourceHelper.getInstance(getActivity()).getStringId(
 							"please_take_face"));
@@ -237,9 +237,9 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 				// Every tip message schedules its own clear, so an earlier pending clear can blank
 				// a newer tip before its 2000 ms are up. Step 0 sets no text but still schedules
 				// the clear.
-				resultHandler.sendEmptyMessageDelayed(Constants.errorCodeNotFound, 2000);
+				resultHandler.sendEmptyMessageDelayed(Constants.clearTipMessage, 2000);
 			}
-			else if (message.what == Constants.errorCodeNotFound) {
+			else if (message.what == Constants.clearTipMessage) {
 				tipText.setText("");
 			}
 
@@ -707,7 +707,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 					// Posts the tip message so the user sees which image comes next, then clears
 					// all selection borders.
 					Message message=new Message();
-					message.what=Constants.errorCodeForbidden;
+					message.what=Constants.showTipMessage;
 					resultHandler.sendMessage(message);
 					facePicImage.setBorderColor(Color.WHITE);
 					headerImage.setBorderColor(Color.WHITE);

@@ -457,11 +457,11 @@ public class IdCardPreviewCallback implements Camera.PreviewCallback {
                                     }
                                 }
                             }
-                            // Success is reported with Constants.errorCodeUnauthorized as the
+                            // Success is reported with Constants.recogResultMessage as the
                             // message value, the same as the still-capture path.
                             Message msg = new Message();
                             msg.what = Constants
-                                    .errorCodeUnauthorized;
+                                    .recogResultMessage;
                             resultHandler.sendMessage(msg);
                         } else {
                             if (rMessage.ReturnRecogIDCard == -6) {
@@ -793,7 +793,7 @@ public class IdCardPreviewCallback implements Camera.PreviewCallback {
 
             // Reported with the same what value as a successful recognition.
             Message msg = new Message();
-            msg.what = Constants.errorCodeUnauthorized;
+            msg.what = Constants.recogResultMessage;
             resultHandler.sendMessage(msg);
         }
     };
