@@ -134,8 +134,8 @@ public class AccountTest {
         password.setText("abc12345");
         login.findViewById(R.id.sign_in_button).performClick();
         assertEquals(RallarexMainActivity.class.getName(), settleLogin().getComponent().getClassName());
-        assertEquals("13712345678", PreferenceStore.getString2(app, "account", ""));
-        assertEquals("abc12345", PreferenceStore.getString2(app, "accountPassword", ""));
+        assertEquals("13712345678", PreferenceStore.getString(app, "account", ""));
+        assertEquals("abc12345", PreferenceStore.getString(app, "accountPassword", ""));
         List<Account> rows = AccountDaoHelper.loadAll2();
         assertEquals(1, rows.size());
         assertEquals("abc12345", rows.get(0).getCode());
@@ -181,7 +181,7 @@ public class AccountTest {
 
         login.onVisitorsLoginClick(null);
         assertEquals(RallarexMainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("", PreferenceStore.getString2(app, "account", ""));
+        assertEquals("", PreferenceStore.getString(app, "account", ""));
     }
 
     /** After login VipHelper asks for an upgrade: unpaid, the server refuses and the account stays normal; a paid VIP keeps its days. */
@@ -321,7 +321,7 @@ public class AccountTest {
         assertEquals(3, ShadowToast.shownToastCount());
         assertEquals(app.getString(R.string.passwordResetSuccess), ShadowToast.getTextOfLatestToast());
         assertEquals("xyz98765", AccountDaoHelper.loadAll2().get(0).getCode());
-        assertEquals("xyz98765", PreferenceStore.getString2(app, "accountPassword", ""));
+        assertEquals("xyz98765", PreferenceStore.getString(app, "accountPassword", ""));
         assertEquals(0, ApiUtils.getInstance(app).login("13712345678", "xyz98765").getCode());
     }
 

@@ -120,7 +120,7 @@ public class PersonalCenterTest {
         assertEquals(View.INVISIBLE, main.findViewById(R.id.btn_pay_days).getVisibility());
         assertEquals(40, account().getStatus());
         assertEquals(5, account().getCount());
-        assertFalse(PreferenceStore.getBoolean2(main, "isFirstPersonalCenterGuide", true));
+        assertFalse(PreferenceStore.getBoolean(main, "isFirstPersonalCenterGuide", true));
 
         RecyclerView menu = main.findViewById(R.id.recyclerview_personal_center);
         menu.findViewHolderForAdapterPosition(0).itemView.performClick();

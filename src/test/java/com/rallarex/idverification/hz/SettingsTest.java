@@ -75,8 +75,8 @@ public class SettingsTest {
         AppStart.settle();
         ShadowDialog.getLatestDialog().findViewById(R.id.linearLayout_exit).performClick();
         assertEquals(LoginActivity.class.getName(), AppStart.settle().getComponent().getClassName());
-        assertEquals("", PreferenceStore.getString2(app, "account", "x"));
-        assertEquals("", PreferenceStore.getString2(app, "accountPassword", "x"));
+        assertEquals("", PreferenceStore.getString(app, "account", "x"));
+        assertEquals("", PreferenceStore.getString(app, "accountPassword", "x"));
     }
 
     /** A weak new password and a wrong old password are refused; with the SMS code the password changes on the server, locally and in the prefs. */
@@ -102,7 +102,7 @@ public class SettingsTest {
         screen.onModifyPasswordClick(null);
         assertEquals(LoginActivity.class.getName(), AppStart.settle().getComponent().getClassName());
         assertEquals("xyz98765", AccountDaoHelper.loadAll2().get(0).getCode());
-        assertEquals("xyz98765", PreferenceStore.getString2(app, "accountPassword", ""));
+        assertEquals("xyz98765", PreferenceStore.getString(app, "accountPassword", ""));
         assertEquals(0, ApiUtils.getInstance(app).login(PHONE, "xyz98765").getCode());
     }
 
@@ -124,7 +124,7 @@ public class SettingsTest {
         screen.findViewById(R.id.modifyPhoneButton).performClick();
         assertEquals(LoginActivity.class.getName(), AppStart.settle().getComponent().getClassName());
         assertEquals("13812345678", AccountDaoHelper.loadAll2().get(0).getName());
-        assertEquals("13812345678", PreferenceStore.getString2(app, "account", ""));
+        assertEquals("13812345678", PreferenceStore.getString(app, "account", ""));
         assertEquals(0, ApiUtils.getInstance(app).login("13812345678", "abc12345").getCode());
     }
 

@@ -31,12 +31,12 @@ public class StartTest {
 
         ((ViewPager) guide.findViewById(R.id.guide_viewpaper)).setCurrentItem(1);
         guide.findViewById(R.id.guide_view_ball).performClick();
-        assertTrue(PreferenceStore.getBoolean2(guide, "isFirst", true));
+        assertTrue(PreferenceStore.getBoolean(guide, "isFirst", true));
 
         ((ViewPager) guide.findViewById(R.id.guide_viewpaper)).setCurrentItem(2);
         ShadowLooper.idleMainLooper();
         guide.findViewById(R.id.guide_view_ball).performClick();
-        assertFalse(PreferenceStore.getBoolean2(guide, "isFirst", true));
+        assertFalse(PreferenceStore.getBoolean(guide, "isFirst", true));
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
     }

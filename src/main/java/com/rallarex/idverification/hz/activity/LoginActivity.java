@@ -221,7 +221,7 @@ public class LoginActivity extends BaseActivity {
         passwordLayout = (TextInputLayout) findViewById(getIdResId("til_password"));
         disclaimerPopup = new LegalNoticePopupWindow(this);
 
-        String account = PreferenceStore.getString2(this, "account", "");
+        String account = PreferenceStore.getString(this, "account", "");
         if (account != null && !account.equals("")) {
             accountInput.setText(account);
         }

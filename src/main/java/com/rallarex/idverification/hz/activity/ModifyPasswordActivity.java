@@ -126,7 +126,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
             @Override
             public void run() {
                 startCountdown();
-                String account = PreferenceStore.getString2(ModifyPasswordActivity.this, "account", "");
+                String account = PreferenceStore.getString(ModifyPasswordActivity.this, "account", "");
                 JsonAccount jsonAccount = ApiUtils.getInstance(ModifyPasswordActivity.this).sendSms(account, "5");
                 if (jsonAccount != null) {
                     if (jsonAccount.getCode() == 0) {
@@ -170,12 +170,12 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
                     if (!("").equals(confirmPasswordInput.getText().toString())) {
                         if (!("").equals(codeInput.getText().toString())) {
                             if (LoginActivity.checkPasswordStrength(oldPasswordInput.getText().toString()) == 0 && LoginActivity.checkPasswordStrength(newPasswordInput.getText().toString()) == 0 && LoginActivity.checkPasswordStrength(confirmPasswordInput.getText().toString()) == 0) {
-                                if (oldPasswordInput.getText().toString().equals(PreferenceStore.getString2(ModifyPasswordActivity.this, "accountPassword", ""))) {
+                                if (oldPasswordInput.getText().toString().equals(PreferenceStore.getString(ModifyPasswordActivity.this, "accountPassword", ""))) {
                                     if (newPasswordInput.getText().toString().equals(confirmPasswordInput.getText().toString())) {
                                         Runnable r = new Runnable() {
                                             @Override
                                             public void run() {
-                                                String phone = PreferenceStore.getString2(ModifyPasswordActivity.this, "account", "");
+                                                String phone = PreferenceStore.getString(ModifyPasswordActivity.this, "account", "");
                                                 JsonAccount jsonAccount = ApiUtils.getInstance(ModifyPasswordActivity.this).changePassword(phone, oldPasswordInput.getText().toString(), newPasswordInput.getText().toString(), codeInput.getText().toString(), flag);
                                                 if (jsonAccount != null) {
                                                     if (jsonAccount.getCode() == 0) {

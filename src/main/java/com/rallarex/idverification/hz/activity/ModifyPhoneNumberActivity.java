@@ -144,7 +144,7 @@ public class ModifyPhoneNumberActivity extends BaseActivity implements View.OnCl
                                     Runnable r = new Runnable() {
                                         @Override
                                         public void run() {
-                                            String account = PreferenceStore.getString2(ModifyPhoneNumberActivity.this, "account", "");
+                                            String account = PreferenceStore.getString(ModifyPhoneNumberActivity.this, "account", "");
                                             JsonAccount jsonAccount = ApiUtils.getInstance(ModifyPhoneNumberActivity.this).changeMobile(oldPhoneInput.getText().toString(), newPhoneInput.getText().toString(), codeInput.getText().toString(), flag);
                                             if (jsonAccount != null) {
                                                 if (jsonAccount.getCode() == 0) {

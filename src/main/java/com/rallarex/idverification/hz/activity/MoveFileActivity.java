@@ -58,8 +58,8 @@ public class MoveFileActivity extends BaseActivity implements View.OnClickListen
 
 	public static Account loadAccount(Context context) {
 		Account account = new Account();
-		String strAccount = PreferenceStore.getString2(context, "account", "");
-		String strAccountPass = PreferenceStore.getString2(context, "accountPassword", "");
+		String strAccount = PreferenceStore.getString(context, "account", "");
+		String strAccountPass = PreferenceStore.getString(context, "accountPassword", "");
 		if("".equals(strAccount) || "".equals(strAccountPass)) {
 			account.setId(0L);
 		} else {
@@ -295,7 +295,7 @@ public class MoveFileActivity extends BaseActivity implements View.OnClickListen
 						selectedIdcards.get(i).selected = false;
 					}
 
-					if(!PreferenceStore.getBoolean2(this,"sortByIncrease",true)){
+					if(!PreferenceStore.getBoolean(this,"sortByIncrease",true)){
 						group.setDescription(selectedIdcards.get(selectedIdcards.size()-1).getNote());
 					}else {
 						if(idcards.size() > 0) {
@@ -311,7 +311,7 @@ public class MoveFileActivity extends BaseActivity implements View.OnClickListen
 					for(int i = 0;i<selectedGroupIdcards.size();i++){
 						selectedGroupIdcards.get(i).setCreateTime(i+1);
 					}
-					if(!PreferenceStore.getBoolean2(this,"sortByIncrease",true)){
+					if(!PreferenceStore.getBoolean(this,"sortByIncrease",true)){
 						if(selectedGroupIdcards.size()>0){
 							selectedGroup.setDescription(selectedGroupIdcards.get(selectedGroupIdcards.size()-1).getNote());
 						}else{
@@ -489,7 +489,7 @@ public class MoveFileActivity extends BaseActivity implements View.OnClickListen
 				}
 			}else if(idcardsParams.getFoldId() > 0){
 				List<Group> groups;
-				if(!PreferenceStore.getBoolean2(this,"sortByIncrease",true)){
+				if(!PreferenceStore.getBoolean(this,"sortByIncrease",true)){
 					groups = GroupDaoHelper.queryGroups(6,String.valueOf(idcardsParams.getFoldId()),String.valueOf(account.getId()));
 				}else {
 					groups = GroupDaoHelper.queryGroups(5, String.valueOf(idcardsParams.getFoldId()), String.valueOf(account.getId()));
@@ -555,7 +555,7 @@ public class MoveFileActivity extends BaseActivity implements View.OnClickListen
 		group.setStartTime(account.getId());
 		group.setName(getString(getStringResId("addFolder")));
 		group.setRemark(AppUtils.getInstance(this).getCurrentDate());
-		if (!PreferenceStore.getBoolean2(this,"sortByIncrease",true)) {
+		if (!PreferenceStore.getBoolean(this,"sortByIncrease",true)) {
 			group.setDescription(selectedIdcards.get(selectedIdcards.size()-1).getNote());
 		}else {
 			group.setDescription(selectedIdcards.get(0).getNote());
@@ -563,7 +563,7 @@ public class MoveFileActivity extends BaseActivity implements View.OnClickListen
 		GroupDaoHelper.insertGroup(group);
 
 		List<Group> list = GroupDaoHelper.queryGroups(10, String.valueOf(account.getId()), String.valueOf(account.getId()));
-		if (!PreferenceStore.getBoolean2(this,"sortByIncrease",true)) {
+		if (!PreferenceStore.getBoolean(this,"sortByIncrease",true)) {
 			for(int i = selectedIdcards.size();i>0;i--) {
 				selectedIdcards.get(i - 1).setGroupId(list.get(list.size()-1).getId());
 				selectedIdcards.get(i - 1).setCreateTime(i);
@@ -583,7 +583,7 @@ public class MoveFileActivity extends BaseActivity implements View.OnClickListen
 			}
 			IdcardDaoHelper.updateIdcards(idcards);
 			Group oldGroup = GroupDaoHelper.queryGroups(0,String.valueOf(oldGroupId),String.valueOf(account.getId())).get(0);
-			if (!PreferenceStore.getBoolean2(this,"sortByIncrease",true)) {
+			if (!PreferenceStore.getBoolean(this,"sortByIncrease",true)) {
 				oldGroup.setDescription(idcards.get(idcards.size()-1).getNote());
 			}else {
 				oldGroup.setDescription(idcards.get(0).getNote());

@@ -618,7 +618,7 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
         payNumbersButton.setOnClickListener(this);
         payDaysButton.setOnClickListener(this);
 
-        account= PreferenceStore.getString2(getActivity(),"account","");
+        account= PreferenceStore.getString(getActivity(),"account","");
         if("".equals(account)){
             accountShowView.setText(getString(resHelper.getStringResId("no_login")));
             TextPaint tp = accountShowView.getPaint();
@@ -655,7 +655,7 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
 
         initRecyclerView();
 
-        if(PreferenceStore.getBoolean2(getActivity(),"isFirstPersonalCenterGuide",true)){
+        if(PreferenceStore.getBoolean(getActivity(),"isFirstPersonalCenterGuide",true)){
             getActivity().getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {

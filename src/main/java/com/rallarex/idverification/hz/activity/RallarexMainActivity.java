@@ -742,8 +742,8 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
      * 判断已保存的账户是否与本地账户匹配
      */
     private boolean isLoggedIn() {
-        String accountName = PreferenceStore.getString2(this, "account", "");
-        String password = PreferenceStore.getString2(this, "accountPassword", "");
+        String accountName = PreferenceStore.getString(this, "account", "");
+        String password = PreferenceStore.getString(this, "accountPassword", "");
         if (accountName.equals("") || accountName.equals("")) {
             return false;
         } else {
@@ -762,8 +762,8 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void initViews() {
         super.initViews();
-        account = PreferenceStore.getString2(getApplicationContext(), "account", "");
-        accountPassword = PreferenceStore.getString2(getApplicationContext(), "accountPassword", "");
+        account = PreferenceStore.getString(getApplicationContext(), "account", "");
+        accountPassword = PreferenceStore.getString(getApplicationContext(), "accountPassword", "");
         permissionChecker = new PermissionChecker(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (permissionChecker.lacksAnyPermission(Constants.permissions)) {
@@ -889,7 +889,7 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
             }
             showPersonalCenter();
         }
-        if (PreferenceStore.getBoolean2(getApplicationContext(), "isFirstRallarexMainGuide", true)) {
+        if (PreferenceStore.getBoolean(getApplicationContext(), "isFirstRallarexMainGuide", true)) {
             searchEdit.post(new Runnable() {
                 @Override
                 public void run() {
@@ -905,8 +905,8 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
             //service中定义的参数进行初始化并调用service中函数
             RecogParameterMessage para = new RecogParameterMessage();
             para.nTypeLoadImageToMemory = 0;
-            para.nMainID = PreferenceStore.getInt2(getApplicationContext(), "", 2);
-            para.nSubID[0] = PreferenceStore.getInt2(getApplicationContext(), "", 0);
+            para.nMainID = PreferenceStore.getInt(getApplicationContext(), "", 2);
+            para.nSubID[0] = PreferenceStore.getInt(getApplicationContext(), "", 0);
             para.GetSubID = true; //获取子id
             para.GetVersionInfo = true; //获取版本号
             para.logo = "";

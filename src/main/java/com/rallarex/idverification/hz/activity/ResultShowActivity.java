@@ -144,8 +144,8 @@ public class ResultShowActivity extends BaseActivity implements View.OnClickList
         super.initViews();
         setNavBarColor(getColorResId("black"));
 
-        accountName =PreferenceStore.getString2(getApplicationContext(), "account", "");
-        accountPassword =PreferenceStore.getString2(getApplicationContext(), "accountPassword", "");
+        accountName =PreferenceStore.getString(getApplicationContext(), "account", "");
+        accountPassword =PreferenceStore.getString(getApplicationContext(), "accountPassword", "");
 
         defaultAccount= MoveFileActivity.loadAccount(getApplicationContext());
         recogResult=(CameraRecogResult)getIntent().getSerializableExtra("cameraRecogResult");
@@ -264,7 +264,7 @@ public class ResultShowActivity extends BaseActivity implements View.OnClickList
             }
             if(firstPageItem!=null && firstPageItem.getSelectedGroupPosition()>=0){  //如果在添加记录时，有群组选中
                 if(foldId>0){
-                    if(PreferenceStore.getBoolean2(this,"sortByIncrease",true)){
+                    if(PreferenceStore.getBoolean(this,"sortByIncrease",true)){
                         groupList = GroupDaoHelper.queryGroups(5, String.valueOf(firstPageItem.getFoldId()), String.valueOf(defaultAccount.getId()));  //日期从小到大排列
                     }else {
                         groupList = GroupDaoHelper.queryGroups(6, String.valueOf(firstPageItem.getFoldId()), String.valueOf(defaultAccount.getId()));  //日期从大到小
@@ -362,7 +362,7 @@ public class ResultShowActivity extends BaseActivity implements View.OnClickList
             group.setDescription(Constants.noPictureUri);  //此字段里面要装个大图的文件路径
         }
 
-        if(!PreferenceStore.getBoolean2(ResultShowActivity.this,"sortByIncrease",true)){  //日期从大到小
+        if(!PreferenceStore.getBoolean(ResultShowActivity.this,"sortByIncrease",true)){  //日期从大到小
               GroupDaoHelper.updateGroup(group);
         }else {  //此处为升序，应该只显示第一幅图片
             if(IdcardDaoHelper.queryIdcards(20,String.valueOf(group.getId())).size()<=1){
@@ -465,8 +465,8 @@ public class ResultShowActivity extends BaseActivity implements View.OnClickList
 
     //身份证实名认证
     public void verifyIdcard(String facePath,int picID) {
-        String account =PreferenceStore.getString2(getApplicationContext(), "account", "");
-        String accountPassword =PreferenceStore.getString2(getApplicationContext(), "accountPassword", "");
+        String account =PreferenceStore.getString(getApplicationContext(), "account", "");
+        String accountPassword =PreferenceStore.getString(getApplicationContext(), "accountPassword", "");
         if("".equals(account) || "".equals(accountPassword)){
             Idcard idcard=new Idcard();
             idcard.setGender(idcardInfoValues.get(0));  //此字段中保存姓名
@@ -489,8 +489,8 @@ public class ResultShowActivity extends BaseActivity implements View.OnClickList
         @Override
         public void run() {
             if(NetworkUtils.isNetworkAvailable(getApplicationContext())){
-                String account =PreferenceStore.getString2(getApplicationContext(), "account", "");
-                String accountPassword =PreferenceStore.getString2(getApplicationContext(), "accountPassword", "");
+                String account =PreferenceStore.getString(getApplicationContext(), "account", "");
+                String accountPassword =PreferenceStore.getString(getApplicationContext(), "accountPassword", "");
                 if(!"".equals(account) && !"".equals(accountPassword)){
                     JsonAccount jsonAccount=ApiRepository.getInstance(ResultShowActivity.this).login(account,accountPassword);
                     JsonIdVerificationNum jsonIdVerificationNum=null;
@@ -608,14 +608,14 @@ public class ResultShowActivity extends BaseActivity implements View.OnClickList
             if(groupId>0){
                 groupSelected=GroupDaoHelper.queryGroups(0,String.valueOf(groupId),String.valueOf(defaultAccount.getId()));
                 group=groupSelected.get(0);
-                if(!PreferenceStore.getBoolean2(this,"sortByIncrease",true)){
+                if(!PreferenceStore.getBoolean(this,"sortByIncrease",true)){
                     idcard=IdcardDaoHelper.queryIdcards(21,String.valueOf(group.getId())).get(firstPageItem.getSelectedIdcardPosition());
                 }else {
                     idcard=IdcardDaoHelper.queryIdcards(20,String.valueOf(group.getId())).get(firstPageItem.getSelectedIdcardPosition());
                 }
             }else {
                 //更新前先找出需要更新的Group Id
-                if(!PreferenceStore.getBoolean2(this,"sortByIncrease",true)){  //日期从大到小
+                if(!PreferenceStore.getBoolean(this,"sortByIncrease",true)){  //日期从大到小
                     groupSelected2=GroupDaoHelper.queryGroups(6,String.valueOf(foldId),String.valueOf(defaultAccount.getId()));
                     idcard=IdcardDaoHelper.queryIdcards(21,String.valueOf(groupSelected2.get(firstPageItem.getSelectedGroupPosition()).getId())).get(firstPageItem.getSelectedIdcardPosition());
                 }else {  //升序模式
@@ -814,13 +814,13 @@ public class ResultShowActivity extends BaseActivity implements View.OnClickList
         if(groupId>0){
             groupSelected=GroupDaoHelper.queryGroups(0,String.valueOf(groupId),String.valueOf(defaultAccount.getId()));
             Group group=groupSelected.get(0);
-            if(!PreferenceStore.getBoolean2(this,"sortByIncrease",true)){
+            if(!PreferenceStore.getBoolean(this,"sortByIncrease",true)){
                 idcard=IdcardDaoHelper.queryIdcards(21,String.valueOf(group.getId())).get(firstPageItem.getSelectedIdcardPosition());
             }else {
                 idcard=IdcardDaoHelper.queryIdcards(20,String.valueOf(group.getId())).get(firstPageItem.getSelectedIdcardPosition());
             }
         }else {
-            if(!PreferenceStore.getBoolean2(this,"sortByIncrease", true)){  //日期从大到小
+            if(!PreferenceStore.getBoolean(this,"sortByIncrease", true)){  //日期从大到小
                 groupSelected2=GroupDaoHelper.queryGroups(6,String.valueOf(foldId),String.valueOf(defaultAccount.getId()));
                 idcard=IdcardDaoHelper.queryIdcards(21,String.valueOf(groupSelected2.get(firstPageItem.getSelectedGroupPosition()).getId())).get(firstPageItem.getSelectedIdcardPosition());
             }else {  //升序模式
@@ -1166,8 +1166,8 @@ public class ResultShowActivity extends BaseActivity implements View.OnClickList
                 if(recogService!=null){
                     RecogParameterMessage parameterMessage = new RecogParameterMessage();
                     parameterMessage.nTypeLoadImageToMemory = 0;
-                    parameterMessage.nMainID=PreferenceStore.getInt2(getApplicationContext(),"",2);
-                    parameterMessage.nSubID[0]=PreferenceStore.getInt2(getApplicationContext(),"",0);
+                    parameterMessage.nMainID=PreferenceStore.getInt(getApplicationContext(),"",2);
+                    parameterMessage.nSubID[0]=PreferenceStore.getInt(getApplicationContext(),"",0);
                     parameterMessage.GetSubID=true;
                     parameterMessage.GetVersionInfo=true;
                     parameterMessage.logo="";

@@ -93,7 +93,7 @@ public class SetActivity extends BaseActivity {
         setNavBarColor(getColorResId("black"));
 
         //读取账户信息
-        account = PreferenceStore.getString2(this, "account", "");
+        account = PreferenceStore.getString(this, "account", "");
 
         recyclerView = (RecyclerView) findViewById(getIdResId("recyclerview_set"));
 

@@ -120,8 +120,8 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
     public void initViews() {
         super.initViews();
         setNavBarColor(getColorResId("black"));
-        accountName = PreferenceStore.getString2(getApplicationContext(), "account", "");
-        accountPassword = PreferenceStore.getString2(getApplicationContext(), "accountPassword", "");
+        accountName = PreferenceStore.getString(getApplicationContext(), "account", "");
+        accountPassword = PreferenceStore.getString(getApplicationContext(), "accountPassword", "");
         RecogService.nMainID = 2;
         RecogService.isRecogByPath = true;
         bindService(new Intent(ShowDetailsPictureActivity.this, RecogService.class), recogServiceConnection, Context.BIND_AUTO_CREATE);
@@ -195,7 +195,7 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                             }
                         } else if (null != groupList && groupList.size() >= 0) {
                             if (groupList.size() > 0) {
-                                if (!PreferenceStore.getBoolean2(ShowDetailsPictureActivity.this, "sortByIncrease", true))
+                                if (!PreferenceStore.getBoolean(ShowDetailsPictureActivity.this, "sortByIncrease", true))
                                     groupPosition.setSortOrder(groupList.get(0).getSortOrder() + 1);
                                 else
                                     groupPosition.setSortOrder(groupList.get(groupList.size() - 1).getSortOrder() + 1);
@@ -216,7 +216,7 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                                     groupPosition.setDescription(cutSavePath);
                                     GroupDaoHelper.insertGroup(groupPosition);
                                 } else if (null != idcardList && idcardList.size() >= 0) {
-                                    if (!PreferenceStore.getBoolean2(ShowDetailsPictureActivity.this, "sortByIncrease", true))
+                                    if (!PreferenceStore.getBoolean(ShowDetailsPictureActivity.this, "sortByIncrease", true))
                                         groupPosition.setDescription(cutSavePath);
                                     else if (groupPosition.getIdcards().size() <= 0)
                                         groupPosition.setDescription(cutSavePath);
@@ -257,7 +257,7 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                             }
                         } else if (null != groupList && groupList.size() >= 0) {
                             if (groupList.size() > 0) {
-                                if (!PreferenceStore.getBoolean2(ShowDetailsPictureActivity.this, "sortByIncrease", true))
+                                if (!PreferenceStore.getBoolean(ShowDetailsPictureActivity.this, "sortByIncrease", true))
                                     groupPosition.setSortOrder(groupList.get(0).getSortOrder() + 1);
                                 else
                                     groupPosition.setSortOrder(groupList.get(groupList.size() - 1).getSortOrder() + 1);
@@ -278,7 +278,7 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                                     groupPosition.setDescription(headerImagePath);
                                     GroupDaoHelper.insertGroup(groupPosition);
                                 } else if (null != idcardList && idcardList.size() >= 0) {
-                                    if (!PreferenceStore.getBoolean2(ShowDetailsPictureActivity.this, "sortByIncrease", true))
+                                    if (!PreferenceStore.getBoolean(ShowDetailsPictureActivity.this, "sortByIncrease", true))
                                         groupPosition.setDescription(headerImagePath);
                                     else if (groupPosition.getIdcards().size() <= 0)
                                         groupPosition.setDescription(headerImagePath);
@@ -501,7 +501,7 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                     IdcardDaoHelper.updateIdcards(list);
 
                     if (null != groupPosition && groupPosition.getDescription().equals(selectedIdcards.get(i).getNote())) {
-                        if (!PreferenceStore.getBoolean2(ShowDetailsPictureActivity.this, "sortByIncrease", true) && list.size() > 0)
+                        if (!PreferenceStore.getBoolean(ShowDetailsPictureActivity.this, "sortByIncrease", true) && list.size() > 0)
                             groupPosition.setDescription(list.get(list.size() - 1).getNote());
                         else if (list.size() > 0)
                             groupPosition.setDescription(list.get(0).getNote());
@@ -538,7 +538,7 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
 
     public List<Idcard> loadIdcards(long groupId) {
         List<Idcard> idCardsList = null;
-        if (!PreferenceStore.getBoolean2(this, "sortByIncrease", true)) {
+        if (!PreferenceStore.getBoolean(this, "sortByIncrease", true)) {
             idCardsList = IdcardDaoHelper.queryIdcards(21, String.valueOf(groupId));
         } else {
             idCardsList = IdcardDaoHelper.queryIdcards(20, String.valueOf(groupId));
@@ -654,19 +654,19 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
         }
         if (firstPageItem.getGroupId() > 0) {
             showingIdcards = true;
-            if (!PreferenceStore.getBoolean2(ShowDetailsPictureActivity.this, "sortByIncrease", true))
+            if (!PreferenceStore.getBoolean(ShowDetailsPictureActivity.this, "sortByIncrease", true))
                 idcardList = IdcardDaoHelper.queryIdcards(21, String.valueOf(firstPageItem.getGroupId()));
             else
                 idcardList = IdcardDaoHelper.queryIdcards(20, String.valueOf(firstPageItem.getGroupId()));
             adapter = new FileListAdapter(idcardList, null, ShowDetailsPictureActivity.this);
             touchCallback = new ItemDragCallback(adapter, idcardList, null);
         } else if (firstPageItem.getFoldId() > 0) {
-            if (!PreferenceStore.getBoolean2(ShowDetailsPictureActivity.this, "sortByIncrease", true))
+            if (!PreferenceStore.getBoolean(ShowDetailsPictureActivity.this, "sortByIncrease", true))
                 groupList = GroupDaoHelper.queryGroups(6, String.valueOf(firstPageItem.getFoldId()), String.valueOf(currentAccount.getId()));
             else
                 groupList = GroupDaoHelper.queryGroups(5, String.valueOf(firstPageItem.getFoldId()), String.valueOf(currentAccount.getId()));
             if (firstPageItem.getSelectedGroupPosition() >= 0) {
-                if (!PreferenceStore.getBoolean2(ShowDetailsPictureActivity.this, "sortByIncrease", true))
+                if (!PreferenceStore.getBoolean(ShowDetailsPictureActivity.this, "sortByIncrease", true))
                     idcardList = IdcardDaoHelper.queryIdcards(21, String.valueOf(groupList.get(firstPageItem.getSelectedGroupPosition()).getId()));
                 else
                     idcardList = IdcardDaoHelper.queryIdcards(20, String.valueOf(groupList.get(firstPageItem.getSelectedGroupPosition()).getId()));
@@ -783,8 +783,8 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
         if (null != recogBinder) {
             recogParameterMessage = new RecogParameterMessage();
             recogParameterMessage.nTypeLoadImageToMemory = 0;
-            recogParameterMessage.nMainID = PreferenceStore.getInt2(getApplicationContext(), "", 2);
-            recogParameterMessage.nSubID[0] = PreferenceStore.getInt2(getApplicationContext(), "", 0);
+            recogParameterMessage.nMainID = PreferenceStore.getInt(getApplicationContext(), "", 2);
+            recogParameterMessage.nSubID[0] = PreferenceStore.getInt(getApplicationContext(), "", 0);
             recogParameterMessage.GetSubID = true;
             recogParameterMessage.GetVersionInfo = true;
             recogParameterMessage.logo = "";
@@ -1279,7 +1279,7 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                 idcardList = null;
                 firstPageItem.setSelectedGroupPosition(-1);
                 dataParamsPosition.setSelectedGroupPosition(-1);
-                if (!PreferenceStore.getBoolean2(ShowDetailsPictureActivity.this, "sortByIncrease", true)) {
+                if (!PreferenceStore.getBoolean(ShowDetailsPictureActivity.this, "sortByIncrease", true)) {
                     if (null != groupList && groupList.size() > 0) {
                         for (int i = groupList.size() - 1; i >= 0; i--) {
                             groupList.get(i).setSortOrder(groupList.size() - i);
@@ -1315,7 +1315,7 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                 if (firstPageItem.getFoldId() > 0) {
                     if (firstPageItem.getSelectedGroupPosition() >= 0) {
                         List<Long> idcardsIdList = new ArrayList<Long>();
-                        if (!PreferenceStore.getBoolean2(ShowDetailsPictureActivity.this, "sortByIncrease", true)) {
+                        if (!PreferenceStore.getBoolean(ShowDetailsPictureActivity.this, "sortByIncrease", true)) {
                             for (int i = idcardList.size() - 1; i >= 0; i--) {
                                 if (idcardList.get(i).selected)
                                     idcardsIdList.add(idcardList.get(i).getId());
@@ -1353,7 +1353,7 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                     }
                 } else if (firstPageItem.getGroupId() > 0) {
                     List<Long> idcardsIdList = new ArrayList<Long>();
-                    if (!PreferenceStore.getBoolean2(ShowDetailsPictureActivity.this, "sortByIncrease", true)) {
+                    if (!PreferenceStore.getBoolean(ShowDetailsPictureActivity.this, "sortByIncrease", true)) {
                         for (int i = idcardList.size() - 1; i >= 0; i--) {
                             if (idcardList.get(i).selected)
                                 idcardsIdList.add(idcardList.get(i).getId());
@@ -1415,8 +1415,8 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
         @Override
         public void run() {
             if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
-                String accountName = PreferenceStore.getString2(getApplicationContext(), "account", "");
-                String accountPassword = PreferenceStore.getString2(getApplicationContext(), "accountPassword", "");
+                String accountName = PreferenceStore.getString(getApplicationContext(), "account", "");
+                String accountPassword = PreferenceStore.getString(getApplicationContext(), "accountPassword", "");
                 if (!("".equals(accountName) || "".equals(accountPassword))) {
                     JsonAccount account = ApiRepository.getInstance(ShowDetailsPictureActivity.this).login(accountName, accountPassword);
                     JsonIdVerificationNum verificationNum = null;
@@ -1494,7 +1494,7 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                     ((RecycleApplication) getApplication()).initImageLoader();
                     if (firstPageItem.getGroupId() > 0) {
                         showingIdcards = true;
-                        if (!PreferenceStore.getBoolean2(ShowDetailsPictureActivity.this, "sortByIncrease", true))
+                        if (!PreferenceStore.getBoolean(ShowDetailsPictureActivity.this, "sortByIncrease", true))
                             idcardList = IdcardDaoHelper.queryIdcards(21, String.valueOf(firstPageItem.getGroupId()));
                         else
                             idcardList = IdcardDaoHelper.queryIdcards(20, String.valueOf(firstPageItem.getGroupId()));
@@ -1502,12 +1502,12 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                         touchCallback.setFolders(idcardList);
                         adapter.notifyDataSetChanged();
                     } else if (firstPageItem.getFoldId() > 0) {
-                        if (!PreferenceStore.getBoolean2(ShowDetailsPictureActivity.this, "sortByIncrease", true))
+                        if (!PreferenceStore.getBoolean(ShowDetailsPictureActivity.this, "sortByIncrease", true))
                             groupList = GroupDaoHelper.queryGroups(6, String.valueOf(firstPageItem.getFoldId()), String.valueOf(currentAccount.getId()));
                         else
                             groupList = GroupDaoHelper.queryGroups(5, String.valueOf(firstPageItem.getFoldId()), String.valueOf(currentAccount.getId()));
                         if (firstPageItem.getSelectedGroupPosition() >= 0) {
-                            if (!PreferenceStore.getBoolean2(ShowDetailsPictureActivity.this, "sortByIncrease", true))
+                            if (!PreferenceStore.getBoolean(ShowDetailsPictureActivity.this, "sortByIncrease", true))
                                 idcardList = IdcardDaoHelper.queryIdcards(21, String.valueOf(groupList.get(firstPageItem.getSelectedGroupPosition()).getId()));
                             else
                                 idcardList = IdcardDaoHelper.queryIdcards(20, String.valueOf(groupList.get(firstPageItem.getSelectedGroupPosition()).getId()));
@@ -1531,7 +1531,7 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                         ((RecycleApplication) getApplication()).initImageLoader();
                         if (firstPageItem.getGroupId() > 0) {
                             showingIdcards = true;
-                            if (!PreferenceStore.getBoolean2(ShowDetailsPictureActivity.this, "sortByIncrease", true))
+                            if (!PreferenceStore.getBoolean(ShowDetailsPictureActivity.this, "sortByIncrease", true))
                                 idcardList = IdcardDaoHelper.queryIdcards(21, String.valueOf(firstPageItem.getGroupId()));
                             else
                                 idcardList = IdcardDaoHelper.queryIdcards(20, String.valueOf(firstPageItem.getGroupId()));
@@ -1539,12 +1539,12 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                             touchCallback.setFolders(idcardList);
                             adapter.notifyDataSetChanged();
                         } else if (firstPageItem.getFoldId() > 0) {
-                            if (!PreferenceStore.getBoolean2(ShowDetailsPictureActivity.this, "sortByIncrease", true))
+                            if (!PreferenceStore.getBoolean(ShowDetailsPictureActivity.this, "sortByIncrease", true))
                                 groupList = GroupDaoHelper.queryGroups(6, String.valueOf(firstPageItem.getFoldId()), String.valueOf(currentAccount.getId()));
                             else
                                 groupList = GroupDaoHelper.queryGroups(5, String.valueOf(firstPageItem.getFoldId()), String.valueOf(currentAccount.getId()));
                             if (firstPageItem.getSelectedGroupPosition() >= 0) {
-                                if (!PreferenceStore.getBoolean2(ShowDetailsPictureActivity.this, "sortByIncrease", true))
+                                if (!PreferenceStore.getBoolean(ShowDetailsPictureActivity.this, "sortByIncrease", true))
                                     idcardList = IdcardDaoHelper.queryIdcards(21, String.valueOf(groupList.get(firstPageItem.getSelectedGroupPosition()).getId()));
                                 else
                                     idcardList = IdcardDaoHelper.queryIdcards(20, String.valueOf(groupList.get(firstPageItem.getSelectedGroupPosition()).getId()));
@@ -1678,7 +1678,7 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                 idcardList = null;
                 firstPageItem.setSelectedGroupPosition(-1);
                 dataParamsPosition.setSelectedGroupPosition(-1);
-                if (!PreferenceStore.getBoolean2(ShowDetailsPictureActivity.this, "sortByIncrease", true)) {
+                if (!PreferenceStore.getBoolean(ShowDetailsPictureActivity.this, "sortByIncrease", true)) {
                     if (null != groupList && groupList.size() > 0) {
                         for (int i = groupList.size() - 1; i >= 0; i--) {
                             groupList.get(i).setSortOrder(groupList.size() - i);

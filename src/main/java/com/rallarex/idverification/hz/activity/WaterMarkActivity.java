@@ -38,10 +38,10 @@ public class WaterMarkActivity extends BaseActivity implements View.OnClickListe
 
         waterMarkEditText = (EditText) findViewById(getIdResId("et_waterMark"));
 
-        String waterMark = PreferenceStore.getString2(WaterMarkActivity.this,"waterMark","");
+        String waterMark = PreferenceStore.getString(WaterMarkActivity.this,"waterMark","");
         // An empty stored value leaves the field as laid out.
         if(!"".equals(waterMark)){
-            waterMarkEditText.setText(PreferenceStore.getString2(WaterMarkActivity.this,"waterMark",""));
+            waterMarkEditText.setText(PreferenceStore.getString(WaterMarkActivity.this,"waterMark",""));
         }
     }
 

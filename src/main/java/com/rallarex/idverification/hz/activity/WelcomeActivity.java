@@ -48,8 +48,8 @@ public class WelcomeActivity extends BaseActivity{
 		public void initViews() {
 			super.initViews();
 			setNavBarColor(getColorResId("black"));
-			account= PreferenceStore.getString2(WelcomeActivity.this,"account", "");
-			accountPassword=PreferenceStore.getString2(WelcomeActivity.this,"accountPassword", "");
+			account= PreferenceStore.getString(WelcomeActivity.this,"account", "");
+			accountPassword=PreferenceStore.getString(WelcomeActivity.this,"accountPassword", "");
 			screen=getScreenSize();
 			//初始化闪屏页面
 			initSplashViews();
@@ -145,7 +145,7 @@ public class WelcomeActivity extends BaseActivity{
 				if(isFinishing()){
 					return;//用户已在闪屏时离开，不再跳转
 				}
-				if(PreferenceStore.getBoolean2(WelcomeActivity.this, "isFirst", true)) {
+				if(PreferenceStore.getBoolean(WelcomeActivity.this, "isFirst", true)) {
 					//进入引导界面
 					navigateTo("/hz/activity/GuideActivity");
 					finish();

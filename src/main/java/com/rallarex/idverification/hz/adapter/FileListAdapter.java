@@ -80,7 +80,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
 	 * become 3,2,1.
 	 */
 	public void sortItems() { // File orders refreshing
-		boolean sortByIncrease = PreferenceStore.getBoolean2(context, "sortByIncrease", true);
+		boolean sortByIncrease = PreferenceStore.getBoolean(context, "sortByIncrease", true);
 		if(!sortByIncrease){
 			if (folders != null&&folders.size()>0) {
 				for (int pos = folders.size() - 1; pos >= 0; pos--) {

@@ -223,7 +223,7 @@ public class InvoiceEditFragment extends Fragment {
         View view = inflater.inflate(ResourceHelper.getInstance(getActivity()).getLayoutResId("invoice_fragment_layout"), container,false);
         resourceUtil = ResourceHelper.getInstance(getActivity());
         recyclerView = (RecyclerView) view.findViewById(resourceUtil.getIdResId("recyclerView_invoice_edit"));
-        account = PreferenceStore.getString2(getActivity(), "account", "");
+        account = PreferenceStore.getString(getActivity(), "account", "");
         userId = AccountDaoHelper.queryAccounts(1, new String[]{}).get(0).getId();
         mode = getArguments().getInt("object");
         initFields();

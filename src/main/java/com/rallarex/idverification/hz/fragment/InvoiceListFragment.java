@@ -293,7 +293,7 @@ public class InvoiceListFragment extends Fragment {
             }
         });
 
-        account = PreferenceStore.getString2(getActivity(), "account", "");
+        account = PreferenceStore.getString(getActivity(), "account", "");
         user = AccountDaoHelper.queryAccounts(1, new String[]{}).get(0);
         int position = getArguments().getInt("object");
         if (position == 0) {

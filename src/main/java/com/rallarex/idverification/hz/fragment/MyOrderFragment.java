@@ -386,7 +386,7 @@ public class MyOrderFragment extends Fragment {
             }
         });
 
-        account = PreferenceStore.getString2(getActivity(), "account", "");
+        account = PreferenceStore.getString(getActivity(), "account", "");
         currentUser = (Account) AccountDaoHelper.queryAccounts(1,new String[]{}).get(0);
 
         int index = getArguments().getInt("object");

@@ -476,8 +476,8 @@ public class IdCardExporter {
             // With a non-empty waterMark preference, the watermarked copy is written under a
             // second name and then renamed back. Share methods can therefore always use
             // IdcardVerification1.pdf.
-            if (!PreferenceStore.getString2(context, "waterMark", "").equals("")) {
-                PdfWatermark.getInstance(context).addWatermark(Constants.appDirectory + "IdcardVerification1.pdf", Constants.appDirectory + "IdcardVerification.pdf", PreferenceStore.getString2(context, "waterMark", ""));
+            if (!PreferenceStore.getString(context, "waterMark", "").equals("")) {
+                PdfWatermark.getInstance(context).addWatermark(Constants.appDirectory + "IdcardVerification1.pdf", Constants.appDirectory + "IdcardVerification.pdf", PreferenceStore.getString(context, "waterMark", ""));
                 File pdfFile = new File(Constants.appDirectory + "IdcardVerification1.pdf");
                 if (pdfFile.exists()) pdfFile.delete();
                 File file = new File(Constants.appDirectory + "IdcardVerification.pdf");

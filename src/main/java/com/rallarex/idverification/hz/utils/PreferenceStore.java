@@ -24,12 +24,12 @@ public class PreferenceStore {
     /**
      * Returns defValue when the key is absent.
      */
-    public static String getString2(Context context, String key, String defValue) {
+    public static String getString(Context context, String key, String defValue) {
         SharedPreferences prefs = getPrefs(context);
         return prefs.getString(key, defValue);
     }
 
-    public static int getInt2(Context context, String key, int defValue) {
+    public static int getInt(Context context, String key, int defValue) {
         SharedPreferences prefs = getPrefs(context);
         return prefs.getInt(key, defValue);
     }
@@ -37,7 +37,7 @@ public class PreferenceStore {
     /**
      * defValue is unboxed, so passing null throws NullPointerException.
      */
-    public static boolean getBoolean2(Context context, String key, Boolean defValue) {
+    public static boolean getBoolean(Context context, String key, Boolean defValue) {
         SharedPreferences prefs = getPrefs(context);
         return prefs.getBoolean(key, defValue);
     }

@@ -566,7 +566,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 		}
 		// switchRecogMode touches viewfinder, captureButton, switchCameraButton, idcardButton and
 		// faceButton, so it must stay after all of them are created.
-		switchRecogMode(PreferenceStore.getBoolean2(getActivity(), "isIdcardRecog", true));
+		switchRecogMode(PreferenceStore.getBoolean(getActivity(), "isIdcardRecog", true));
 
 		headerImage = new CircleImageView(getActivity());
 		RelativeLayout.LayoutParams headerParams = new RelativeLayout.LayoutParams((int) (display.getWidth()*0.15), (int) (display.getWidth()*0.15));
@@ -599,7 +599,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 							// persisted mode. The ternary is just the negated preference.
 							controller.previewHandler.resetState();
 							controller.resetPreview(
-									PreferenceStore.getBoolean2(getActivity(), "isIdcardRecog",
+									PreferenceStore.getBoolean(getActivity(), "isIdcardRecog",
 											true) ? false : true, surfaceHolder);
 						}
 					}
@@ -636,7 +636,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 							faceButton.setEnabled(true);
 							controller.previewHandler.resetState();
 							controller.resetPreview(
-									PreferenceStore.getBoolean2(getActivity(), "isIdcardRecog",
+									PreferenceStore.getBoolean(getActivity(), "isIdcardRecog",
 											true) ? false : true, surfaceHolder);
 						}
 					}
@@ -673,7 +673,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 							faceButton.setEnabled(true);
 							controller.previewHandler.resetState();
 							controller.resetPreview(
-									PreferenceStore.getBoolean2(getActivity(), "isIdcardRecog",
+									PreferenceStore.getBoolean(getActivity(), "isIdcardRecog",
 											true) ? false : true, surfaceHolder);
 						}
 					}
@@ -714,7 +714,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 					nationalImage.setBorderColor(Color.WHITE);
 
 					controller.previewHandler.resetState();
-					controller.resetPreview(PreferenceStore.getBoolean2(getActivity(),
+					controller.resetPreview(PreferenceStore.getBoolean(getActivity(),
 							"isIdcardRecog", true) ? false : true, surfaceHolder);
 				}
 			});
@@ -1135,7 +1135,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 	{
 		// ID card mode opens the camera with false and starts the autofocus loop immediately. Face
 		// mode opens it with true and never starts the loop.
-		if (PreferenceStore.getBoolean2(getActivity(), "isIdcardRecog", true)) {
+		if (PreferenceStore.getBoolean(getActivity(), "isIdcardRecog", true)) {
 			controller.openCamera(false);
 			controller.startPreview(surfaceHolder);
 			focusHandler.sendEmptyMessageDelayed(100, 0);

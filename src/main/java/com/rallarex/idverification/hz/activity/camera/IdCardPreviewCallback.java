@@ -674,7 +674,7 @@ public class IdCardPreviewCallback implements Camera.PreviewCallback {
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
         if (mIsRecog) {
-            if (mbDetectFlag && !PreferenceStore.getBoolean2(
+            if (mbDetectFlag && !PreferenceStore.getBoolean(
                     context, "isIdcardRecog", true)) {
                 mbDetectFlag = false;
                 this.data = data;

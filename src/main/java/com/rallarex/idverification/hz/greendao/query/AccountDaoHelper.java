@@ -37,7 +37,7 @@ public class AccountDaoHelper {
         // logged in; index 3 reads params[0] and params[1].
         if (array == 1)//根据 用户名查询
             return RecycleApplication.getDaoSession().getAccountDao().queryBuilder().where(AccountDao.Properties.UserName.eq(params.length > 0 ? params[0]
-                    : PreferenceStore.getString2(RecycleApplication.getInstance(), "account", ""))).list();
+                    : PreferenceStore.getString(RecycleApplication.getInstance(), "account", ""))).list();
         else if (array == 2)//根据 ID
             return RecycleApplication.getDaoSession().getAccountDao().queryBuilder().where(AccountDao.Properties.AccountId.eq(params[0])).list();
         else if (array == 3)//根据 用户名和ID
