@@ -60,31 +60,29 @@ public class ApiRepository {
 	 * 实名认证<br>
 	 * 
 	 * @param name     姓名
-	 * @param cardNum  身份证号
-	 * @param recogType 认证类型
-	 * @param impInfo   公安局中文名
-	 * @param expTime   证件过期时间,如：20500101
+	 * @param idNumber  身份证号
+	 * @param productId 认证类型
 
 	 * @return data
 	 */
-	public JsonIdVeriResult verifyIdentity(String name,
-										   String cardNum,
-										   String impInfo,
-										   String expTime,
-										   String recogType,
-										   String imgCode,
+	public JsonIdVeriResult verifyIdentity(String key,
+										   String secret,
+										   String name,
+										   String idNumber,
+										   String image,
+										   String productId,
 										   String orderId,
 										   String orderToken) {
 		
 		// Returned unfiltered, so callers must check the code themselves.
 		return ApiUtils.getInstance(context).verifyIdentityWithOrder(
 				context,
+				key,
+				secret,
 				name,
-				cardNum,
-				impInfo,
-				expTime,
-				recogType,
-				imgCode,
+				idNumber,
+				image,
+				productId,
 				orderId,
 				orderToken,
 				"json"
