@@ -9,25 +9,25 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 public class ThreadPoolUtil{
-	private static volatile PoolExecutor getInstance;
+	private static volatile PoolExecutor instance;
 
 	/**
 	 * Creates the shared pool on first call and then returns the same one. The second null check
 	 * inside the lock stops two threads that both saw null from each building a pool.
 	 */
 	public static PoolExecutor getInstance(){
-		if(getInstance == null){
+		if(instance == null){
 			synchronized (ThreadPoolUtil.class) {
-				if(getInstance == null){// 两个if判断，为了提高效率，如果当前单例不为空，就不走同步代码块了
+				if(instance == null){// 两个if判断，为了提高效率，如果当前单例不为空，就不走同步代码块了
 					Runtime.getRuntime().availableProcessors();
 					// Core 0 and maximum 1 allow at most one worker thread. The keep-alive is
 					// Integer.MAX_VALUE milliseconds, so an idle worker is effectively never
 					// retired.
-					getInstance = new PoolExecutor(0, 1, Integer.MAX_VALUE);
+					instance = new PoolExecutor(0, 1, Integer.MAX_VALUE);
 				}
 			}
 		}
-		return getInstance;
+		return instance;
 	}
 	public static class PoolExecutor{
 		private int corePoolSize;//线程池维护线程的最少数量
