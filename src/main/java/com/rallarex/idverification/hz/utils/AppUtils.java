@@ -325,8 +325,7 @@ public class AppUtils {
 	}
 	public String formatDate(Date data){
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		String nowTime = sdf.format(data);
-		return nowTime;
+		return sdf.format(data);
 	}
 	/**
 	 * Skips only the folder whose id equals fileId. Folders keep the order of the query.

@@ -74,7 +74,7 @@ public class ExcelWriter {
 				}else {
 					sheet.setColumnView(i, 30);
 				}
-                label = new jxl.write.Label(i, 0,(String)titles[i], bodyFormat);
+                label = new jxl.write.Label(i, 0,titles[i], bodyFormat);
                 sheet.addCell(label);
             }
             workbook.write();

@@ -48,7 +48,7 @@ public class KeywordHighlighter {
     }
 
     public SpannableStringBuilder getSpannable() {
-        return spannable != null ? spannable : null;
+        return spannable;
     }
 
 }
