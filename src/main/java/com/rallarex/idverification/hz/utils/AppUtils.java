@@ -418,10 +418,10 @@ public class AppUtils {
 
 		return texts;
 	}
-	public void saveYuvAsJpeg(byte[] data,String path,Camera.Size size,boolean isRemark){
+	public void saveYuvAsJpeg(byte[] data,String path,Camera.Size size,boolean clockwise){
 		FileOutputStream out = null;
 		byte[] yuvByte = null;
-		if(isRemark){
+		if(clockwise){
 			yuvByte = rotateYuvClockwise(data,size.width,size.height);
 		}else{
 			yuvByte =rotateYuvCounterClockwise(data, size.width, size.height);
