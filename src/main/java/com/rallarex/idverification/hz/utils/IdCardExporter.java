@@ -55,7 +55,7 @@ public class IdCardExporter {
             // 初始化写xml
             doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
             Element root = doc.createElement("IDCardInfo");
-            Element Field = doc.createElement("Field");
+            Element field = doc.createElement("Field");
 
             String peopleName = idCardNumMap.get("peopleName");// 姓名
             String peopleSex = idCardNumMap.get("peopleSex");// 性别
@@ -63,21 +63,21 @@ public class IdCardExporter {
             String birth = idCardNumMap.get("birth");// 出生年月日
             String address = idCardNumMap.get("address");// 地址
             String peopleNumber = idCardNumMap.get("peopleNumber");// 身份证
-            String issuing_organization = idCardNumMap.get("issuing_organization");// 签发机关
-            String LimitsTime = idCardNumMap.get("LimitsTime");// 有效期限
+            String issuingOrganization = idCardNumMap.get("issuing_organization");// 签发机关
+            String limitsTime = idCardNumMap.get("LimitsTime");// 有效期限
 
             // Map keys must match the ones exportRecords fills. exportRecords puts " " in place of
             // null fields, so every attribute gets a value from it.
-            Field.setAttribute("Name", peopleName);
-            Field.setAttribute("Sex", peopleSex);
-            Field.setAttribute("National", national);
-            Field.setAttribute("Birth", birth);
-            Field.setAttribute("Address", address);
-            Field.setAttribute("PeopleNumber", peopleNumber);
-            Field.setAttribute("IssuingAuthority", issuing_organization);
-            Field.setAttribute("LimitsTime", LimitsTime);
+            field.setAttribute("Name", peopleName);
+            field.setAttribute("Sex", peopleSex);
+            field.setAttribute("National", national);
+            field.setAttribute("Birth", birth);
+            field.setAttribute("Address", address);
+            field.setAttribute("PeopleNumber", peopleNumber);
+            field.setAttribute("IssuingAuthority", issuingOrganization);
+            field.setAttribute("LimitsTime", limitsTime);
 
-            root.appendChild(Field);
+            root.appendChild(field);
             doc.appendChild(root);
             // do writer job
             File file = new File(recogResultFile);
@@ -132,9 +132,9 @@ public class IdCardExporter {
     /**
      * 导出选中的身份证记录
      *
-     * @param SelectedIdCards 所选身份证
+     * @param selectedIdCards 所选身份证
      */
-    public synchronized void exportRecords(List<Idcard> SelectedIdCards, Handler handler, int total, int[] selections) {
+    public synchronized void exportRecords(List<Idcard> selectedIdCards, Handler handler, int total, int[] selections) {
         File pictureDir = null;
         // Column order here must match the order of the row values built further down.
         String[] title = {context.getString(ResourceHelper.getInstance(context).getResourceId("peopleName")),
@@ -154,7 +154,7 @@ public class IdCardExporter {
             ExcelWriter.initStyles();
             ExcelWriter.exportIdentityRecord(excelPath, title);
         }
-        for (int i = 0; i < SelectedIdCards.size(); i++) {
+        for (int i = 0; i < selectedIdCards.size(); i++) {
             String path = Constants.externalStorageDir + "/DCIM/Camera/" + i + "/";
 
             if (path != null) {
@@ -165,11 +165,11 @@ public class IdCardExporter {
                 }
             }
             if (selections[0] == 1) {
-                if ((null != SelectedIdCards.get(i).getFrontImagePath()) && (!SelectedIdCards.get(i).getFrontImagePath().equals(""))) {
-                    String fileName = SelectedIdCards.get(i).getFrontImagePath().substring(SelectedIdCards.get(i).getFrontImagePath().lastIndexOf('/'), SelectedIdCards.get(i).getFrontImagePath().lastIndexOf('.'));
+                if ((null != selectedIdCards.get(i).getFrontImagePath()) && (!selectedIdCards.get(i).getFrontImagePath().equals(""))) {
+                    String fileName = selectedIdCards.get(i).getFrontImagePath().substring(selectedIdCards.get(i).getFrontImagePath().lastIndexOf('/'), selectedIdCards.get(i).getFrontImagePath().lastIndexOf('.'));
                     try {
                         String fileName_add = path + fileName + ".jpg";
-                        InputStream inStream = new FileInputStream(SelectedIdCards.get(i).getFrontImagePath());
+                        InputStream inStream = new FileInputStream(selectedIdCards.get(i).getFrontImagePath());
                         FileOutputStream fs = new FileOutputStream(fileName_add);
                         byte[] buffer = new byte[1024];
                         int byteread = 0;
@@ -191,11 +191,11 @@ public class IdCardExporter {
                         System.out.println("拷贝人像面图片出错!");
                     }
                 }
-                if ((null != SelectedIdCards.get(i).getBackImagePath()) && (!SelectedIdCards.get(i).getBackImagePath().equals(""))) {
-                    String fileName = SelectedIdCards.get(i).getBackImagePath().substring(SelectedIdCards.get(i).getBackImagePath().lastIndexOf('/'), SelectedIdCards.get(i).getBackImagePath().lastIndexOf('.'));
+                if ((null != selectedIdCards.get(i).getBackImagePath()) && (!selectedIdCards.get(i).getBackImagePath().equals(""))) {
+                    String fileName = selectedIdCards.get(i).getBackImagePath().substring(selectedIdCards.get(i).getBackImagePath().lastIndexOf('/'), selectedIdCards.get(i).getBackImagePath().lastIndexOf('.'));
                     try {
                         String fileName_add = path + fileName + ".jpg";
-                        InputStream inStream = new FileInputStream(SelectedIdCards.get(i).getBackImagePath());
+                        InputStream inStream = new FileInputStream(selectedIdCards.get(i).getBackImagePath());
                         FileOutputStream fs = new FileOutputStream(fileName_add);
                         byte[] buffer = new byte[1024];
                         int byteread = 0;
@@ -215,12 +215,12 @@ public class IdCardExporter {
                         System.out.println("拷贝国徽面图片出错!");
                     }
                 }
-                if ((null != SelectedIdCards.get(i).getExtraImagePath()) && (!SelectedIdCards.get(i).getExtraImagePath().equals(""))) {
+                if ((null != selectedIdCards.get(i).getExtraImagePath()) && (!selectedIdCards.get(i).getExtraImagePath().equals(""))) {
                     String fileName_add;
-                    String fileName = SelectedIdCards.get(i).getExtraImagePath().substring(SelectedIdCards.get(i).getExtraImagePath().lastIndexOf('/'), SelectedIdCards.get(i).getExtraImagePath().lastIndexOf('.'));
+                    String fileName = selectedIdCards.get(i).getExtraImagePath().substring(selectedIdCards.get(i).getExtraImagePath().lastIndexOf('/'), selectedIdCards.get(i).getExtraImagePath().lastIndexOf('.'));
                     try {
                         fileName_add = path + fileName + ".jpg";
-                        InputStream inStream = new FileInputStream(SelectedIdCards.get(i).getExtraImagePath());
+                        InputStream inStream = new FileInputStream(selectedIdCards.get(i).getExtraImagePath());
                         FileOutputStream fs = new FileOutputStream(fileName_add);
                         byte[] buffer = new byte[1024];
                         int byteread = 0;
@@ -243,36 +243,36 @@ public class IdCardExporter {
             }
             if (selections[1] == 1) {
                 HashMap<String, String> idCardNumMap = new HashMap<>();
-                idCardNumMap.put("peopleName", SelectedIdCards.get(i).getGender() == null ? " " : SelectedIdCards.get(i).getGender());// 姓名
-                idCardNumMap.put("peopleSex", SelectedIdCards.get(i).getSex() == null ? " " : SelectedIdCards.get(i).getSex());// 性别
-                idCardNumMap.put("national", SelectedIdCards.get(i).getNational() == null ? " " : SelectedIdCards.get(i).getNational());// 民族
-                idCardNumMap.put("birth", SelectedIdCards.get(i).getBirth() == null ? " " : SelectedIdCards.get(i).getBirth());// 出生年月日
-                idCardNumMap.put("address", SelectedIdCards.get(i).getIdNumber() == null ? " " : SelectedIdCards.get(i).getIdNumber());// 地址
-                idCardNumMap.put("peopleNumber", SelectedIdCards.get(i).getIssuingAuthority() == null ? " " : SelectedIdCards.get(i).getIssuingAuthority());// 身份证
-                idCardNumMap.put("issuing_organization", SelectedIdCards.get(i).getValidStart() == null ? " " : SelectedIdCards.get(i).getValidStart());// 签发机关
-                idCardNumMap.put("LimitsTime", SelectedIdCards.get(i).getLimitsTime() == null ? " " : SelectedIdCards.get(i).getLimitsTime());//有效期
+                idCardNumMap.put("peopleName", selectedIdCards.get(i).getGender() == null ? " " : selectedIdCards.get(i).getGender());// 姓名
+                idCardNumMap.put("peopleSex", selectedIdCards.get(i).getSex() == null ? " " : selectedIdCards.get(i).getSex());// 性别
+                idCardNumMap.put("national", selectedIdCards.get(i).getNational() == null ? " " : selectedIdCards.get(i).getNational());// 民族
+                idCardNumMap.put("birth", selectedIdCards.get(i).getBirth() == null ? " " : selectedIdCards.get(i).getBirth());// 出生年月日
+                idCardNumMap.put("address", selectedIdCards.get(i).getIdNumber() == null ? " " : selectedIdCards.get(i).getIdNumber());// 地址
+                idCardNumMap.put("peopleNumber", selectedIdCards.get(i).getIssuingAuthority() == null ? " " : selectedIdCards.get(i).getIssuingAuthority());// 身份证
+                idCardNumMap.put("issuing_organization", selectedIdCards.get(i).getValidStart() == null ? " " : selectedIdCards.get(i).getValidStart());// 签发机关
+                idCardNumMap.put("LimitsTime", selectedIdCards.get(i).getLimitsTime() == null ? " " : selectedIdCards.get(i).getLimitsTime());//有效期
 
                 // The name uses the current date, so an existing file with the same name is
                 // removed first and replaced.
                 String recogResultFile = path + "recogResult_" + AppUtils.getInstance(context).getCurrentDate() + ".xml";
-                File recogResultFile1 = new File(recogResultFile);
-                if (recogResultFile1.exists()) recogResultFile1.delete();
+                File xmlFile = new File(recogResultFile);
+                if (xmlFile.exists()) xmlFile.delete();
                 writeXml(recogResultFile, idCardNumMap);
             }
             if (selections[2] == 1) {
                 // This builds rows for every selected card, not just card i, so the whole sheet is
                 // written in the first pass.
                 List<List<String>> dataset = new ArrayList<>();
-                for (int j = 0; j < SelectedIdCards.size(); j++) {
+                for (int j = 0; j < selectedIdCards.size(); j++) {
                     ArrayList<String> data = new ArrayList<>();
-                    data.add(SelectedIdCards.get(j).getGender());
-                    data.add(SelectedIdCards.get(j).getSex());
-                    data.add(SelectedIdCards.get(j).getNational());
-                    data.add(SelectedIdCards.get(j).getBirth());
-                    data.add(SelectedIdCards.get(j).getIdNumber());
-                    data.add(SelectedIdCards.get(j).getIssuingAuthority());
-                    data.add(SelectedIdCards.get(j).getValidStart());
-                    data.add(SelectedIdCards.get(j).getLimitsTime());
+                    data.add(selectedIdCards.get(j).getGender());
+                    data.add(selectedIdCards.get(j).getSex());
+                    data.add(selectedIdCards.get(j).getNational());
+                    data.add(selectedIdCards.get(j).getBirth());
+                    data.add(selectedIdCards.get(j).getIdNumber());
+                    data.add(selectedIdCards.get(j).getIssuingAuthority());
+                    data.add(selectedIdCards.get(j).getValidStart());
+                    data.add(selectedIdCards.get(j).getLimitsTime());
                     dataset.add(j, data);
                 }
                 ExcelWriter.exportRecordLists(dataset, excelPath, context);
@@ -324,9 +324,9 @@ public class IdCardExporter {
     public void generatePdf(List<Idcard> idcards, int ratio, Handler handler) {
         com.lowagie.text.Document document = new com.lowagie.text.Document();
         try {
-            File file1 = new File(Constants.appDirectory);
-            if (!file1.exists()) {
-                file1.mkdirs();
+            File dir = new File(Constants.appDirectory);
+            if (!dir.exists()) {
+                dir.mkdirs();
             }
             File file = new File(Constants.appDirectory + "IdcardVerification1.pdf");
             // An old PDF is deleted first so a failed run doesn't leave stale pages from earlier
