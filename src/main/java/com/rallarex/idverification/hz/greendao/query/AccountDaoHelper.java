@@ -32,15 +32,15 @@ public class AccountDaoHelper {
     }
 
     //执行查询语句，返回的列表
-    public static List<Account> queryAccounts(int array, String[] params) {
+    public static List<Account> queryAccounts(int index, String[] params) {
         // The index picks the column. Index 1 with an empty array means the account stored as
         // logged in; index 3 reads params[0] and params[1].
-        if (array == 1)//根据 用户名查询
+        if (index == 1)//根据 用户名查询
             return RecycleApplication.getDaoSession().getAccountDao().queryBuilder().where(AccountDao.Properties.UserName.eq(params.length > 0 ? params[0]
                     : PreferenceStore.getString(RecycleApplication.getInstance(), "account", ""))).list();
-        else if (array == 2)//根据 ID
+        else if (index == 2)//根据 ID
             return RecycleApplication.getDaoSession().getAccountDao().queryBuilder().where(AccountDao.Properties.AccountId.eq(params[0])).list();
-        else if (array == 3)//根据 用户名和ID
+        else if (index == 3)//根据 用户名和ID
             return RecycleApplication.getDaoSession().getAccountDao().queryBuilder().where(AccountDao.Properties.UserName.eq(params[0]), AccountDao.Properties.AccountId.eq(params[1])).list();
         // Any other index returns null, not an empty list.
         return null;

@@ -34,14 +34,14 @@ public class FolderDaoHelper {
 
 
     /**********************************************************************查*/
-    public static List<Folder> queryFolders(int array, String param) {
+    public static List<Folder> queryFolders(int index, String param) {
         // Indexes 3 and 4 match the same parent. Index 4 only adds ordering, highest FolderId
         // first.
-        if(array==0)//根据 folderId
+        if(index==0)//根据 folderId
             return RecycleApplication.getDaoSession().getFolderDao().queryBuilder().where(FolderDao.Properties.FolderId.eq(param)).list();
-        else if (array==3)//根据 分组编号（上级分组）（用于查询下一层级文件夹分组）
+        else if (index==3)//根据 分组编号（上级分组）（用于查询下一层级文件夹分组）
             return RecycleApplication.getDaoSession().getFolderDao().queryBuilder().where(FolderDao.Properties.ParentNumber.eq(param)).list();
-        else if (array==4)//根据 分组编号（上级分组） 降序
+        else if (index==4)//根据 分组编号（上级分组） 降序
             return RecycleApplication.getDaoSession().getFolderDao().queryBuilder().where(FolderDao.Properties.ParentNumber.eq(param)).orderDesc(FolderDao.Properties.FolderId).list();
         // Any other index returns null, so callers must check before iterating.
         return null;

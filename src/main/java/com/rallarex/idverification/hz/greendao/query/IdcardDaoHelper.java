@@ -40,37 +40,37 @@ public class IdcardDaoHelper {
 
     /**********************************************************************查*/
     /**
-     * @param array 查询条件
+     * @param index 查询条件
      * @param param 查询参数
      */
-    public static List<Idcard> queryIdcards(int array, String param) {
+    public static List<Idcard> queryIdcards(int index, String param) {
         // Indexes 0 to 8 and 18 test one column for exact equality with param. There is no partial
         // match, so a fragment of a name or number finds nothing. The indexes are positional, and
         // callers depend on them, so inserting a new one shifts every later meaning. Indexes 20
         // and 21 list a group's cards by their order number, ascending or descending.
-        if (array == 0)//根据 姓名
+        if (index == 0)//根据 姓名
             return RecycleApplication.getDaoSession().getIdcardDao().queryBuilder().where(IdcardDao.Properties.PersonName.eq(param)).list();
-        else if (array == 1)//根据 性别
+        else if (index == 1)//根据 性别
             return RecycleApplication.getDaoSession().getIdcardDao().queryBuilder().where(IdcardDao.Properties.PersonSex.eq(param)).list();
-        else if (array == 2)//根据 民族
+        else if (index == 2)//根据 民族
             return RecycleApplication.getDaoSession().getIdcardDao().queryBuilder().where(IdcardDao.Properties.PersonEthnicity.eq(param)).list();
-        else if (array == 3)//根据 出生日期
+        else if (index == 3)//根据 出生日期
             return RecycleApplication.getDaoSession().getIdcardDao().queryBuilder().where(IdcardDao.Properties.PersonBirth.eq(param)).list();
-        else if (array == 4)//根据 身份证号
+        else if (index == 4)//根据 身份证号
             return RecycleApplication.getDaoSession().getIdcardDao().queryBuilder().where(IdcardDao.Properties.PersonNumber.eq(param)).list();
-        else if (array == 5)//根据 地  址
+        else if (index == 5)//根据 地  址
             return RecycleApplication.getDaoSession().getIdcardDao().queryBuilder().where(IdcardDao.Properties.PersonAddress.eq(param)).list();
-        else if (array == 6)//根据 签发机关
+        else if (index == 6)//根据 签发机关
             return RecycleApplication.getDaoSession().getIdcardDao().queryBuilder().where(IdcardDao.Properties.IssuingAuthority.eq(param)).list();
-        else if (array == 7)//根据 开始有效期
+        else if (index == 7)//根据 开始有效期
             return RecycleApplication.getDaoSession().getIdcardDao().queryBuilder().where(IdcardDao.Properties.IssuingDate.eq(param)).list();
-        else if (array == 8)//根据 结束有效期
+        else if (index == 8)//根据 结束有效期
             return RecycleApplication.getDaoSession().getIdcardDao().queryBuilder().where(IdcardDao.Properties.ExpiryDate.eq(param)).list();
-        else if (array == 18)//根据 id
+        else if (index == 18)//根据 id
             return RecycleApplication.getDaoSession().getIdcardDao().queryBuilder().where(IdcardDao.Properties.Id.eq(param)).list();
-        else if (array == 20)//根据 分组 按序号升序
+        else if (index == 20)//根据 分组 按序号升序
             return RecycleApplication.getDaoSession().getIdcardDao().queryBuilder().where(IdcardDao.Properties.ParentId.eq(param)).orderAsc(IdcardDao.Properties.OrderIdcard).list();
-        else if (array == 21)//根据 分组 按序号降序
+        else if (index == 21)//根据 分组 按序号降序
             return RecycleApplication.getDaoSession().getIdcardDao().queryBuilder().where(IdcardDao.Properties.ParentId.eq(param)).orderDesc(IdcardDao.Properties.OrderIdcard).list();
         // Any other index returns null rather than an empty list, so callers must check before
         // iterating.

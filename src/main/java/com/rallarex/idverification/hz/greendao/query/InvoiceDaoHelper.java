@@ -35,11 +35,11 @@ public class InvoiceDaoHelper {
 
 
     /**********************************************************************查*/
-    public static List<Invoice> queryInvoices(int array, String params) {
+    public static List<Invoice> queryInvoices(int index, String params) {
         // Index 3 lists an account's invoice titles; index 4 only the one selected as its default.
-        if (array==3)//根据 账户
+        if (index==3)//根据 账户
             return RecycleApplication.getDaoSession().getInvoiceDao().queryBuilder().where(InvoiceDao.Properties.AccountId.eq(params)).list();
-        else if (array==4)//根据 账户且为默认
+        else if (index==4)//根据 账户且为默认
             return RecycleApplication.getDaoSession().getInvoiceDao().queryBuilder().where(InvoiceDao.Properties.AccountId.eq(params),InvoiceDao.Properties.IsSelected.eq(true)).list();
         // Any other index returns null, so callers must check before iterating.
         return null;
