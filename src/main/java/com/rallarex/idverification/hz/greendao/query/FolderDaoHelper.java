@@ -51,8 +51,8 @@ public class FolderDaoHelper {
      * Both conditions must hold: ParentNumber equals the first argument and FolderId equals the
      * second.
      */
-    public static List<Folder> findFolders(String foldername,String superFoldername){
-        return RecycleApplication.getDaoSession().getFolderDao().queryBuilder().where(FolderDao.Properties.ParentNumber.eq(foldername),FolderDao.Properties.FolderId.eq(superFoldername)).list();
+    public static List<Folder> findFolders(String accountId,String folderId){
+        return RecycleApplication.getDaoSession().getFolderDao().queryBuilder().where(FolderDao.Properties.ParentNumber.eq(accountId),FolderDao.Properties.FolderId.eq(folderId)).list();
     }
 
 }
