@@ -136,7 +136,7 @@ public class AccountTest {
         assertEquals(RallarexMainActivity.class.getName(), settleLogin().getComponent().getClassName());
         assertEquals("13712345678", PreferenceStore.getString(app, "account", ""));
         assertEquals("abc12345", PreferenceStore.getString(app, "accountPassword", ""));
-        List<Account> rows = AccountDaoHelper.loadAll2();
+        List<Account> rows = AccountDaoHelper.loadAllAccounts();
         assertEquals(1, rows.size());
         assertEquals("abc12345", rows.get(0).getCode());
         assertEquals(10001L, (long) rows.get(0).getParentId());
@@ -165,7 +165,7 @@ public class AccountTest {
         type(login, R.id.password, "abc12345");
         login.findViewById(R.id.sign_in_button).performClick();
         assertEquals(RallarexMainActivity.class.getName(), settleLogin().getComponent().getClassName());
-        assertEquals(2, AccountDaoHelper.loadAll2().size());
+        assertEquals(2, AccountDaoHelper.loadAllAccounts().size());
     }
 
     /** The legal notice opens and back closes it (a second back would exit the process); Visitor opens Main with no account. */
@@ -199,7 +199,7 @@ public class AccountTest {
         }
         assertEquals(1, ApiUtils.getInstance(app).getUserInfo("13712345678").getData().getMobileUserType());
         assertEquals(-1, StandInServer.lastOrderId());
-        List<Account> rows = AccountDaoHelper.loadAll2();
+        List<Account> rows = AccountDaoHelper.loadAllAccounts();
         assertEquals(1, rows.get(0).getLevel());
         assertEquals(0, rows.get(0).getStatus());
         assertEquals(2, rows.get(1).getLevel());
@@ -227,7 +227,7 @@ public class AccountTest {
         } finally {
             backend.stop(0);
         }
-        return AccountDaoHelper.loadAll2().get(0).getStatus();
+        return AccountDaoHelper.loadAllAccounts().get(0).getStatus();
     }
 
     /** Stored credentials matching the local row: Welcome refreshes VIP days and checks, then opens Main; a stale password opens Login. */
@@ -247,7 +247,7 @@ public class AccountTest {
         PreferenceStore.putString(app, "accountPassword", "abc12345");
         open(start);
         assertEquals(RallarexMainActivity.class.getName(), AppStart.settle().getComponent().getClassName());
-        Account row = AccountDaoHelper.loadAll2().get(0);
+        Account row = AccountDaoHelper.loadAllAccounts().get(0);
         assertEquals(30, row.getStatus());
         assertEquals(5, row.getCount());
 
@@ -257,7 +257,7 @@ public class AccountTest {
         AccountDaoHelper.updateAccount(row);
         open(start);
         assertEquals(RallarexMainActivity.class.getName(), AppStart.settle().getComponent().getClassName());
-        assertEquals(1, AccountDaoHelper.loadAll2().get(0).getLevel());
+        assertEquals(1, AccountDaoHelper.loadAllAccounts().get(0).getLevel());
     }
 
     /** With the server unreachable, the start leaves the stored row as it was and auto-login opens Main. */
@@ -270,7 +270,7 @@ public class AccountTest {
         StandInServer.stop();
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         assertEquals(RallarexMainActivity.class.getName(), AppStart.settle().getComponent().getClassName());
-        Account row = AccountDaoHelper.loadAll2().get(0);
+        Account row = AccountDaoHelper.loadAllAccounts().get(0);
         assertEquals(30, row.getStatus());
         assertEquals(5, row.getCount());
     }
@@ -293,7 +293,7 @@ public class AccountTest {
             Thread.setDefaultUncaughtExceptionHandler(before);
         }
         assertEquals(Collections.emptyList(), crashes);
-        assertEquals(1, AccountDaoHelper.loadAll2().get(0).getLevel());
+        assertEquals(1, AccountDaoHelper.loadAllAccounts().get(0).getLevel());
     }
 
     /** A wrong SMS code is refused (one toast); the right one resets the password on the server, locally and in the prefs, and opens Login. */
@@ -320,7 +320,7 @@ public class AccountTest {
         assertEquals(LoginActivity.class.getName(), AppStart.settle().getComponent().getClassName());
         assertEquals(3, ShadowToast.shownToastCount());
         assertEquals(app.getString(R.string.passwordResetSuccess), ShadowToast.getTextOfLatestToast());
-        assertEquals("xyz98765", AccountDaoHelper.loadAll2().get(0).getCode());
+        assertEquals("xyz98765", AccountDaoHelper.loadAllAccounts().get(0).getCode());
         assertEquals("xyz98765", PreferenceStore.getString(app, "accountPassword", ""));
         assertEquals(0, ApiUtils.getInstance(app).login("13712345678", "xyz98765").getCode());
     }

@@ -279,7 +279,7 @@ public class ExportTest {
         String flag = ApiUtils.getInstance(app).sendSms(PHONE, "3").getData().flag;
         ApiUtils.getInstance(app).register(PHONE, "abc12345", "", StandInServer.lastSmsCode(PHONE), flag);
         AccountDaoHelper.insertAccount(new Account(null, PHONE, "abc12345", null, null, null, 1, null, 0, 0, 0, null, null, 10001L));
-        accountId = AccountDaoHelper.loadAll2().get(0).getId();
+        accountId = AccountDaoHelper.loadAllAccounts().get(0).getId();
         PreferenceStore.putString(app, "account", PHONE);
         PreferenceStore.putString(app, "accountPassword", "abc12345");
     }

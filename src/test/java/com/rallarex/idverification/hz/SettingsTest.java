@@ -101,7 +101,7 @@ public class SettingsTest {
         type(screen, R.id.old_password, "abc12345");
         screen.onModifyPasswordClick(null);
         assertEquals(LoginActivity.class.getName(), AppStart.settle().getComponent().getClassName());
-        assertEquals("xyz98765", AccountDaoHelper.loadAll2().get(0).getCode());
+        assertEquals("xyz98765", AccountDaoHelper.loadAllAccounts().get(0).getCode());
         assertEquals("xyz98765", PreferenceStore.getString(app, "accountPassword", ""));
         assertEquals(0, ApiUtils.getInstance(app).login(PHONE, "xyz98765").getCode());
     }
@@ -123,7 +123,7 @@ public class SettingsTest {
         type(screen, R.id.modify_phone_code, StandInServer.lastSmsCode("13812345678"));
         screen.findViewById(R.id.modifyPhoneButton).performClick();
         assertEquals(LoginActivity.class.getName(), AppStart.settle().getComponent().getClassName());
-        assertEquals("13812345678", AccountDaoHelper.loadAll2().get(0).getName());
+        assertEquals("13812345678", AccountDaoHelper.loadAllAccounts().get(0).getName());
         assertEquals("13812345678", PreferenceStore.getString(app, "account", ""));
         assertEquals(0, ApiUtils.getInstance(app).login("13812345678", "abc12345").getCode());
     }

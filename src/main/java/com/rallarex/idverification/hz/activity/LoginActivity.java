@@ -212,7 +212,7 @@ public class LoginActivity extends BaseActivity {
         actionBar.setCustomView(getLayoutResId("actionbar_title"));
         actionBar.setDisplayShowCustomEnabled(true);
         accountRecords.clear();
-        accountRecords = AccountDaoHelper.loadAll2();
+        accountRecords = AccountDaoHelper.loadAllAccounts();
         // Set up the login form.
         accountInput = (AutoCompleteTextView) findViewById(getIdResId("mPhoneNumView"));
         passwordInput = (EditText) findViewById(getIdResId("password"));
@@ -431,7 +431,7 @@ public class LoginActivity extends BaseActivity {
                         JsonAccount loginResult = ApiUtils.getInstance(LoginActivity.this).login(account, password);
                         if (loginResult != null && loginResult.getCode() == 0) {
                             //将账号信息进行保存
-                            List<Account> accountList = AccountDaoHelper.loadAll2();
+                            List<Account> accountList = AccountDaoHelper.loadAllAccounts();
                             Account accountInfo = new Account();
                             accountInfo.setId(Long.valueOf(accountList.size() + 1));
                             accountInfo.setName(String.valueOf(loginResult.getData().getMobile()));

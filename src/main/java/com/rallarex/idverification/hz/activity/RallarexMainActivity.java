@@ -747,7 +747,7 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
         if (accountName.equals("") || accountName.equals("")) {
             return false;
         } else {
-            List<Account> accountList = AccountDaoHelper.loadAll2();
+            List<Account> accountList = AccountDaoHelper.loadAllAccounts();
             for (int i = 0; i < accountList.size(); i = i + 1) {
                 if (accountList.get(i).getAccountName().equals(accountName) && accountList.get(i).getPassword().equals(password)) {
                     return true;

@@ -164,7 +164,7 @@ public class WelcomeActivity extends BaseActivity{
 						overridePendingTransition(getAnimResId("in_from_right"), getAnimResId("out_to_left"));
 					}else{
 						//进行判断
-						List<Account> accountList = AccountDaoHelper.loadAll2();
+						List<Account> accountList = AccountDaoHelper.loadAllAccounts();
 						for (int i = 0; i < accountList.size(); i++) {
 							if(accountList.get(i).getName().equals(account) && accountList.get(i).getCode().equals(accountPassword)){
 								if(NetworkUtils.isNetworkAvailable(WelcomeActivity.this)) {

@@ -27,7 +27,7 @@ public class AccountDaoHelper {
 
 /**********************************************************************查*/
 
-    public static List<Account> loadAll2() {
+    public static List<Account> loadAllAccounts() {
         return RecycleApplication.getDaoSession().getAccountDao().loadAll();
     }
 
