@@ -130,7 +130,7 @@ public class InformationActivity extends Activity {
 
 		versionText.setLayoutParams(layoutParams);
 
-		versionText.setText(getString(ResourceHelper.getInstance(getApplicationContext()).getStringId("version")) + getVersionName(getApplicationContext()));
+		versionText.setText(getString(ResourceHelper.getInstance(getApplicationContext()).getStringResId("version")) + getVersionName(getApplicationContext()));
 
 		layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);

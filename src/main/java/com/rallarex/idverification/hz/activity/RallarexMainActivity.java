@@ -308,7 +308,7 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
                     });
                     break;
                 case 25:
-                    progressDialog = new PercentProgressDialog(RallarexMainActivity.this, getString(ResourceHelper.getInstance(RallarexMainActivity.this).getStringId("Generating_pdf")));
+                    progressDialog = new PercentProgressDialog(RallarexMainActivity.this, getString(ResourceHelper.getInstance(RallarexMainActivity.this).getStringResId("Generating_pdf")));
                     progressDialog.show();
                     break;
                 case 26:
@@ -434,7 +434,7 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
         } else if (ids.size() <= 0) {
             Toast.makeText(this, getStringResId("please_select"), Toast.LENGTH_SHORT).show();
         } else if (selectedCards.size() > 0 && ids.size() > 0) {
-            progressDialog = new PercentProgressDialog(this, this.getString(ResourceHelper.getInstance(this).getStringId("export")));
+            progressDialog = new PercentProgressDialog(this, this.getString(ResourceHelper.getInstance(this).getStringResId("export")));
             progressDialog.show();
             Runnable task = new Runnable() {
                 @Override
@@ -1409,7 +1409,7 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
                         holder.setOnClickListener(getIdResId("ok_add_folder"), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                EditText et_add_folder = (EditText) holder.getView(ResourceHelper.getInstance(RallarexMainActivity.this).getId("et_add_folder_message"));
+                                EditText et_add_folder = (EditText) holder.getView(ResourceHelper.getInstance(RallarexMainActivity.this).getIdResId("et_add_folder_message"));
                                 if (!"".equals(et_add_folder.getText().toString())) {
                                     Folder folder = new Folder();
                                     folder.setName(et_add_folder.getText().toString());

@@ -180,9 +180,9 @@ public class ResultShowActivity extends BaseActivity implements View.OnClickList
         //不能侧滑切换卡片
         cardUI.setSwipeable(false);
         refreshIdcardImages();
-        facePicWidth=getResources().getDimensionPixelSize(ResourceHelper.getInstance(this).getDimenId("x70"));
-        facePicHeight=getResources().getDimensionPixelSize(ResourceHelper.getInstance(this).getDimenId("y86"));
-        facePicLeftMargin=getResources().getDimensionPixelSize(ResourceHelper.getInstance(this).getDimenId("x236"));
+        facePicWidth=getResources().getDimensionPixelSize(ResourceHelper.getInstance(this).getDimenResId("x70"));
+        facePicHeight=getResources().getDimensionPixelSize(ResourceHelper.getInstance(this).getDimenResId("y86"));
+        facePicLeftMargin=getResources().getDimensionPixelSize(ResourceHelper.getInstance(this).getDimenResId("x236"));
 
        refreshInfoList();
        cardUI.refresh();

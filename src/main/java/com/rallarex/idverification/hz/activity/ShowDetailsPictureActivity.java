@@ -397,7 +397,7 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
         else if (!(groupPosition.size() > 0) && !(selectedIdcards.size() > 0))
             Toast.makeText(this, getStringResId("please_select"), Toast.LENGTH_SHORT).show();
         else if (selectedIdcards.size() > 0) {
-            progressDialog = new PercentProgressDialog(this, getString(ResourceHelper.getInstance(this).getStringId("export")));
+            progressDialog = new PercentProgressDialog(this, getString(ResourceHelper.getInstance(this).getStringResId("export")));
             progressDialog.show();
             Runnable exportTask = new Runnable() {
                 @Override
@@ -1642,7 +1642,7 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                     });
                     break;
                 case 25:
-                    progressDialog = new PercentProgressDialog(ShowDetailsPictureActivity.this, getString(ResourceHelper.getInstance(ShowDetailsPictureActivity.this).getStringId("Generating_pdf")));
+                    progressDialog = new PercentProgressDialog(ShowDetailsPictureActivity.this, getString(ResourceHelper.getInstance(ShowDetailsPictureActivity.this).getStringResId("Generating_pdf")));
                     progressDialog.show();
                     break;
             }

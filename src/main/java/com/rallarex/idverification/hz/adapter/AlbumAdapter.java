@@ -33,7 +33,7 @@ public class AlbumAdapter extends RecyclerView.Adapter{
 
 	public AlbumViewHolder createHolder(ViewGroup parent, int viewType) {
 		final View Layout_Item_View = LayoutInflater.from(parent.getContext()).inflate(
-				ResourceHelper.getInstance(context).getLayoutId("item_dialog_info"), parent, false);
+				ResourceHelper.getInstance(context).getLayoutResId("item_dialog_info"), parent, false);
 		AlbumViewHolder recycleViewHolder = new AlbumViewHolder(Layout_Item_View,context);
 		return recycleViewHolder;
 
@@ -68,8 +68,8 @@ public class AlbumAdapter extends RecyclerView.Adapter{
 
 		public AlbumViewHolder(View view,Context context) {
 			super(view);
-			nameView = (TextView) view.findViewById(ResourceHelper.getInstance(context).getId("item_dialog_tv"));
-			thumbnail = (ImageView) view.findViewById(ResourceHelper.getInstance(context).getId("item_dialog_im"));
+			nameView = (TextView) view.findViewById(ResourceHelper.getInstance(context).getIdResId("item_dialog_tv"));
+			thumbnail = (ImageView) view.findViewById(ResourceHelper.getInstance(context).getIdResId("item_dialog_im"));
 		}
 	}
 

@@ -68,7 +68,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
 
 	public FileViewHolder createHolder(ViewGroup parent, int viewType){
 		View layoutItemView = LayoutInflater.from(parent.getContext()).inflate(
-				ResourceHelper.getInstance(context).getLayoutId("project_item"), parent, false);
+				ResourceHelper.getInstance(context).getLayoutResId("project_item"), parent, false);
 		FileViewHolder fileViewHolder = new FileViewHolder(layoutItemView);
 		return fileViewHolder;
 	}
@@ -319,21 +319,21 @@ public class FileListAdapter extends RecyclerView.Adapter {
 
 		public FileViewHolder(View view) {
 			super(view);
-			icon = (ImageView) view.findViewById(resources.getId("icon"));
-			background = (ImageView) view.findViewById(resources.getId("backgroud"));
-			nameText = (TextView) view.findViewById(resources.getId("tv_show_name"));
-			timeText = (TextView) view.findViewById(resources.getId("tv_show_time"));
-			progressBar = (ProgressBar) view.findViewById(resources.getId("progressbar"));
-			contentLayout = (LinearLayout) view.findViewById(resources.getId("linear_tv_show"));
-			progressLayout = (LinearLayout) view.findViewById(resources.getId("linear_progress"));
-			checkBox = (ImageView) view.findViewById(resources.getId("photo_checkbox_id"));
-			orderText = (TextView) view.findViewById(resources.getId("tv_show_order"));
+			icon = (ImageView) view.findViewById(resources.getIdResId("icon"));
+			background = (ImageView) view.findViewById(resources.getIdResId("backgroud"));
+			nameText = (TextView) view.findViewById(resources.getIdResId("tv_show_name"));
+			timeText = (TextView) view.findViewById(resources.getIdResId("tv_show_time"));
+			progressBar = (ProgressBar) view.findViewById(resources.getIdResId("progressbar"));
+			contentLayout = (LinearLayout) view.findViewById(resources.getIdResId("linear_tv_show"));
+			progressLayout = (LinearLayout) view.findViewById(resources.getIdResId("linear_progress"));
+			checkBox = (ImageView) view.findViewById(resources.getIdResId("photo_checkbox_id"));
+			orderText = (TextView) view.findViewById(resources.getIdResId("tv_show_order"));
 			// Uses the same id as contentLayout, so clickLayout and contentLayout are the same
 			// view.
-			clickLayout = (LinearLayout) view.findViewById(resources.getId("linear_tv_show"));
-			detailsIcon = (ImageView) view.findViewById(resources.getId("numAll_details"));
-			countText = (TextView) view.findViewById(resources.getId("numAllShow1_details"));
-			verifyIcon = (ImageView) view.findViewById(resources.getId("iv_idverification"));
+			clickLayout = (LinearLayout) view.findViewById(resources.getIdResId("linear_tv_show"));
+			detailsIcon = (ImageView) view.findViewById(resources.getIdResId("numAll_details"));
+			countText = (TextView) view.findViewById(resources.getIdResId("numAllShow1_details"));
+			verifyIcon = (ImageView) view.findViewById(resources.getIdResId("iv_idverification"));
 		}
 		@Override
 		public void onConfirm() {
@@ -382,17 +382,17 @@ public class FileListAdapter extends RecyclerView.Adapter {
 	 * FragmentActivity for the final cast.
 	 */
 	public void showRenameDialog(final int position){
-		NiceDialog.init().setLayoutId(ResourceHelper.getInstance(context).getLayoutId("dialog_add_folder"))
+		NiceDialog.init().setLayoutId(ResourceHelper.getInstance(context).getLayoutResId("dialog_add_folder"))
 				.setConvertListener(new ViewConvertListener() {
 					@Override
 					protected void convertView(final DialogViewHolder holder,
 							final NiceDialogFragment dialog) {
-						holder.setOnClickListener(ResourceHelper.getInstance(context).getId("ok_add_folder"),
+						holder.setOnClickListener(ResourceHelper.getInstance(context).getIdResId("ok_add_folder"),
 								new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
 										EditText editText = (EditText) holder
-												.getView(ResourceHelper.getInstance(context).getId("et_add_folder_message"));
+												.getView(ResourceHelper.getInstance(context).getIdResId("et_add_folder_message"));
 										if (folders != null&&folders.size()>0) {
 											if (editText.getText()
 													.toString() == null
@@ -401,7 +401,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
 															.toString())) {
 												Toast.makeText(
 														context,
-														context.getString(resources.getStringId("please_input_content")),
+														context.getString(resources.getStringResId("please_input_content")),
 														Toast.LENGTH_SHORT)
 														.show();
 											} else { // Rename file
@@ -417,7 +417,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
 															.getText().toString())) {
 												Toast.makeText(
 														context,
-														context.getString(resources.getStringId("please_input_content")),
+														context.getString(resources.getStringResId("please_input_content")),
 														Toast.LENGTH_SHORT)
 														.show();
 											} else { // Rename file
@@ -431,8 +431,8 @@ public class FileListAdapter extends RecyclerView.Adapter {
 										}
 									}
 								});
-						holder.setText(ResourceHelper.getInstance(context).getId("et_add_folder_title"), context.getString(ResourceHelper.getInstance(context).getStringId("rename")));
-						holder.setOnClickListener(ResourceHelper.getInstance(context).getId("cancel_add_folder"),
+						holder.setText(ResourceHelper.getInstance(context).getIdResId("et_add_folder_title"), context.getString(ResourceHelper.getInstance(context).getStringResId("rename")));
+						holder.setOnClickListener(ResourceHelper.getInstance(context).getIdResId("cancel_add_folder"),
 								new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
@@ -442,7 +442,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
 					}
 				})
 				.setMargin((int) context.getResources().getDimension(
-						ResourceHelper.getInstance(context).getDimenId("x40"))).setOutCancel(false)
+						ResourceHelper.getInstance(context).getDimenResId("x40"))).setOutCancel(false)
 				.show(((FragmentActivity) context).getSupportFragmentManager());
 	}
 }

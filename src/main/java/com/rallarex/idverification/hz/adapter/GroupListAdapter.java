@@ -88,7 +88,7 @@ public class GroupListAdapter extends RecyclerView.Adapter {
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View view = LayoutInflater.from(parent.getContext()).inflate(
-				ResourceHelper.getInstance(context).getLayoutId("project_item"), parent, false);
+				ResourceHelper.getInstance(context).getLayoutResId("project_item"), parent, false);
 		return new ItemViewHolder(view);
 	}
 
@@ -165,10 +165,10 @@ public class GroupListAdapter extends RecyclerView.Adapter {
 		ItemViewHolder(View view) {
 			super(view);
 			ResourceHelper resources = ResourceHelper.getInstance(view.getContext());
-			icon = (ImageView) view.findViewById(resources.getId("icon"));
-			nameText = (TextView) view.findViewById(resources.getId("tv_show_name"));
-			timeText = (TextView) view.findViewById(resources.getId("tv_show_time"));
-			checkBox = (ImageView) view.findViewById(resources.getId("photo_checkbox_id"));
+			icon = (ImageView) view.findViewById(resources.getIdResId("icon"));
+			nameText = (TextView) view.findViewById(resources.getIdResId("tv_show_name"));
+			timeText = (TextView) view.findViewById(resources.getIdResId("tv_show_time"));
+			checkBox = (ImageView) view.findViewById(resources.getIdResId("photo_checkbox_id"));
 		}
 	}
 }

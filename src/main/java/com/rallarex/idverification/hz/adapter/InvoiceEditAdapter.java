@@ -37,7 +37,7 @@ public class InvoiceEditAdapter extends RecyclerView.Adapter{
 
 	public InvoiceViewHolder createHolder(ViewGroup parent, int viewType) {
 		final View Layout_Item_View = LayoutInflater.from(parent.getContext()).inflate(
-				resources.getLayoutId("adapter_invoice_edit"), parent, false);
+				resources.getLayoutResId("adapter_invoice_edit"), parent, false);
 		InvoiceViewHolder recycleViewHolder = new InvoiceViewHolder(Layout_Item_View);
 		// One watcher per holder, added when it is created, so binding again adds none.
 		recycleViewHolder.editText.addTextChangedListener(new InvoiceTextWatcher(recycleViewHolder));
@@ -109,7 +109,7 @@ public class InvoiceEditAdapter extends RecyclerView.Adapter{
 		EditText editText;
 		public InvoiceViewHolder(View view) {
 			super(view);
-			editText = (EditText) view.findViewById(resources.getId("et_adapter_invoice_edit"));
+			editText = (EditText) view.findViewById(resources.getIdResId("et_adapter_invoice_edit"));
 		}
 	}
 

@@ -66,11 +66,11 @@ public class BottomPromptComponent implements c{
     @Override
     public View a(LayoutInflater layoutInflater) {
         // Inflated with a null root, so the root's own XML layout params are not applied here.
-        LinearLayout layout=(LinearLayout)layoutInflater.inflate(resourceHelper.getLayoutId("component_rallarex_bottom"),null);
+        LinearLayout layout=(LinearLayout)layoutInflater.inflate(resourceHelper.getLayoutResId("component_rallarex_bottom"),null);
         // The prompt view is only looked up when the text is non-empty. A null or "" prompt leaves
         // the layout's own text in place.
         if(prompt!=null&&!prompt.equals("")) {
-            promptView=(TextView) layout.findViewById(resourceHelper.getId("tv_component_prompt"));
+            promptView=(TextView) layout.findViewById(resourceHelper.getIdResId("tv_component_prompt"));
             promptView.setText(prompt);
         }
         // The width only takes effect when the prompt was non-empty, because promptView stays null

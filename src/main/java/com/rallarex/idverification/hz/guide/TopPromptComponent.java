@@ -52,10 +52,10 @@ public class TopPromptComponent implements c{
     @Override
     public View a(LayoutInflater layoutInflater) {
         // Inflated with a null root, so the root's XML layout params are not applied here.
-        LinearLayout layout=(LinearLayout) layoutInflater.inflate(resourceHelper.getLayoutId("component_rallarex_top"),null);
+        LinearLayout layout=(LinearLayout) layoutInflater.inflate(resourceHelper.getLayoutResId("component_rallarex_top"),null);
         // A null or empty prompt leaves the layout's own text unchanged.
         if(prompt!=null&&!prompt.equals("")) {
-            promptView=(TextView) layout.findViewById(resourceHelper.getId("tv_component_prompt"));
+            promptView=(TextView) layout.findViewById(resourceHelper.getIdResId("tv_component_prompt"));
             promptView.setText(prompt);
         }
         return layout;

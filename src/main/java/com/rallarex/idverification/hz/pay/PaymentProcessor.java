@@ -94,7 +94,7 @@ public class PaymentProcessor {
     }
 
     private String server() {
-        return activity.getString(ResourceHelper.getInstance(activity).getStringId("server_url"));
+        return activity.getString(ResourceHelper.getInstance(activity).getStringResId("server_url"));
     }
 
     private void pay(final String price, final int paymentType) {

@@ -49,7 +49,7 @@ public class ApiRepository {
 		// Success also requires msg to equal the localized "success" string; code 0 alone is not
 		// enough.
 		if (json != null && json.getCode() == 0
-				&& json.getMsg().equals(context.getString(ResourceHelper.getInstance(context).getStringId("success")))) {
+				&& json.getMsg().equals(context.getString(ResourceHelper.getInstance(context).getStringResId("success")))) {
 			return json;
 		} else {
 			return null;
@@ -92,7 +92,7 @@ public class ApiRepository {
 	public JsonIdVerificationNum queryIdVerificationNum(String cardNum) {
 		JsonIdVerificationNum json = ApiUtils.getInstance(context).getLeftAmount(cardNum);
 		if (json != null && json.getCode() == 0
-				&& json.getMsg().equals(context.getString(ResourceHelper.getInstance(context).getStringId("success")))) {
+				&& json.getMsg().equals(context.getString(ResourceHelper.getInstance(context).getStringResId("success")))) {
 			return json;
 		} else {
 			return null;

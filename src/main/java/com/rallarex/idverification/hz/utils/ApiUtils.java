@@ -69,7 +69,7 @@ public class ApiUtils {
                 String value = namesAndValues[i + 1] == null ? "" : namesAndValues[i + 1];
                 body.append(i == 0 ? "" : "&").append(namesAndValues[i]).append('=').append(URLEncoder.encode(value, "UTF-8"));
             }
-            String server = context.getString(ResourceHelper.getInstance(context).getStringId("server_url"));
+            String server = context.getString(ResourceHelper.getInstance(context).getStringResId("server_url"));
             conn = (HttpURLConnection) new URL(server + method).openConnection();
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(30000);

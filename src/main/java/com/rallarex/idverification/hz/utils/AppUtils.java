@@ -496,7 +496,7 @@ public class AppUtils {
 			SimpleDateFormat formatter = new SimpleDateFormat(
 					"yyyy-MM-dd");
 			// The network date is the backend server's (setting server_url).
-			String webUrl = context.getString(ResourceHelper.getInstance(context).getStringId("server_url"));
+			String webUrl = context.getString(ResourceHelper.getInstance(context).getStringResId("server_url"));
 			URL url = new URL(webUrl);// 取得资源对象
 			URLConnection uc = url.openConnection();// 生成连接对象
 			uc.connect();

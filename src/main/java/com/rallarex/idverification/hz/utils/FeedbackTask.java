@@ -33,7 +33,7 @@ public class FeedbackTask extends AsyncTask<String, Integer, String> {
 		this.contactInput=contactInput;
 		this.contentInput=contentInput;
         this.activity = activity;
-		SoapEmailSender.setServiceUrl(context.getString(ResourceHelper.getInstance(context).getStringId("email_service_url")));
+		SoapEmailSender.setServiceUrl(context.getString(ResourceHelper.getInstance(context).getStringResId("email_service_url")));
 	}
 	/**
 	 * Runs on the background thread, and params are ignored. The subject is the app_name string,

@@ -137,14 +137,14 @@ public class IdCardExporter {
     public synchronized void exportRecords(List<Idcard> selectedIdCards, Handler handler, int total, int[] selections) {
         File pictureDir = null;
         // Column order here must match the order of the row values built further down.
-        String[] title = {context.getString(ResourceHelper.getInstance(context).getResourceId("peopleName")),
-                context.getString(ResourceHelper.getInstance(context).getResourceId("peopleSex")),
-                context.getString(ResourceHelper.getInstance(context).getResourceId("national")),
-                context.getString(ResourceHelper.getInstance(context).getResourceId("birth")),
-                context.getString(ResourceHelper.getInstance(context).getResourceId("address")),
-                context.getString(ResourceHelper.getInstance(context).getResourceId("peopleNumber")),
-                context.getString(ResourceHelper.getInstance(context).getResourceId("issuing_organization")),
-                context.getString(ResourceHelper.getInstance(context).getResourceId("expiration_date"))};
+        String[] title = {context.getString(ResourceHelper.getInstance(context).getStringResId("peopleName")),
+                context.getString(ResourceHelper.getInstance(context).getStringResId("peopleSex")),
+                context.getString(ResourceHelper.getInstance(context).getStringResId("national")),
+                context.getString(ResourceHelper.getInstance(context).getStringResId("birth")),
+                context.getString(ResourceHelper.getInstance(context).getStringResId("address")),
+                context.getString(ResourceHelper.getInstance(context).getStringResId("peopleNumber")),
+                context.getString(ResourceHelper.getInstance(context).getStringResId("issuing_organization")),
+                context.getString(ResourceHelper.getInstance(context).getStringResId("expiration_date"))};
         String excelPath = Constants.externalStorageDir + "/DCIM/Camera/" + "Excel_" + AppUtils.getInstance(context).getCurrentDate() + ".xls";
         if (selections[2] == 1) {
             pictureDir = new File(Constants.externalStorageDir + "/DCIM/Camera/");

@@ -25,32 +25,12 @@ public class ResourceHelper {
         return context.getResources().getIdentifier(name, type, context.getPackageName());
     }
 
-    public int getId(String name) {
-        return get(name, "id");
-    }
-
     public int getIdResId(String name) {
         return get(name, "id");
     }
 
-    public int getViewId(String name) {
-        return get(name, "id");
-    }
-
-    public int getStringId(String name) {
-        return get(name, "string");
-    }
-
     public int getStringResId(String name) {
         return get(name, "string");
-    }
-
-    public int getResourceId(String name) {
-        return get(name, "string");
-    }
-
-    public int getLayoutId(String name) {
-        return get(name, "layout");
     }
 
     public int getLayoutResId(String name) {
@@ -63,10 +43,6 @@ public class ResourceHelper {
 
     public int getMipmapResId(String name) {
         return get(name, "mipmap");
-    }
-
-    public int getDimenId(String name) {
-        return get(name, "dimen");
     }
 
     public int getDimenResId(String name) {
@@ -82,10 +58,10 @@ public class ResourceHelper {
     }
 
     public float getDimension(String name) {
-        return context.getResources().getDimension(getDimenId(name));
+        return context.getResources().getDimension(getDimenResId(name));
     }
 
     public int getDimenPixelSize(String name) {
-        return context.getResources().getDimensionPixelSize(getDimenId(name));
+        return context.getResources().getDimensionPixelSize(getDimenResId(name));
     }
 }

@@ -41,14 +41,14 @@ public class AlbumPopupWindow extends PopupWindow {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Layout, dimension and view ids are looked up by name through ResourceHelper rather than
         // through generated R constants.
-        contentView = inflater.inflate(ResourceHelper.getInstance(context).getLayoutId("dialog_title"), null);
+        contentView = inflater.inflate(ResourceHelper.getInstance(context).getLayoutResId("dialog_title"), null);
 
         //设置弹出窗体的View
         this.setContentView(contentView);
         //设置弹出窗体的宽
-        this.setWidth((int) context.getResources().getDimension(ResourceHelper.getInstance(context).getDimenId("x320")));
+        this.setWidth((int) context.getResources().getDimension(ResourceHelper.getInstance(context).getDimenResId("x320")));
         //设置弹出窗体的高
-        this.setHeight((int) context.getResources().getDimension(ResourceHelper.getInstance(context).getDimenId("y324")));
+        this.setHeight((int) context.getResources().getDimension(ResourceHelper.getInstance(context).getDimenResId("y324")));
         //设置弹出窗体可点击
         this.setFocusable(true);
         // Focusable plus outside-touchable lets a tap outside the window close it.
@@ -64,7 +64,7 @@ public class AlbumPopupWindow extends PopupWindow {
 
     private void setupList() {
         // The list view in this layout must be an XRecyclerView, or this cast throws.
-        recyclerView = (XRecyclerView) contentView.findViewById(ResourceHelper.getInstance(context).getId("dialog_list_info"));
+        recyclerView = (XRecyclerView) contentView.findViewById(ResourceHelper.getInstance(context).getIdResId("dialog_list_info"));
 
         adapter = new AlbumAdapter(albums, context);
         layoutManager = new LinearLayoutManager(context);

@@ -31,13 +31,13 @@ public class LoadingDialog extends ProgressDialog {
         this.setCanceledOnTouchOutside(false);
         // Replaces the default ProgressDialog content with the "login_dialog" layout, which holds
         // the text view below.
-        this.setContentView(ResourceHelper.getInstance(context).getLayoutId("login_dialog"));
+        this.setContentView(ResourceHelper.getInstance(context).getLayoutResId("login_dialog"));
         // Sizing runs after setContentView, so the window wraps the custom layout.
         WindowManager.LayoutParams layout = this.getWindow().getAttributes();
         layout.width = ViewGroup.LayoutParams.WRAP_CONTENT;
         layout.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         this.getWindow().setAttributes(layout);
-        TextView content = (TextView) findViewById(ResourceHelper.getInstance(context).getViewId("tv_load_dialog"));
+        TextView content = (TextView) findViewById(ResourceHelper.getInstance(context).getIdResId("tv_load_dialog"));
         content.setText(message);
     }
 

@@ -21,15 +21,15 @@ public class ModelTypeDialog extends Dialog {
 
     public ModelTypeDialog(@NonNull Context context) {
         super(context, ResourceHelper.getInstance(context).getStyleId("ShareModelTypeDialog"));
-        setContentView(ResourceHelper.getInstance(context).getLayoutId("dialog_share_model_type"));
+        setContentView(ResourceHelper.getInstance(context).getLayoutResId("dialog_share_model_type"));
 
         // Views come from name lookups in this layout. A name the layout lacks leaves its field
         // null.
-        copyModelLayout = (LinearLayout) findViewById(ResourceHelper.getInstance(context).getId("linear_copyModel"));
-        wholePageModeLayout = (LinearLayout) findViewById(ResourceHelper.getInstance(context).getId("linear_WholePageMode"));
+        copyModelLayout = (LinearLayout) findViewById(ResourceHelper.getInstance(context).getIdResId("linear_copyModel"));
+        wholePageModeLayout = (LinearLayout) findViewById(ResourceHelper.getInstance(context).getIdResId("linear_WholePageMode"));
 
-        copyModelText = (TextView) findViewById(ResourceHelper.getInstance(context).getId("tv_copyModel"));
-        wholePageModeText = (TextView) findViewById(ResourceHelper.getInstance(context).getId("tv_WholePageMode"));
+        copyModelText = (TextView) findViewById(ResourceHelper.getInstance(context).getIdResId("tv_copyModel"));
+        wholePageModeText = (TextView) findViewById(ResourceHelper.getInstance(context).getIdResId("tv_WholePageMode"));
     }
 
     public TextView getCopyModelText() {

@@ -33,10 +33,10 @@ public class PercentProgressDialog extends Dialog {
         // Neither back press nor an outside tap closes it, so callers must call dismiss.
         setCanceledOnTouchOutside(false);
         setCancelable(false);
-        setContentView(ResourceHelper.getInstance(context).getLayoutId("progress_layout"));
-        progressBar = (ProgressBar) findViewById(ResourceHelper.getInstance(context).getId("roundprogressbar"));
-        valueText = (TextView) findViewById(ResourceHelper.getInstance(context).getId("progressbar_value"));
-        promptText = (TextView) findViewById(ResourceHelper.getInstance(context).getId("progressbar_prompt"));
+        setContentView(ResourceHelper.getInstance(context).getLayoutResId("progress_layout"));
+        progressBar = (ProgressBar) findViewById(ResourceHelper.getInstance(context).getIdResId("roundprogressbar"));
+        valueText = (TextView) findViewById(ResourceHelper.getInstance(context).getIdResId("progressbar_value"));
+        promptText = (TextView) findViewById(ResourceHelper.getInstance(context).getIdResId("progressbar_prompt"));
 
         // A null or empty prompt keeps the layout's default text.
         if (prompt != null && !"".equals(prompt)) {

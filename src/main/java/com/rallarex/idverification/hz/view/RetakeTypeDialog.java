@@ -18,13 +18,13 @@ public class RetakeTypeDialog extends Dialog {
 
     public RetakeTypeDialog(@NonNull Context context) {
         super(context, ResourceHelper.getInstance(context).getStyleId("ShareModelTypeDialog"));
-        setContentView(ResourceHelper.getInstance(context).getLayoutId("dialog_retake_pic"));
+        setContentView(ResourceHelper.getInstance(context).getLayoutResId("dialog_retake_pic"));
 
         // findViewById gives null when the layout lacks that id, so these fields and getters may
         // be null.
-        headerLayout = (LinearLayout) findViewById(ResourceHelper.getInstance(context).getId("linear_retakeHeader"));
-        idCardHeaderLayout = (LinearLayout) findViewById(ResourceHelper.getInstance(context).getId("linear_retakeIdcardHeader"));
-        nationalHeaderLayout = (LinearLayout) findViewById(ResourceHelper.getInstance(context).getId("linear_retakeNationalHeader"));
+        headerLayout = (LinearLayout) findViewById(ResourceHelper.getInstance(context).getIdResId("linear_retakeHeader"));
+        idCardHeaderLayout = (LinearLayout) findViewById(ResourceHelper.getInstance(context).getIdResId("linear_retakeIdcardHeader"));
+        nationalHeaderLayout = (LinearLayout) findViewById(ResourceHelper.getInstance(context).getIdResId("linear_retakeNationalHeader"));
     }
 
     public LinearLayout getHeaderLayout() {

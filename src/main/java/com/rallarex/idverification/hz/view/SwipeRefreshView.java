@@ -38,7 +38,7 @@ public class SwipeRefreshView extends SwipeRefreshLayout {
 
     public SwipeRefreshView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        footerView = View.inflate(context, ResourceHelper.getInstance(context).getLayoutId("view_footer"), null);
+        footerView = View.inflate(context, ResourceHelper.getInstance(context).getLayoutResId("view_footer"), null);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 

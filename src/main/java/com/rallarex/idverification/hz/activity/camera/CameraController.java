@@ -224,7 +224,7 @@ final public class CameraController {
                         camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_FRONT);
                     } else {
                         camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_BACK);
-                        Toast.makeText(context, ResourceHelper.getInstance(context).getStringId("noFrontCamera"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, ResourceHelper.getInstance(context).getStringResId("noFrontCamera"), Toast.LENGTH_SHORT).show();
                     }
                 }else{
                     camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_BACK);
@@ -237,7 +237,7 @@ final public class CameraController {
             // and is caught, so parameters and previewSizes keep their earlier values.
             try {
                 e.printStackTrace();
-                Toast.makeText(context, context.getString(ResourceHelper.getInstance(context).getStringId("openCameraPermission")), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, context.getString(ResourceHelper.getInstance(context).getStringResId("openCameraPermission")), Toast.LENGTH_SHORT).show();
             } catch (Exception e1) {
                 e1.printStackTrace();
                 return;
@@ -370,7 +370,7 @@ final public class CameraController {
                 closeCamera();
                 openCamera(false);
                 startPreview(holder);
-                Toast.makeText(context, ResourceHelper.getInstance(context).getStringId("noFrontCamera"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, ResourceHelper.getInstance(context).getStringResId("noFrontCamera"), Toast.LENGTH_SHORT).show();
             }
 
         } else{
@@ -429,7 +429,7 @@ final public class CameraController {
                 }
             }
             else {
-                Toast.makeText(context, context.getString(ResourceHelper.getInstance(context).getStringId("unsupportflash")), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, context.getString(ResourceHelper.getInstance(context).getStringResId("unsupportflash")), Toast.LENGTH_SHORT).show();
             }
 
             if(isMe4) {

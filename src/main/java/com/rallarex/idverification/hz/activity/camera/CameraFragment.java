@@ -223,15 +223,15 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 			// 提示当前需要拍摄的内容，2秒后清除
 			else if (message.what == Constants.showTipMessage) {
 				if (getCurrentStep() == 1) {
-					tipText.setText(ResourceHelper.getInstance(getActivity()).getStringId(
+					tipText.setText(ResourceHelper.getInstance(getActivity()).getStringResId(
 							"please_take_face"));
 				}
 				else if (getCurrentStep() == 2) {
-					tipText.setText(ResourceHelper.getInstance(getActivity()).getStringId(
+					tipText.setText(ResourceHelper.getInstance(getActivity()).getStringResId(
 							"please_take_idcard_header"));
 				}
 				else if (getCurrentStep() == 3) {
-					tipText.setText(ResourceHelper.getInstance(getActivity()).getStringId(
+					tipText.setText(ResourceHelper.getInstance(getActivity()).getStringResId(
 							"please_take_idcard_national"));
 				}
 				// Every tip message schedules its own clear, so an earlier pending clear can blank
@@ -502,7 +502,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 			params9.topMargin = (int) (display.getHeight() * 0.8);
 			idcardButton.setLayoutParams(params9);
 		}
-		idcardButton.setText(ResourceHelper.getInstance(getActivity()).getStringId("idcard"));
+		idcardButton.setText(ResourceHelper.getInstance(getActivity()).getStringResId("idcard"));
         if(screen.y>=2560) {
 			idcardButton.setTextSize(ResourceHelper.getInstance(getActivity()).getDimension("x3"));
 		}else {
@@ -537,7 +537,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 			params10.topMargin = (int) (display.getHeight() * 0.8);
 			faceButton.setLayoutParams(params10);
 		}
-		faceButton.setText(ResourceHelper.getInstance(getActivity()).getStringId("face"));
+		faceButton.setText(ResourceHelper.getInstance(getActivity()).getStringResId("face"));
         if(screen.y>=2560) {
 			faceButton.setTextSize(ResourceHelper.getInstance(getActivity()).getDimension("x3"));
 		}else {
@@ -688,7 +688,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 		nextParams.topMargin = (int) (display.getHeight() * 0.01);
 		nextButton.setLayoutParams(nextParams);
 		nextButton.setTextColor(Color.WHITE);
-		nextButton.setText(ResourceHelper.getInstance(getActivity()).getStringId("nextOpera"));
+		nextButton.setText(ResourceHelper.getInstance(getActivity()).getStringResId("nextOpera"));
 		nextButton.setBackgroundColor(Color.TRANSPARENT);
 		nextButton.setTextSize(14);
 		nextButton.setVisibility(View.GONE);
@@ -727,7 +727,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 		overParams.leftMargin = (int) (display.getWidth() * 0.85);
 		overParams.topMargin = (int) (display.getHeight() * 0.01);
 		finishButton.setLayoutParams(overParams);
-		finishButton.setText(ResourceHelper.getInstance(getActivity()).getStringId("overOpera"));
+		finishButton.setText(ResourceHelper.getInstance(getActivity()).getStringResId("overOpera"));
 		finishButton.setBackgroundColor(Color.TRANSPARENT);
 
 		finishButton.setTextSize(14);
@@ -1016,7 +1016,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 				else {
 					Toast.makeText(
 							getContext(),
-							getString(ResourceHelper.getInstance(getActivity()).getStringId(
+							getString(ResourceHelper.getInstance(getActivity()).getStringResId(
 									"unsupport_auto_focus")), Toast.LENGTH_LONG).show();
 				}
 			} catch (Exception e) {

@@ -363,8 +363,8 @@ public class IdCardPreviewCallback implements Camera.PreviewCallback {
                                         cr.setIdcardNationalGetFieldName(
                                                 new String[]{
                                                         "",
-                                                        context.getString(ResourceHelper.getInstance(context).getStringId("issuing_organization")),
-                                                        context.getString(ResourceHelper.getInstance(context).getStringId("expiration_date"))
+                                                        context.getString(ResourceHelper.getInstance(context).getStringResId("issuing_organization")),
+                                                        context.getString(ResourceHelper.getInstance(context).getStringResId("expiration_date"))
                                                 }
                                         );
                                     }
@@ -392,8 +392,8 @@ public class IdCardPreviewCallback implements Camera.PreviewCallback {
                                         cr.setIdcardNationalGetFieldName(
                                                 new String[]{
                                                         "",
-                                                        context.getString(ResourceHelper.getInstance(context).getStringId("issuing_organization")),
-                                                        context.getString(ResourceHelper.getInstance(context).getStringId("expiration_date"))
+                                                        context.getString(ResourceHelper.getInstance(context).getStringResId("issuing_organization")),
+                                                        context.getString(ResourceHelper.getInstance(context).getStringResId("expiration_date"))
                                                 }
                                         );
                                     }
@@ -415,12 +415,12 @@ public class IdCardPreviewCallback implements Camera.PreviewCallback {
                                         cr.setIdcardHeaderGetFieldName(
                                                 new String[]{
                                                         "",
-                                                        context.getString(ResourceHelper.getInstance(context).getStringId("peopleName")),
-                                                        context.getString(ResourceHelper.getInstance(context).getStringId("peopleSex")),
-                                                        context.getString(ResourceHelper.getInstance(context).getStringId("national")),
-                                                        context.getString(ResourceHelper.getInstance(context).getStringId("birth")),
-                                                        context.getString(ResourceHelper.getInstance(context).getStringId("address")),
-                                                        context.getString(ResourceHelper.getInstance(context).getStringId("peopleNumber"))
+                                                        context.getString(ResourceHelper.getInstance(context).getStringResId("peopleName")),
+                                                        context.getString(ResourceHelper.getInstance(context).getStringResId("peopleSex")),
+                                                        context.getString(ResourceHelper.getInstance(context).getStringResId("national")),
+                                                        context.getString(ResourceHelper.getInstance(context).getStringResId("birth")),
+                                                        context.getString(ResourceHelper.getInstance(context).getStringResId("address")),
+                                                        context.getString(ResourceHelper.getInstance(context).getStringResId("peopleNumber"))
                                                 }
                                         );
                                     }
@@ -446,12 +446,12 @@ public class IdCardPreviewCallback implements Camera.PreviewCallback {
                                         cr.setIdcardHeaderGetFieldName(
                                                 new String[]{
                                                         "",
-                                                        context.getString(ResourceHelper.getInstance(context).getStringId("peopleName")),
-                                                        context.getString(ResourceHelper.getInstance(context).getStringId("peopleSex")),
-                                                        context.getString(ResourceHelper.getInstance(context).getStringId("national")),
-                                                        context.getString(ResourceHelper.getInstance(context).getStringId("birth")),
-                                                        context.getString(ResourceHelper.getInstance(context).getStringId("address")),
-                                                        context.getString(ResourceHelper.getInstance(context).getStringId("peopleNumber"))
+                                                        context.getString(ResourceHelper.getInstance(context).getStringResId("peopleName")),
+                                                        context.getString(ResourceHelper.getInstance(context).getStringResId("peopleSex")),
+                                                        context.getString(ResourceHelper.getInstance(context).getStringResId("national")),
+                                                        context.getString(ResourceHelper.getInstance(context).getStringResId("birth")),
+                                                        context.getString(ResourceHelper.getInstance(context).getStringResId("address")),
+                                                        context.getString(ResourceHelper.getInstance(context).getStringResId("peopleNumber"))
                                                 }
                                         );
                                     }
@@ -466,13 +466,13 @@ public class IdCardPreviewCallback implements Camera.PreviewCallback {
                         } else {
                             if (rMessage.ReturnRecogIDCard == -6) {
                                 String rstr = context.getString(ResourceHelper
-                                        .getInstance(context).getStringId("exception9"));
+                                        .getInstance(context).getStringResId("exception9"));
                                 if (mbDetectFlag) {
 
                                 }
                             } else {
                                 String rstr = context.getString(ResourceHelper
-                                        .getInstance(context).getStringId("exception6"));
+                                        .getInstance(context).getStringResId("exception6"));
                                 String str = rstr
                                         + rMessage.ReturnRecogIDCard;
                             }
@@ -480,19 +480,19 @@ public class IdCardPreviewCallback implements Camera.PreviewCallback {
                     } else {
                         if (rMessage.ReturnLoadImageToMemory == 3) {
                             String rstr = context.getString(ResourceHelper
-                                    .getInstance(context).getStringId("exception3"));
+                                    .getInstance(context).getStringResId("exception3"));
                             String str = rstr
                                     + rMessage.ReturnLoadImageToMemory;
 
                         } else if (rMessage.ReturnLoadImageToMemory == 1) {
                             String rstr = context.getString(ResourceHelper
-                                    .getInstance(context).getStringId("exception4"));
+                                    .getInstance(context).getStringResId("exception4"));
                             String str = rstr
                                     + rMessage.ReturnLoadImageToMemory;
 
                         } else {
                             String rstr = context.getString(ResourceHelper
-                                    .getInstance(context).getStringId("exception5"));
+                                    .getInstance(context).getStringResId("exception5"));
                             String str = rstr
                                     + rMessage.ReturnLoadImageToMemory;
 
@@ -500,7 +500,7 @@ public class IdCardPreviewCallback implements Camera.PreviewCallback {
                     }
                 } else {
                     String rstr = context.getString(ResourceHelper
-                            .getInstance(context).getStringId("exception2"));
+                            .getInstance(context).getStringResId("exception2"));
                     String str = rstr + rMessage.ReturnInitIDCard;
 
                 }
@@ -509,7 +509,7 @@ public class IdCardPreviewCallback implements Camera.PreviewCallback {
 
                 } else {
                     String rstr = context.getString(ResourceHelper
-                            .getInstance(context).getStringId("exception1"));
+                            .getInstance(context).getStringResId("exception1"));
                     String str = rstr + rMessage.ReturnAuthority;
 
                 }
@@ -764,17 +764,17 @@ public class IdCardPreviewCallback implements Camera.PreviewCallback {
             if (cr.getIdcardHeaderGetFieldName() == null) {
                 facefieldname[0] = "";
                 facefieldname[1] = context.getString(ResourceHelper
-                        .getInstance(context).getStringId("peopleName"));
+                        .getInstance(context).getStringResId("peopleName"));
                 facefieldname[2] = context.getString(ResourceHelper
-                        .getInstance(context).getStringId("peopleSex"));
+                        .getInstance(context).getStringResId("peopleSex"));
                 facefieldname[3] = context.getString(ResourceHelper
-                        .getInstance(context).getStringId("national"));
+                        .getInstance(context).getStringResId("national"));
                 facefieldname[4] = context.getString(ResourceHelper
-                        .getInstance(context).getStringId("birth"));
+                        .getInstance(context).getStringResId("birth"));
                 facefieldname[5] = context.getString(ResourceHelper
-                        .getInstance(context).getStringId("address"));
+                        .getInstance(context).getStringResId("address"));
                 facefieldname[6] = context.getString(ResourceHelper
-                        .getInstance(context).getStringId("peopleNumber"));
+                        .getInstance(context).getStringResId("peopleNumber"));
                 cr.setIdcardHeaderGetFieldName(facefieldname);
                 cr.setIdcardHeaderGetRecogResult(faceresult);
             }
@@ -782,9 +782,9 @@ public class IdCardPreviewCallback implements Camera.PreviewCallback {
             if (cr.getIdcardNationalGetFieldName() == null) {
                 nationalFacefieldname[0] = "";
                 nationalFacefieldname[1] = context.getString(ResourceHelper
-                        .getInstance(context).getStringId("issuing_organization"));
+                        .getInstance(context).getStringResId("issuing_organization"));
                 nationalFacefieldname[2] = context.getString(ResourceHelper
-                        .getInstance(context).getStringId("expiration_date"));
+                        .getInstance(context).getStringResId("expiration_date"));
 
                 cr.setIdcardNationalGetRecogResult(nationalFaceresult);
                 cr.setIdcardNationalGetFieldName(nationalFacefieldname);
