@@ -87,7 +87,7 @@ public class CardStoreTest {
         Intent result = shadowOf(app).getNextStartedActivity();
         assertEquals(ResultShowActivity.class.getName(), result.getComponent().getClassName());
         CameraRecogResult card = (CameraRecogResult) result.getSerializableExtra("cameraRecogResult");
-        assertEquals(zhang.getContent(), card.getFacepicPath());
+        assertEquals(zhang.getOriginalHeader(), card.getFacepicPath());
         assertEquals("110101199001011234", card.getIdcardHeaderGetRecogResult()[6]);
     }
 
@@ -141,7 +141,7 @@ public class CardStoreTest {
         Cards.drag(details, 0, 1);
         assertEquals(List.of("C", "A", "B"), Cards.names(details));
         assertEquals(List.of("C", "A", "B"), Cards.column(CARDS + " DESC", trip.getId()));
-        assertEquals(List.of(c.getNote()), Cards.column("SELECT DESCRIPTION FROM \"GROUP\" WHERE _id = ?", trip.getId()));
+        assertEquals(List.of(c.getThumbnailPath()), Cards.column("SELECT DESCRIPTION FROM \"GROUP\" WHERE _id = ?", trip.getId()));
 
         Cards.back(details);
         assertEquals(List.of("Trip", "Home"), Cards.names(details));
@@ -160,11 +160,11 @@ public class CardStoreTest {
         Cards.card(trip, "A", "110101199001011234", 1);
         Idcard b = Cards.card(trip, "B", "310101198502023456", 2);
         Idcard c = Cards.card(trip, "C", "510101198804045678", 3);
-        trip.setDescription(c.getNote());
+        trip.setDescription(c.getThumbnailPath());
         GroupDaoHelper.updateGroup(trip);
         Idcard home = Cards.card(Cards.group("Home", 2, 0), "Zhao Liu", "610101199905056789", 1);
-        home.setPhone(home.getJob());
-        home.setJob("");
+        home.setOriginalNationalFace(home.getOriginalHeadFace());
+        home.setOriginalHeadFace("");
         IdcardDaoHelper.updateIdcard(home);
         RallarexMainActivity main = Cards.main();
         assertEquals(List.of("Work", "Home", "Trip"), Cards.names(main));
@@ -180,7 +180,7 @@ public class CardStoreTest {
         assertEquals(List.of(), Cards.column("SELECT NAME FROM FOLDER"));
         assertEquals(List.of("Trip"), Cards.column("SELECT NAME FROM \"GROUP\""));
         assertEquals(List.of("A", "B", "C"), Cards.column("SELECT IDCARD_NAME FROM IDCARD ORDER BY _id"));
-        assertFalse(new File(inner.getJob()).exists() || new File(inner.getContent()).exists() || new File(home.getPhone()).exists());
+        assertFalse(new File(inner.getOriginalHeadFace()).exists() || new File(inner.getOriginalHeader()).exists() || new File(home.getOriginalNationalFace()).exists());
         assertEquals(List.of("Trip"), Cards.names(main));
 
         ShowDetailsPictureActivity details = Cards.tap(main, 0);
@@ -191,9 +191,9 @@ public class CardStoreTest {
         Cards.settle();
         assertEquals(List.of("A", "B"), Cards.column(CARDS, trip.getId()));
         assertEquals(List.of("1", "2"), Cards.column("SELECT ORDER_IDCARD FROM IDCARD ORDER BY ORDER_IDCARD"));
-        assertFalse(new File(c.getJob()).exists() || new File(c.getContent()).exists());
-        assertTrue(new File(b.getJob()).exists());
-        assertEquals(List.of(b.getNote()), Cards.column("SELECT DESCRIPTION FROM \"GROUP\" WHERE _id = ?", trip.getId()));
+        assertFalse(new File(c.getOriginalHeadFace()).exists() || new File(c.getOriginalHeader()).exists());
+        assertTrue(new File(b.getOriginalHeadFace()).exists());
+        assertEquals(List.of(b.getThumbnailPath()), Cards.column("SELECT DESCRIPTION FROM \"GROUP\" WHERE _id = ?", trip.getId()));
         assertEquals(List.of("B", "A"), Cards.names(details));
         Cards.drag(details, 0, 1);
         assertEquals(List.of("A", "B"), Cards.column(CARDS + " DESC", trip.getId()));
@@ -237,8 +237,8 @@ public class CardStoreTest {
         List<String> made = Cards.column("SELECT _id FROM \"GROUP\" WHERE END_TIME = ? AND NAME = ?", 0, app.getString(R.string.addFolder));
         assertEquals(List.of("B"), Cards.column(CARDS, made.get(0)));
         assertEquals(List.of("A"), Cards.column(CARDS, trip.getId()));
-        assertEquals(List.of(b.getNote()), Cards.column("SELECT DESCRIPTION FROM \"GROUP\" WHERE _id = ?", made.get(0)));
-        assertEquals(List.of(a.getNote()), Cards.column("SELECT DESCRIPTION FROM \"GROUP\" WHERE _id = ?", trip.getId()));
+        assertEquals(List.of(b.getThumbnailPath()), Cards.column("SELECT DESCRIPTION FROM \"GROUP\" WHERE _id = ?", made.get(0)));
+        assertEquals(List.of(a.getThumbnailPath()), Cards.column("SELECT DESCRIPTION FROM \"GROUP\" WHERE _id = ?", trip.getId()));
     }
 
     /** A face photo picked from a group open on the details screen joins that group (no new group), and the list takes a

@@ -56,7 +56,7 @@ final class Cards {
         return group;
     }
 
-    /** A front card with its cut image (note, job) and face image (content) on disk; no verification text. */
+    /** A front card with its cut image (thumbnailPath, originalHeadFace) and face image (originalHeader) on disk; no verification text. */
     static Idcard card(Group group, String holder, String number, long order) throws Exception {
         File cut = file("WintoneIdcard_" + number + ".jpg"), face = file("HeaderIdcard_" + number + ".jpg");
         Idcard card = new Idcard(null, holder, holder, "男", "汉", "19900101", "北京市东城区", number, "", "", null, null, null,

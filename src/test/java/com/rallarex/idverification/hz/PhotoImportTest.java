@@ -73,12 +73,12 @@ public class PhotoImportTest {
 
         List<Idcard> cards = IdcardDaoHelper.queryIdcards(20, String.valueOf(GroupDaoHelper.queryGroups(9, null, "0").get(0).getId()));
         assertEquals(3, cards.size()); // in the picker's order, newest first: plain, back, front
-        assertEquals(app.getString(R.string.addFolder) + "|", cards.get(0).getName() + "|" + cards.get(0).getGender());
-        assertEquals(plain.length(), new File(cards.get(0).getJob()).length());
-        assertEquals("北京市公安局东城分局", cards.get(1).getValidStart());
-        assertEquals("张三|110101199003070011", cards.get(2).getGender() + "|" + cards.get(2).getIssuingAuthority());
+        assertEquals(app.getString(R.string.addFolder) + "|", cards.get(0).getName() + "|" + cards.get(0).getPersonName());
+        assertEquals(plain.length(), new File(cards.get(0).getOriginalHeadFace()).length());
+        assertEquals("北京市公安局东城分局", cards.get(1).getIssuingAuthority());
+        assertEquals("张三|110101199003070011", cards.get(2).getPersonName() + "|" + cards.get(2).getPersonNumber());
         for (Idcard card : cards) {
-            assertTrue(new File(card.getNote()).isFile());
+            assertTrue(new File(card.getThumbnailPath()).isFile());
         }
 
         photos = Recog.choose(main, 2);
@@ -87,8 +87,8 @@ public class PhotoImportTest {
         Recog.finish(main, photos);
         assertEquals(2, GroupDaoHelper.queryGroups(9, null, "0").size());
         Idcard facePhoto = IdcardDaoHelper.queryIdcards(20, String.valueOf(GroupDaoHelper.queryGroups(9, null, "0").get(1).getId())).get(0);
-        assertTrue(new File(facePhoto.getContent()).isFile());
-        assertEquals("", facePhoto.getGender());
+        assertTrue(new File(facePhoto.getOriginalHeader()).isFile());
+        assertEquals("", facePhoto.getPersonName());
     }
 
     /** The picker opened from the main screen and closed with its back button leaves none of its query threads behind. */

@@ -81,10 +81,10 @@ public class ResultScreenTest {
         screen.findViewById(R.id.btn_result_show_save).performClick();
 
         Idcard card = IdcardDaoHelper.queryIdcards(20, String.valueOf(GroupDaoHelper.queryGroups(4, null, "0").get(0).getId())).get(0);
-        assertEquals("李四", card.getGender());
-        assertEquals("110101199003070011", card.getIssuingAuthority());
-        assertEquals("北京市公安局东城分局", card.getValidStart());
-        assertEquals(front.getPath() + back.getPath() + face.getPath(), card.getJob() + card.getPhone() + card.getContent());
+        assertEquals("李四", card.getPersonName());
+        assertEquals("110101199003070011", card.getPersonNumber());
+        assertEquals("北京市公安局东城分局", card.getIssuingAuthority());
+        assertEquals(front.getPath() + back.getPath() + face.getPath(), card.getOriginalHeadFace() + card.getOriginalNationalFace() + card.getOriginalHeader());
         assertEquals(app.getString(R.string.addFolder), GroupDaoHelper.queryGroups(4, null, "0").get(0).getName());
         assertEquals(RallarexMainActivity.class.getName(), next().getComponent().getClassName());
     }
@@ -143,10 +143,10 @@ public class ResultScreenTest {
 
         open(retaken).findViewById(R.id.btn_result_show_save).performClick();
         Idcard saved = IdcardDaoHelper.queryIdcards(20, String.valueOf(group.getId())).get(0);
-        assertEquals("2010.01.01-2040.01.01", saved.getValidEnd());
+        assertEquals("2010.01.01-2040.01.01", saved.getLimitsTime());
         assertTrue(saved.isVerified());
-        assertEquals(front.getPath(), saved.getJob());
-        assertTrue(new File(saved.getPhone()).isFile());
+        assertEquals(front.getPath(), saved.getOriginalHeadFace());
+        assertTrue(new File(saved.getOriginalNationalFace()).isFile());
         assertEquals(ShowDetailsPictureActivity.class.getName(), next().getComponent().getClassName());
     }
 
@@ -177,9 +177,9 @@ public class ResultScreenTest {
         screen.findViewById(R.id.btn_result_show_save).performClick();
 
         Idcard card = IdcardDaoHelper.queryIdcards(20, String.valueOf(group.getId())).get(0);
-        assertEquals("李", card.getGender());
-        assertTrue(new File(card.getJob()).isFile());
-        assertTrue(new File(card.getContent()).getName().startsWith("face_"));
+        assertEquals("李", card.getPersonName());
+        assertTrue(new File(card.getOriginalHeadFace()).isFile());
+        assertTrue(new File(card.getOriginalHeader()).getName().startsWith("face_"));
         assertEquals(ShowDetailsPictureActivity.class.getName(), next().getComponent().getClassName());
     }
 

@@ -268,7 +268,7 @@ public class VerifyTest {
         return group;
     }
 
-    /** A recognised front side: its cut image (job) when front, else only a face photo (content); small real JPEGs. */
+    /** A recognised front side: its cut image (originalHeadFace) when front, else only a face photo (originalHeader); small real JPEGs. */
     private Idcard card(Group group, String name, String number, boolean front) throws Exception {
         String image = jpeg(number + (front ? "_front" : "_face"));
         Idcard card = new Idcard(null, name, name, "男", "汉", "19900307", "北京市东城区", number, "", "", null, null, null, null,

@@ -287,21 +287,21 @@ public class MoveFileActivity extends BaseActivity implements View.OnClickListen
 					List<Idcard> idcards = IdcardDaoHelper.queryIdcards(20, String.valueOf(targetFoldId));
 					for(int i = 0;i<selectedIdcards.size();i++){
 						if(idcards.size()>0){
-							selectedIdcards.get(i).setCreateTime(idcards.get(idcards.size()-1).getCreateTime()+i+1L);
+							selectedIdcards.get(i).setOrderIdcard(idcards.get(idcards.size()-1).getOrderIdcard()+i+1L);
 						}else{
-							selectedIdcards.get(i).setCreateTime(i+1);
+							selectedIdcards.get(i).setOrderIdcard(i+1);
 						}
 						selectedIdcards.get(i).setGroupId(targetFoldId);
 						selectedIdcards.get(i).selected = false;
 					}
 
 					if(!PreferenceStore.getBoolean(this,"sortByIncrease",true)){
-						group.setDescription(selectedIdcards.get(selectedIdcards.size()-1).getNote());
+						group.setDescription(selectedIdcards.get(selectedIdcards.size()-1).getThumbnailPath());
 					}else {
 						if(idcards.size() > 0) {
-							group.setDescription(idcards.get(0).getNote());
+							group.setDescription(idcards.get(0).getThumbnailPath());
 						}else{
-							group.setDescription(selectedIdcards.get(0).getNote());
+							group.setDescription(selectedIdcards.get(0).getThumbnailPath());
 						}
 					}
 					GroupDaoHelper.updateGroup(group);
@@ -309,17 +309,17 @@ public class MoveFileActivity extends BaseActivity implements View.OnClickListen
 
 					List<Idcard> selectedGroupIdcards = IdcardDaoHelper.queryIdcards(20, String.valueOf(selectedGroup.getId()));
 					for(int i = 0;i<selectedGroupIdcards.size();i++){
-						selectedGroupIdcards.get(i).setCreateTime(i+1);
+						selectedGroupIdcards.get(i).setOrderIdcard(i+1);
 					}
 					if(!PreferenceStore.getBoolean(this,"sortByIncrease",true)){
 						if(selectedGroupIdcards.size()>0){
-							selectedGroup.setDescription(selectedGroupIdcards.get(selectedGroupIdcards.size()-1).getNote());
+							selectedGroup.setDescription(selectedGroupIdcards.get(selectedGroupIdcards.size()-1).getThumbnailPath());
 						}else{
 							selectedGroup.setDescription(Constants.defaultPhotoPath);
 						}
 					}else {
 						if(selectedGroupIdcards.size() > 0) {
-							selectedGroup.setDescription(selectedGroupIdcards.get(0).getNote());
+							selectedGroup.setDescription(selectedGroupIdcards.get(0).getThumbnailPath());
 						}else{
 							selectedGroup.setDescription(Constants.defaultPhotoPath);
 						}
@@ -556,9 +556,9 @@ public class MoveFileActivity extends BaseActivity implements View.OnClickListen
 		group.setName(getString(getStringResId("addFolder")));
 		group.setRemark(AppUtils.getInstance(this).getCurrentDate());
 		if (!PreferenceStore.getBoolean(this,"sortByIncrease",true)) {
-			group.setDescription(selectedIdcards.get(selectedIdcards.size()-1).getNote());
+			group.setDescription(selectedIdcards.get(selectedIdcards.size()-1).getThumbnailPath());
 		}else {
-			group.setDescription(selectedIdcards.get(0).getNote());
+			group.setDescription(selectedIdcards.get(0).getThumbnailPath());
 		}
 		GroupDaoHelper.insertGroup(group);
 
@@ -566,12 +566,12 @@ public class MoveFileActivity extends BaseActivity implements View.OnClickListen
 		if (!PreferenceStore.getBoolean(this,"sortByIncrease",true)) {
 			for(int i = selectedIdcards.size();i>0;i--) {
 				selectedIdcards.get(i - 1).setGroupId(list.get(list.size()-1).getId());
-				selectedIdcards.get(i - 1).setCreateTime(i);
+				selectedIdcards.get(i - 1).setOrderIdcard(i);
 			}
 		}else {
 			for(int i = 0;i<selectedIdcards.size();i++) {
 				selectedIdcards.get(i).setGroupId(list.get(list.size()-1).getId());
-				selectedIdcards.get(i).setCreateTime(i+1);
+				selectedIdcards.get(i).setOrderIdcard(i+1);
 			}
 		}
 		IdcardDaoHelper.updateIdcards(selectedIdcards);
@@ -579,14 +579,14 @@ public class MoveFileActivity extends BaseActivity implements View.OnClickListen
 		List<Idcard> idcards = IdcardDaoHelper.queryIdcards(20, String.valueOf(oldGroupId));
 		if(idcards.size()>0){
 			for(int i = 0;i<idcards.size();i++){
-				idcards.get(i).setCreateTime(i+1);
+				idcards.get(i).setOrderIdcard(i+1);
 			}
 			IdcardDaoHelper.updateIdcards(idcards);
 			Group oldGroup = GroupDaoHelper.queryGroups(0,String.valueOf(oldGroupId),String.valueOf(account.getId())).get(0);
 			if (!PreferenceStore.getBoolean(this,"sortByIncrease",true)) {
-				oldGroup.setDescription(idcards.get(idcards.size()-1).getNote());
+				oldGroup.setDescription(idcards.get(idcards.size()-1).getThumbnailPath());
 			}else {
-				oldGroup.setDescription(idcards.get(0).getNote());
+				oldGroup.setDescription(idcards.get(0).getThumbnailPath());
 			}
 			GroupDaoHelper.updateGroup(oldGroup);
 		}else{

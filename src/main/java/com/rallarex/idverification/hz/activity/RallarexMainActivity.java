@@ -337,29 +337,29 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
                     }
                     if (jsonIdVerificationNum != null && (jsonIdVerificationNum.getData()[0].getAmountLeft() >= selectedCards.size())) {
                         for (int i = 0; i < selectedCards.size(); i = i + 1) {
-                            if (selectedCards.get(i).getCutSavePath() != null && !"".equals(selectedCards.get(i).getCutSavePath())) {
-                                String imagePath = selectedCards.get(i).getCutSavePath();
+                            if (selectedCards.get(i).getOriginalHeadFace() != null && !"".equals(selectedCards.get(i).getOriginalHeadFace())) {
+                                String imagePath = selectedCards.get(i).getOriginalHeadFace();
                                 String errCode = Constants.cardImageProductId;
-                                JsonIdVeriResult jsonIdVeriResult = ApiRepository.getInstance(RallarexMainActivity.this).verifyIdentity(jsonAccount.getData().getOcrKey(), jsonAccount.getData().ocrSecret, selectedCards.get(i).getHolderName(), selectedCards.get(i).getHolderNumber(), ApiUtils.getInstance(RallarexMainActivity.this).encodeFileToBase64(imagePath), errCode, "1", "");
+                                JsonIdVeriResult jsonIdVeriResult = ApiRepository.getInstance(RallarexMainActivity.this).verifyIdentity(jsonAccount.getData().getOcrKey(), jsonAccount.getData().ocrSecret, selectedCards.get(i).getPersonName(), selectedCards.get(i).getPersonNumber(), ApiUtils.getInstance(RallarexMainActivity.this).encodeFileToBase64(imagePath), errCode, "1", "");
                                 if (jsonIdVeriResult != null && jsonIdVeriResult.getMessage().getStatus() == 0) { // 请求失败或返回错误时不标记为已核验
                                     selectedCards.get(i).setVerified(true);
-                                    selectedCards.get(i).setVerifyResult(jsonIdVeriResult.getTnidInfo()[0].getVeritem()[1].getContent() + "#" + jsonIdVeriResult.getTnidInfo()[0].getVeritem()[3].getContent());
+                                    selectedCards.get(i).setIdVerificationContent(jsonIdVeriResult.getTnidInfo()[0].getVeritem()[1].getContent() + "#" + jsonIdVeriResult.getTnidInfo()[0].getVeritem()[3].getContent());
                                 } else if (jsonIdVeriResult != null) {
-                                    selectedCards.get(i).setVerifyResult(jsonIdVeriResult.getMessage().getValue());
+                                    selectedCards.get(i).setIdVerificationContent(jsonIdVeriResult.getMessage().getValue());
                                 }
                             } else {
-                                if (selectedCards.get(i).getHeaderPath() != null && !"".equals(selectedCards.get(i).getHeaderPath())) {
-                                    String imagePath = selectedCards.get(i).getHeaderPath();
+                                if (selectedCards.get(i).getOriginalHeader() != null && !"".equals(selectedCards.get(i).getOriginalHeader())) {
+                                    String imagePath = selectedCards.get(i).getOriginalHeader();
                                     String errCode = Constants.facePhotoProductId;
-                                    JsonIdVeriResult jsonIdVeriResult = ApiRepository.getInstance(RallarexMainActivity.this).verifyIdentity(jsonAccount.getData().getOcrKey(), jsonAccount.getData().ocrSecret, selectedCards.get(i).getHolderName(), selectedCards.get(i).getHolderNumber(), ApiUtils.getInstance(RallarexMainActivity.this).encodeFileToBase64(imagePath), errCode, "1", "");
+                                    JsonIdVeriResult jsonIdVeriResult = ApiRepository.getInstance(RallarexMainActivity.this).verifyIdentity(jsonAccount.getData().getOcrKey(), jsonAccount.getData().ocrSecret, selectedCards.get(i).getPersonName(), selectedCards.get(i).getPersonNumber(), ApiUtils.getInstance(RallarexMainActivity.this).encodeFileToBase64(imagePath), errCode, "1", "");
                                     if (jsonIdVeriResult != null && jsonIdVeriResult.getMessage().getStatus() == 0) { // 请求失败或返回错误时不标记为已核验
                                         selectedCards.get(i).setVerified(true);
-                                        selectedCards.get(i).setVerifyResult(jsonIdVeriResult.getTnidInfo()[0].getVeritem()[1].getContent() + "#" + jsonIdVeriResult.getTnidInfo()[0].getVeritem()[3].getContent());
+                                        selectedCards.get(i).setIdVerificationContent(jsonIdVeriResult.getTnidInfo()[0].getVeritem()[1].getContent() + "#" + jsonIdVeriResult.getTnidInfo()[0].getVeritem()[3].getContent());
                                     } else if (jsonIdVeriResult != null) {
-                                        selectedCards.get(i).setVerifyResult(jsonIdVeriResult.getMessage().getValue());
+                                        selectedCards.get(i).setIdVerificationContent(jsonIdVeriResult.getMessage().getValue());
                                     }
                                 } else {
-                                    selectedCards.get(i).setVerifyResult(getString(getStringResId("prompt1")));
+                                    selectedCards.get(i).setIdVerificationContent(getString(getStringResId("prompt1")));
                                 }
                             }
                             Message message = new Message();
@@ -471,10 +471,10 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
                     if (allItems.get(count).getFoldId() <= 0) {
                         if (!displayedItems.contains(allItems.get(count))) {
                             for (int i = 0; i < allItems.get(count).getIdcards().size(); i = i + 1) {
-                                if (!allItems.get(count).getIdcards().get(i).getHolderNumber().contains(newText) && !allItems.get(count).getIdcards().get(i).getHolderName().contains(newText) &&
-                                        !allItems.get(count).getIdcards().get(i).getGender().contains(newText) && !allItems.get(count).getIdcards().get(i).getVerifyResult().contains(newText) &&
-                                        !allItems.get(count).getIdcards().get(i).getBirthday().contains(newText) && !allItems.get(count).getIdcards().get(i).getIdNumber().contains(newText) &&
-                                        !allItems.get(count).getIdcards().get(i).getIssuingAuthority().contains(newText) && !allItems.get(count).getIdcards().get(i).getAddress().contains(newText)) {
+                                if (!allItems.get(count).getIdcards().get(i).getPersonNumber().contains(newText) && !allItems.get(count).getIdcards().get(i).getPersonName().contains(newText) &&
+                                        !allItems.get(count).getIdcards().get(i).getPersonName().contains(newText) && !allItems.get(count).getIdcards().get(i).getVerifyResult().contains(newText) &&
+                                        !allItems.get(count).getIdcards().get(i).getPersonEthnicity().contains(newText) && !allItems.get(count).getIdcards().get(i).getPersonAddress().contains(newText) &&
+                                        !allItems.get(count).getIdcards().get(i).getPersonNumber().contains(newText) && !allItems.get(count).getIdcards().get(i).getPersonBirth().contains(newText)) {
                                 } else {
                                     if (!displayedItems.contains(allItems.get(count))) {
                                         displayedItems.add(allItems.get(count));
@@ -491,10 +491,10 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
                                     filteredPositions.add(count);
                                 } else {
                                     for (int j = 0; j < allItems.get(count).getGroups().get(i).getIdcards().size(); j = j + 1) {
-                                        if ((allItems.get(count).getGroups().get(i).getIdcards().get(j).getHolderNumber().contains(newText) || allItems.get(count).getGroups().get(i).getIdcards().get(j).getHolderName().contains(newText) ||
-                                                allItems.get(count).getGroups().get(i).getIdcards().get(j).getGender().contains(newText) || allItems.get(count).getGroups().get(i).getIdcards().get(j).getVerifyResult().contains(newText) ||
-                                                allItems.get(count).getGroups().get(i).getIdcards().get(j).getBirthday().contains(newText) || allItems.get(count).getGroups().get(i).getIdcards().get(j).getIdNumber().contains(newText) ||
-                                                allItems.get(count).getGroups().get(i).getIdcards().get(j).getIssuingAuthority().contains(newText) || allItems.get(count).getGroups().get(i).getIdcards().get(j).getAddress().contains(newText))
+                                        if ((allItems.get(count).getGroups().get(i).getIdcards().get(j).getPersonNumber().contains(newText) || allItems.get(count).getGroups().get(i).getIdcards().get(j).getPersonName().contains(newText) ||
+                                                allItems.get(count).getGroups().get(i).getIdcards().get(j).getPersonName().contains(newText) || allItems.get(count).getGroups().get(i).getIdcards().get(j).getVerifyResult().contains(newText) ||
+                                                allItems.get(count).getGroups().get(i).getIdcards().get(j).getPersonEthnicity().contains(newText) || allItems.get(count).getGroups().get(i).getIdcards().get(j).getPersonAddress().contains(newText) ||
+                                                allItems.get(count).getGroups().get(i).getIdcards().get(j).getPersonNumber().contains(newText) || allItems.get(count).getGroups().get(i).getIdcards().get(j).getPersonBirth().contains(newText))
                                                 && !displayedItems.contains(allItems.get(count))) {
                                             displayedItems.add(allItems.get(count));
                                             filteredPositions.add(count);
@@ -671,9 +671,9 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void run() {
                 for (int i = 0; i < selectedCards.size(); i = i + 1) {
-                    String imagePath = selectedCards.get(i).getBackImagePath();
-                    String cutSavePath = selectedCards.get(i).getCutSavePath();
-                    String headerPath = selectedCards.get(i).getHeaderPath();
+                    String imagePath = selectedCards.get(i).getOriginalNationalFace();
+                    String cutSavePath = selectedCards.get(i).getOriginalHeadFace();
+                    String headerPath = selectedCards.get(i).getOriginalHeader();
                     if (imagePath != null && !imagePath.equals("")) {
                         File file = new File(imagePath);
                         if (file.isFile() && file.exists()) {
@@ -931,41 +931,41 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
                         && result.ReturnRecogIDCard > 0) {
                     String[] strResult = result.GetRecogResult;
                     if (result.ReturnRecogIDCard == 2) {
-                        idCardInfo.setNote(cutSavePath);
-                        idCardInfo.setJob(cutSavePath);
-                        idCardInfo.setContent(headerPath);
-                        idCardInfo.setPhone("");
+                        idCardInfo.setThumbnailPath(cutSavePath);
+                        idCardInfo.setOriginalHeadFace(cutSavePath);
+                        idCardInfo.setOriginalHeader(headerPath);
+                        idCardInfo.setOriginalNationalFace("");
                         if ("".equals(strResult[1])) {
                             idCardInfo.setName(getString(getStringResId("addFolder")));
                         } else {
                             idCardInfo.setName(strResult[1]);
                         }
-                        idCardInfo.setGender(strResult[1]);
-                        idCardInfo.setNation(strResult[2]);
-                        idCardInfo.setBirthday(strResult[3]);
-                        idCardInfo.setAddress(strResult[4]);
-                        idCardInfo.setIdNumber(strResult[5]);
-                        idCardInfo.setIssuingAuthority(strResult[6]);
-                        idCardInfo.setValidStart("");
-                        idCardInfo.setValidEnd("");
-                    } else if (result.ReturnRecogIDCard == 3) {
-                        idCardInfo.setNote(cutSavePath);
-                        idCardInfo.setPhone(cutSavePath);
-                        idCardInfo.setJob("");
-                        idCardInfo.setContent("");
-                        idCardInfo.setName(getString(getStringResId("addFolder")));
-                        idCardInfo.setGender("");
-                        idCardInfo.setNation("");
-                        idCardInfo.setBirthday("");
-                        idCardInfo.setAddress("");
-                        idCardInfo.setIdNumber("");
+                        idCardInfo.setPersonName(strResult[1]);
+                        idCardInfo.setPersonSex(strResult[2]);
+                        idCardInfo.setPersonEthnicity(strResult[3]);
+                        idCardInfo.setPersonBirth(strResult[4]);
+                        idCardInfo.setPersonAddress(strResult[5]);
+                        idCardInfo.setPersonNumber(strResult[6]);
                         idCardInfo.setIssuingAuthority("");
-                        idCardInfo.setValidStart(strResult[1]);
-                        idCardInfo.setValidEnd(strResult[2]);
+                        idCardInfo.setLimitsTime("");
+                    } else if (result.ReturnRecogIDCard == 3) {
+                        idCardInfo.setThumbnailPath(cutSavePath);
+                        idCardInfo.setOriginalNationalFace(cutSavePath);
+                        idCardInfo.setOriginalHeadFace("");
+                        idCardInfo.setOriginalHeader("");
+                        idCardInfo.setName(getString(getStringResId("addFolder")));
+                        idCardInfo.setPersonName("");
+                        idCardInfo.setPersonSex("");
+                        idCardInfo.setPersonEthnicity("");
+                        idCardInfo.setPersonBirth("");
+                        idCardInfo.setPersonAddress("");
+                        idCardInfo.setPersonNumber("");
+                        idCardInfo.setIssuingAuthority(strResult[1]);
+                        idCardInfo.setLimitsTime(strResult[2]);
                     }
                     idCardInfo.setVerified(false); // 标记是否验证过该卡
-                    idCardInfo.setImagePath(AppUtils.getInstance(this).getCurrentDate());
-                    idCardInfo.setCreateTime(time);
+                    idCardInfo.setCreateTime(AppUtils.getInstance(this).getCurrentDate());
+                    idCardInfo.setOrderIdcard(time);
                     IdcardDaoHelper.insertIdcard(idCardInfo);
                 } else {
                     // 识别失败时的返回值信息
@@ -989,21 +989,21 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
                             strMsg = getString(getStringResId("exception9"));
 
                             AppUtils.getInstance(this).copyFile(imagePath, cutSavePath);
-                            idCardInfo.setNote(cutSavePath);
-                            idCardInfo.setPhone("");
-                            idCardInfo.setJob(cutSavePath);
-                            idCardInfo.setContent("");
+                            idCardInfo.setThumbnailPath(cutSavePath);
+                            idCardInfo.setOriginalNationalFace("");
+                            idCardInfo.setOriginalHeadFace(cutSavePath);
+                            idCardInfo.setOriginalHeader("");
                             idCardInfo.setName(getString(getStringResId("addFolder")));
-                            idCardInfo.setGender("");
-                            idCardInfo.setNation("");
-                            idCardInfo.setBirthday("");
-                            idCardInfo.setAddress("");
-                            idCardInfo.setIdNumber("");
+                            idCardInfo.setPersonName("");
+                            idCardInfo.setPersonSex("");
+                            idCardInfo.setPersonEthnicity("");
+                            idCardInfo.setPersonBirth("");
+                            idCardInfo.setPersonAddress("");
+                            idCardInfo.setPersonNumber("");
                             idCardInfo.setIssuingAuthority("");
-                            idCardInfo.setValidStart("");
-                            idCardInfo.setValidEnd("");
-                            idCardInfo.setImagePath(AppUtils.getInstance(this).getCurrentDate());
-                            idCardInfo.setCreateTime(time);
+                            idCardInfo.setLimitsTime("");
+                            idCardInfo.setCreateTime(AppUtils.getInstance(this).getCurrentDate());
+                            idCardInfo.setOrderIdcard(time);
                             idCardInfo.setVerified(false); // 标记是否验证过该卡
                             IdcardDaoHelper.insertIdcard(idCardInfo);
                         } else {
@@ -1556,7 +1556,7 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
                         for (int i = 0; i < SystemPhotosActivity.selectedPhotos.size(); i = i + 1) {
                             cutSavePath = Constants.appFilesDir + "/WintoneIdcard_" + ApiUtils.getInstance(RallarexMainActivity.this).getCurrentTimeString() + "_" + Math.random() + ".jpg";
                             headerPath = Constants.appFilesDir + "/HeaderIdcard_" + ApiUtils.getInstance(RallarexMainActivity.this).getCurrentTimeString() + "_" + Math.random() + ".jpg";
-                            imagePath = SystemPhotosActivity.selectedPhotos.get(i).getNote();
+                            imagePath = SystemPhotosActivity.selectedPhotos.get(i).getThumbnailPath();
                             if (i == 0) {
                                 group.setDescription(cutSavePath);
                                 GroupDaoHelper.insertGroup(group);
@@ -1602,31 +1602,31 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
                     List<Idcard> currentGroup = IdcardDaoHelper.queryIdcards(20, String.valueOf(group.getId()));
                     for (int i = 0; i < SystemPhotosActivity.selectedPhotos.size(); i = i + 1) {
                         headerPath = Constants.appFilesDir + "/HeaderIdcard_" + ApiUtils.getInstance(RallarexMainActivity.this).getCurrentTimeString() + "_" + Math.random() + ".jpg";
-                        imagePath = SystemPhotosActivity.selectedPhotos.get(i).getNote();
+                        imagePath = SystemPhotosActivity.selectedPhotos.get(i).getThumbnailPath();
                         AppUtils.getInstance(RallarexMainActivity.this).copyFile(imagePath, headerPath);
                         if (i == 0) {
                             group.setDescription(headerPath);
                             GroupDaoHelper.insertGroup(group);
                         }
                         Idcard idCardInfo = new Idcard();
-                        idCardInfo.setNote(headerPath);
-                        idCardInfo.setJob("");
-                        idCardInfo.setContent(headerPath);
-                        idCardInfo.setPhone("");
+                        idCardInfo.setThumbnailPath(headerPath);
+                        idCardInfo.setOriginalHeadFace("");
+                        idCardInfo.setOriginalHeader(headerPath);
+                        idCardInfo.setOriginalNationalFace("");
                         idCardInfo.setName(getString(getStringResId("addFolder")));
-                        idCardInfo.setGender("");
-                        idCardInfo.setNation("");
-                        idCardInfo.setBirthday("");
-                        idCardInfo.setAddress("");
-                        idCardInfo.setIdNumber("");
+                        idCardInfo.setPersonName("");
+                        idCardInfo.setPersonSex("");
+                        idCardInfo.setPersonEthnicity("");
+                        idCardInfo.setPersonBirth("");
+                        idCardInfo.setPersonAddress("");
+                        idCardInfo.setPersonNumber("");
                         idCardInfo.setIssuingAuthority("");
-                        idCardInfo.setValidStart("");
-                        idCardInfo.setValidEnd("");
-                        idCardInfo.setImagePath(AppUtils.getInstance(RallarexMainActivity.this).getCurrentDate());
+                        idCardInfo.setLimitsTime("");
+                        idCardInfo.setCreateTime(AppUtils.getInstance(RallarexMainActivity.this).getCurrentDate());
                         if (currentGroup != null && currentGroup.size() > 0) {
-                            idCardInfo.setCreateTime(currentGroup.size() + i + 1);
+                            idCardInfo.setOrderIdcard(currentGroup.size() + i + 1);
                         } else {
-                            idCardInfo.setCreateTime(i + 1);
+                            idCardInfo.setOrderIdcard(i + 1);
                         }
                         idCardInfo.setGroupId(group.getId());
                         IdcardDaoHelper.insertIdcard(idCardInfo);

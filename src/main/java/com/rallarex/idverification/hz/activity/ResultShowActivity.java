@@ -282,82 +282,82 @@ public class ResultShowActivity extends BaseActivity implements View.OnClickList
         }
 
         if(groupId>0){
-            eachRecord.setCreateTime(IdcardDaoHelper.queryIdcards(20,String.valueOf(groupId)).size()+1);
+            eachRecord.setOrderIdcard(IdcardDaoHelper.queryIdcards(20,String.valueOf(groupId)).size()+1);
         }else {
-            eachRecord.setCreateTime(1L);
+            eachRecord.setOrderIdcard(1L);
         }
         if (recogResult.getIdcardHeaderPath()!=null && !"".equals(recogResult.getIdcardHeaderPath())){
-            eachRecord.setNote(recogResult.getIdcardHeaderPath());
+            eachRecord.setThumbnailPath(recogResult.getIdcardHeaderPath());
             if(recogResult.getIdcardNationalPath()!=null && !"".equals(recogResult.getIdcardNationalPath())){
                 eachRecord.setName(idcardInfoValues.get(0));
-                eachRecord.setGender(idcardInfoValues.get(0));
-                eachRecord.setNation(idcardInfoValues.get(2));
-                eachRecord.setBirthday(idcardInfoValues.get(3));
-                eachRecord.setAddress(idcardInfoValues.get(4));
-                eachRecord.setIdNumber(idcardInfoValues.get(5));
-                eachRecord.setIssuingAuthority(idcardInfoValues.get(1));
-                eachRecord.setValidStart(idcardInfoValues.get(6)); //有效起始日期
-                eachRecord.setValidEnd(idcardInfoValues.get(7)); //有效终止日期
-                eachRecord.setJob(recogResult.getIdcardHeaderPath());  //该字段用于存储身份证正面所截取的图片
-                eachRecord.setPhone(recogResult.getIdcardNationalPath());  //该字段用于存储身份证反面所截取的图片
+                eachRecord.setPersonName(idcardInfoValues.get(0));
+                eachRecord.setPersonSex(idcardInfoValues.get(2));
+                eachRecord.setPersonEthnicity(idcardInfoValues.get(3));
+                eachRecord.setPersonBirth(idcardInfoValues.get(4));
+                eachRecord.setPersonAddress(idcardInfoValues.get(5));
+                eachRecord.setPersonNumber(idcardInfoValues.get(1));
+                eachRecord.setIssuingAuthority(idcardInfoValues.get(6)); //有效起始日期
+                eachRecord.setLimitsTime(idcardInfoValues.get(7)); //有效终止日期
+                eachRecord.setOriginalHeadFace(recogResult.getIdcardHeaderPath());  //该字段用于存储身份证正面所截取的图片
+                eachRecord.setOriginalNationalFace(recogResult.getIdcardNationalPath());  //该字段用于存储身份证反面所截取的图片
             }else {
                 eachRecord.setName(idcardInfoValues.get(0));
-                eachRecord.setGender(idcardInfoValues.get(0));
-                eachRecord.setNation(idcardInfoValues.get(2));
-                eachRecord.setBirthday(idcardInfoValues.get(3));
-                eachRecord.setAddress(idcardInfoValues.get(4));
-                eachRecord.setIdNumber(idcardInfoValues.get(5));
-                eachRecord.setIssuingAuthority(idcardInfoValues.get(1));
-                eachRecord.setValidStart("");
-                eachRecord.setValidEnd("");
-                eachRecord.setJob(recogResult.getIdcardHeaderPath());  //该字段用于存储身份证正面所截取的图片
-                eachRecord.setPhone("");  //该字段用于存储身份证反面所截取的图片
+                eachRecord.setPersonName(idcardInfoValues.get(0));
+                eachRecord.setPersonSex(idcardInfoValues.get(2));
+                eachRecord.setPersonEthnicity(idcardInfoValues.get(3));
+                eachRecord.setPersonBirth(idcardInfoValues.get(4));
+                eachRecord.setPersonAddress(idcardInfoValues.get(5));
+                eachRecord.setPersonNumber(idcardInfoValues.get(1));
+                eachRecord.setIssuingAuthority("");
+                eachRecord.setLimitsTime("");
+                eachRecord.setOriginalHeadFace(recogResult.getIdcardHeaderPath());  //该字段用于存储身份证正面所截取的图片
+                eachRecord.setOriginalNationalFace("");  //该字段用于存储身份证反面所截取的图片
             }
         }else {
             eachRecord.setName(getString(getStringResId("addFolder")));
-            eachRecord.setGender("");
-            eachRecord.setNation("");
-            eachRecord.setBirthday("");
-            eachRecord.setAddress("");
-            eachRecord.setIdNumber("");
-            eachRecord.setIssuingAuthority("");
+            eachRecord.setPersonName("");
+            eachRecord.setPersonSex("");
+            eachRecord.setPersonEthnicity("");
+            eachRecord.setPersonBirth("");
+            eachRecord.setPersonAddress("");
+            eachRecord.setPersonNumber("");
             if(recogResult.getIdcardNationalPath()!=null && !"".equals(recogResult.getIdcardNationalPath())){
-                eachRecord.setValidStart(idcardInfoValues.get(6)); //有效起始日期
-                eachRecord.setValidEnd(idcardInfoValues.get(7)); //有效终止日期
-                eachRecord.setJob("");  //该字段用于存储身份证正面所截取的图片
-                eachRecord.setPhone(recogResult.getIdcardNationalPath());  //该字段用于存储身份证反面所截取的图片
-                eachRecord.setNote(recogResult.getIdcardNationalPath());
+                eachRecord.setIssuingAuthority(idcardInfoValues.get(6)); //有效起始日期
+                eachRecord.setLimitsTime(idcardInfoValues.get(7)); //有效终止日期
+                eachRecord.setOriginalHeadFace("");  //该字段用于存储身份证正面所截取的图片
+                eachRecord.setOriginalNationalFace(recogResult.getIdcardNationalPath());  //该字段用于存储身份证反面所截取的图片
+                eachRecord.setThumbnailPath(recogResult.getIdcardNationalPath());
             }else {
-                eachRecord.setValidStart("");
-                eachRecord.setValidEnd("");
-                eachRecord.setJob("");  //该字段用于存储身份证正面所截取的图片
-                eachRecord.setPhone("");  //该字段用于存储身份证反面所截取的图片
+                eachRecord.setIssuingAuthority("");
+                eachRecord.setLimitsTime("");
+                eachRecord.setOriginalHeadFace("");  //该字段用于存储身份证正面所截取的图片
+                eachRecord.setOriginalNationalFace("");  //该字段用于存储身份证反面所截取的图片
             }
         }
 
         if(recogResult.getFacepicPath()!=null && !"".equals(recogResult.getFacepicPath())){
-            eachRecord.setContent(recogResult.getFacepicPath());
-            if (eachRecord.getNote()==null || "".equals(eachRecord.getNote())) {
-                eachRecord.setNote(recogResult.getFacepicPath());
+            eachRecord.setOriginalHeader(recogResult.getFacepicPath());
+            if (eachRecord.getThumbnailPath()==null || "".equals(eachRecord.getThumbnailPath())) {
+                eachRecord.setThumbnailPath(recogResult.getFacepicPath());
             }
         }else {
-            eachRecord.setContent("");
+            eachRecord.setOriginalHeader("");
         }
-        eachRecord.setImagePath(AppUtils.getInstance(ResultShowActivity.this).getCurrentDate()); //拍摄时间
+        eachRecord.setCreateTime(AppUtils.getInstance(ResultShowActivity.this).getCurrentDate()); //拍摄时间
         eachRecord.setVerified(recogResult.isCheckSuccess());  //是否验证成功
         if(recogResult!=null){
-            eachRecord.setSource(recogResult.getIdVerificationResult());  //设置具体不成功的结果
+            eachRecord.setIdVerificationContent(recogResult.getIdVerificationResult());  //设置具体不成功的结果
         }
         IdcardDaoHelper.insertIdcard(eachRecord);
 
         //*增加群组的当前封面描述*//
         Group group=GroupDaoHelper.queryGroups(0,String.valueOf(eachRecord.getGroupId()),String.valueOf(defaultAccount.getId())).get(0);
-        if(eachRecord!=null && !"".equals(eachRecord.getJob()) && eachRecord.getJob()!=null) {
-            group.setDescription(eachRecord.getJob());
-        }else if(eachRecord!=null && !"".equals(eachRecord.getPhone()) && eachRecord.getPhone()!=null) {
-            group.setDescription(eachRecord.getPhone());
-        }else if(eachRecord!=null && !"".equals(eachRecord.getContent()) && eachRecord.getContent()!=null) {
-            group.setDescription(eachRecord.getContent());
+        if(eachRecord!=null && !"".equals(eachRecord.getOriginalHeadFace()) && eachRecord.getOriginalHeadFace()!=null) {
+            group.setDescription(eachRecord.getOriginalHeadFace());
+        }else if(eachRecord!=null && !"".equals(eachRecord.getOriginalNationalFace()) && eachRecord.getOriginalNationalFace()!=null) {
+            group.setDescription(eachRecord.getOriginalNationalFace());
+        }else if(eachRecord!=null && !"".equals(eachRecord.getOriginalHeader()) && eachRecord.getOriginalHeader()!=null) {
+            group.setDescription(eachRecord.getOriginalHeader());
         }else {
             group.setDescription(Constants.noPictureUri);  //此字段里面要装个大图的文件路径
         }
@@ -469,12 +469,12 @@ public class ResultShowActivity extends BaseActivity implements View.OnClickList
         String accountPassword =PreferenceStore.getString(getApplicationContext(), "accountPassword", "");
         if("".equals(account) || "".equals(accountPassword)){
             Idcard idcard=new Idcard();
-            idcard.setGender(idcardInfoValues.get(0));  //此字段中保存姓名
-            idcard.setIssuingAuthority(idcardInfoValues.get(1));
+            idcard.setPersonName(idcardInfoValues.get(0));  //此字段中保存姓名
+            idcard.setPersonNumber(idcardInfoValues.get(1));
             if(picID == 0) { //身份证照片
-                idcard.setJob(facePath);
+                idcard.setOriginalHeadFace(facePath);
             }else if(picID == 1) { //人脸照片
-                idcard.setContent(facePath);
+                idcard.setOriginalHeader(facePath);
             }
 
             showPayDialog(idcard);
@@ -630,41 +630,41 @@ public class ResultShowActivity extends BaseActivity implements View.OnClickList
             }else {
                 idcard.setName(infoAdapter.getValues().get(0));
             }
-            idcard.setGender(infoAdapter.getValues().get(0));
-            idcard.setNation(infoAdapter.getValues().get(2));
-            idcard.setBirthday(infoAdapter.getValues().get(3));
-            idcard.setAddress(infoAdapter.getValues().get(4));
-            idcard.setIdNumber(infoAdapter.getValues().get(5));
-            idcard.setIssuingAuthority(infoAdapter.getValues().get(1));
-            idcard.setValidStart(infoAdapter.getValues().get(6)); //有效起始日期
-            idcard.setValidEnd(infoAdapter.getValues().get(7)); //有效终止日期
+            idcard.setPersonName(infoAdapter.getValues().get(0));
+            idcard.setPersonSex(infoAdapter.getValues().get(2));
+            idcard.setPersonEthnicity(infoAdapter.getValues().get(3));
+            idcard.setPersonBirth(infoAdapter.getValues().get(4));
+            idcard.setPersonAddress(infoAdapter.getValues().get(5));
+            idcard.setPersonNumber(infoAdapter.getValues().get(1));
+            idcard.setIssuingAuthority(infoAdapter.getValues().get(6)); //有效起始日期
+            idcard.setLimitsTime(infoAdapter.getValues().get(7)); //有效终止日期
             if(recogResult.getIdcardHeaderPath()!=null && !"".equals(recogResult.getIdcardHeaderPath())){
-                idcard.setJob(recogResult.getIdcardHeaderPath());  //该字段用于存储身份证正面所截取的图片
+                idcard.setOriginalHeadFace(recogResult.getIdcardHeaderPath());  //该字段用于存储身份证正面所截取的图片
             }
 
             if(recogResult.getIdcardNationalPath()!=null && !"".equals(recogResult.getIdcardNationalPath())){
-                idcard.setPhone(recogResult.getIdcardNationalPath());  //该字段用于存储身份证反面所截取的图片
+                idcard.setOriginalNationalFace(recogResult.getIdcardNationalPath());  //该字段用于存储身份证反面所截取的图片
             }
 
             if(recogResult.getFacepicPath()!=null && !"".equals(recogResult.getFacepicPath())){
-                idcard.setContent(recogResult.getFacepicPath());
+                idcard.setOriginalHeader(recogResult.getFacepicPath());
             }
 
             if(recogResult.getIdcardHeaderPath()!=null && !"".equals(recogResult.getIdcardHeaderPath())){
-                idcard.setNote(recogResult.getIdcardHeaderPath());
+                idcard.setThumbnailPath(recogResult.getIdcardHeaderPath());
             }else if(recogResult.getIdcardNationalPath()!=null && !"".equals(recogResult.getIdcardNationalPath())){
-                idcard.setNote(recogResult.getIdcardNationalPath());
+                idcard.setThumbnailPath(recogResult.getIdcardNationalPath());
             }else if(recogResult.getFacepicPath()!=null && !"".equals(recogResult.getFacepicPath())){
-                idcard.setContent(recogResult.getFacepicPath());
+                idcard.setOriginalHeader(recogResult.getFacepicPath());
             }
 
             idcard.setVerified(recogResult.isCheckSuccess());  //是否验证成功
             if(recogResult!=null){
-                idcard.setSource(recogResult.getIdVerificationResult());  //设置具体不成功的结果
+                idcard.setIdVerificationContent(recogResult.getIdVerificationResult());  //设置具体不成功的结果
             }
 
             //*保存群组的封面描述*//
-            if(idcard.getCreateTime()==1){
+            if(idcard.getOrderIdcard()==1){
                if(recogResult.getIdcardHeaderPath()!=null && !"".equals(recogResult.getIdcardHeaderPath())) {
                  group.setDescription(recogResult.getIdcardHeaderPath());
                 }else if(recogResult.getIdcardNationalPath()!=null && !"".equals(recogResult.getIdcardNationalPath())){

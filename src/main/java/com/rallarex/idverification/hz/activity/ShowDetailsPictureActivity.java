@@ -210,7 +210,7 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                         for (int i = 0; i < photos.size(); i++) {
                             cutSavePath = Constants.appFilesDir + "/" + "WintoneIdcard_" + ApiUtils.getInstance(ShowDetailsPictureActivity.this).getCurrentTimeString() + "_" + Math.random() + ".jpg";
                             headerImagePath = Constants.appFilesDir + "/" + "HeaderIdcard_" + ApiUtils.getInstance(ShowDetailsPictureActivity.this).getCurrentTimeString() + "_" + Math.random() + ".jpg";
-                            idcardImagePath = photos.get(i).getNote();
+                            idcardImagePath = photos.get(i).getThumbnailPath();
                             if (i == 0) {
                                 if ((null != groupList && groupList.size() >= 0) && firstPageItem.getSelectedGroupPosition() < 0) {
                                     groupPosition.setDescription(cutSavePath);
@@ -271,7 +271,7 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                         List<Idcard> list = IdcardDaoHelper.queryIdcards(20, String.valueOf(groupPosition.getId()));
                         for (int i = 0; i < SystemPhotosActivity.selectedPhotos.size(); i++) {
                             headerImagePath = Constants.appFilesDir + "/" + "HeaderIdcard_" + ApiUtils.getInstance(ShowDetailsPictureActivity.this).getCurrentTimeString() + "_" + i + "_" + Math.random() + ".jpg";
-                            idcardImagePath = SystemPhotosActivity.selectedPhotos.get(i).getNote();
+                            idcardImagePath = SystemPhotosActivity.selectedPhotos.get(i).getThumbnailPath();
                             AppUtils.getInstance(ShowDetailsPictureActivity.this).copyFile(idcardImagePath, headerImagePath);
                             if (i == 0) {
                                 if ((null != groupList && groupList.size() >= 0) && firstPageItem.getSelectedGroupPosition() < 0) {
@@ -286,24 +286,24 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                                 }
                             }
                             Idcard idCardEntity = new Idcard();
-                            idCardEntity.setNote(headerImagePath);
-                            idCardEntity.setJob("");
-                            idCardEntity.setContent(headerImagePath);
-                            idCardEntity.setPhone("");
+                            idCardEntity.setThumbnailPath(headerImagePath);
+                            idCardEntity.setOriginalHeadFace("");
+                            idCardEntity.setOriginalHeader(headerImagePath);
+                            idCardEntity.setOriginalNationalFace("");
                             idCardEntity.setName(getString(getStringResId("addFolder")));
-                            idCardEntity.setGender("");
-                            idCardEntity.setNation("");
-                            idCardEntity.setBirthday("");
-                            idCardEntity.setAddress("");
-                            idCardEntity.setIdNumber("");
+                            idCardEntity.setPersonName("");
+                            idCardEntity.setPersonSex("");
+                            idCardEntity.setPersonEthnicity("");
+                            idCardEntity.setPersonBirth("");
+                            idCardEntity.setPersonAddress("");
+                            idCardEntity.setPersonNumber("");
                             idCardEntity.setIssuingAuthority("");
-                            idCardEntity.setValidStart("");
-                            idCardEntity.setValidEnd("");
-                            idCardEntity.setImagePath(AppUtils.getInstance(ShowDetailsPictureActivity.this).getCurrentDate());
+                            idCardEntity.setLimitsTime("");
+                            idCardEntity.setCreateTime(AppUtils.getInstance(ShowDetailsPictureActivity.this).getCurrentDate());
                             if (null != list && list.size() > 0)
-                                idCardEntity.setCreateTime(list.size() + i + 1);
+                                idCardEntity.setOrderIdcard(list.size() + i + 1);
                             else
-                                idCardEntity.setCreateTime(i + 1);
+                                idCardEntity.setOrderIdcard(i + 1);
                             idCardEntity.setGroupId(groupPosition.getId());
                             IdcardDaoHelper.insertIdcard(idCardEntity);
                             Message message = new Message();
@@ -473,9 +473,9 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
             @Override
             public void run() {
                 for (int i = 0; i < selectedIdcards.size(); i++) {
-                    String ICImagePath = selectedIdcards.get(i).getContent();
-                    String HeadImagePath = selectedIdcards.get(i).getJob();
-                    String NationalImagePath = selectedIdcards.get(i).getPhone();
+                    String ICImagePath = selectedIdcards.get(i).getOriginalHeader();
+                    String HeadImagePath = selectedIdcards.get(i).getOriginalHeadFace();
+                    String NationalImagePath = selectedIdcards.get(i).getOriginalNationalFace();
                     File contentFile = new File(ICImagePath);
                     if (!(null == ICImagePath || "".equals(ICImagePath)) && contentFile.isFile() && contentFile.exists()) {
                         contentFile.delete();
@@ -496,15 +496,15 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                     IdcardDaoHelper.deleteIdcard(selectedIdcards.get(i).getId());
                     List<Idcard> list = IdcardDaoHelper.queryIdcards(20, String.valueOf(selectedIdcards.get(i).getGroupId()));
                     for (int j = 0; j < list.size(); j++) {
-                        list.get(j).setCreateTime(j + 1);
+                        list.get(j).setOrderIdcard(j + 1);
                     }
                     IdcardDaoHelper.updateIdcards(list);
 
-                    if (null != groupPosition && groupPosition.getDescription().equals(selectedIdcards.get(i).getNote())) {
+                    if (null != groupPosition && groupPosition.getDescription().equals(selectedIdcards.get(i).getThumbnailPath())) {
                         if (!PreferenceStore.getBoolean(ShowDetailsPictureActivity.this, "sortByIncrease", true) && list.size() > 0)
-                            groupPosition.setDescription(list.get(list.size() - 1).getNote());
+                            groupPosition.setDescription(list.get(list.size() - 1).getThumbnailPath());
                         else if (list.size() > 0)
-                            groupPosition.setDescription(list.get(0).getNote());
+                            groupPosition.setDescription(list.get(0).getThumbnailPath());
                         else
                             groupPosition.setDescription(Constants.noPictureUri);
                         GroupDaoHelper.updateGroup(groupPosition);
@@ -712,27 +712,27 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                         detailTitle1[4] = getString(getStringResId("birth"));
                         detailTitle1[5] = getString(getStringResId("address"));
                         detailTitle1[6] = getString(getStringResId("peopleNumber"));
-                        detailTitle2[1] = idcardList.get(position).getGender();
-                        detailTitle2[2] = idcardList.get(position).getNation();
-                        detailTitle2[3] = idcardList.get(position).getBirthday();
-                        detailTitle2[4] = idcardList.get(position).getAddress();
-                        detailTitle2[5] = idcardList.get(position).getIdNumber();
-                        detailTitle2[6] = idcardList.get(position).getIssuingAuthority();
+                        detailTitle2[1] = idcardList.get(position).getPersonName();
+                        detailTitle2[2] = idcardList.get(position).getPersonSex();
+                        detailTitle2[3] = idcardList.get(position).getPersonEthnicity();
+                        detailTitle2[4] = idcardList.get(position).getPersonBirth();
+                        detailTitle2[5] = idcardList.get(position).getPersonAddress();
+                        detailTitle2[6] = idcardList.get(position).getPersonNumber();
                         String[] dateTitle1 = new String[3];
                         String[] dateTitle2 = new String[3];
                         dateTitle1[1] = getString(getStringResId("issuing_organization"));
                         dateTitle1[2] = getString(getStringResId("expiration_date"));
-                        dateTitle2[1] = idcardList.get(position).getValidStart();
-                        dateTitle2[2] = idcardList.get(position).getValidEnd();
+                        dateTitle2[1] = idcardList.get(position).getIssuingAuthority();
+                        dateTitle2[2] = idcardList.get(position).getLimitsTime();
                         CameraRecogResult cameraRecogResult = new CameraRecogResult();
-                        cameraRecogResult.setFacepicPath(idcardList.get(position).getContent());
-                        cameraRecogResult.setIdcardNationalPath(idcardList.get(position).getPhone());
-                        cameraRecogResult.setIdcardHeaderPath(idcardList.get(position).getJob());
+                        cameraRecogResult.setFacepicPath(idcardList.get(position).getOriginalHeader());
+                        cameraRecogResult.setIdcardNationalPath(idcardList.get(position).getOriginalNationalFace());
+                        cameraRecogResult.setIdcardHeaderPath(idcardList.get(position).getOriginalHeadFace());
                         cameraRecogResult.setIdcardNationalGetRecogResult(dateTitle2);
                         cameraRecogResult.setIdcardNationalGetFieldName(dateTitle1);
                         cameraRecogResult.setIdcardHeaderGetFieldName(detailTitle1);
                         cameraRecogResult.setIdcardHeaderGetRecogResult(detailTitle2);
-                        cameraRecogResult.setIdVerificationResult(idcardList.get(position).getSource());
+                        cameraRecogResult.setIdVerificationResult(idcardList.get(position).getIdVerificationContent());
                         cameraRecogResult.setCheckSuccess(idcardList.get(position).isVerified());
 
                         navigateWithCameraResultPosition("/hz/activity/ResultShowActivity", cameraRecogResult,
@@ -808,40 +808,40 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
 
                     String[] fieldsResult = resultMessage.GetRecogResult;
                     if (resultMessage.ReturnRecogIDCard == 2) {
-                        idCardEntity.setNote(cutSavePath);
-                        idCardEntity.setJob(cutSavePath);
-                        idCardEntity.setContent(headerImagePath);
-                        idCardEntity.setPhone("");
+                        idCardEntity.setThumbnailPath(cutSavePath);
+                        idCardEntity.setOriginalHeadFace(cutSavePath);
+                        idCardEntity.setOriginalHeader(headerImagePath);
+                        idCardEntity.setOriginalNationalFace("");
                         if ("".equals(fieldsResult[1])) {
                             idCardEntity.setName(getString(getStringResId("addFolder")));
                         } else {
                             idCardEntity.setName(fieldsResult[1]);
                         }
-                        idCardEntity.setGender(fieldsResult[1]);
-                        idCardEntity.setNation(fieldsResult[2]);
-                        idCardEntity.setBirthday(fieldsResult[3]);
-                        idCardEntity.setAddress(fieldsResult[4]);
-                        idCardEntity.setIdNumber(fieldsResult[5]);
-                        idCardEntity.setIssuingAuthority(fieldsResult[6]);
-                        idCardEntity.setValidStart("");
-                        idCardEntity.setValidEnd("");
-                    } else if (resultMessage.ReturnRecogIDCard == 3) {
-                        idCardEntity.setNote(cutSavePath);
-                        idCardEntity.setPhone(cutSavePath);
-                        idCardEntity.setJob("");
-                        idCardEntity.setContent("");
-                        idCardEntity.setName(getString(getStringResId("addFolder")));//has no name info
-                        idCardEntity.setGender("");
-                        idCardEntity.setNation("");
-                        idCardEntity.setBirthday("");
-                        idCardEntity.setAddress("");
-                        idCardEntity.setIdNumber("");
+                        idCardEntity.setPersonName(fieldsResult[1]);
+                        idCardEntity.setPersonSex(fieldsResult[2]);
+                        idCardEntity.setPersonEthnicity(fieldsResult[3]);
+                        idCardEntity.setPersonBirth(fieldsResult[4]);
+                        idCardEntity.setPersonAddress(fieldsResult[5]);
+                        idCardEntity.setPersonNumber(fieldsResult[6]);
                         idCardEntity.setIssuingAuthority("");
-                        idCardEntity.setValidStart(fieldsResult[1]);
-                        idCardEntity.setValidEnd(fieldsResult[2]);
+                        idCardEntity.setLimitsTime("");
+                    } else if (resultMessage.ReturnRecogIDCard == 3) {
+                        idCardEntity.setThumbnailPath(cutSavePath);
+                        idCardEntity.setOriginalNationalFace(cutSavePath);
+                        idCardEntity.setOriginalHeadFace("");
+                        idCardEntity.setOriginalHeader("");
+                        idCardEntity.setName(getString(getStringResId("addFolder")));//has no name info
+                        idCardEntity.setPersonName("");
+                        idCardEntity.setPersonSex("");
+                        idCardEntity.setPersonEthnicity("");
+                        idCardEntity.setPersonBirth("");
+                        idCardEntity.setPersonAddress("");
+                        idCardEntity.setPersonNumber("");
+                        idCardEntity.setIssuingAuthority(fieldsResult[1]);
+                        idCardEntity.setLimitsTime(fieldsResult[2]);
                     }
-                    idCardEntity.setImagePath(AppUtils.getInstance(ShowDetailsPictureActivity.this).getCurrentDate());
-                    idCardEntity.setCreateTime(id);
+                    idCardEntity.setCreateTime(AppUtils.getInstance(ShowDetailsPictureActivity.this).getCurrentDate());
+                    idCardEntity.setOrderIdcard(id);
                     idCardEntity.setVerified(false);
                     IdcardDaoHelper.insertIdcard(idCardEntity);
                 } else if (resultMessage.ReturnAuthority == -100000) {
@@ -863,21 +863,21 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                         getString(getStringResId("exception9"));
                         AppUtils.getInstance(ShowDetailsPictureActivity.this).copyFile(idcardImagePath, cutSavePath);
 
-                        idCardEntity.setNote(cutSavePath);
-                        idCardEntity.setPhone("");
-                        idCardEntity.setJob(cutSavePath);
-                        idCardEntity.setContent("");
+                        idCardEntity.setThumbnailPath(cutSavePath);
+                        idCardEntity.setOriginalNationalFace("");
+                        idCardEntity.setOriginalHeadFace(cutSavePath);
+                        idCardEntity.setOriginalHeader("");
                         idCardEntity.setName(getString(getStringResId("addFolder")));
-                        idCardEntity.setGender("");
-                        idCardEntity.setNation("");
-                        idCardEntity.setBirthday("");
-                        idCardEntity.setAddress("");
-                        idCardEntity.setIdNumber("");
+                        idCardEntity.setPersonName("");
+                        idCardEntity.setPersonSex("");
+                        idCardEntity.setPersonEthnicity("");
+                        idCardEntity.setPersonBirth("");
+                        idCardEntity.setPersonAddress("");
+                        idCardEntity.setPersonNumber("");
                         idCardEntity.setIssuingAuthority("");
-                        idCardEntity.setValidStart("");
-                        idCardEntity.setValidEnd("");
-                        idCardEntity.setImagePath(AppUtils.getInstance(ShowDetailsPictureActivity.this).getCurrentDate());
-                        idCardEntity.setCreateTime(id);
+                        idCardEntity.setLimitsTime("");
+                        idCardEntity.setCreateTime(AppUtils.getInstance(ShowDetailsPictureActivity.this).getCurrentDate());
+                        idCardEntity.setOrderIdcard(id);
                         idCardEntity.setVerified(false);
                         IdcardDaoHelper.insertIdcard(idCardEntity);
                     } else {
@@ -1427,28 +1427,28 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                             String filePath = null;
                             String job = "";
                             JsonIdVeriResult veriResult = null;
-                            if (null != selectedIdcards.get(i).getJob() && !"".equals(selectedIdcards.get(i).getJob())) {
-                                filePath = selectedIdcards.get(i).getJob();//read Image file
+                            if (null != selectedIdcards.get(i).getOriginalHeadFace() && !"".equals(selectedIdcards.get(i).getOriginalHeadFace())) {
+                                filePath = selectedIdcards.get(i).getOriginalHeadFace();//read Image file
                                 job = Constants.cardImageProductId;
-                                veriResult = ApiRepository.getInstance(ShowDetailsPictureActivity.this).verifyIdentity(account.getData().getOcrKey(), account.getData().ocrSecret, selectedIdcards.get(i).getGender(), selectedIdcards.get(i).getIssuingAuthority(), ApiUtils.getInstance(ShowDetailsPictureActivity.this).encodeFileToBase64(filePath), job, "1", "");
+                                veriResult = ApiRepository.getInstance(ShowDetailsPictureActivity.this).verifyIdentity(account.getData().getOcrKey(), account.getData().ocrSecret, selectedIdcards.get(i).getPersonName(), selectedIdcards.get(i).getPersonNumber(), ApiUtils.getInstance(ShowDetailsPictureActivity.this).encodeFileToBase64(filePath), job, "1", "");
                                 if (veriResult != null && veriResult.getMessage().getStatus() == 0) {
                                     selectedIdcards.get(i).setVerified(true);
                                     String veriSourceStr = veriResult.getTnidInfo()[0].getVeritem()[1].getContent() + "#" + veriResult.getTnidInfo()[0].getVeritem()[3].getContent();
-                                    selectedIdcards.get(i).setSource(veriSourceStr);
+                                    selectedIdcards.get(i).setIdVerificationContent(veriSourceStr);
                                 } else if (null != veriResult)
-                                    selectedIdcards.get(i).setSource(veriResult.getMessage().getValue());
-                            } else if (null != selectedIdcards.get(i).getContent() && !"".equals(selectedIdcards.get(i).getContent())) {
-                                filePath = selectedIdcards.get(i).getContent();//read Image file
+                                    selectedIdcards.get(i).setIdVerificationContent(veriResult.getMessage().getValue());
+                            } else if (null != selectedIdcards.get(i).getOriginalHeader() && !"".equals(selectedIdcards.get(i).getOriginalHeader())) {
+                                filePath = selectedIdcards.get(i).getOriginalHeader();//read Image file
                                 job = Constants.facePhotoProductId;
-                                veriResult = ApiRepository.getInstance(ShowDetailsPictureActivity.this).verifyIdentity(account.getData().getOcrKey(), account.getData().ocrSecret, selectedIdcards.get(i).getGender(), selectedIdcards.get(i).getIssuingAuthority(), ApiUtils.getInstance(ShowDetailsPictureActivity.this).encodeFileToBase64(filePath), job, "1", "");
+                                veriResult = ApiRepository.getInstance(ShowDetailsPictureActivity.this).verifyIdentity(account.getData().getOcrKey(), account.getData().ocrSecret, selectedIdcards.get(i).getPersonName(), selectedIdcards.get(i).getPersonNumber(), ApiUtils.getInstance(ShowDetailsPictureActivity.this).encodeFileToBase64(filePath), job, "1", "");
                                 if (veriResult != null && veriResult.getMessage().getStatus() == 0) {
                                     selectedIdcards.get(i).setVerified(true);
                                     String veriSourceStr = veriResult.getTnidInfo()[0].getVeritem()[1].getContent() + "#" + veriResult.getTnidInfo()[0].getVeritem()[3].getContent();
-                                    selectedIdcards.get(i).setSource(veriSourceStr);
+                                    selectedIdcards.get(i).setIdVerificationContent(veriSourceStr);
                                 } else if (null != veriResult)
-                                    selectedIdcards.get(i).setSource(veriResult.getMessage().getValue());
+                                    selectedIdcards.get(i).setIdVerificationContent(veriResult.getMessage().getValue());
                             } else
-                                selectedIdcards.get(i).setSource(getString(getStringResId("prompt1")));
+                                selectedIdcards.get(i).setIdVerificationContent(getString(getStringResId("prompt1")));
                             Message message = new Message();
                             message.arg1 = i + 1;
                             message.arg2 = selectedIdcards.size();

@@ -75,7 +75,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
 	
 	/**
 	 * Renumbers the current list after a reorder and writes the numbers to the database. Idcards
-	 * store the number in createTime and Groups in sortOrder. Ascending gives index i the number
+	 * store the number in orderIdcard and Groups in sortOrder. Ascending gives index i the number
 	 * i+1, so 3 items become 1,2,3. Descending gives index pos the number size-pos, so 3 items
 	 * become 3,2,1.
 	 */
@@ -84,16 +84,16 @@ public class FileListAdapter extends RecyclerView.Adapter {
 		if(!sortByIncrease){
 			if (folders != null&&folders.size()>0) {
 				for (int pos = folders.size() - 1; pos >= 0; pos--) {
-					folders.get(pos).setCreateTime(folders.size() - pos);
+					folders.get(pos).setOrderIdcard(folders.size() - pos);
 				}
-				// The owning group's description follows the first card's note, so the group's
+				// The owning group's description follows the first card's thumbnailPath, so the group's
 				// image (Group rows show their description as the icon) tracks the new first item.
 				// This expects queryGroups to return at least one group, because get(0) throws on
 				// an empty result.
 				Group groupTmp = GroupDaoHelper.queryGroups(0, String.valueOf(folders.get(0).getGroupId()), String
 						.valueOf(currentFolder.getId())).get(0);
-				if (!groupTmp.getDescription().equals(folders.get(0).getNote())) {
-					groupTmp.setDescription(folders.get(0).getNote());
+				if (!groupTmp.getDescription().equals(folders.get(0).getThumbnailPath())) {
+					groupTmp.setDescription(folders.get(0).getThumbnailPath());
 				}
 				GroupDaoHelper.updateGroup(groupTmp);
 				IdcardDaoHelper.updateIdcards(folders);
@@ -106,12 +106,12 @@ public class FileListAdapter extends RecyclerView.Adapter {
 		} else {
 			if (folders != null&&folders.size()>0) {
 				for (int pos = 0; pos < folders.size(); pos++) {
-					folders.get(pos).setCreateTime(pos + 1);
+					folders.get(pos).setOrderIdcard(pos + 1);
 				}
 				Group groupTmp = GroupDaoHelper.queryGroups(0, String.valueOf(folders.get(0).getGroupId()), String.valueOf(currentFolder.getId()))
 						.get(0);
-				if (!groupTmp.getDescription().equals(folders.get(0).getNote())) {
-					groupTmp.setDescription(folders.get(0).getNote());
+				if (!groupTmp.getDescription().equals(folders.get(0).getThumbnailPath())) {
+					groupTmp.setDescription(folders.get(0).getThumbnailPath());
 				}
 				GroupDaoHelper.updateGroup(groupTmp);
 				IdcardDaoHelper.updateIdcards(folders);
@@ -159,7 +159,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
 			holder.checkBox.setVisibility(View.VISIBLE);
 			holder.verifyIcon.setVisibility(View.GONE);
 		}
-		// Stays empty when the entity has no note or description.
+		// Stays empty when the entity has no thumbnailPath or description.
 		String imgUri = "";
 		if (folders != null&&folders.size() > 0) {
 			if (folders.get(position).selected) {
@@ -167,13 +167,13 @@ public class FileListAdapter extends RecyclerView.Adapter {
 			} else {
 				holder.checkBox.setImageResource(ResourceHelper.getInstance(context).getDrawableId("main_manyunselect"));
 			}
-			if (folders.get(position).getNote() != null&&!folders.get(position).getNote().equals("")) {
+			if (folders.get(position).getThumbnailPath() != null&&!folders.get(position).getThumbnailPath().equals("")) {
 				// Constants.folderBackgroundUri and Constants.noPictureUri are passed to the
 				// loader unchanged. Any other value is a file path and gets the "file:/" prefix.
-				if(folders.get(position).getNote().equals(Constants.folderBackgroundUri) || folders.get(position).getNote().equals(Constants.noPictureUri)){
-					imgUri =folders.get(position).getNote();
+				if(folders.get(position).getThumbnailPath().equals(Constants.folderBackgroundUri) || folders.get(position).getThumbnailPath().equals(Constants.noPictureUri)){
+					imgUri =folders.get(position).getThumbnailPath();
 				}else {
-					imgUri = "file:/" + folders.get(position).getNote();
+					imgUri = "file:/" + folders.get(position).getThumbnailPath();
 				}
 			} 
 		} else if (files != null&&files.size() > 0) {
@@ -220,21 +220,21 @@ public class FileListAdapter extends RecyclerView.Adapter {
 			if(folders.get(position).getName()!=null&&!"".equals(folders.get(position).getName())){
 				holder.nameText.setText(folders.get(position).getName());
 			}
-			if(folders.get(position).getImagePath()!=null&&!"".equals(folders.get(position).getImagePath())){
-				holder.timeText.setText(folders.get(position).getImagePath());
+			if(folders.get(position).getCreateTime()!=null&&!"".equals(folders.get(position).getCreateTime())){
+				holder.timeText.setText(folders.get(position).getCreateTime());
 			}
 			// Numbers below 10 are zero-padded, so 7 shows as "07". Numbers of 100 and above use
 			// the smaller x3 size so three digits fit.
-			if (folders.get(position).getCreateTime() < 10) {
+			if (folders.get(position).getOrderIdcard() < 10) {
 				holder.orderText.setTextSize((int) resources.getDimension("x4"));
-				holder.orderText.setText("0" + folders.get(position).getCreateTime());
+				holder.orderText.setText("0" + folders.get(position).getOrderIdcard());
 			} else {
-				if (folders.get(position).getCreateTime() >= 100) {
+				if (folders.get(position).getOrderIdcard() >= 100) {
 					holder.orderText.setTextSize((int) resources.getDimension("x3"));
 				} else {
 					holder.orderText.setTextSize((int) resources.getDimension("x4"));
 				}
-				holder.orderText.setText(String.valueOf(folders.get(position).getCreateTime()));
+				holder.orderText.setText(String.valueOf(folders.get(position).getOrderIdcard()));
 			}
 		}else if(files !=null && files.size() > 0){
 			if(files.get(position).getName()!=null&&!"".equals(files.get(position).getName())){

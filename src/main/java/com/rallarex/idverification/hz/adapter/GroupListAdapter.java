@@ -113,9 +113,9 @@ public class GroupListAdapter extends RecyclerView.Adapter {
 			checked = group.checked;
 		} else {
 			Idcard idcard = folders.get(position);
-			thumbnail = idcard.getNote();
+			thumbnail = idcard.getThumbnailPath();
 			name = idcard.getName();
-			time = idcard.getImagePath();
+			time = idcard.getCreateTime();
 			checked = idcard.selected;
 		}
 		holder.nameText.setText(name);

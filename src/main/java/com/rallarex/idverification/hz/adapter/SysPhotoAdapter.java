@@ -45,9 +45,9 @@ public class SysPhotoAdapter extends RecyclerView.Adapter<SysPhotoAdapter.SysPho
 
     @Override
     public void onBindViewHolder(final SysPhotoViewHolder holder, int position) {
-        if(!photos.get(position).getNote().equals(holder.imageView.getTag())) {
-            holder.imageView.setTag(photos.get(position).getNote());
-            ImageLoader.getInstance().displayImage("file:/" + photos.get(position).getNote(), holder.imageView);
+        if(!photos.get(position).getThumbnailPath().equals(holder.imageView.getTag())) {
+            holder.imageView.setTag(photos.get(position).getThumbnailPath());
+            ImageLoader.getInstance().displayImage("file:/" + photos.get(position).getThumbnailPath(), holder.imageView);
         }
         if(photos.get(position).selected) {
             holder.checkView.setImageResource(ResourceHelper.getInstance(this.context).getMipmapResId("main_manyselect"));

@@ -127,58 +127,58 @@ public class IdcardDao extends AbstractDao<Idcard, Long> {
         // Parameters 2 to 10 go to NOT NULL columns and are bound without a null check. On an
         // Android SQLiteStatement, bindString with null throws IllegalArgumentException.
         stmt.bindString(2, entity.getName());
-        stmt.bindString(3, entity.getGender());
-        stmt.bindString(4, entity.getNation());
-        stmt.bindString(5, entity.getBirthday());
-        stmt.bindString(6, entity.getAddress());
-        stmt.bindString(7, entity.getIdNumber());
-        stmt.bindString(8, entity.getIssuingAuthority());
-        stmt.bindString(9, entity.getValidStart());
-        stmt.bindString(10, entity.getValidEnd());
+        stmt.bindString(3, entity.getPersonName());
+        stmt.bindString(4, entity.getPersonSex());
+        stmt.bindString(5, entity.getPersonEthnicity());
+        stmt.bindString(6, entity.getPersonBirth());
+        stmt.bindString(7, entity.getPersonAddress());
+        stmt.bindString(8, entity.getPersonNumber());
+        stmt.bindString(9, entity.getIssuingAuthority());
+        stmt.bindString(10, entity.getLimitsTime());
  
         // Nullable columns are bound only when set. Otherwise they keep the NULL left by
         // clearBindings.
-        String photoPath = entity.getPhotoPath();
-        if (photoPath != null) {
-            stmt.bindString(11, photoPath);
+        String issuingDate = entity.getIssuingDate();
+        if (issuingDate != null) {
+            stmt.bindString(11, issuingDate);
         }
  
-        String portraitPath = entity.getPortraitPath();
-        if (portraitPath != null) {
-            stmt.bindString(12, portraitPath);
+        String expiryDate = entity.getExpiryDate();
+        if (expiryDate != null) {
+            stmt.bindString(12, expiryDate);
         }
  
-        String signDate = entity.getSignDate();
-        if (signDate != null) {
-            stmt.bindString(13, signDate);
+        String thumbnailHeadFace = entity.getThumbnailHeadFace();
+        if (thumbnailHeadFace != null) {
+            stmt.bindString(13, thumbnailHeadFace);
         }
  
-        String department = entity.getDepartment();
-        if (department != null) {
-            stmt.bindString(14, department);
+        String thumbnailNationalFace = entity.getThumbnailNationalFace();
+        if (thumbnailNationalFace != null) {
+            stmt.bindString(14, thumbnailNationalFace);
         }
-        stmt.bindString(15, entity.getJob());
-        stmt.bindString(16, entity.getPhone());
+        stmt.bindString(15, entity.getOriginalHeadFace());
+        stmt.bindString(16, entity.getOriginalNationalFace());
  
-        String email = entity.getEmail();
-        if (email != null) {
-            stmt.bindString(17, email);
+        String thumbnailHeader = entity.getThumbnailHeader();
+        if (thumbnailHeader != null) {
+            stmt.bindString(17, thumbnailHeader);
         }
-        stmt.bindString(18, entity.getContent());
-        stmt.bindLong(19, entity.getCreateTime());
-        stmt.bindString(20, entity.getImagePath());
+        stmt.bindString(18, entity.getOriginalHeader());
+        stmt.bindLong(19, entity.getOrderIdcard());
+        stmt.bindString(20, entity.getCreateTime());
         // The boolean is stored as 1 or 0. readEntity maps any non-zero value back to true.
         stmt.bindLong(21, entity.isVerified() ? 1L: 0L);
         stmt.bindLong(22, entity.getGroupId());
  
-        String note = entity.getNote();
-        if (note != null) {
-            stmt.bindString(23, note);
+        String thumbnailPath = entity.getThumbnailPath();
+        if (thumbnailPath != null) {
+            stmt.bindString(23, thumbnailPath);
         }
  
-        String source = entity.getSource();
-        if (source != null) {
-            stmt.bindString(24, source);
+        String idVerificationContent = entity.getIdVerificationContent();
+        if (idVerificationContent != null) {
+            stmt.bindString(24, idVerificationContent);
         }
     }
 
@@ -195,55 +195,55 @@ public class IdcardDao extends AbstractDao<Idcard, Long> {
             stmt.bindLong(1, id);
         }
         stmt.bindString(2, entity.getName());
-        stmt.bindString(3, entity.getGender());
-        stmt.bindString(4, entity.getNation());
-        stmt.bindString(5, entity.getBirthday());
-        stmt.bindString(6, entity.getAddress());
-        stmt.bindString(7, entity.getIdNumber());
-        stmt.bindString(8, entity.getIssuingAuthority());
-        stmt.bindString(9, entity.getValidStart());
-        stmt.bindString(10, entity.getValidEnd());
+        stmt.bindString(3, entity.getPersonName());
+        stmt.bindString(4, entity.getPersonSex());
+        stmt.bindString(5, entity.getPersonEthnicity());
+        stmt.bindString(6, entity.getPersonBirth());
+        stmt.bindString(7, entity.getPersonAddress());
+        stmt.bindString(8, entity.getPersonNumber());
+        stmt.bindString(9, entity.getIssuingAuthority());
+        stmt.bindString(10, entity.getLimitsTime());
  
-        String photoPath = entity.getPhotoPath();
-        if (photoPath != null) {
-            stmt.bindString(11, photoPath);
+        String issuingDate = entity.getIssuingDate();
+        if (issuingDate != null) {
+            stmt.bindString(11, issuingDate);
         }
  
-        String portraitPath = entity.getPortraitPath();
-        if (portraitPath != null) {
-            stmt.bindString(12, portraitPath);
+        String expiryDate = entity.getExpiryDate();
+        if (expiryDate != null) {
+            stmt.bindString(12, expiryDate);
         }
  
-        String signDate = entity.getSignDate();
-        if (signDate != null) {
-            stmt.bindString(13, signDate);
+        String thumbnailHeadFace = entity.getThumbnailHeadFace();
+        if (thumbnailHeadFace != null) {
+            stmt.bindString(13, thumbnailHeadFace);
         }
  
-        String department = entity.getDepartment();
-        if (department != null) {
-            stmt.bindString(14, department);
+        String thumbnailNationalFace = entity.getThumbnailNationalFace();
+        if (thumbnailNationalFace != null) {
+            stmt.bindString(14, thumbnailNationalFace);
         }
-        stmt.bindString(15, entity.getJob());
-        stmt.bindString(16, entity.getPhone());
+        stmt.bindString(15, entity.getOriginalHeadFace());
+        stmt.bindString(16, entity.getOriginalNationalFace());
  
-        String email = entity.getEmail();
-        if (email != null) {
-            stmt.bindString(17, email);
+        String thumbnailHeader = entity.getThumbnailHeader();
+        if (thumbnailHeader != null) {
+            stmt.bindString(17, thumbnailHeader);
         }
-        stmt.bindString(18, entity.getContent());
-        stmt.bindLong(19, entity.getCreateTime());
-        stmt.bindString(20, entity.getImagePath());
+        stmt.bindString(18, entity.getOriginalHeader());
+        stmt.bindLong(19, entity.getOrderIdcard());
+        stmt.bindString(20, entity.getCreateTime());
         stmt.bindLong(21, entity.isVerified() ? 1L: 0L);
         stmt.bindLong(22, entity.getGroupId());
  
-        String note = entity.getNote();
-        if (note != null) {
-            stmt.bindString(23, note);
+        String thumbnailPath = entity.getThumbnailPath();
+        if (thumbnailPath != null) {
+            stmt.bindString(23, thumbnailPath);
         }
  
-        String source = entity.getSource();
-        if (source != null) {
-            stmt.bindString(24, source);
+        String idVerificationContent = entity.getIdVerificationContent();
+        if (idVerificationContent != null) {
+            stmt.bindString(24, idVerificationContent);
         }
     }
 
@@ -295,29 +295,29 @@ public class IdcardDao extends AbstractDao<Idcard, Long> {
         // the constructor path.
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setName(cursor.getString(offset + 1));
-        entity.setGender(cursor.getString(offset + 2));
-        entity.setNation(cursor.getString(offset + 3));
-        entity.setBirthday(cursor.getString(offset + 4));
-        entity.setAddress(cursor.getString(offset + 5));
-        entity.setIdNumber(cursor.getString(offset + 6));
-        entity.setIssuingAuthority(cursor.getString(offset + 7));
-        entity.setValidStart(cursor.getString(offset + 8));
-        entity.setValidEnd(cursor.getString(offset + 9));
-        entity.setPhotoPath(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
-        entity.setPortraitPath(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));
-        entity.setSignDate(cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12));
-        entity.setDepartment(cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13));
-        entity.setJob(cursor.getString(offset + 14));
-        entity.setPhone(cursor.getString(offset + 15));
-        entity.setEmail(cursor.isNull(offset + 16) ? null : cursor.getString(offset + 16));
-        entity.setContent(cursor.getString(offset + 17));
-        entity.setCreateTime(cursor.getLong(offset + 18));
-        entity.setImagePath(cursor.getString(offset + 19));
+        entity.setPersonName(cursor.getString(offset + 2));
+        entity.setPersonSex(cursor.getString(offset + 3));
+        entity.setPersonEthnicity(cursor.getString(offset + 4));
+        entity.setPersonBirth(cursor.getString(offset + 5));
+        entity.setPersonAddress(cursor.getString(offset + 6));
+        entity.setPersonNumber(cursor.getString(offset + 7));
+        entity.setIssuingAuthority(cursor.getString(offset + 8));
+        entity.setLimitsTime(cursor.getString(offset + 9));
+        entity.setIssuingDate(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
+        entity.setExpiryDate(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));
+        entity.setThumbnailHeadFace(cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12));
+        entity.setThumbnailNationalFace(cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13));
+        entity.setOriginalHeadFace(cursor.getString(offset + 14));
+        entity.setOriginalNationalFace(cursor.getString(offset + 15));
+        entity.setThumbnailHeader(cursor.isNull(offset + 16) ? null : cursor.getString(offset + 16));
+        entity.setOriginalHeader(cursor.getString(offset + 17));
+        entity.setOrderIdcard(cursor.getLong(offset + 18));
+        entity.setCreateTime(cursor.getString(offset + 19));
         // Column 20 holds 0 or 1. Any non-zero value reads as true.
         entity.setVerified(cursor.getShort(offset + 20) != 0);
         entity.setGroupId(cursor.getLong(offset + 21));
-        entity.setNote(cursor.isNull(offset + 22) ? null : cursor.getString(offset + 22));
-        entity.setSource(cursor.isNull(offset + 23) ? null : cursor.getString(offset + 23));
+        entity.setThumbnailPath(cursor.isNull(offset + 22) ? null : cursor.getString(offset + 22));
+        entity.setIdVerificationContent(cursor.isNull(offset + 23) ? null : cursor.getString(offset + 23));
      }
     
     /** @inheritdoc */

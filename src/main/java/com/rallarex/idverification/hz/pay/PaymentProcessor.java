@@ -32,7 +32,7 @@ import java.util.List;
  * - (Activity, Idcard[, Handler]), one online check of that card through ApiRepository.verifyIdentity,
  *   paid by this payment: Constants.checkPayPending while the payment is outstanding; the result goes to the
  *   handler as what=13 with the JsonIdVeriResult in Bundle "jsonIdVeriResult" (an unsaved card), or
- *   into the stored card (verified, result in source), then what=14 to the handler if one was given.
+ *   into the stored card (verified, result in idVerificationContent), then what=14 to the handler if one was given.
  */
 public class PaymentProcessor {
     private static final String TAG = "PaymentProcessor";
@@ -184,22 +184,22 @@ public class PaymentProcessor {
      * The paid check of the card: its name, ID number and card image (or face photo).
      */
     private void verifyCard(String transactionId) {
-        String imagePath = idcard.getJob();
+        String imagePath = idcard.getOriginalHeadFace();
         String productId = Constants.cardImageProductId;
         if (imagePath == null || "".equals(imagePath)) {
-            imagePath = idcard.getContent();
+            imagePath = idcard.getOriginalHeader();
             productId = Constants.facePhotoProductId;
         }
-        JsonIdVeriResult result = ApiRepository.getInstance(activity).verifyIdentity("", "", idcard.getGender(),
-                idcard.getIssuingAuthority(), ApiUtils.getInstance(activity).encodeFileToBase64(imagePath), productId,
+        JsonIdVeriResult result = ApiRepository.getInstance(activity).verifyIdentity("", "", idcard.getPersonName(),
+                idcard.getPersonNumber(), ApiUtils.getInstance(activity).encodeFileToBase64(imagePath), productId,
                 tradeNo, transactionId);
         if (idcard.getId() != null) {
             idcard.setVerified(true);
             if (result != null && result.getMessage().getStatus() == 0) {
-                idcard.setSource(result.getTnidInfo()[0].getVeritem()[1].getContent() + "#"
+                idcard.setIdVerificationContent(result.getTnidInfo()[0].getVeritem()[1].getContent() + "#"
                         + result.getTnidInfo()[0].getVeritem()[3].getContent());
             } else if (result != null) {
-                idcard.setSource(result.getMessage().getValue());
+                idcard.setIdVerificationContent(result.getMessage().getValue());
             }
             IdcardDaoHelper.updateIdcard(idcard);
             if (handler != null) {

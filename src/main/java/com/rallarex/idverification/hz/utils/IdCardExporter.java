@@ -165,11 +165,11 @@ public class IdCardExporter {
                 }
             }
             if (selections[0] == 1) {
-                if ((null != selectedIdCards.get(i).getFrontImagePath()) && (!selectedIdCards.get(i).getFrontImagePath().equals(""))) {
-                    String fileName = selectedIdCards.get(i).getFrontImagePath().substring(selectedIdCards.get(i).getFrontImagePath().lastIndexOf('/'), selectedIdCards.get(i).getFrontImagePath().lastIndexOf('.'));
+                if ((null != selectedIdCards.get(i).getOriginalHeadFace()) && (!selectedIdCards.get(i).getOriginalHeadFace().equals(""))) {
+                    String fileName = selectedIdCards.get(i).getOriginalHeadFace().substring(selectedIdCards.get(i).getOriginalHeadFace().lastIndexOf('/'), selectedIdCards.get(i).getOriginalHeadFace().lastIndexOf('.'));
                     try {
                         String fileName_add = path + fileName + ".jpg";
-                        InputStream inStream = new FileInputStream(selectedIdCards.get(i).getFrontImagePath());
+                        InputStream inStream = new FileInputStream(selectedIdCards.get(i).getOriginalHeadFace());
                         FileOutputStream fs = new FileOutputStream(fileName_add);
                         byte[] buffer = new byte[1024];
                         int byteread = 0;
@@ -191,11 +191,11 @@ public class IdCardExporter {
                         System.out.println("拷贝人像面图片出错!");
                     }
                 }
-                if ((null != selectedIdCards.get(i).getBackImagePath()) && (!selectedIdCards.get(i).getBackImagePath().equals(""))) {
-                    String fileName = selectedIdCards.get(i).getBackImagePath().substring(selectedIdCards.get(i).getBackImagePath().lastIndexOf('/'), selectedIdCards.get(i).getBackImagePath().lastIndexOf('.'));
+                if ((null != selectedIdCards.get(i).getOriginalNationalFace()) && (!selectedIdCards.get(i).getOriginalNationalFace().equals(""))) {
+                    String fileName = selectedIdCards.get(i).getOriginalNationalFace().substring(selectedIdCards.get(i).getOriginalNationalFace().lastIndexOf('/'), selectedIdCards.get(i).getOriginalNationalFace().lastIndexOf('.'));
                     try {
                         String fileName_add = path + fileName + ".jpg";
-                        InputStream inStream = new FileInputStream(selectedIdCards.get(i).getBackImagePath());
+                        InputStream inStream = new FileInputStream(selectedIdCards.get(i).getOriginalNationalFace());
                         FileOutputStream fs = new FileOutputStream(fileName_add);
                         byte[] buffer = new byte[1024];
                         int byteread = 0;
@@ -215,12 +215,12 @@ public class IdCardExporter {
                         System.out.println("拷贝国徽面图片出错!");
                     }
                 }
-                if ((null != selectedIdCards.get(i).getExtraImagePath()) && (!selectedIdCards.get(i).getExtraImagePath().equals(""))) {
+                if ((null != selectedIdCards.get(i).getOriginalHeader()) && (!selectedIdCards.get(i).getOriginalHeader().equals(""))) {
                     String fileName_add;
-                    String fileName = selectedIdCards.get(i).getExtraImagePath().substring(selectedIdCards.get(i).getExtraImagePath().lastIndexOf('/'), selectedIdCards.get(i).getExtraImagePath().lastIndexOf('.'));
+                    String fileName = selectedIdCards.get(i).getOriginalHeader().substring(selectedIdCards.get(i).getOriginalHeader().lastIndexOf('/'), selectedIdCards.get(i).getOriginalHeader().lastIndexOf('.'));
                     try {
                         fileName_add = path + fileName + ".jpg";
-                        InputStream inStream = new FileInputStream(selectedIdCards.get(i).getExtraImagePath());
+                        InputStream inStream = new FileInputStream(selectedIdCards.get(i).getOriginalHeader());
                         FileOutputStream fs = new FileOutputStream(fileName_add);
                         byte[] buffer = new byte[1024];
                         int byteread = 0;
@@ -243,13 +243,13 @@ public class IdCardExporter {
             }
             if (selections[1] == 1) {
                 HashMap<String, String> idCardNumMap = new HashMap<>();
-                idCardNumMap.put("peopleName", selectedIdCards.get(i).getGender() == null ? " " : selectedIdCards.get(i).getGender());// 姓名
-                idCardNumMap.put("peopleSex", selectedIdCards.get(i).getSex() == null ? " " : selectedIdCards.get(i).getSex());// 性别
-                idCardNumMap.put("national", selectedIdCards.get(i).getNational() == null ? " " : selectedIdCards.get(i).getNational());// 民族
-                idCardNumMap.put("birth", selectedIdCards.get(i).getBirth() == null ? " " : selectedIdCards.get(i).getBirth());// 出生年月日
-                idCardNumMap.put("address", selectedIdCards.get(i).getIdNumber() == null ? " " : selectedIdCards.get(i).getIdNumber());// 地址
-                idCardNumMap.put("peopleNumber", selectedIdCards.get(i).getIssuingAuthority() == null ? " " : selectedIdCards.get(i).getIssuingAuthority());// 身份证
-                idCardNumMap.put("issuing_organization", selectedIdCards.get(i).getValidStart() == null ? " " : selectedIdCards.get(i).getValidStart());// 签发机关
+                idCardNumMap.put("peopleName", selectedIdCards.get(i).getPersonName() == null ? " " : selectedIdCards.get(i).getPersonName());// 姓名
+                idCardNumMap.put("peopleSex", selectedIdCards.get(i).getPersonSex() == null ? " " : selectedIdCards.get(i).getPersonSex());// 性别
+                idCardNumMap.put("national", selectedIdCards.get(i).getPersonEthnicity() == null ? " " : selectedIdCards.get(i).getPersonEthnicity());// 民族
+                idCardNumMap.put("birth", selectedIdCards.get(i).getPersonBirth() == null ? " " : selectedIdCards.get(i).getPersonBirth());// 出生年月日
+                idCardNumMap.put("address", selectedIdCards.get(i).getPersonAddress() == null ? " " : selectedIdCards.get(i).getPersonAddress());// 地址
+                idCardNumMap.put("peopleNumber", selectedIdCards.get(i).getPersonNumber() == null ? " " : selectedIdCards.get(i).getPersonNumber());// 身份证
+                idCardNumMap.put("issuing_organization", selectedIdCards.get(i).getIssuingAuthority() == null ? " " : selectedIdCards.get(i).getIssuingAuthority());// 签发机关
                 idCardNumMap.put("LimitsTime", selectedIdCards.get(i).getLimitsTime() == null ? " " : selectedIdCards.get(i).getLimitsTime());//有效期
 
                 // The name uses the current date, so an existing file with the same name is
@@ -265,13 +265,13 @@ public class IdCardExporter {
                 List<List<String>> dataset = new ArrayList<>();
                 for (int j = 0; j < selectedIdCards.size(); j++) {
                     ArrayList<String> data = new ArrayList<>();
-                    data.add(selectedIdCards.get(j).getGender());
-                    data.add(selectedIdCards.get(j).getSex());
-                    data.add(selectedIdCards.get(j).getNational());
-                    data.add(selectedIdCards.get(j).getBirth());
-                    data.add(selectedIdCards.get(j).getIdNumber());
+                    data.add(selectedIdCards.get(j).getPersonName());
+                    data.add(selectedIdCards.get(j).getPersonSex());
+                    data.add(selectedIdCards.get(j).getPersonEthnicity());
+                    data.add(selectedIdCards.get(j).getPersonBirth());
+                    data.add(selectedIdCards.get(j).getPersonAddress());
+                    data.add(selectedIdCards.get(j).getPersonNumber());
                     data.add(selectedIdCards.get(j).getIssuingAuthority());
-                    data.add(selectedIdCards.get(j).getValidStart());
                     data.add(selectedIdCards.get(j).getLimitsTime());
                     dataset.add(j, data);
                 }
@@ -335,8 +335,8 @@ public class IdCardExporter {
             PdfWriter.getInstance(document, new FileOutputStream(Constants.appDirectory + "IdcardVerification1.pdf"));
             document.open();
             for (int k = 0; k < idcards.size(); k++) {
-                if ((null != idcards.get(k).getFrontImagePath()) && (!idcards.get(k).getFrontImagePath().equals(""))) {
-                    Image image = Image.getInstance(idcards.get(k).getFrontImagePath());
+                if ((null != idcards.get(k).getOriginalHeadFace()) && (!idcards.get(k).getOriginalHeadFace().equals(""))) {
+                    Image image = Image.getInstance(idcards.get(k).getOriginalHeadFace());
                     float imageHeight = image.height();
                     float imageWidth = image.width();
 
@@ -352,7 +352,7 @@ public class IdCardExporter {
                             image.scaleAbsoluteWidth((int) (0.4076 * PageSize.A4.width()));
                             image.scaleAbsoluteHeight((int) (0.1818 * PageSize.A4.height()));
 
-                            if (idcards.get(k).getBackImagePath() != null && !idcards.get(k).getBackImagePath().equals(""))
+                            if (idcards.get(k).getOriginalNationalFace() != null && !idcards.get(k).getOriginalNationalFace().equals(""))
                                 image.setAbsolutePosition((int) ((PageSize.A4.width() * 0.5924) * 0.5), (int) ((PageSize.A4.height() * 0.8182) * 0.7));
                             else
                                 image.setAbsolutePosition((int) ((PageSize.A4.width() * 0.5924) * 0.5), (int) ((PageSize.A4.height() * 0.8182) * 0.5));
@@ -365,7 +365,7 @@ public class IdCardExporter {
                         }
                         // The page stays open when ratio is 0 and a back image follows, so both
                         // sides share one page.
-                        if (ratio == 1 || idcards.get(k).getBackImagePath() == null || idcards.get(k).getBackImagePath().equals("")) {
+                        if (ratio == 1 || idcards.get(k).getOriginalNationalFace() == null || idcards.get(k).getOriginalNationalFace().equals("")) {
                             document.add(image);
                             document.newPage();
                         } else
@@ -376,13 +376,13 @@ public class IdCardExporter {
                             // are centred horizontally at x = (595-153.07)*0.5 = 220.
                             image.scaleAbsoluteWidth((int) (0.1818 * PageSize.A4.height()));
                             image.scaleAbsoluteHeight((int) (0.4076 * PageSize.A4.width()));
-                            if (idcards.get(k).getBackImagePath() != null && !idcards.get(k).getBackImagePath().equals(""))
+                            if (idcards.get(k).getOriginalNationalFace() != null && !idcards.get(k).getOriginalNationalFace().equals(""))
                                 image.setAbsolutePosition((int) ((PageSize.A4.width() - 0.1818 * PageSize.A4.height()) * 0.5), (int) ((PageSize.A4.height() - 0.4076 * PageSize.A4.width()) * 0.7));
                             else
                                 image.setAbsolutePosition((int) ((PageSize.A4.width() - 0.1818 * PageSize.A4.height()) * 0.5), (int) ((PageSize.A4.height() - 0.4076 * PageSize.A4.width()) * 0.5));
                             // As for landscape: without a back image the front ends its page.
                             document.add(image);
-                            if (idcards.get(k).getBackImagePath() == null || idcards.get(k).getBackImagePath().equals(""))
+                            if (idcards.get(k).getOriginalNationalFace() == null || idcards.get(k).getOriginalNationalFace().equals(""))
                                 document.newPage();
                         } else {
                             // A portrait image at ratio other than 0 is fixed at 700 points high
@@ -395,8 +395,8 @@ public class IdCardExporter {
                         }
                     }
                 }
-                if ((null != idcards.get(k).getBackImagePath()) && (!idcards.get(k).getBackImagePath().equals(""))) {
-                    Image image = Image.getInstance(idcards.get(k).getBackImagePath());
+                if ((null != idcards.get(k).getOriginalNationalFace()) && (!idcards.get(k).getOriginalNationalFace().equals(""))) {
+                    Image image = Image.getInstance(idcards.get(k).getOriginalNationalFace());
                     float imageHeight = image.height();
                     float imageWidth = image.width();
 
@@ -404,7 +404,7 @@ public class IdCardExporter {
                         if (ratio == 0) {
                             image.scaleAbsoluteWidth((int) (0.4076 * PageSize.A4.width()));
                             image.scaleAbsoluteHeight((int) (0.1818 * PageSize.A4.height()));
-                            if (idcards.get(k).getFrontImagePath() != null && !idcards.get(k).getFrontImagePath().equals(""))
+                            if (idcards.get(k).getOriginalHeadFace() != null && !idcards.get(k).getOriginalHeadFace().equals(""))
                                 image.setAbsolutePosition((int) ((PageSize.A4.width() * 0.5924) * 0.5), (int) ((PageSize.A4.height() * 0.8182) * 0.3));
                             else
                                 image.setAbsolutePosition((int) ((PageSize.A4.width() * 0.5924) * 0.5), (int) ((PageSize.A4.height() * 0.8182) * 0.5));
@@ -417,7 +417,7 @@ public class IdCardExporter {
                         if (ratio == 0) {
                             image.scaleAbsoluteWidth((int) (0.1818 * PageSize.A4.height()));
                             image.scaleAbsoluteHeight((int) (0.4076 * PageSize.A4.width()));
-                            if (idcards.get(k).getFrontImagePath() != null && !idcards.get(k).getFrontImagePath().equals(""))
+                            if (idcards.get(k).getOriginalHeadFace() != null && !idcards.get(k).getOriginalHeadFace().equals(""))
                                 image.setAbsolutePosition((int) ((PageSize.A4.width() - 0.1818 * PageSize.A4.height()) * 0.5), (int) ((PageSize.A4.height() - 0.4076 * PageSize.A4.width()) * 0.3));
                             else
                                 image.setAbsolutePosition((int) ((PageSize.A4.width() - 0.1818 * PageSize.A4.height()) * 0.5), (int) ((PageSize.A4.height() - 0.4076 * PageSize.A4.width()) * 0.5));
@@ -431,8 +431,8 @@ public class IdCardExporter {
                     document.add(image);
                     document.newPage();
                 }
-                if ((null != idcards.get(k).getExtraImagePath()) && (!idcards.get(k).getExtraImagePath().equals(""))) {
-                    Image image = Image.getInstance(idcards.get(k).getExtraImagePath());
+                if ((null != idcards.get(k).getOriginalHeader()) && (!idcards.get(k).getOriginalHeader().equals(""))) {
+                    Image image = Image.getInstance(idcards.get(k).getOriginalHeader());
                     float imageHeight = image.height();
                     float imageWidth = image.width();
 

@@ -22,7 +22,7 @@ public class MediaImageQuery {
 	/**
 	 * Rows are sorted ascending by DATE_ADDED and read from last to first, so the newest come
 	 * first. Only images over 10 KB (10240 bytes) are kept, and each file path is stored in the
-	 * Idcard note. The list is empty, never null, when there are no rows or the cursor is null.
+	 * Idcard's thumbnailPath. The list is empty, never null, when there are no rows or the cursor is null.
 	 */
 	public List<Idcard> queryAllImages() {
 		Cursor cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] {
@@ -38,7 +38,7 @@ public class MediaImageQuery {
 				long imgSize = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.SIZE));
 				if (imgSize > 10 * 1024) {// 拍照至少大于10k bytes
 					Idcard data = new Idcard();
-					data.setNote(cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA)));
+					data.setThumbnailPath(cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA)));
 					datas.add(data);
 				}
 			} while (cursor.moveToPrevious());
@@ -69,7 +69,7 @@ public class MediaImageQuery {
 				if (buckName != null && buckName.equals(buckDispName)) {
 					if (imgSize > 100 * 1024) {// 拍照至少大于100k bytes
 						Idcard data = new Idcard();
-						data.setNote(cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA)));
+						data.setThumbnailPath(cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA)));
 						datas.add(data);
 					}
 				}

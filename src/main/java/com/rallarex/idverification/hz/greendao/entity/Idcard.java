@@ -12,31 +12,31 @@ public class Idcard implements Serializable {
      */
     private Long id;
     private String name;
-    private String gender;
-    private String nation;
+    private String personName;
+    private String personSex;
+    private String personEthnicity;
     /**
-     * birthday, validStart, validEnd and signDate are plain Strings. No format is enforced here,
-     * so comparing them compares text, not dates.
+     * personBirth, limitsTime, issuingDate and expiryDate are plain Strings. No format is enforced
+     * here, so comparing them compares text, not dates.
      */
-    private String birthday;
-    private String address;
-    private String idNumber;
+    private String personBirth;
+    private String personAddress;
+    private String personNumber;
     private String issuingAuthority;
-    private String validStart;
-    private String validEnd;
-    private String photoPath;
-    private String portraitPath;
-    private String signDate;
-    private String department;
-    private String job;
-    private String phone;
-    private String email;
-    private String content;
+    private String limitsTime;
+    private String issuingDate;
+    private String expiryDate;
+    private String thumbnailHeadFace;
+    private String thumbnailNationalFace;
+    private String originalHeadFace;
+    private String originalNationalFace;
+    private String thumbnailHeader;
+    private String originalHeader;
     /**
-     * A primitive, so it is 0 after the no-arg constructor. No default time is filled in here.
+     * A primitive, so it is 0 after the no-arg constructor. No default order is filled in here.
      */
-    private long createTime;
-    private String imagePath;
+    private long orderIdcard;
+    private String createTime;
     /**
      * Public and also reachable through setVerified and isVerified. All of them read and write
      * this one field.
@@ -46,8 +46,8 @@ public class Idcard implements Serializable {
      * Boxed, so it may be null. Nothing here ties it to any Group.
      */
     private Long groupId;
-    private String note;
-    private String source;
+    private String thumbnailPath;
+    private String idVerificationContent;
 
     /**
      * Not a constructor argument and has no accessor, so it is false on every new instance and
@@ -62,39 +62,39 @@ public class Idcard implements Serializable {
      * There are 24 positional arguments, most of them Strings, so passing two in swapped order
      * still compiles. selected cannot be set here.
      */
-    public Idcard(Long id, String name, String gender, String nation, String birthday, String address, String idNumber, String issuingAuthority, String validStart, String validEnd, String photoPath, String portraitPath, String signDate, String department, String job, String phone, String email, String content, long createTime, String imagePath, boolean verified, Long groupId, String note, String source) {
+    public Idcard(Long id, String name, String personName, String personSex, String personEthnicity, String personBirth, String personAddress, String personNumber, String issuingAuthority, String limitsTime, String issuingDate, String expiryDate, String thumbnailHeadFace, String thumbnailNationalFace, String originalHeadFace, String originalNationalFace, String thumbnailHeader, String originalHeader, long orderIdcard, String createTime, boolean verified, Long groupId, String thumbnailPath, String idVerificationContent) {
         this.id = id;
         this.name = name;
-        this.gender = gender;
-        this.nation = nation;
-        this.birthday = birthday;
-        this.address = address;
-        this.idNumber = idNumber;
+        this.personName = personName;
+        this.personSex = personSex;
+        this.personEthnicity = personEthnicity;
+        this.personBirth = personBirth;
+        this.personAddress = personAddress;
+        this.personNumber = personNumber;
         this.issuingAuthority = issuingAuthority;
-        this.validStart = validStart;
-        this.validEnd = validEnd;
-        this.photoPath = photoPath;
-        this.portraitPath = portraitPath;
-        this.signDate = signDate;
-        this.department = department;
-        this.job = job;
-        this.phone = phone;
-        this.email = email;
-        this.content = content;
+        this.limitsTime = limitsTime;
+        this.issuingDate = issuingDate;
+        this.expiryDate = expiryDate;
+        this.thumbnailHeadFace = thumbnailHeadFace;
+        this.thumbnailNationalFace = thumbnailNationalFace;
+        this.originalHeadFace = originalHeadFace;
+        this.originalNationalFace = originalNationalFace;
+        this.thumbnailHeader = thumbnailHeader;
+        this.originalHeader = originalHeader;
+        this.orderIdcard = orderIdcard;
         this.createTime = createTime;
-        this.imagePath = imagePath;
         this.verified = verified;
         this.groupId = groupId;
-        this.note = note;
-        this.source = source;
+        this.thumbnailPath = thumbnailPath;
+        this.idVerificationContent = idVerificationContent;
     }
 
     public Long getId() {
         return id;
     }
 
-    public void setCreateTime(long createTime) {
-        this.createTime = createTime;
+    public void setOrderIdcard(long orderIdcard) {
+        this.orderIdcard = orderIdcard;
     }
 
     public void setId(Long id) {
@@ -117,44 +117,52 @@ public class Idcard implements Serializable {
         this.groupId = groupId;
     }
 
-    public void setGender(String gender) {
-        this.gender = gender;
+    public void setPersonName(String personName) {
+        this.personName = personName;
     }
 
-    public String getGender() {
-        return gender;
+    public String getPersonName() {
+        return personName;
     }
 
-    public void setNation(String nation) {
-        this.nation = nation;
+    public void setPersonSex(String personSex) {
+        this.personSex = personSex;
     }
 
-    public String getNation() {
-        return nation;
+    public String getPersonSex() {
+        return personSex;
     }
 
-    public void setBirthday(String birthday) {
-        this.birthday = birthday;
+    public void setPersonEthnicity(String personEthnicity) {
+        this.personEthnicity = personEthnicity;
     }
 
-    public String getBirthday() {
-        return birthday;
+    public String getPersonEthnicity() {
+        return personEthnicity;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
+    public void setPersonBirth(String personBirth) {
+        this.personBirth = personBirth;
     }
 
-    public String getAddress() {
-        return address;
+    public String getPersonBirth() {
+        return personBirth;
     }
 
-    public void setIdNumber(String idNumber) {
-        this.idNumber = idNumber;
+    public void setPersonAddress(String personAddress) {
+        this.personAddress = personAddress;
     }
 
-    public String getIdNumber() {
-        return idNumber;
+    public String getPersonAddress() {
+        return personAddress;
+    }
+
+    public void setPersonNumber(String personNumber) {
+        this.personNumber = personNumber;
+    }
+
+    public String getPersonNumber() {
+        return personNumber;
     }
 
     public void setIssuingAuthority(String issuingAuthority) {
@@ -165,104 +173,96 @@ public class Idcard implements Serializable {
         return issuingAuthority;
     }
 
-    public void setValidStart(String validStart) {
-        this.validStart = validStart;
+    public void setLimitsTime(String limitsTime) {
+        this.limitsTime = limitsTime;
     }
 
-    public String getValidStart() {
-        return validStart;
+    public String getLimitsTime() {
+        return limitsTime;
     }
 
-    public void setValidEnd(String validEnd) {
-        this.validEnd = validEnd;
+    public void setIssuingDate(String issuingDate) {
+        this.issuingDate = issuingDate;
     }
 
-    public String getValidEnd() {
-        return validEnd;
+    public String getIssuingDate() {
+        return issuingDate;
     }
 
-    public void setPhotoPath(String photoPath) {
-        this.photoPath = photoPath;
+    public void setExpiryDate(String expiryDate) {
+        this.expiryDate = expiryDate;
     }
 
-    public String getPhotoPath() {
-        return photoPath;
+    public String getExpiryDate() {
+        return expiryDate;
     }
 
-    public void setPortraitPath(String portraitPath) {
-        this.portraitPath = portraitPath;
+    public void setThumbnailHeadFace(String thumbnailHeadFace) {
+        this.thumbnailHeadFace = thumbnailHeadFace;
     }
 
-    public String getPortraitPath() {
-        return portraitPath;
+    public String getThumbnailHeadFace() {
+        return thumbnailHeadFace;
     }
 
-    public void setSignDate(String signDate) {
-        this.signDate = signDate;
+    public void setThumbnailNationalFace(String thumbnailNationalFace) {
+        this.thumbnailNationalFace = thumbnailNationalFace;
     }
 
-    public String getSignDate() {
-        return signDate;
+    public String getThumbnailNationalFace() {
+        return thumbnailNationalFace;
     }
 
-    public void setDepartment(String department) {
-        this.department = department;
+    public void setOriginalHeadFace(String originalHeadFace) {
+        this.originalHeadFace = originalHeadFace;
     }
 
-    public String getDepartment() {
-        return department;
+    public String getOriginalHeadFace() {
+        return originalHeadFace;
     }
 
-    public void setJob(String job) {
-        this.job = job;
+    public void setOriginalNationalFace(String originalNationalFace) {
+        this.originalNationalFace = originalNationalFace;
     }
 
-    public String getJob() {
-        return job;
+    public String getOriginalNationalFace() {
+        return originalNationalFace;
     }
 
-    public void setPhone(String phone) {
-        this.phone = phone;
+    public void setThumbnailHeader(String thumbnailHeader) {
+        this.thumbnailHeader = thumbnailHeader;
     }
 
-    public String getPhone() {
-        return phone;
+    public String getThumbnailHeader() {
+        return thumbnailHeader;
     }
 
-    public void setEmail(String email) {
-        this.email = email;
+    public void setOriginalHeader(String originalHeader) {
+        this.originalHeader = originalHeader;
     }
 
-    public String getEmail() {
-        return email;
+    public String getOriginalHeader() {
+        return originalHeader;
     }
 
-    public void setContent(String content) {
-        this.content = content;
+    public void setCreateTime(String createTime) {
+        this.createTime = createTime;
     }
 
-    public String getContent() {
-        return content;
+    public long getOrderIdcard() {
+        return orderIdcard;
     }
 
-    public void setImagePath(String imagePath) {
-        this.imagePath = imagePath;
+    public void setThumbnailPath(String thumbnailPath) {
+        this.thumbnailPath = thumbnailPath;
     }
 
-    public long getCreateTime() {
+    public String getCreateTime() {
         return createTime;
     }
 
-    public void setNote(String note) {
-        this.note = note;
-    }
-
-    public String getImagePath() {
-        return imagePath;
-    }
-
-    public void setSource(String source) {
-        this.source = source;
+    public void setIdVerificationContent(String idVerificationContent) {
+        this.idVerificationContent = idVerificationContent;
     }
 
     public boolean isVerified() {
@@ -273,65 +273,15 @@ public class Idcard implements Serializable {
         return groupId;
     }
 
-    public String getNote() {
-        return note;
+    public String getThumbnailPath() {
+        return thumbnailPath;
     }
 
-    public String getSource() {
-        return source;
-    }
-
-    // Getters under the meaning's name (the fields sit one slot off their meaning, see the DAO's columns).
-    public String getFrontImagePath() {
-        return job;
-    }
-
-    public String getBackImagePath() {
-        return phone;
-    }
-
-    public String getExtraImagePath() {
-        return content;
-    }
-
-    public String getSex() {
-        return nation;
-    }
-
-    public String getNational() {
-        return birthday;
-    }
-
-    public String getBirth() {
-        return address;
-    }
-
-    public String getLimitsTime() {
-        return validEnd;
-    }
-
-    // Getters the main screen calls; each returns the field that holds that value.
-    public String getHolderName() {
-        return gender;
-    }
-
-    public String getHolderNumber() {
-        return issuingAuthority;
-    }
-
-    public String getCutSavePath() {
-        return job;
-    }
-
-    public String getHeaderPath() {
-        return content;
+    public String getIdVerificationContent() {
+        return idVerificationContent;
     }
 
     public String getVerifyResult() {
-        return source != null ? source : "";
-    }
-
-    public void setVerifyResult(String verifyResult) {
-        this.source = verifyResult;
+        return idVerificationContent != null ? idVerificationContent : "";
     }
 }
