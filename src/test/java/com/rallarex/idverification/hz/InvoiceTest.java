@@ -104,11 +104,11 @@ public class InvoiceTest {
 
         List<Invoice> titles = InvoiceDaoHelper.queryInvoices(3, String.valueOf(accountId));
         assertEquals(2, titles.size());
-        assertEquals(edit.getString(R.string.pupiao), titles.get(0).getTitle());
-        assertEquals(edit.getString(R.string.zhuanpiao), titles.get(1).getTitle());
-        assertEquals("ICBC", titles.get(1).getRemark());
-        assertTrue(titles.get(0).isDefault());
-        assertFalse(titles.get(1).isDefault());
+        assertEquals(edit.getString(R.string.pupiao), titles.get(0).getInvoiceType());
+        assertEquals(edit.getString(R.string.zhuanpiao), titles.get(1).getInvoiceType());
+        assertEquals("ICBC", titles.get(1).getOpeningLineName());
+        assertTrue(titles.get(0).isSelected());
+        assertFalse(titles.get(1).isSelected());
 
         manage = open(InvoiceInfoManageActivity.class, next());
         RecyclerView list = manage.findViewById(R.id.recyclerView_invoice_manager);
@@ -117,7 +117,7 @@ public class InvoiceTest {
         assertEquals("MyOrderActivity", next().getStringExtra("fromFlag"));   // back to the personal centre
         titles = InvoiceDaoHelper.queryInvoices(4, String.valueOf(accountId));
         assertEquals(1, titles.size());
-        assertEquals("Beta Co", titles.get(0).getInvoiceNo());
+        assertEquals("Beta Co", titles.get(0).getInvoiceTitle());
 
         manage = open(InvoiceInfoManageActivity.class, new Intent(RuntimeEnvironment.getApplication(), InvoiceInfoManageActivity.class));
         list = manage.findViewById(R.id.recyclerView_invoice_manager);
@@ -127,14 +127,14 @@ public class InvoiceTest {
         edit = open(InvoiceInfoEditActivity.class, editIntent);
         type(edit.findViewById(R.id.recyclerView_invoice_edit1), "Acme Group");
         save(edit);
-        assertEquals("Acme Group", InvoiceDaoHelper.queryInvoices(3, String.valueOf(accountId)).get(0).getInvoiceNo());
+        assertEquals("Acme Group", InvoiceDaoHelper.queryInvoices(3, String.valueOf(accountId)).get(0).getInvoiceTitle());
 
         manage = open(InvoiceInfoManageActivity.class, next());
         list = manage.findViewById(R.id.recyclerView_invoice_manager);
         OrdersTest.row(list, 0).findViewById(R.id.tv_invoice_manage_delete).performClick();
         titles = InvoiceDaoHelper.queryInvoices(3, String.valueOf(accountId));
         assertEquals(1, titles.size());
-        assertEquals("Beta Co", titles.get(0).getInvoiceNo());
+        assertEquals("Beta Co", titles.get(0).getInvoiceTitle());
         assertEquals(1, list.getAdapter().getItemCount());
     }
 }

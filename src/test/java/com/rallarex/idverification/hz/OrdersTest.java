@@ -253,7 +253,7 @@ public class OrdersTest {
         orders.findViewById(R.id.btn_invoice).performClick();
         assertEquals(orders.getString(R.string.not_make_special_invoices), ShadowToast.getTextOfLatestToast());
 
-        special.setPaid(false);
+        special.setSelected(false);
         InvoiceDaoHelper.updateInvoice(special);
         InvoiceDaoHelper.insertInvoice(new Invoice(null, orders.getString(R.string.pupiao), "Acme Ltd", "91330000TAX",
                 "Li Lei", "13800000001", "1 Main St", null, null, null, null, accountId, true, "Zhejiang", "Hangzhou"));

@@ -87,13 +87,13 @@ public class InvoiceInfoEditActivity extends BaseActivity {
             } else if (listAdapter.getTexts().get(6) == null || "".equals(listAdapter.getTexts().get(6))) {
                 Toast.makeText(getApplicationContext(), getStringResId("details_addressNotNull"), Toast.LENGTH_SHORT).show();
             } else {
-                invoice.setInvoiceNo(listAdapter.getTexts().get(0));
-                invoice.setInvoiceCode(listAdapter.getTexts().get(1));
-                invoice.setAmount(listAdapter.getTexts().get(2));
-                invoice.setTaxAmount(listAdapter.getTexts().get(3));
-                invoice.setFilePath(listAdapter.getTexts().get(4));
-                invoice.setNote(listAdapter.getTexts().get(5));
-                invoice.setTotal(listAdapter.getTexts().get(6));
+                invoice.setInvoiceTitle(listAdapter.getTexts().get(0));
+                invoice.setInvoiceTaxNum(listAdapter.getTexts().get(1));
+                invoice.setLinkMan(listAdapter.getTexts().get(2));
+                invoice.setPhoneNum(listAdapter.getTexts().get(3));
+                invoice.setProvince(listAdapter.getTexts().get(4));
+                invoice.setCity(listAdapter.getTexts().get(5));
+                invoice.setDeliveryAddress(listAdapter.getTexts().get(6));
                 InvoiceDaoHelper.updateInvoice(invoice);
                 backToManage();
             }
@@ -120,17 +120,17 @@ public class InvoiceInfoEditActivity extends BaseActivity {
                 Toast.makeText(getApplicationContext(), getStringResId("details_addressNotNull"), Toast.LENGTH_SHORT).show();
             } else {
 
-                invoice.setInvoiceNo(listAdapter.getTexts().get(0));
-                invoice.setInvoiceCode(listAdapter.getTexts().get(1));
-                invoice.setBuyerName(listAdapter.getTexts().get(2));
-                invoice.setSellerName(listAdapter.getTexts().get(3));
-                invoice.setRemark(listAdapter.getTexts().get(4));
-                invoice.setIssuer(listAdapter.getTexts().get(5));
-                invoice.setAmount(listAdapter.getTexts().get(6));
-                invoice.setTaxAmount(listAdapter.getTexts().get(7));
-                invoice.setFilePath(listAdapter.getTexts().get(8));
-                invoice.setNote(listAdapter.getTexts().get(9));
-                invoice.setTotal(listAdapter.getTexts().get(10));
+                invoice.setInvoiceTitle(listAdapter.getTexts().get(0));
+                invoice.setInvoiceTaxNum(listAdapter.getTexts().get(1));
+                invoice.setAddress(listAdapter.getTexts().get(2));
+                invoice.setPhone(listAdapter.getTexts().get(3));
+                invoice.setOpeningLineName(listAdapter.getTexts().get(4));
+                invoice.setBankNo(listAdapter.getTexts().get(5));
+                invoice.setLinkMan(listAdapter.getTexts().get(6));
+                invoice.setPhoneNum(listAdapter.getTexts().get(7));
+                invoice.setProvince(listAdapter.getTexts().get(8));
+                invoice.setCity(listAdapter.getTexts().get(9));
+                invoice.setDeliveryAddress(listAdapter.getTexts().get(10));
                 InvoiceDaoHelper.updateInvoice(invoice);
                 backToManage();
             }
@@ -154,7 +154,7 @@ public class InvoiceInfoEditActivity extends BaseActivity {
         labels.add(getString(getStringResId("company")));
         labels.add(getString(getStringResId("dutyNo")));
 
-        if (invoice.getTitle().equals(getString(getStringResId("zhuanpiao")))) {
+        if (invoice.getInvoiceType().equals(getString(getStringResId("zhuanpiao")))) {
             labels.add(getString(getStringResId("Address")));
             labels.add(getString(getStringResId("Phone")));
             labels.add(getString(getStringResId("OpeningLineName")));
@@ -168,20 +168,20 @@ public class InvoiceInfoEditActivity extends BaseActivity {
 
 //获取值,如果是普票就把数据解析保存在list里，如果是专用的，就增加4条记录
         if (invoice != null) {
-            values.add(invoice.getInvoiceNo());
-            values.add(invoice.getInvoiceCode());
-            if (invoice.getTitle().equals(getString(getStringResId("zhuanpiao")))) {
-                values.add(invoice.getBuyerName());
-                values.add(invoice.getSellerName());
-                values.add(invoice.getRemark());
-                values.add(invoice.getIssuer());
+            values.add(invoice.getInvoiceTitle());
+            values.add(invoice.getInvoiceTaxNum());
+            if (invoice.getInvoiceType().equals(getString(getStringResId("zhuanpiao")))) {
+                values.add(invoice.getAddress());
+                values.add(invoice.getPhone());
+                values.add(invoice.getOpeningLineName());
+                values.add(invoice.getBankNo());
             }
 
-            values.add(invoice.getAmount());
-            values.add(invoice.getTaxAmount());
-            values.add(invoice.getFilePath());
-            values.add(invoice.getNote());
-            values.add(invoice.getTotal());
+            values.add(invoice.getLinkMan());
+            values.add(invoice.getPhoneNum());
+            values.add(invoice.getProvince());
+            values.add(invoice.getCity());
+            values.add(invoice.getDeliveryAddress());
         }
 //初始化适配器，布局管理器
         listAdapter = new InvoiceEditAdapter(this, labels, values);
@@ -246,9 +246,9 @@ public class InvoiceInfoEditActivity extends BaseActivity {
                                         invoicePagerAdapter.getSecondFragment().submitInvoice(1);
                                     }
                                 } else if ("edit".equals(operaFlag)) {//编辑
-                                    if (invoice.getTitle().equals(getString(getStringResId("pupiao")))) {
+                                    if (invoice.getInvoiceType().equals(getString(getStringResId("pupiao")))) {
                                         saveInvoice(0);
-                                    } else if (invoice.getTitle().equals(getString(getStringResId("zhuanpiao")))) {
+                                    } else if (invoice.getInvoiceType().equals(getString(getStringResId("zhuanpiao")))) {
                                         saveInvoice(1);
                                     }
                                 }

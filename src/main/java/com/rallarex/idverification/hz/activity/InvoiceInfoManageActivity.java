@@ -59,9 +59,9 @@ public class InvoiceInfoManageActivity extends BaseActivity implements View.OnCl
             public void onItemClick(View v, int position) {
                 for (int i = 0; i < invoices.size(); i++) {
                     if (position == i) {
-                        invoices.get(i).setPaid(true);
+                        invoices.get(i).setSelected(true);
                     } else {
-                        invoices.get(i).setPaid(false);
+                        invoices.get(i).setSelected(false);
                     }
                 }
                 adapter.setInvoices(invoices);

@@ -358,7 +358,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 
             if(queryInvoices.size() > 0){
                 for (int i = 0; i < queryInvoices.size(); i++){
-                    if(queryInvoices.get(i).isDefault()){
+                    if(queryInvoices.get(i).isSelected()){
                         defaultInvoice = queryInvoices.get(i);
                         break;
                     }
@@ -487,7 +487,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
         int dialogHeight = 0;
         // The invoice type is decided by comparing the stored title with localized resource
         // strings. The type picks the dialog height and the message size.
-        if(invoice.getTitle().equals(getString(getStringResId("zhuanpiao")))){
+        if(invoice.getInvoiceType().equals(getString(getStringResId("zhuanpiao")))){
 
             dialogHeight = (int) getDimenPixelValue("y180");
 
@@ -502,7 +502,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
                 return;
             }
         }
-        else if(invoice.getTitle().equals(getString(getStringResId("pupiao")))){
+        else if(invoice.getInvoiceType().equals(getString(getStringResId("pupiao")))){
 
             dialogHeight = (int) getDimenPixelValue("y160");
 
@@ -533,29 +533,29 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
                         textView.setMovementMethod(ScrollingMovementMethod.getInstance());
 
                         //显示详细信息
-                        if(invoice.getTitle().equals(getString(getStringResId("zhuanpiao")))){
+                        if(invoice.getInvoiceType().equals(getString(getStringResId("zhuanpiao")))){
                             // The amount line shows the total summed from the selected orders, not
                             // a value stored in the profile.
-                            textView.setText(getString(getStringResId("invoiceType")) + ": " + invoice.getTitle() + "\n" +
-                                    getString(getStringResId("company")) + ": " + invoice.getInvoiceNo() + "\n" +
-                                    getString(getStringResId("dutyNo")) + ": " + invoice.getInvoiceCode() + "\n" +
+                            textView.setText(getString(getStringResId("invoiceType")) + ": " + invoice.getInvoiceType() + "\n" +
+                                    getString(getStringResId("company")) + ": " + invoice.getInvoiceTitle() + "\n" +
+                                    getString(getStringResId("dutyNo")) + ": " + invoice.getInvoiceTaxNum() + "\n" +
                                     getString(getStringResId("money1")) + ": " + amount + "\n" +
-                                    getString(getStringResId("contactPeople")) + ": " + invoice.getAmount() + "\n" +
-                                    getString(getStringResId("contactPhone")) + ": " + invoice.getTaxAmount() + "\n" +
-                                    getString(getStringResId("BankNo")) + ": " + invoice.getIssuer() + "\n" +
-                                    getString(getStringResId("OpeningLineName")) + ": " + invoice.getRemark() + "\n" +
-                                    getString(getStringResId("Phone")) + ": " + invoice.getSellerName() + "\n" +
-                                    getString(getStringResId("Address")) + ": " + invoice.getBuyerName() + "\n" +
-                                    getString(getStringResId("details_address")) + ": " + invoice.getTotal());
+                                    getString(getStringResId("contactPeople")) + ": " + invoice.getLinkMan() + "\n" +
+                                    getString(getStringResId("contactPhone")) + ": " + invoice.getPhoneNum() + "\n" +
+                                    getString(getStringResId("BankNo")) + ": " + invoice.getBankNo() + "\n" +
+                                    getString(getStringResId("OpeningLineName")) + ": " + invoice.getOpeningLineName() + "\n" +
+                                    getString(getStringResId("Phone")) + ": " + invoice.getPhone() + "\n" +
+                                    getString(getStringResId("Address")) + ": " + invoice.getAddress() + "\n" +
+                                    getString(getStringResId("details_address")) + ": " + invoice.getDeliveryAddress());
                         }
-                        else if(invoice.getTitle().equals(getString(getStringResId("pupiao")))){
-                            textView.setText(getString(getStringResId("invoiceType")) + ": " + invoice.getTitle() + "\n" +
-                                    getString(getStringResId("company")) + ": " + invoice.getInvoiceNo() + "\n" +
-                                    getString(getStringResId("dutyNo")) + ": " + invoice.getInvoiceCode() + "\n" +
+                        else if(invoice.getInvoiceType().equals(getString(getStringResId("pupiao")))){
+                            textView.setText(getString(getStringResId("invoiceType")) + ": " + invoice.getInvoiceType() + "\n" +
+                                    getString(getStringResId("company")) + ": " + invoice.getInvoiceTitle() + "\n" +
+                                    getString(getStringResId("dutyNo")) + ": " + invoice.getInvoiceTaxNum() + "\n" +
                                     getString(getStringResId("money1")) + ": " + amount + "\n" +
-                                    getString(getStringResId("contactPeople")) + ": " + invoice.getAmount() + "\n" +
-                                    getString(getStringResId("contactPhone")) + ": " + invoice.getTaxAmount() + "\n" +
-                                    getString(getStringResId("details_address")) + ": " + invoice.getTotal());
+                                    getString(getStringResId("contactPeople")) + ": " + invoice.getLinkMan() + "\n" +
+                                    getString(getStringResId("contactPhone")) + ": " + invoice.getPhoneNum() + "\n" +
+                                    getString(getStringResId("details_address")) + ": " + invoice.getDeliveryAddress());
                         }
 
 
@@ -571,23 +571,23 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
                                 // Profile fields are copied into the new request.
                                 // Address-phone, bank and type "2" are set only for the special
                                 // title, and type "1" only for the normal title.
-                                applyInvoiceParams.setAddress(invoice.getTotal());
-                                if(invoice.getTitle().equals(getString(getStringResId("zhuanpiao")))){
-                                    applyInvoiceParams.setAddressPhone(invoice.getBuyerName() + "," + invoice.getSellerName());
-                                    applyInvoiceParams.setBankAndNo(invoice.getRemark() + "," + invoice.getIssuer());
+                                applyInvoiceParams.setAddress(invoice.getDeliveryAddress());
+                                if(invoice.getInvoiceType().equals(getString(getStringResId("zhuanpiao")))){
+                                    applyInvoiceParams.setAddressPhone(invoice.getAddress() + "," + invoice.getPhone());
+                                    applyInvoiceParams.setBankAndNo(invoice.getOpeningLineName() + "," + invoice.getBankNo());
                                     applyInvoiceParams.setApplyType("2");
                                 }
-                                else if(invoice.getTitle().equals(getString(getStringResId("pupiao")))){
+                                else if(invoice.getInvoiceType().equals(getString(getStringResId("pupiao")))){
                                     applyInvoiceParams.setApplyType("1");
                                 }
                                 // The float total is sent as text, so 55.5f becomes "55.5".
                                 applyInvoiceParams.setAmount(String.valueOf(amount));
-                                applyInvoiceParams.setCity(invoice.getNote());
-                                applyInvoiceParams.setProvince(invoice.getFilePath());
-                                applyInvoiceParams.setCompany(invoice.getInvoiceNo());
-                                applyInvoiceParams.setContact(invoice.getAmount());
-                                applyInvoiceParams.setDutyNo(invoice.getInvoiceCode());
-                                applyInvoiceParams.setMobile(invoice.getTaxAmount());
+                                applyInvoiceParams.setCity(invoice.getCity());
+                                applyInvoiceParams.setProvince(invoice.getProvince());
+                                applyInvoiceParams.setCompany(invoice.getInvoiceTitle());
+                                applyInvoiceParams.setContact(invoice.getLinkMan());
+                                applyInvoiceParams.setDutyNo(invoice.getInvoiceTaxNum());
+                                applyInvoiceParams.setMobile(invoice.getPhoneNum());
                                 // Comma-joined ids built in onClick, for example "A1,B2".
                                 applyInvoiceParams.setOrderId(orderIds);
 

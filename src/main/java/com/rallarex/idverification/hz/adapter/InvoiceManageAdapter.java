@@ -50,9 +50,9 @@ public class InvoiceManageAdapter extends RecyclerView.Adapter<InvoiceManageAdap
     @Override
     public void onBindViewHolder(final InvoiceViewHolder holder, int position) {
         Invoice invoice = invoices.get(position);
-        holder.titleView.setText(invoice.getTitle());
-        holder.companyView.setText(invoice.getInvoiceNo());
-        holder.defaultBox.setChecked(invoice.isDefault());
+        holder.titleView.setText(invoice.getInvoiceType());
+        holder.companyView.setText(invoice.getInvoiceTitle());
+        holder.defaultBox.setChecked(invoice.isSelected());
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -106,26 +106,26 @@ public class InvoiceEditFragment extends Fragment {
                 List<Invoice> paidInvoices = InvoiceDaoHelper.queryInvoices(3, String.valueOf(userId));
                 boolean flag11 = false;
                 for(int i = 0; i < paidInvoices.size(); i++){
-                    if(paidInvoices.get(i).isPaid() == true){
+                    if(paidInvoices.get(i).isSelected() == true){
                         flag11 = true;
                         break;
                     }
                 }
 
                 Invoice invoice = new Invoice();
-                invoice.setInvoiceNo(adapter.getTexts().get(0));
-                invoice.setInvoiceCode(adapter.getTexts().get(1));
-                invoice.setAmount(adapter.getTexts().get(2));
-                invoice.setTaxAmount(adapter.getTexts().get(3));
-                invoice.setFilePath(adapter.getTexts().get(4));
-                invoice.setNote(adapter.getTexts().get(5));
-                invoice.setTotal(adapter.getTexts().get(6));
-                invoice.setFolderId(userId);
-                invoice.setTitle(getString(resourceUtil.getStringResId("pupiao"))); //普票
+                invoice.setInvoiceTitle(adapter.getTexts().get(0));
+                invoice.setInvoiceTaxNum(adapter.getTexts().get(1));
+                invoice.setLinkMan(adapter.getTexts().get(2));
+                invoice.setPhoneNum(adapter.getTexts().get(3));
+                invoice.setProvince(adapter.getTexts().get(4));
+                invoice.setCity(adapter.getTexts().get(5));
+                invoice.setDeliveryAddress(adapter.getTexts().get(6));
+                invoice.setAccountId(userId);
+                invoice.setInvoiceType(getString(resourceUtil.getStringResId("pupiao"))); //普票
                 if(flag11 == true){
-                    invoice.setPaid(false);
+                    invoice.setSelected(false);
                 }else{
-                    invoice.setPaid(true);
+                    invoice.setSelected(true);
                 }
                 InvoiceDaoHelper.insertInvoice(invoice);
 
@@ -177,30 +177,30 @@ public class InvoiceEditFragment extends Fragment {
                 List<Invoice> paidInvoices = InvoiceDaoHelper.queryInvoices(3, String.valueOf(userId));
                 boolean flag11 = false;
                 for(int i = 0; i < paidInvoices.size(); i++){
-                    if(paidInvoices.get(i).isPaid() == true){
+                    if(paidInvoices.get(i).isSelected() == true){
                         flag11 = true;
                         break;
                     }
                 }
 
                 Invoice invoice = new Invoice();
-                invoice.setInvoiceNo(adapter.getTexts().get(0));
-                invoice.setInvoiceCode(adapter.getTexts().get(1));
-                invoice.setBuyerName(adapter.getTexts().get(2));
-                invoice.setSellerName(adapter.getTexts().get(3));
-                invoice.setRemark(adapter.getTexts().get(4));
-                invoice.setIssuer(adapter.getTexts().get(5));
-                invoice.setAmount(adapter.getTexts().get(6));
-                invoice.setTaxAmount(adapter.getTexts().get(7));
-                invoice.setFilePath(adapter.getTexts().get(8));
-                invoice.setNote(adapter.getTexts().get(9));
-                invoice.setTotal(adapter.getTexts().get(10));
-                invoice.setFolderId(userId);
-                invoice.setTitle(getString(resourceUtil.getStringResId("zhuanpiao")));
+                invoice.setInvoiceTitle(adapter.getTexts().get(0));
+                invoice.setInvoiceTaxNum(adapter.getTexts().get(1));
+                invoice.setAddress(adapter.getTexts().get(2));
+                invoice.setPhone(adapter.getTexts().get(3));
+                invoice.setOpeningLineName(adapter.getTexts().get(4));
+                invoice.setBankNo(adapter.getTexts().get(5));
+                invoice.setLinkMan(adapter.getTexts().get(6));
+                invoice.setPhoneNum(adapter.getTexts().get(7));
+                invoice.setProvince(adapter.getTexts().get(8));
+                invoice.setCity(adapter.getTexts().get(9));
+                invoice.setDeliveryAddress(adapter.getTexts().get(10));
+                invoice.setAccountId(userId);
+                invoice.setInvoiceType(getString(resourceUtil.getStringResId("zhuanpiao")));
                 if(flag11 == true){
-                    invoice.setPaid(false);
+                    invoice.setSelected(false);
                 }else{
-                    invoice.setPaid(true);
+                    invoice.setSelected(true);
                 }
                 InvoiceDaoHelper.insertInvoice(invoice);
 

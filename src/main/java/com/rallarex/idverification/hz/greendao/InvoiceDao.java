@@ -98,44 +98,44 @@ public class InvoiceDao extends AbstractDao<Invoice, Long> {
             stmt.bindLong(1, id);
         }
         // Parameters 2 to 7 go to NOT NULL columns and are bound without a null check.
-        stmt.bindString(2, entity.getTitle());
-        stmt.bindString(3, entity.getInvoiceNo());
-        stmt.bindString(4, entity.getInvoiceCode());
-        stmt.bindString(5, entity.getAmount());
-        stmt.bindString(6, entity.getTaxAmount());
-        stmt.bindString(7, entity.getTotal());
+        stmt.bindString(2, entity.getInvoiceType());
+        stmt.bindString(3, entity.getInvoiceTitle());
+        stmt.bindString(4, entity.getInvoiceTaxNum());
+        stmt.bindString(5, entity.getLinkMan());
+        stmt.bindString(6, entity.getPhoneNum());
+        stmt.bindString(7, entity.getDeliveryAddress());
  
-        String buyerName = entity.getBuyerName();
-        if (buyerName != null) {
-            stmt.bindString(8, buyerName);
+        String address = entity.getAddress();
+        if (address != null) {
+            stmt.bindString(8, address);
         }
  
-        String sellerName = entity.getSellerName();
-        if (sellerName != null) {
-            stmt.bindString(9, sellerName);
+        String phone = entity.getPhone();
+        if (phone != null) {
+            stmt.bindString(9, phone);
         }
  
-        String issuer = entity.getIssuer();
-        if (issuer != null) {
-            stmt.bindString(10, issuer);
+        String bankNo = entity.getBankNo();
+        if (bankNo != null) {
+            stmt.bindString(10, bankNo);
         }
  
-        String remark = entity.getRemark();
-        if (remark != null) {
-            stmt.bindString(11, remark);
+        String openingLineName = entity.getOpeningLineName();
+        if (openingLineName != null) {
+            stmt.bindString(11, openingLineName);
         }
-        stmt.bindLong(12, entity.getFolderId());
+        stmt.bindLong(12, entity.getAccountId());
         // The boolean is stored as 1 or 0. readEntity maps any non-zero value back to true.
-        stmt.bindLong(13, entity.isPaid() ? 1L: 0L);
+        stmt.bindLong(13, entity.isSelected() ? 1L: 0L);
  
-        String filePath = entity.getFilePath();
-        if (filePath != null) {
-            stmt.bindString(14, filePath);
+        String province = entity.getProvince();
+        if (province != null) {
+            stmt.bindString(14, province);
         }
  
-        String note = entity.getNote();
-        if (note != null) {
-            stmt.bindString(15, note);
+        String city = entity.getCity();
+        if (city != null) {
+            stmt.bindString(15, city);
         }
     }
 
@@ -153,43 +153,43 @@ public class InvoiceDao extends AbstractDao<Invoice, Long> {
         }
         // On an Android SQLiteStatement, bindString with null throws IllegalArgumentException, so
         // these NOT NULL values must be set before insert.
-        stmt.bindString(2, entity.getTitle());
-        stmt.bindString(3, entity.getInvoiceNo());
-        stmt.bindString(4, entity.getInvoiceCode());
-        stmt.bindString(5, entity.getAmount());
-        stmt.bindString(6, entity.getTaxAmount());
-        stmt.bindString(7, entity.getTotal());
+        stmt.bindString(2, entity.getInvoiceType());
+        stmt.bindString(3, entity.getInvoiceTitle());
+        stmt.bindString(4, entity.getInvoiceTaxNum());
+        stmt.bindString(5, entity.getLinkMan());
+        stmt.bindString(6, entity.getPhoneNum());
+        stmt.bindString(7, entity.getDeliveryAddress());
  
-        String buyerName = entity.getBuyerName();
-        if (buyerName != null) {
-            stmt.bindString(8, buyerName);
+        String address = entity.getAddress();
+        if (address != null) {
+            stmt.bindString(8, address);
         }
  
-        String sellerName = entity.getSellerName();
-        if (sellerName != null) {
-            stmt.bindString(9, sellerName);
+        String phone = entity.getPhone();
+        if (phone != null) {
+            stmt.bindString(9, phone);
         }
  
-        String issuer = entity.getIssuer();
-        if (issuer != null) {
-            stmt.bindString(10, issuer);
+        String bankNo = entity.getBankNo();
+        if (bankNo != null) {
+            stmt.bindString(10, bankNo);
         }
  
-        String remark = entity.getRemark();
-        if (remark != null) {
-            stmt.bindString(11, remark);
+        String openingLineName = entity.getOpeningLineName();
+        if (openingLineName != null) {
+            stmt.bindString(11, openingLineName);
         }
-        stmt.bindLong(12, entity.getFolderId());
-        stmt.bindLong(13, entity.isPaid() ? 1L: 0L);
+        stmt.bindLong(12, entity.getAccountId());
+        stmt.bindLong(13, entity.isSelected() ? 1L: 0L);
  
-        String filePath = entity.getFilePath();
-        if (filePath != null) {
-            stmt.bindString(14, filePath);
+        String province = entity.getProvince();
+        if (province != null) {
+            stmt.bindString(14, province);
         }
  
-        String note = entity.getNote();
-        if (note != null) {
-            stmt.bindString(15, note);
+        String city = entity.getCity();
+        if (city != null) {
+            stmt.bindString(15, city);
         }
     }
 
@@ -229,20 +229,20 @@ public class InvoiceDao extends AbstractDao<Invoice, Long> {
     public void readEntity(Cursor cursor, Invoice entity, int offset) {
         // Refreshes an existing entity in place, in the same column order as the constructor path.
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
-        entity.setTitle(cursor.getString(offset + 1));
-        entity.setInvoiceNo(cursor.getString(offset + 2));
-        entity.setInvoiceCode(cursor.getString(offset + 3));
-        entity.setAmount(cursor.getString(offset + 4));
-        entity.setTaxAmount(cursor.getString(offset + 5));
-        entity.setTotal(cursor.getString(offset + 6));
-        entity.setBuyerName(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
-        entity.setSellerName(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
-        entity.setIssuer(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
-        entity.setRemark(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
-        entity.setFolderId(cursor.getLong(offset + 11));
-        entity.setPaid(cursor.getShort(offset + 12) != 0);
-        entity.setFilePath(cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13));
-        entity.setNote(cursor.isNull(offset + 14) ? null : cursor.getString(offset + 14));
+        entity.setInvoiceType(cursor.getString(offset + 1));
+        entity.setInvoiceTitle(cursor.getString(offset + 2));
+        entity.setInvoiceTaxNum(cursor.getString(offset + 3));
+        entity.setLinkMan(cursor.getString(offset + 4));
+        entity.setPhoneNum(cursor.getString(offset + 5));
+        entity.setDeliveryAddress(cursor.getString(offset + 6));
+        entity.setAddress(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
+        entity.setPhone(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
+        entity.setBankNo(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
+        entity.setOpeningLineName(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
+        entity.setAccountId(cursor.getLong(offset + 11));
+        entity.setSelected(cursor.getShort(offset + 12) != 0);
+        entity.setProvince(cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13));
+        entity.setCity(cursor.isNull(offset + 14) ? null : cursor.getString(offset + 14));
      }
     
     /** @inheritdoc */

@@ -8,59 +8,55 @@ import java.io.Serializable;
 public class Invoice implements Serializable {
 
     private Long id;
-    private String title;
+    private String invoiceType;
     /**
-     * invoiceNo and invoiceCode are separate fields that sit side by side in the constructor, so
-     * keep their order straight.
+     * invoiceTitle and invoiceTaxNum are separate fields that sit side by side in the constructor,
+     * so keep their order straight.
      */
-    private String invoiceNo;
-    private String invoiceCode;
+    private String invoiceTitle;
+    private String invoiceTaxNum;
+    private String linkMan;
+    private String phoneNum;
+    private String deliveryAddress;
+    private String address;
+    private String phone;
+    private String bankNo;
+    private String openingLineName;
     /**
-     * amount, taxAmount and total are Strings. Nothing here parses them or checks that total
-     * matches the other two, so callers must parse before doing arithmetic.
+     * Boxed, so it may be null, and getAccountId returns null in that case.
      */
-    private String amount;
-    private String taxAmount;
-    private String total;
-    private String buyerName;
-    private String sellerName;
-    private String issuer;
-    private String remark;
-    /**
-     * Boxed, so it may be null, and getFolderId returns null in that case.
-     */
-    private Long folderId;
+    private Long accountId;
     /**
      * A primitive, so it is false after the no-arg constructor.
      */
-    private boolean paid;
-    private String filePath;
-    private String note;
+    private boolean selected;
+    private String province;
+    private String city;
 
     public Invoice() {
     }
 
     /**
-     * There are 15 positional arguments, and ten Strings come in a row from title to remark.
-     * folderId and paid follow before filePath and note, and a swap among the Strings still
-     * compiles.
+     * There are 15 positional arguments, and ten Strings come in a row from invoiceType to
+     * openingLineName. accountId and selected follow before province and city, and a swap among
+     * the Strings still compiles.
      */
-    public Invoice(Long id, String title, String invoiceNo, String invoiceCode, String amount, String taxAmount, String total, String buyerName, String sellerName, String issuer, String remark, Long folderId, boolean paid, String filePath, String note) {
+    public Invoice(Long id, String invoiceType, String invoiceTitle, String invoiceTaxNum, String linkMan, String phoneNum, String deliveryAddress, String address, String phone, String bankNo, String openingLineName, Long accountId, boolean selected, String province, String city) {
         this.id = id;
-        this.title = title;
-        this.invoiceNo = invoiceNo;
-        this.invoiceCode = invoiceCode;
-        this.amount = amount;
-        this.taxAmount = taxAmount;
-        this.total = total;
-        this.buyerName = buyerName;
-        this.sellerName = sellerName;
-        this.issuer = issuer;
-        this.remark = remark;
-        this.folderId = folderId;
-        this.paid = paid;
-        this.filePath = filePath;
-        this.note = note;
+        this.invoiceType = invoiceType;
+        this.invoiceTitle = invoiceTitle;
+        this.invoiceTaxNum = invoiceTaxNum;
+        this.linkMan = linkMan;
+        this.phoneNum = phoneNum;
+        this.deliveryAddress = deliveryAddress;
+        this.address = address;
+        this.phone = phone;
+        this.bankNo = bankNo;
+        this.openingLineName = openingLineName;
+        this.accountId = accountId;
+        this.selected = selected;
+        this.province = province;
+        this.city = city;
     }
 
     public Long getId() {
@@ -71,120 +67,115 @@ public class Invoice implements Serializable {
         this.id = id;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setInvoiceType(String invoiceType) {
+        this.invoiceType = invoiceType;
     }
 
-    public void setPaid(boolean paid) {
-        this.paid = paid;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
-    public String getTitle() {
-        return title;
+    public String getInvoiceType() {
+        return invoiceType;
     }
 
-    public void setFolderId(Long folderId) {
-        this.folderId = folderId;
+    public void setAccountId(Long accountId) {
+        this.accountId = accountId;
     }
 
-    public void setInvoiceNo(String invoiceNo) {
-        this.invoiceNo = invoiceNo;
+    public void setInvoiceTitle(String invoiceTitle) {
+        this.invoiceTitle = invoiceTitle;
     }
 
-    public String getInvoiceNo() {
-        return invoiceNo;
+    public String getInvoiceTitle() {
+        return invoiceTitle;
     }
 
-    public void setInvoiceCode(String invoiceCode) {
-        this.invoiceCode = invoiceCode;
+    public void setInvoiceTaxNum(String invoiceTaxNum) {
+        this.invoiceTaxNum = invoiceTaxNum;
     }
 
-    public String getInvoiceCode() {
-        return invoiceCode;
+    public String getInvoiceTaxNum() {
+        return invoiceTaxNum;
     }
 
-    public void setAmount(String amount) {
-        this.amount = amount;
+    public void setLinkMan(String linkMan) {
+        this.linkMan = linkMan;
     }
 
-    public String getAmount() {
-        return amount;
+    public String getLinkMan() {
+        return linkMan;
     }
 
-    public void setTaxAmount(String taxAmount) {
-        this.taxAmount = taxAmount;
+    public void setPhoneNum(String phoneNum) {
+        this.phoneNum = phoneNum;
     }
 
-    public String getTaxAmount() {
-        return taxAmount;
+    public String getPhoneNum() {
+        return phoneNum;
     }
 
-    public void setTotal(String total) {
-        this.total = total;
+    public void setDeliveryAddress(String deliveryAddress) {
+        this.deliveryAddress = deliveryAddress;
     }
 
-    public String getTotal() {
-        return total;
+    public String getDeliveryAddress() {
+        return deliveryAddress;
     }
 
-    public void setFilePath(String filePath) {
-        this.filePath = filePath;
+    public void setProvince(String province) {
+        this.province = province;
     }
 
-    public Long getFolderId() {
-        return folderId;
+    public Long getAccountId() {
+        return accountId;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setCity(String city) {
+        this.city = city;
     }
 
-    public void setBuyerName(String buyerName) {
-        this.buyerName = buyerName;
+    public void setAddress(String address) {
+        this.address = address;
     }
 
-    public boolean isPaid() {
-        return paid;
+    public boolean isSelected() {
+        return selected;
     }
 
-    public String getFilePath() {
-        return filePath;
+    public String getProvince() {
+        return province;
     }
 
-    public void setSellerName(String sellerName) {
-        this.sellerName = sellerName;
+    public void setPhone(String phone) {
+        this.phone = phone;
     }
 
-    public String getNote() {
-        return note;
+    public String getCity() {
+        return city;
     }
 
-    public void setIssuer(String issuer) {
-        this.issuer = issuer;
+    public void setBankNo(String bankNo) {
+        this.bankNo = bankNo;
     }
 
-    public String getBuyerName() {
-        return buyerName;
+    public String getAddress() {
+        return address;
     }
 
-    public void setRemark(String remark) {
-        this.remark = remark;
+    public void setOpeningLineName(String openingLineName) {
+        this.openingLineName = openingLineName;
     }
 
-    public String getSellerName() {
-        return sellerName;
+    public String getPhone() {
+        return phone;
     }
 
-    public String getIssuer() {
-        return issuer;
+    public String getBankNo() {
+        return bankNo;
     }
 
-    public String getRemark() {
-        return remark;
-    }
-
-    // The default invoice title is the one whose paid flag (column IS_SELECTED) is set.
-    public boolean isDefault() {
-        return paid;
+    public String getOpeningLineName() {
+        return openingLineName;
     }
 }
