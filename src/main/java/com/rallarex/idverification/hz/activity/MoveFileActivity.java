@@ -58,8 +58,8 @@ public class MoveFileActivity extends BaseActivity implements View.OnClickListen
 
 	public static Account loadAccount(Context context) {
 		Account account = new Account();
-		String strAccount = PreferenceStore.getString2(context, "account", "");
-		String strAccountPass = PreferenceStore.getString2(context, "accountPassword", "");
+		String strAccount = PreferenceStore.getString(context, "account", "");
+		String strAccountPass = PreferenceStore.getString(context, "accountPassword", "");
 		if("".equals(strAccount) || "".equals(strAccountPass)) {
 			account.setId(0L);
 		} else {
@@ -287,21 +287,21 @@ public class MoveFileActivity extends BaseActivity implements View.OnClickListen
 					List<Idcard> idcards = IdcardDaoHelper.queryIdcards(20, String.valueOf(targetGroupId));
 					for(int i = 0;i<selectedIdcards.size();i++){
 						if(idcards.size()>0){
-							selectedIdcards.get(i).setCreateTime(idcards.get(idcards.size()-1).getCreateTime()+i+1L);
+							selectedIdcards.get(i).setOrderIdcard(idcards.get(idcards.size()-1).getOrderIdcard()+i+1L);
 						}else{
-							selectedIdcards.get(i).setCreateTime(i+1);
+							selectedIdcards.get(i).setOrderIdcard(i+1);
 						}
 						selectedIdcards.get(i).setGroupId(targetGroupId);
 						selectedIdcards.get(i).selected = false;
 					}
 
-					if(!PreferenceStore.getBoolean2(this,"sortByIncrease",true)){
-						group.setDescription(selectedIdcards.get(selectedIdcards.size()-1).getNote());
+					if(!PreferenceStore.getBoolean(this,"sortByIncrease",true)){
+						group.setDescription(selectedIdcards.get(selectedIdcards.size()-1).getThumbnailPath());
 					}else {
 						if(idcards.size() > 0) {
-							group.setDescription(idcards.get(0).getNote());
+							group.setDescription(idcards.get(0).getThumbnailPath());
 						}else{
-							group.setDescription(selectedIdcards.get(0).getNote());
+							group.setDescription(selectedIdcards.get(0).getThumbnailPath());
 						}
 					}
 					GroupDaoHelper.updateGroup(group);
@@ -309,17 +309,17 @@ public class MoveFileActivity extends BaseActivity implements View.OnClickListen
 
 					List<Idcard> selectedGroupIdcards = IdcardDaoHelper.queryIdcards(20, String.valueOf(selectedGroup.getId()));
 					for(int i = 0;i<selectedGroupIdcards.size();i++){
-						selectedGroupIdcards.get(i).setCreateTime(i+1);
+						selectedGroupIdcards.get(i).setOrderIdcard(i+1);
 					}
-					if(!PreferenceStore.getBoolean2(this,"sortByIncrease",true)){
+					if(!PreferenceStore.getBoolean(this,"sortByIncrease",true)){
 						if(selectedGroupIdcards.size()>0){
-							selectedGroup.setDescription(selectedGroupIdcards.get(selectedGroupIdcards.size()-1).getNote());
+							selectedGroup.setDescription(selectedGroupIdcards.get(selectedGroupIdcards.size()-1).getThumbnailPath());
 						}else{
 							selectedGroup.setDescription(Constants.defaultPhotoPath);
 						}
 					}else {
 						if(selectedGroupIdcards.size() > 0) {
-							selectedGroup.setDescription(selectedGroupIdcards.get(0).getNote());
+							selectedGroup.setDescription(selectedGroupIdcards.get(0).getThumbnailPath());
 						}else{
 							selectedGroup.setDescription(Constants.defaultPhotoPath);
 						}
@@ -489,7 +489,7 @@ public class MoveFileActivity extends BaseActivity implements View.OnClickListen
 				}
 			}else if(idcardsParams.getFoldId() > 0){
 				List<Group> groups;
-				if(!PreferenceStore.getBoolean2(this,"sortByIncrease",true)){
+				if(!PreferenceStore.getBoolean(this,"sortByIncrease",true)){
 					groups = GroupDaoHelper.queryGroups(6,String.valueOf(idcardsParams.getFoldId()),String.valueOf(account.getId()));
 				}else {
 					groups = GroupDaoHelper.queryGroups(5, String.valueOf(idcardsParams.getFoldId()), String.valueOf(account.getId()));
@@ -555,23 +555,23 @@ public class MoveFileActivity extends BaseActivity implements View.OnClickListen
 		group.setStartTime(account.getId());
 		group.setName(getString(getStringResId("addFolder")));
 		group.setRemark(AppUtils.getInstance(this).getCurrentDate());
-		if (!PreferenceStore.getBoolean2(this,"sortByIncrease",true)) {
-			group.setDescription(selectedIdcards.get(selectedIdcards.size()-1).getNote());
+		if (!PreferenceStore.getBoolean(this,"sortByIncrease",true)) {
+			group.setDescription(selectedIdcards.get(selectedIdcards.size()-1).getThumbnailPath());
 		}else {
-			group.setDescription(selectedIdcards.get(0).getNote());
+			group.setDescription(selectedIdcards.get(0).getThumbnailPath());
 		}
 		GroupDaoHelper.insertGroup(group);
 
 		List<Group> list = GroupDaoHelper.queryGroups(10, String.valueOf(account.getId()), String.valueOf(account.getId()));
-		if (!PreferenceStore.getBoolean2(this,"sortByIncrease",true)) {
+		if (!PreferenceStore.getBoolean(this,"sortByIncrease",true)) {
 			for(int i = selectedIdcards.size();i>0;i--) {
 				selectedIdcards.get(i - 1).setGroupId(list.get(list.size()-1).getId());
-				selectedIdcards.get(i - 1).setCreateTime(i);
+				selectedIdcards.get(i - 1).setOrderIdcard(i);
 			}
 		}else {
 			for(int i = 0;i<selectedIdcards.size();i++) {
 				selectedIdcards.get(i).setGroupId(list.get(list.size()-1).getId());
-				selectedIdcards.get(i).setCreateTime(i+1);
+				selectedIdcards.get(i).setOrderIdcard(i+1);
 			}
 		}
 		IdcardDaoHelper.updateIdcards(selectedIdcards);
@@ -579,14 +579,14 @@ public class MoveFileActivity extends BaseActivity implements View.OnClickListen
 		List<Idcard> idcards = IdcardDaoHelper.queryIdcards(20, String.valueOf(oldGroupId));
 		if(idcards.size()>0){
 			for(int i = 0;i<idcards.size();i++){
-				idcards.get(i).setCreateTime(i+1);
+				idcards.get(i).setOrderIdcard(i+1);
 			}
 			IdcardDaoHelper.updateIdcards(idcards);
 			Group oldGroup = GroupDaoHelper.queryGroups(0,String.valueOf(oldGroupId),String.valueOf(account.getId())).get(0);
-			if (!PreferenceStore.getBoolean2(this,"sortByIncrease",true)) {
-				oldGroup.setDescription(idcards.get(idcards.size()-1).getNote());
+			if (!PreferenceStore.getBoolean(this,"sortByIncrease",true)) {
+				oldGroup.setDescription(idcards.get(idcards.size()-1).getThumbnailPath());
 			}else {
-				oldGroup.setDescription(idcards.get(0).getNote());
+				oldGroup.setDescription(idcards.get(0).getThumbnailPath());
 			}
 			GroupDaoHelper.updateGroup(oldGroup);
 		}else{

@@ -308,7 +308,7 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
                     });
                     break;
                 case 25:
-                    progressDialog = new PercentProgressDialog(RallarexMainActivity.this, getString(ResourceHelper.getInstance(RallarexMainActivity.this).getStringId("Generating_pdf")));
+                    progressDialog = new PercentProgressDialog(RallarexMainActivity.this, getString(ResourceHelper.getInstance(RallarexMainActivity.this).getStringResId("Generating_pdf")));
                     progressDialog.show();
                     break;
                 case 26:
@@ -337,29 +337,29 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
                     }
                     if (jsonIdVerificationNum != null && (jsonIdVerificationNum.getData()[0].getAmountLeft() >= selectedCards.size())) {
                         for (int i = 0; i < selectedCards.size(); i = i + 1) {
-                            if (selectedCards.get(i).getCutSavePath() != null && !"".equals(selectedCards.get(i).getCutSavePath())) {
-                                String imagePath = selectedCards.get(i).getCutSavePath();
-                                String productId = Constants.codeA;
-                                JsonIdVeriResult jsonIdVeriResult = ApiRepository.getInstance(RallarexMainActivity.this).verifyIdentity(jsonAccount.getData().getOcrKey(), jsonAccount.getData().ocrSecret, selectedCards.get(i).getHolderName(), selectedCards.get(i).getHolderNumber(), ApiUtils.getInstance(RallarexMainActivity.this).encodeFileToBase64(imagePath), productId, "1", "");
+                            if (selectedCards.get(i).getOriginalHeadFace() != null && !"".equals(selectedCards.get(i).getOriginalHeadFace())) {
+                                String imagePath = selectedCards.get(i).getOriginalHeadFace();
+                                String productId = Constants.cardImageProductId;
+                                JsonIdVeriResult jsonIdVeriResult = ApiRepository.getInstance(RallarexMainActivity.this).verifyIdentity(jsonAccount.getData().getOcrKey(), jsonAccount.getData().ocrSecret, selectedCards.get(i).getPersonName(), selectedCards.get(i).getPersonNumber(), ApiUtils.getInstance(RallarexMainActivity.this).encodeFileToBase64(imagePath), productId, "1", "");
                                 if (jsonIdVeriResult != null && jsonIdVeriResult.getMessage().getStatus() == 0) { // 请求失败或返回错误时不标记为已核验
                                     selectedCards.get(i).setVerified(true);
-                                    selectedCards.get(i).setVerifyResult(jsonIdVeriResult.getTnidInfo()[0].getVeritem()[1].getContent() + "#" + jsonIdVeriResult.getTnidInfo()[0].getVeritem()[3].getContent());
+                                    selectedCards.get(i).setIdVerificationContent(jsonIdVeriResult.getTnidInfo()[0].getVeritem()[1].getContent() + "#" + jsonIdVeriResult.getTnidInfo()[0].getVeritem()[3].getContent());
                                 } else if (jsonIdVeriResult != null) {
-                                    selectedCards.get(i).setVerifyResult(jsonIdVeriResult.getMessage().getValue());
+                                    selectedCards.get(i).setIdVerificationContent(jsonIdVeriResult.getMessage().getValue());
                                 }
                             } else {
-                                if (selectedCards.get(i).getHeaderPath() != null && !"".equals(selectedCards.get(i).getHeaderPath())) {
-                                    String imagePath = selectedCards.get(i).getHeaderPath();
-                                    String productId = Constants.codeB;
-                                    JsonIdVeriResult jsonIdVeriResult = ApiRepository.getInstance(RallarexMainActivity.this).verifyIdentity(jsonAccount.getData().getOcrKey(), jsonAccount.getData().ocrSecret, selectedCards.get(i).getHolderName(), selectedCards.get(i).getHolderNumber(), ApiUtils.getInstance(RallarexMainActivity.this).encodeFileToBase64(imagePath), productId, "1", "");
+                                if (selectedCards.get(i).getOriginalHeader() != null && !"".equals(selectedCards.get(i).getOriginalHeader())) {
+                                    String imagePath = selectedCards.get(i).getOriginalHeader();
+                                    String productId = Constants.facePhotoProductId;
+                                    JsonIdVeriResult jsonIdVeriResult = ApiRepository.getInstance(RallarexMainActivity.this).verifyIdentity(jsonAccount.getData().getOcrKey(), jsonAccount.getData().ocrSecret, selectedCards.get(i).getPersonName(), selectedCards.get(i).getPersonNumber(), ApiUtils.getInstance(RallarexMainActivity.this).encodeFileToBase64(imagePath), productId, "1", "");
                                     if (jsonIdVeriResult != null && jsonIdVeriResult.getMessage().getStatus() == 0) { // 请求失败或返回错误时不标记为已核验
                                         selectedCards.get(i).setVerified(true);
-                                        selectedCards.get(i).setVerifyResult(jsonIdVeriResult.getTnidInfo()[0].getVeritem()[1].getContent() + "#" + jsonIdVeriResult.getTnidInfo()[0].getVeritem()[3].getContent());
+                                        selectedCards.get(i).setIdVerificationContent(jsonIdVeriResult.getTnidInfo()[0].getVeritem()[1].getContent() + "#" + jsonIdVeriResult.getTnidInfo()[0].getVeritem()[3].getContent());
                                     } else if (jsonIdVeriResult != null) {
-                                        selectedCards.get(i).setVerifyResult(jsonIdVeriResult.getMessage().getValue());
+                                        selectedCards.get(i).setIdVerificationContent(jsonIdVeriResult.getMessage().getValue());
                                     }
                                 } else {
-                                    selectedCards.get(i).setVerifyResult(getString(getStringResId("prompt1")));
+                                    selectedCards.get(i).setIdVerificationContent(getString(getStringResId("prompt1")));
                                 }
                             }
                             Message message = new Message();
@@ -434,7 +434,7 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
         } else if (checkedItems.size() <= 0) {
             Toast.makeText(this, getStringResId("please_select"), Toast.LENGTH_SHORT).show();
         } else if (selectedCards.size() > 0 && checkedItems.size() > 0) {
-            progressDialog = new PercentProgressDialog(this, this.getString(ResourceHelper.getInstance(this).getStringId("export")));
+            progressDialog = new PercentProgressDialog(this, this.getString(ResourceHelper.getInstance(this).getStringResId("export")));
             progressDialog.show();
             Runnable task = new Runnable() {
                 @Override
@@ -471,10 +471,10 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
                     if (allItems.get(count).getFoldId() <= 0) {
                         if (!displayedItems.contains(allItems.get(count))) {
                             for (int i = 0; i < allItems.get(count).getIdcards().size(); i = i + 1) {
-                                if (!allItems.get(count).getIdcards().get(i).getHolderNumber().contains(newText) && !allItems.get(count).getIdcards().get(i).getHolderName().contains(newText) &&
-                                        !allItems.get(count).getIdcards().get(i).getGender().contains(newText) && !allItems.get(count).getIdcards().get(i).getVerifyResult().contains(newText) &&
-                                        !allItems.get(count).getIdcards().get(i).getBirthday().contains(newText) && !allItems.get(count).getIdcards().get(i).getIdNumber().contains(newText) &&
-                                        !allItems.get(count).getIdcards().get(i).getIssuingAuthority().contains(newText) && !allItems.get(count).getIdcards().get(i).getAddress().contains(newText)) {
+                                if (!allItems.get(count).getIdcards().get(i).getPersonNumber().contains(newText) && !allItems.get(count).getIdcards().get(i).getPersonName().contains(newText) &&
+                                        !allItems.get(count).getIdcards().get(i).getPersonName().contains(newText) && !allItems.get(count).getIdcards().get(i).getVerifyResult().contains(newText) &&
+                                        !allItems.get(count).getIdcards().get(i).getPersonEthnicity().contains(newText) && !allItems.get(count).getIdcards().get(i).getPersonAddress().contains(newText) &&
+                                        !allItems.get(count).getIdcards().get(i).getPersonNumber().contains(newText) && !allItems.get(count).getIdcards().get(i).getPersonBirth().contains(newText)) {
                                 } else {
                                     if (!displayedItems.contains(allItems.get(count))) {
                                         displayedItems.add(allItems.get(count));
@@ -491,10 +491,10 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
                                     filteredPositions.add(count);
                                 } else {
                                     for (int j = 0; j < allItems.get(count).getGroups().get(i).getIdcards().size(); j = j + 1) {
-                                        if ((allItems.get(count).getGroups().get(i).getIdcards().get(j).getHolderNumber().contains(newText) || allItems.get(count).getGroups().get(i).getIdcards().get(j).getHolderName().contains(newText) ||
-                                                allItems.get(count).getGroups().get(i).getIdcards().get(j).getGender().contains(newText) || allItems.get(count).getGroups().get(i).getIdcards().get(j).getVerifyResult().contains(newText) ||
-                                                allItems.get(count).getGroups().get(i).getIdcards().get(j).getBirthday().contains(newText) || allItems.get(count).getGroups().get(i).getIdcards().get(j).getIdNumber().contains(newText) ||
-                                                allItems.get(count).getGroups().get(i).getIdcards().get(j).getIssuingAuthority().contains(newText) || allItems.get(count).getGroups().get(i).getIdcards().get(j).getAddress().contains(newText))
+                                        if ((allItems.get(count).getGroups().get(i).getIdcards().get(j).getPersonNumber().contains(newText) || allItems.get(count).getGroups().get(i).getIdcards().get(j).getPersonName().contains(newText) ||
+                                                allItems.get(count).getGroups().get(i).getIdcards().get(j).getPersonName().contains(newText) || allItems.get(count).getGroups().get(i).getIdcards().get(j).getVerifyResult().contains(newText) ||
+                                                allItems.get(count).getGroups().get(i).getIdcards().get(j).getPersonEthnicity().contains(newText) || allItems.get(count).getGroups().get(i).getIdcards().get(j).getPersonAddress().contains(newText) ||
+                                                allItems.get(count).getGroups().get(i).getIdcards().get(j).getPersonNumber().contains(newText) || allItems.get(count).getGroups().get(i).getIdcards().get(j).getPersonBirth().contains(newText))
                                                 && !displayedItems.contains(allItems.get(count))) {
                                             displayedItems.add(allItems.get(count));
                                             filteredPositions.add(count);
@@ -671,9 +671,9 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void run() {
                 for (int i = 0; i < selectedCards.size(); i = i + 1) {
-                    String imagePath = selectedCards.get(i).getBackImagePath();
-                    String cutSavePath = selectedCards.get(i).getCutSavePath();
-                    String headerPath = selectedCards.get(i).getHeaderPath();
+                    String imagePath = selectedCards.get(i).getOriginalNationalFace();
+                    String cutSavePath = selectedCards.get(i).getOriginalHeadFace();
+                    String headerPath = selectedCards.get(i).getOriginalHeader();
                     if (imagePath != null && !imagePath.equals("")) {
                         File file = new File(imagePath);
                         if (file.isFile() && file.exists()) {
@@ -742,12 +742,12 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
      * 判断已保存的账户是否与本地账户匹配
      */
     private boolean isLoggedIn() {
-        String accountName = PreferenceStore.getString2(this, "account", "");
-        String password = PreferenceStore.getString2(this, "accountPassword", "");
+        String accountName = PreferenceStore.getString(this, "account", "");
+        String password = PreferenceStore.getString(this, "accountPassword", "");
         if (accountName.equals("") || accountName.equals("")) {
             return false;
         } else {
-            List<Account> accountList = AccountDaoHelper.loadAll2();
+            List<Account> accountList = AccountDaoHelper.loadAllAccounts();
             for (int i = 0; i < accountList.size(); i = i + 1) {
                 if (accountList.get(i).getAccountName().equals(accountName) && accountList.get(i).getPassword().equals(password)) {
                     return true;
@@ -762,8 +762,8 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void initViews() {
         super.initViews();
-        account = PreferenceStore.getString2(getApplicationContext(), "account", "");
-        accountPassword = PreferenceStore.getString2(getApplicationContext(), "accountPassword", "");
+        account = PreferenceStore.getString(getApplicationContext(), "account", "");
+        accountPassword = PreferenceStore.getString(getApplicationContext(), "accountPassword", "");
         permissionChecker = new PermissionChecker(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (permissionChecker.lacksAnyPermission(Constants.permissions)) {
@@ -870,8 +870,8 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
         });
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        Constants.emptyString = getFilesDir().getPath() + "/IdVerification/";
-        File file = new File(Constants.emptyString);
+        Constants.appFilesDir = getFilesDir().getPath() + "/IdVerification/";
+        File file = new File(Constants.appFilesDir);
         if (!file.exists()) {
             file.mkdirs();
 
@@ -889,7 +889,7 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
             }
             showPersonalCenter();
         }
-        if (PreferenceStore.getBoolean2(getApplicationContext(), "isFirstRallarexMainGuide", true)) {
+        if (PreferenceStore.getBoolean(getApplicationContext(), "isFirstRallarexMainGuide", true)) {
             searchEdit.post(new Runnable() {
                 @Override
                 public void run() {
@@ -905,8 +905,8 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
             //service中定义的参数进行初始化并调用service中函数
             RecogParameterMessage para = new RecogParameterMessage();
             para.nTypeLoadImageToMemory = 0;
-            para.nMainID = PreferenceStore.getInt2(getApplicationContext(), "", 2);
-            para.nSubID[0] = PreferenceStore.getInt2(getApplicationContext(), "", 0);
+            para.nMainID = PreferenceStore.getInt(getApplicationContext(), "", 2);
+            para.nSubID[0] = PreferenceStore.getInt(getApplicationContext(), "", 0);
             para.GetSubID = true; //获取子id
             para.GetVersionInfo = true; //获取版本号
             para.logo = "";
@@ -931,41 +931,41 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
                         && result.ReturnRecogIDCard > 0) {
                     String[] strResult = result.GetRecogResult;
                     if (result.ReturnRecogIDCard == 2) {
-                        idCardInfo.setNote(cutSavePath);
-                        idCardInfo.setJob(cutSavePath);
-                        idCardInfo.setContent(headerPath);
-                        idCardInfo.setPhone("");
+                        idCardInfo.setThumbnailPath(cutSavePath);
+                        idCardInfo.setOriginalHeadFace(cutSavePath);
+                        idCardInfo.setOriginalHeader(headerPath);
+                        idCardInfo.setOriginalNationalFace("");
                         if ("".equals(strResult[1])) {
                             idCardInfo.setName(getString(getStringResId("addFolder")));
                         } else {
                             idCardInfo.setName(strResult[1]);
                         }
-                        idCardInfo.setGender(strResult[1]);
-                        idCardInfo.setNation(strResult[2]);
-                        idCardInfo.setBirthday(strResult[3]);
-                        idCardInfo.setAddress(strResult[4]);
-                        idCardInfo.setIdNumber(strResult[5]);
-                        idCardInfo.setIssuingAuthority(strResult[6]);
-                        idCardInfo.setValidStart("");
-                        idCardInfo.setValidEnd("");
-                    } else if (result.ReturnRecogIDCard == 3) {
-                        idCardInfo.setNote(cutSavePath);
-                        idCardInfo.setPhone(cutSavePath);
-                        idCardInfo.setJob("");
-                        idCardInfo.setContent("");
-                        idCardInfo.setName(getString(getStringResId("addFolder")));
-                        idCardInfo.setGender("");
-                        idCardInfo.setNation("");
-                        idCardInfo.setBirthday("");
-                        idCardInfo.setAddress("");
-                        idCardInfo.setIdNumber("");
+                        idCardInfo.setPersonName(strResult[1]);
+                        idCardInfo.setPersonSex(strResult[2]);
+                        idCardInfo.setPersonEthnicity(strResult[3]);
+                        idCardInfo.setPersonBirth(strResult[4]);
+                        idCardInfo.setPersonAddress(strResult[5]);
+                        idCardInfo.setPersonNumber(strResult[6]);
                         idCardInfo.setIssuingAuthority("");
-                        idCardInfo.setValidStart(strResult[1]);
-                        idCardInfo.setValidEnd(strResult[2]);
+                        idCardInfo.setLimitsTime("");
+                    } else if (result.ReturnRecogIDCard == 3) {
+                        idCardInfo.setThumbnailPath(cutSavePath);
+                        idCardInfo.setOriginalNationalFace(cutSavePath);
+                        idCardInfo.setOriginalHeadFace("");
+                        idCardInfo.setOriginalHeader("");
+                        idCardInfo.setName(getString(getStringResId("addFolder")));
+                        idCardInfo.setPersonName("");
+                        idCardInfo.setPersonSex("");
+                        idCardInfo.setPersonEthnicity("");
+                        idCardInfo.setPersonBirth("");
+                        idCardInfo.setPersonAddress("");
+                        idCardInfo.setPersonNumber("");
+                        idCardInfo.setIssuingAuthority(strResult[1]);
+                        idCardInfo.setLimitsTime(strResult[2]);
                     }
                     idCardInfo.setVerified(false); // 标记是否验证过该卡
-                    idCardInfo.setImagePath(AppUtils.getInstance(this).getCurrentDate());
-                    idCardInfo.setCreateTime(time);
+                    idCardInfo.setCreateTime(AppUtils.getInstance(this).getCurrentDate());
+                    idCardInfo.setOrderIdcard(time);
                     IdcardDaoHelper.insertIdcard(idCardInfo);
                 } else {
                     // 识别失败时的返回值信息
@@ -989,21 +989,21 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
                             strMsg = getString(getStringResId("exception9"));
 
                             AppUtils.getInstance(this).copyFile(imagePath, cutSavePath);
-                            idCardInfo.setNote(cutSavePath);
-                            idCardInfo.setPhone("");
-                            idCardInfo.setJob(cutSavePath);
-                            idCardInfo.setContent("");
+                            idCardInfo.setThumbnailPath(cutSavePath);
+                            idCardInfo.setOriginalNationalFace("");
+                            idCardInfo.setOriginalHeadFace(cutSavePath);
+                            idCardInfo.setOriginalHeader("");
                             idCardInfo.setName(getString(getStringResId("addFolder")));
-                            idCardInfo.setGender("");
-                            idCardInfo.setNation("");
-                            idCardInfo.setBirthday("");
-                            idCardInfo.setAddress("");
-                            idCardInfo.setIdNumber("");
+                            idCardInfo.setPersonName("");
+                            idCardInfo.setPersonSex("");
+                            idCardInfo.setPersonEthnicity("");
+                            idCardInfo.setPersonBirth("");
+                            idCardInfo.setPersonAddress("");
+                            idCardInfo.setPersonNumber("");
                             idCardInfo.setIssuingAuthority("");
-                            idCardInfo.setValidStart("");
-                            idCardInfo.setValidEnd("");
-                            idCardInfo.setImagePath(AppUtils.getInstance(this).getCurrentDate());
-                            idCardInfo.setCreateTime(time);
+                            idCardInfo.setLimitsTime("");
+                            idCardInfo.setCreateTime(AppUtils.getInstance(this).getCurrentDate());
+                            idCardInfo.setOrderIdcard(time);
                             idCardInfo.setVerified(false); // 标记是否验证过该卡
                             IdcardDaoHelper.insertIdcard(idCardInfo);
                         } else {
@@ -1385,7 +1385,7 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
             public void onClick(View v) {
                 hidePersonalCenter();
                 ShowDetailsPictureActivity.sourceFlag = 0;
-                navigateForResult("/hz/activity/SystemPhotosActivity", Constants.codeSizeTwelve, "fromRallarexMainActivity", "");
+                navigateForResult("/hz/activity/SystemPhotosActivity", Constants.importPhotosRequestCode, "fromRallarexMainActivity", "");
 
             }
         });
@@ -1395,7 +1395,7 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
             public void onClick(View v) {
                 hidePersonalCenter();
                 ShowDetailsPictureActivity.sourceFlag = 0;
-                navigateForResult("/hz/activity/SystemPhotosActivity", Constants.codeOrderSize, "fromRallarexMainActivity", "import_face");
+                navigateForResult("/hz/activity/SystemPhotosActivity", Constants.importFaceRequestCode, "fromRallarexMainActivity", "import_face");
             }
         });
     }
@@ -1409,7 +1409,7 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
                         holder.setOnClickListener(getIdResId("ok_add_folder"), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                EditText et_add_folder = (EditText) holder.getView(ResourceHelper.getInstance(RallarexMainActivity.this).getId("et_add_folder_message"));
+                                EditText et_add_folder = (EditText) holder.getView(ResourceHelper.getInstance(RallarexMainActivity.this).getIdResId("et_add_folder_message"));
                                 if (!"".equals(et_add_folder.getText().toString())) {
                                     Folder folder = new Folder();
                                     folder.setName(et_add_folder.getText().toString());
@@ -1533,7 +1533,7 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == Constants.codeSizeTwelve && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constants.importPhotosRequestCode && resultCode == Activity.RESULT_OK) {
             if (SystemPhotosActivity.selectedPhotos.size() > 0) {
                 Runnable task = new Runnable() {
                     @Override
@@ -1554,9 +1554,9 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
                         group.setRemark(AppUtils.getInstance(RallarexMainActivity.this).getCurrentDate());
                         List<Idcard> currentGroup = IdcardDaoHelper.queryIdcards(20, String.valueOf(group.getId()));
                         for (int i = 0; i < SystemPhotosActivity.selectedPhotos.size(); i = i + 1) {
-                            cutSavePath = Constants.emptyString + "/WintoneIdcard_" + ApiUtils.getInstance(RallarexMainActivity.this).getCurrentTimeString() + "_" + Math.random() + ".jpg";
-                            headerPath = Constants.emptyString + "/HeaderIdcard_" + ApiUtils.getInstance(RallarexMainActivity.this).getCurrentTimeString() + "_" + Math.random() + ".jpg";
-                            imagePath = SystemPhotosActivity.selectedPhotos.get(i).getNote();
+                            cutSavePath = Constants.appFilesDir + "/WintoneIdcard_" + ApiUtils.getInstance(RallarexMainActivity.this).getCurrentTimeString() + "_" + Math.random() + ".jpg";
+                            headerPath = Constants.appFilesDir + "/HeaderIdcard_" + ApiUtils.getInstance(RallarexMainActivity.this).getCurrentTimeString() + "_" + Math.random() + ".jpg";
+                            imagePath = SystemPhotosActivity.selectedPhotos.get(i).getThumbnailPath();
                             if (i == 0) {
                                 group.setDescription(cutSavePath);
                                 GroupDaoHelper.insertGroup(group);
@@ -1580,7 +1580,7 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
                 progressDialog.show();
                 ThreadPoolUtil.getInstance().execute(task);
             }
-        } else if (requestCode == Constants.codeOrderSize && resultCode == Activity.RESULT_OK
+        } else if (requestCode == Constants.importFaceRequestCode && resultCode == Activity.RESULT_OK
                 && SystemPhotosActivity.selectedPhotos.size() > 0) {
             Runnable task = new Runnable() {
                 @Override
@@ -1601,32 +1601,32 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
                     group.setRemark(AppUtils.getInstance(RallarexMainActivity.this).getCurrentDate());
                     List<Idcard> currentGroup = IdcardDaoHelper.queryIdcards(20, String.valueOf(group.getId()));
                     for (int i = 0; i < SystemPhotosActivity.selectedPhotos.size(); i = i + 1) {
-                        headerPath = Constants.emptyString + "/HeaderIdcard_" + ApiUtils.getInstance(RallarexMainActivity.this).getCurrentTimeString() + "_" + Math.random() + ".jpg";
-                        imagePath = SystemPhotosActivity.selectedPhotos.get(i).getNote();
+                        headerPath = Constants.appFilesDir + "/HeaderIdcard_" + ApiUtils.getInstance(RallarexMainActivity.this).getCurrentTimeString() + "_" + Math.random() + ".jpg";
+                        imagePath = SystemPhotosActivity.selectedPhotos.get(i).getThumbnailPath();
                         AppUtils.getInstance(RallarexMainActivity.this).copyFile(imagePath, headerPath);
                         if (i == 0) {
                             group.setDescription(headerPath);
                             GroupDaoHelper.insertGroup(group);
                         }
                         Idcard idCardInfo = new Idcard();
-                        idCardInfo.setNote(headerPath);
-                        idCardInfo.setJob("");
-                        idCardInfo.setContent(headerPath);
-                        idCardInfo.setPhone("");
+                        idCardInfo.setThumbnailPath(headerPath);
+                        idCardInfo.setOriginalHeadFace("");
+                        idCardInfo.setOriginalHeader(headerPath);
+                        idCardInfo.setOriginalNationalFace("");
                         idCardInfo.setName(getString(getStringResId("addFolder")));
-                        idCardInfo.setGender("");
-                        idCardInfo.setNation("");
-                        idCardInfo.setBirthday("");
-                        idCardInfo.setAddress("");
-                        idCardInfo.setIdNumber("");
+                        idCardInfo.setPersonName("");
+                        idCardInfo.setPersonSex("");
+                        idCardInfo.setPersonEthnicity("");
+                        idCardInfo.setPersonBirth("");
+                        idCardInfo.setPersonAddress("");
+                        idCardInfo.setPersonNumber("");
                         idCardInfo.setIssuingAuthority("");
-                        idCardInfo.setValidStart("");
-                        idCardInfo.setValidEnd("");
-                        idCardInfo.setImagePath(AppUtils.getInstance(RallarexMainActivity.this).getCurrentDate());
+                        idCardInfo.setLimitsTime("");
+                        idCardInfo.setCreateTime(AppUtils.getInstance(RallarexMainActivity.this).getCurrentDate());
                         if (currentGroup != null && currentGroup.size() > 0) {
-                            idCardInfo.setCreateTime(currentGroup.size() + i + 1);
+                            idCardInfo.setOrderIdcard(currentGroup.size() + i + 1);
                         } else {
-                            idCardInfo.setCreateTime(i + 1);
+                            idCardInfo.setOrderIdcard(i + 1);
                         }
                         idCardInfo.setGroupId(group.getId());
                         IdcardDaoHelper.insertIdcard(idCardInfo);
@@ -1871,7 +1871,7 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Constants.flagA = false;
+        Constants.checkPayPending = false;
         displayedItems.clear();
         selectedCards.clear();
         allItems.clear();
@@ -1926,7 +1926,7 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
                 requestPermissions();
             } else {
                 loadData();
-                if (NetworkUtils.isNetworkAvailable(this) && Constants.flagA) {
+                if (NetworkUtils.isNetworkAvailable(this) && Constants.checkPayPending) {
                     if (payHelper != null) {
                         payHelper.verifyWithHandler(null);
                     }
@@ -1934,7 +1934,7 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
             }
         } else {
             loadData();
-            if (NetworkUtils.isNetworkAvailable(this) && Constants.flagA) {
+            if (NetworkUtils.isNetworkAvailable(this) && Constants.checkPayPending) {
                 if (payHelper != null) {
                     payHelper.verifyWithHandler(null);
                 }

@@ -144,8 +144,8 @@ public class ResultShowActivity extends BaseActivity implements View.OnClickList
         super.initViews();
         setNavBarColor(getColorResId("black"));
 
-        accountName =PreferenceStore.getString2(getApplicationContext(), "account", "");
-        accountPassword =PreferenceStore.getString2(getApplicationContext(), "accountPassword", "");
+        accountName =PreferenceStore.getString(getApplicationContext(), "account", "");
+        accountPassword =PreferenceStore.getString(getApplicationContext(), "accountPassword", "");
 
         defaultAccount= MoveFileActivity.loadAccount(getApplicationContext());
         recogResult=(CameraRecogResult)getIntent().getSerializableExtra("cameraRecogResult");
@@ -180,9 +180,9 @@ public class ResultShowActivity extends BaseActivity implements View.OnClickList
         //不能侧滑切换卡片
         cardUI.setSwipeable(false);
         refreshIdcardImages();
-        facePicWidth=getResources().getDimensionPixelSize(ResourceHelper.getInstance(this).getDimenId("x70"));
-        facePicHeight=getResources().getDimensionPixelSize(ResourceHelper.getInstance(this).getDimenId("y86"));
-        facePicLeftMargin=getResources().getDimensionPixelSize(ResourceHelper.getInstance(this).getDimenId("x236"));
+        facePicWidth=getResources().getDimensionPixelSize(ResourceHelper.getInstance(this).getDimenResId("x70"));
+        facePicHeight=getResources().getDimensionPixelSize(ResourceHelper.getInstance(this).getDimenResId("y86"));
+        facePicLeftMargin=getResources().getDimensionPixelSize(ResourceHelper.getInstance(this).getDimenResId("x236"));
 
        refreshInfoList();
        cardUI.refresh();
@@ -264,7 +264,7 @@ public class ResultShowActivity extends BaseActivity implements View.OnClickList
             }
             if(firstPageItem!=null && firstPageItem.getSelectedGroupPosition()>=0){  //如果在添加记录时，有群组选中
                 if(foldId>0){
-                    if(PreferenceStore.getBoolean2(this,"sortByIncrease",true)){
+                    if(PreferenceStore.getBoolean(this,"sortByIncrease",true)){
                         groupList = GroupDaoHelper.queryGroups(5, String.valueOf(firstPageItem.getFoldId()), String.valueOf(defaultAccount.getId()));  //日期从小到大排列
                     }else {
                         groupList = GroupDaoHelper.queryGroups(6, String.valueOf(firstPageItem.getFoldId()), String.valueOf(defaultAccount.getId()));  //日期从大到小
@@ -282,87 +282,87 @@ public class ResultShowActivity extends BaseActivity implements View.OnClickList
         }
 
         if(groupId>0){
-            eachRecord.setCreateTime(IdcardDaoHelper.queryIdcards(20,String.valueOf(groupId)).size()+1);
+            eachRecord.setOrderIdcard(IdcardDaoHelper.queryIdcards(20,String.valueOf(groupId)).size()+1);
         }else {
-            eachRecord.setCreateTime(1L);
+            eachRecord.setOrderIdcard(1L);
         }
         if (recogResult.getIdcardHeaderPath()!=null && !"".equals(recogResult.getIdcardHeaderPath())){
-            eachRecord.setNote(recogResult.getIdcardHeaderPath());
+            eachRecord.setThumbnailPath(recogResult.getIdcardHeaderPath());
             if(recogResult.getIdcardNationalPath()!=null && !"".equals(recogResult.getIdcardNationalPath())){
                 eachRecord.setName(idcardInfoValues.get(0));
-                eachRecord.setGender(idcardInfoValues.get(0));
-                eachRecord.setNation(idcardInfoValues.get(2));
-                eachRecord.setBirthday(idcardInfoValues.get(3));
-                eachRecord.setAddress(idcardInfoValues.get(4));
-                eachRecord.setIdNumber(idcardInfoValues.get(5));
-                eachRecord.setIssuingAuthority(idcardInfoValues.get(1));
-                eachRecord.setValidStart(idcardInfoValues.get(6)); //有效起始日期
-                eachRecord.setValidEnd(idcardInfoValues.get(7)); //有效终止日期
-                eachRecord.setJob(recogResult.getIdcardHeaderPath());  //该字段用于存储身份证正面所截取的图片
-                eachRecord.setPhone(recogResult.getIdcardNationalPath());  //该字段用于存储身份证反面所截取的图片
+                eachRecord.setPersonName(idcardInfoValues.get(0));
+                eachRecord.setPersonSex(idcardInfoValues.get(2));
+                eachRecord.setPersonEthnicity(idcardInfoValues.get(3));
+                eachRecord.setPersonBirth(idcardInfoValues.get(4));
+                eachRecord.setPersonAddress(idcardInfoValues.get(5));
+                eachRecord.setPersonNumber(idcardInfoValues.get(1));
+                eachRecord.setIssuingAuthority(idcardInfoValues.get(6)); //有效起始日期
+                eachRecord.setLimitsTime(idcardInfoValues.get(7)); //有效终止日期
+                eachRecord.setOriginalHeadFace(recogResult.getIdcardHeaderPath());  //该字段用于存储身份证正面所截取的图片
+                eachRecord.setOriginalNationalFace(recogResult.getIdcardNationalPath());  //该字段用于存储身份证反面所截取的图片
             }else {
                 eachRecord.setName(idcardInfoValues.get(0));
-                eachRecord.setGender(idcardInfoValues.get(0));
-                eachRecord.setNation(idcardInfoValues.get(2));
-                eachRecord.setBirthday(idcardInfoValues.get(3));
-                eachRecord.setAddress(idcardInfoValues.get(4));
-                eachRecord.setIdNumber(idcardInfoValues.get(5));
-                eachRecord.setIssuingAuthority(idcardInfoValues.get(1));
-                eachRecord.setValidStart("");
-                eachRecord.setValidEnd("");
-                eachRecord.setJob(recogResult.getIdcardHeaderPath());  //该字段用于存储身份证正面所截取的图片
-                eachRecord.setPhone("");  //该字段用于存储身份证反面所截取的图片
+                eachRecord.setPersonName(idcardInfoValues.get(0));
+                eachRecord.setPersonSex(idcardInfoValues.get(2));
+                eachRecord.setPersonEthnicity(idcardInfoValues.get(3));
+                eachRecord.setPersonBirth(idcardInfoValues.get(4));
+                eachRecord.setPersonAddress(idcardInfoValues.get(5));
+                eachRecord.setPersonNumber(idcardInfoValues.get(1));
+                eachRecord.setIssuingAuthority("");
+                eachRecord.setLimitsTime("");
+                eachRecord.setOriginalHeadFace(recogResult.getIdcardHeaderPath());  //该字段用于存储身份证正面所截取的图片
+                eachRecord.setOriginalNationalFace("");  //该字段用于存储身份证反面所截取的图片
             }
         }else {
             eachRecord.setName(getString(getStringResId("addFolder")));
-            eachRecord.setGender("");
-            eachRecord.setNation("");
-            eachRecord.setBirthday("");
-            eachRecord.setAddress("");
-            eachRecord.setIdNumber("");
-            eachRecord.setIssuingAuthority("");
+            eachRecord.setPersonName("");
+            eachRecord.setPersonSex("");
+            eachRecord.setPersonEthnicity("");
+            eachRecord.setPersonBirth("");
+            eachRecord.setPersonAddress("");
+            eachRecord.setPersonNumber("");
             if(recogResult.getIdcardNationalPath()!=null && !"".equals(recogResult.getIdcardNationalPath())){
-                eachRecord.setValidStart(idcardInfoValues.get(6)); //有效起始日期
-                eachRecord.setValidEnd(idcardInfoValues.get(7)); //有效终止日期
-                eachRecord.setJob("");  //该字段用于存储身份证正面所截取的图片
-                eachRecord.setPhone(recogResult.getIdcardNationalPath());  //该字段用于存储身份证反面所截取的图片
-                eachRecord.setNote(recogResult.getIdcardNationalPath());
+                eachRecord.setIssuingAuthority(idcardInfoValues.get(6)); //有效起始日期
+                eachRecord.setLimitsTime(idcardInfoValues.get(7)); //有效终止日期
+                eachRecord.setOriginalHeadFace("");  //该字段用于存储身份证正面所截取的图片
+                eachRecord.setOriginalNationalFace(recogResult.getIdcardNationalPath());  //该字段用于存储身份证反面所截取的图片
+                eachRecord.setThumbnailPath(recogResult.getIdcardNationalPath());
             }else {
-                eachRecord.setValidStart("");
-                eachRecord.setValidEnd("");
-                eachRecord.setJob("");  //该字段用于存储身份证正面所截取的图片
-                eachRecord.setPhone("");  //该字段用于存储身份证反面所截取的图片
+                eachRecord.setIssuingAuthority("");
+                eachRecord.setLimitsTime("");
+                eachRecord.setOriginalHeadFace("");  //该字段用于存储身份证正面所截取的图片
+                eachRecord.setOriginalNationalFace("");  //该字段用于存储身份证反面所截取的图片
             }
         }
 
         if(recogResult.getFacepicPath()!=null && !"".equals(recogResult.getFacepicPath())){
-            eachRecord.setContent(recogResult.getFacepicPath());
-            if (eachRecord.getNote()==null || "".equals(eachRecord.getNote())) {
-                eachRecord.setNote(recogResult.getFacepicPath());
+            eachRecord.setOriginalHeader(recogResult.getFacepicPath());
+            if (eachRecord.getThumbnailPath()==null || "".equals(eachRecord.getThumbnailPath())) {
+                eachRecord.setThumbnailPath(recogResult.getFacepicPath());
             }
         }else {
-            eachRecord.setContent("");
+            eachRecord.setOriginalHeader("");
         }
-        eachRecord.setImagePath(AppUtils.getInstance(ResultShowActivity.this).getCurrentDate()); //拍摄时间
+        eachRecord.setCreateTime(AppUtils.getInstance(ResultShowActivity.this).getCurrentDate()); //拍摄时间
         eachRecord.setVerified(recogResult.isCheckSuccess());  //是否验证成功
         if(recogResult!=null){
-            eachRecord.setSource(recogResult.getIdVerificationResult());  //设置具体不成功的结果
+            eachRecord.setIdVerificationContent(recogResult.getIdVerificationResult());  //设置具体不成功的结果
         }
         IdcardDaoHelper.insertIdcard(eachRecord);
 
         //*增加群组的当前封面描述*//
         Group group=GroupDaoHelper.queryGroups(0,String.valueOf(eachRecord.getGroupId()),String.valueOf(defaultAccount.getId())).get(0);
-        if(eachRecord!=null && !"".equals(eachRecord.getJob()) && eachRecord.getJob()!=null) {
-            group.setDescription(eachRecord.getJob());
-        }else if(eachRecord!=null && !"".equals(eachRecord.getPhone()) && eachRecord.getPhone()!=null) {
-            group.setDescription(eachRecord.getPhone());
-        }else if(eachRecord!=null && !"".equals(eachRecord.getContent()) && eachRecord.getContent()!=null) {
-            group.setDescription(eachRecord.getContent());
+        if(eachRecord!=null && !"".equals(eachRecord.getOriginalHeadFace()) && eachRecord.getOriginalHeadFace()!=null) {
+            group.setDescription(eachRecord.getOriginalHeadFace());
+        }else if(eachRecord!=null && !"".equals(eachRecord.getOriginalNationalFace()) && eachRecord.getOriginalNationalFace()!=null) {
+            group.setDescription(eachRecord.getOriginalNationalFace());
+        }else if(eachRecord!=null && !"".equals(eachRecord.getOriginalHeader()) && eachRecord.getOriginalHeader()!=null) {
+            group.setDescription(eachRecord.getOriginalHeader());
         }else {
             group.setDescription(Constants.noPictureUri);  //此字段里面要装个大图的文件路径
         }
 
-        if(!PreferenceStore.getBoolean2(ResultShowActivity.this,"sortByIncrease",true)){  //日期从大到小
+        if(!PreferenceStore.getBoolean(ResultShowActivity.this,"sortByIncrease",true)){  //日期从大到小
               GroupDaoHelper.updateGroup(group);
         }else {  //此处为升序，应该只显示第一幅图片
             if(IdcardDaoHelper.queryIdcards(20,String.valueOf(group.getId())).size()<=1){
@@ -465,16 +465,16 @@ public class ResultShowActivity extends BaseActivity implements View.OnClickList
 
     //身份证实名认证
     public void verifyIdcard(String facePath,int picID) {
-        String account =PreferenceStore.getString2(getApplicationContext(), "account", "");
-        String accountPassword =PreferenceStore.getString2(getApplicationContext(), "accountPassword", "");
+        String account =PreferenceStore.getString(getApplicationContext(), "account", "");
+        String accountPassword =PreferenceStore.getString(getApplicationContext(), "accountPassword", "");
         if("".equals(account) || "".equals(accountPassword)){
             Idcard idcard=new Idcard();
-            idcard.setGender(idcardInfoValues.get(0));  //此字段中保存姓名
-            idcard.setIssuingAuthority(idcardInfoValues.get(1));
+            idcard.setPersonName(idcardInfoValues.get(0));  //此字段中保存姓名
+            idcard.setPersonNumber(idcardInfoValues.get(1));
             if(picID == 0) { //身份证照片
-                idcard.setJob(facePath);
+                idcard.setOriginalHeadFace(facePath);
             }else if(picID == 1) { //人脸照片
-                idcard.setContent(facePath);
+                idcard.setOriginalHeader(facePath);
             }
 
             showPayDialog(idcard);
@@ -489,8 +489,8 @@ public class ResultShowActivity extends BaseActivity implements View.OnClickList
         @Override
         public void run() {
             if(NetworkUtils.isNetworkAvailable(getApplicationContext())){
-                String account =PreferenceStore.getString2(getApplicationContext(), "account", "");
-                String accountPassword =PreferenceStore.getString2(getApplicationContext(), "accountPassword", "");
+                String account =PreferenceStore.getString(getApplicationContext(), "account", "");
+                String accountPassword =PreferenceStore.getString(getApplicationContext(), "accountPassword", "");
                 if(!"".equals(account) && !"".equals(accountPassword)){
                     JsonAccount jsonAccount=ApiRepository.getInstance(ResultShowActivity.this).login(account,accountPassword);
                     JsonIdVerificationNum jsonIdVerificationNum=null;
@@ -500,7 +500,7 @@ public class ResultShowActivity extends BaseActivity implements View.OnClickList
                     if(jsonIdVerificationNum!=null && jsonIdVerificationNum.getData()[0].getAmountLeft()>0){
                         if(recogResult.getIdcardHeaderPath()!=null && !"".equals(recogResult.getIdcardHeaderPath())){
                             String recogHeaderPath=recogResult.getIdcardHeaderPath();
-                            String productId=Constants.codeA;
+                            String productId=Constants.cardImageProductId;
                             JsonIdVeriResult jsonIdVeriResult=ApiRepository.getInstance(ResultShowActivity.this).verifyIdentity(jsonAccount.getData().getOcrKey(),jsonAccount.getData().ocrSecret,idcardInfoValues.get(0),idcardInfoValues.get(1),ApiUtils.getInstance(ResultShowActivity.this).encodeFileToBase64(recogHeaderPath),productId,"1","");
                             if(jsonIdVeriResult!=null && jsonIdVeriResult.getMessage().getStatus()==0){
                                 recogResult.setCheckSuccess(true);
@@ -510,7 +510,7 @@ public class ResultShowActivity extends BaseActivity implements View.OnClickList
                             }
                         } else if(recogResult.getFacepicPath()!=null && !"".equals(recogResult.getFacepicPath())){
                             String recogFacePicPath=recogResult.getFacepicPath();
-                            String productId=Constants.codeB;
+                            String productId=Constants.facePhotoProductId;
                             JsonIdVeriResult jsonIdVeriResult=ApiRepository.getInstance(ResultShowActivity.this).verifyIdentity(jsonAccount.getData().getOcrKey(),jsonAccount.getData().ocrSecret,idcardInfoValues.get(0), idcardInfoValues.get(1), ApiUtils.getInstance(ResultShowActivity.this).encodeFileToBase64(recogFacePicPath), productId,"1","");
                             if(jsonIdVeriResult!=null && jsonIdVeriResult.getMessage().getStatus()==0){
                                 recogResult.setCheckSuccess(true);
@@ -608,14 +608,14 @@ public class ResultShowActivity extends BaseActivity implements View.OnClickList
             if(groupId>0){
                 groupSelected=GroupDaoHelper.queryGroups(0,String.valueOf(groupId),String.valueOf(defaultAccount.getId()));
                 group=groupSelected.get(0);
-                if(!PreferenceStore.getBoolean2(this,"sortByIncrease",true)){
+                if(!PreferenceStore.getBoolean(this,"sortByIncrease",true)){
                     idcard=IdcardDaoHelper.queryIdcards(21,String.valueOf(group.getId())).get(firstPageItem.getSelectedIdcardPosition());
                 }else {
                     idcard=IdcardDaoHelper.queryIdcards(20,String.valueOf(group.getId())).get(firstPageItem.getSelectedIdcardPosition());
                 }
             }else {
                 //更新前先找出需要更新的Group Id
-                if(!PreferenceStore.getBoolean2(this,"sortByIncrease",true)){  //日期从大到小
+                if(!PreferenceStore.getBoolean(this,"sortByIncrease",true)){  //日期从大到小
                     folderGroups=GroupDaoHelper.queryGroups(6,String.valueOf(foldId),String.valueOf(defaultAccount.getId()));
                     idcard=IdcardDaoHelper.queryIdcards(21,String.valueOf(folderGroups.get(firstPageItem.getSelectedGroupPosition()).getId())).get(firstPageItem.getSelectedIdcardPosition());
                 }else {  //升序模式
@@ -630,41 +630,41 @@ public class ResultShowActivity extends BaseActivity implements View.OnClickList
             }else {
                 idcard.setName(infoAdapter.getValues().get(0));
             }
-            idcard.setGender(infoAdapter.getValues().get(0));
-            idcard.setNation(infoAdapter.getValues().get(2));
-            idcard.setBirthday(infoAdapter.getValues().get(3));
-            idcard.setAddress(infoAdapter.getValues().get(4));
-            idcard.setIdNumber(infoAdapter.getValues().get(5));
-            idcard.setIssuingAuthority(infoAdapter.getValues().get(1));
-            idcard.setValidStart(infoAdapter.getValues().get(6)); //有效起始日期
-            idcard.setValidEnd(infoAdapter.getValues().get(7)); //有效终止日期
+            idcard.setPersonName(infoAdapter.getValues().get(0));
+            idcard.setPersonSex(infoAdapter.getValues().get(2));
+            idcard.setPersonEthnicity(infoAdapter.getValues().get(3));
+            idcard.setPersonBirth(infoAdapter.getValues().get(4));
+            idcard.setPersonAddress(infoAdapter.getValues().get(5));
+            idcard.setPersonNumber(infoAdapter.getValues().get(1));
+            idcard.setIssuingAuthority(infoAdapter.getValues().get(6)); //有效起始日期
+            idcard.setLimitsTime(infoAdapter.getValues().get(7)); //有效终止日期
             if(recogResult.getIdcardHeaderPath()!=null && !"".equals(recogResult.getIdcardHeaderPath())){
-                idcard.setJob(recogResult.getIdcardHeaderPath());  //该字段用于存储身份证正面所截取的图片
+                idcard.setOriginalHeadFace(recogResult.getIdcardHeaderPath());  //该字段用于存储身份证正面所截取的图片
             }
 
             if(recogResult.getIdcardNationalPath()!=null && !"".equals(recogResult.getIdcardNationalPath())){
-                idcard.setPhone(recogResult.getIdcardNationalPath());  //该字段用于存储身份证反面所截取的图片
+                idcard.setOriginalNationalFace(recogResult.getIdcardNationalPath());  //该字段用于存储身份证反面所截取的图片
             }
 
             if(recogResult.getFacepicPath()!=null && !"".equals(recogResult.getFacepicPath())){
-                idcard.setContent(recogResult.getFacepicPath());
+                idcard.setOriginalHeader(recogResult.getFacepicPath());
             }
 
             if(recogResult.getIdcardHeaderPath()!=null && !"".equals(recogResult.getIdcardHeaderPath())){
-                idcard.setNote(recogResult.getIdcardHeaderPath());
+                idcard.setThumbnailPath(recogResult.getIdcardHeaderPath());
             }else if(recogResult.getIdcardNationalPath()!=null && !"".equals(recogResult.getIdcardNationalPath())){
-                idcard.setNote(recogResult.getIdcardNationalPath());
+                idcard.setThumbnailPath(recogResult.getIdcardNationalPath());
             }else if(recogResult.getFacepicPath()!=null && !"".equals(recogResult.getFacepicPath())){
-                idcard.setContent(recogResult.getFacepicPath());
+                idcard.setOriginalHeader(recogResult.getFacepicPath());
             }
 
             idcard.setVerified(recogResult.isCheckSuccess());  //是否验证成功
             if(recogResult!=null){
-                idcard.setSource(recogResult.getIdVerificationResult());  //设置具体不成功的结果
+                idcard.setIdVerificationContent(recogResult.getIdVerificationResult());  //设置具体不成功的结果
             }
 
             //*保存群组的封面描述*//
-            if(idcard.getCreateTime()==1){
+            if(idcard.getOrderIdcard()==1){
                if(recogResult.getIdcardHeaderPath()!=null && !"".equals(recogResult.getIdcardHeaderPath())) {
                  group.setDescription(recogResult.getIdcardHeaderPath());
                 }else if(recogResult.getIdcardNationalPath()!=null && !"".equals(recogResult.getIdcardNationalPath())){
@@ -814,13 +814,13 @@ public class ResultShowActivity extends BaseActivity implements View.OnClickList
         if(groupId>0){
             groupSelected=GroupDaoHelper.queryGroups(0,String.valueOf(groupId),String.valueOf(defaultAccount.getId()));
             Group group=groupSelected.get(0);
-            if(!PreferenceStore.getBoolean2(this,"sortByIncrease",true)){
+            if(!PreferenceStore.getBoolean(this,"sortByIncrease",true)){
                 idcard=IdcardDaoHelper.queryIdcards(21,String.valueOf(group.getId())).get(firstPageItem.getSelectedIdcardPosition());
             }else {
                 idcard=IdcardDaoHelper.queryIdcards(20,String.valueOf(group.getId())).get(firstPageItem.getSelectedIdcardPosition());
             }
         }else {
-            if(!PreferenceStore.getBoolean2(this,"sortByIncrease", true)){  //日期从大到小
+            if(!PreferenceStore.getBoolean(this,"sortByIncrease", true)){  //日期从大到小
                 folderGroups=GroupDaoHelper.queryGroups(6,String.valueOf(foldId),String.valueOf(defaultAccount.getId()));
                 idcard=IdcardDaoHelper.queryIdcards(21,String.valueOf(folderGroups.get(firstPageItem.getSelectedGroupPosition()).getId())).get(firstPageItem.getSelectedIdcardPosition());
             }else {  //升序模式
@@ -939,7 +939,7 @@ public class ResultShowActivity extends BaseActivity implements View.OnClickList
     public void openGallery() {
         Intent pickIntent=new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         try {
-            startActivityForResult(Intent.createChooser(pickIntent, getString(getStringResId("choose_picture"))), Constants.codeSizeNine);
+            startActivityForResult(Intent.createChooser(pickIntent, getString(getStringResId("choose_picture"))), Constants.pickPictureRequestCode);
         }catch (Exception e){
             Toast.makeText(ResultShowActivity.this, getString(getStringResId("install_fillManager")), Toast.LENGTH_SHORT).show();
         }
@@ -1164,8 +1164,8 @@ public class ResultShowActivity extends BaseActivity implements View.OnClickList
                 if(recogService!=null){
                     RecogParameterMessage parameterMessage = new RecogParameterMessage();
                     parameterMessage.nTypeLoadImageToMemory = 0;
-                    parameterMessage.nMainID=PreferenceStore.getInt2(getApplicationContext(),"",2);
-                    parameterMessage.nSubID[0]=PreferenceStore.getInt2(getApplicationContext(),"",0);
+                    parameterMessage.nMainID=PreferenceStore.getInt(getApplicationContext(),"",2);
+                    parameterMessage.nSubID[0]=PreferenceStore.getInt(getApplicationContext(),"",0);
                     parameterMessage.GetSubID=true;
                     parameterMessage.GetVersionInfo=true;
                     parameterMessage.logo="";
@@ -1264,7 +1264,7 @@ public class ResultShowActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        if (requestCode == Constants.codeSizeNine && resultCode== Activity.RESULT_OK) {  //确保请求码和返回码无误
+        if (requestCode == Constants.pickPictureRequestCode && resultCode== Activity.RESULT_OK) {  //确保请求码和返回码无误
             Uri uri = intent.getData();
             pictureFilePath=ApiUtils.getInstance(ResultShowActivity.this).getRealPathFromUri(getApplicationContext(),uri);
             //此处需要判断是否是jpeg格式的
@@ -1273,7 +1273,7 @@ public class ResultShowActivity extends BaseActivity implements View.OnClickList
                 Toast.makeText(ResultShowActivity.this,imageFormat+"  "+getString(getStringResId("noSupport_pictureFormat")),Toast.LENGTH_SHORT).show();
             }else {
                 if(cardSide==2){
-                    String copiedFacePath = Constants.emptyString+ "/face_"+ ApiUtils.getInstance(ResultShowActivity.this).getCurrentTimeString() + Math.random() + ".jpg";
+                    String copiedFacePath = Constants.appFilesDir+ "/face_"+ ApiUtils.getInstance(ResultShowActivity.this).getCurrentTimeString() + Math.random() + ".jpg";
                     AppUtils.deleteFile(recogResult.getFacepicPath());
                     AppUtils.getInstance(ResultShowActivity.this).copyFile(pictureFilePath,copiedFacePath);
                     recogResult.setFacepicPath(copiedFacePath);
@@ -1285,9 +1285,9 @@ public class ResultShowActivity extends BaseActivity implements View.OnClickList
                             RecogService.nMainID=2;
                             RecogService.isRecogByPath=true; //从文件路径里识别图片
                             if(cardSide==0){
-                                recogImagePath=Constants.emptyString+"/WintoneIdcard_"+ApiUtils.getInstance(ResultShowActivity.this).getCurrentTimeString()+"_"+Math.random()+".jpg";
+                                recogImagePath=Constants.appFilesDir+"/WintoneIdcard_"+ApiUtils.getInstance(ResultShowActivity.this).getCurrentTimeString()+"_"+Math.random()+".jpg";
                             }else if(cardSide==1){
-                                recogImagePath=Constants.emptyString+"/HeaderIdcard_"+ApiUtils.getInstance(ResultShowActivity.this).getCurrentTimeString()+"_"+Math.random()+".jpg";
+                                recogImagePath=Constants.appFilesDir+"/HeaderIdcard_"+ApiUtils.getInstance(ResultShowActivity.this).getCurrentTimeString()+"_"+Math.random()+".jpg";
                             }
                             Intent recogIntent = new Intent(ResultShowActivity.this,RecogService.class);
                             bindService(recogIntent,recogConnection,BIND_AUTO_CREATE);  //绑定识别服务
@@ -1499,7 +1499,7 @@ public class ResultShowActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        if(Constants.flagA && payHelper!=null){
+        if(Constants.checkPayPending && payHelper!=null){
             payHelper.verifyWithHandler(uiHandler);
         }
     }

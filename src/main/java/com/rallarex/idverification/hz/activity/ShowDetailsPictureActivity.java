@@ -120,8 +120,8 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
     public void initViews() {
         super.initViews();
         setNavBarColor(getColorResId("black"));
-        accountName = PreferenceStore.getString2(getApplicationContext(), "account", "");
-        accountPassword = PreferenceStore.getString2(getApplicationContext(), "accountPassword", "");
+        accountName = PreferenceStore.getString(getApplicationContext(), "account", "");
+        accountPassword = PreferenceStore.getString(getApplicationContext(), "accountPassword", "");
         RecogService.nMainID = 2;
         RecogService.isRecogByPath = true;
         bindService(new Intent(ShowDetailsPictureActivity.this, RecogService.class), recogServiceConnection, Context.BIND_AUTO_CREATE);
@@ -171,13 +171,13 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
     protected void onStart() {
         super.onStart();
         refreshList();
-        if (Constants.flagA && null != payHelper)
+        if (Constants.checkPayPending && null != payHelper)
             payHelper.verifyWithHandler(messageHandler);
     }
 
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, Intent data) {
-        if (requestCode == Constants.codeSizeTwelve && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constants.importPhotosRequestCode && resultCode == Activity.RESULT_OK) {
             final List<Idcard> photos = SystemPhotosActivity.selectedPhotos;
             if (photos.size() > 0) {
                 Runnable saveTask = new Runnable() {
@@ -195,7 +195,7 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                             }
                         } else if (null != groupList && groupList.size() >= 0) {
                             if (groupList.size() > 0) {
-                                if (!PreferenceStore.getBoolean2(ShowDetailsPictureActivity.this, "sortByIncrease", true))
+                                if (!PreferenceStore.getBoolean(ShowDetailsPictureActivity.this, "sortByIncrease", true))
                                     group.setSortOrder(groupList.get(0).getSortOrder() + 1);
                                 else
                                     group.setSortOrder(groupList.get(groupList.size() - 1).getSortOrder() + 1);
@@ -208,15 +208,15 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                         }
                         List<Idcard> list = IdcardDaoHelper.queryIdcards(20, String.valueOf(group.getId()));
                         for (int i = 0; i < photos.size(); i++) {
-                            cutSavePath = Constants.emptyString + "/" + "WintoneIdcard_" + ApiUtils.getInstance(ShowDetailsPictureActivity.this).getCurrentTimeString() + "_" + Math.random() + ".jpg";
-                            headerImagePath = Constants.emptyString + "/" + "HeaderIdcard_" + ApiUtils.getInstance(ShowDetailsPictureActivity.this).getCurrentTimeString() + "_" + Math.random() + ".jpg";
-                            idcardImagePath = photos.get(i).getNote();
+                            cutSavePath = Constants.appFilesDir + "/" + "WintoneIdcard_" + ApiUtils.getInstance(ShowDetailsPictureActivity.this).getCurrentTimeString() + "_" + Math.random() + ".jpg";
+                            headerImagePath = Constants.appFilesDir + "/" + "HeaderIdcard_" + ApiUtils.getInstance(ShowDetailsPictureActivity.this).getCurrentTimeString() + "_" + Math.random() + ".jpg";
+                            idcardImagePath = photos.get(i).getThumbnailPath();
                             if (i == 0) {
                                 if ((null != groupList && groupList.size() >= 0) && firstPageItem.getSelectedGroupPosition() < 0) {
                                     group.setDescription(cutSavePath);
                                     GroupDaoHelper.insertGroup(group);
                                 } else if (null != idcardList && idcardList.size() >= 0) {
-                                    if (!PreferenceStore.getBoolean2(ShowDetailsPictureActivity.this, "sortByIncrease", true))
+                                    if (!PreferenceStore.getBoolean(ShowDetailsPictureActivity.this, "sortByIncrease", true))
                                         group.setDescription(cutSavePath);
                                     else if (group.getIdcards().size() <= 0)
                                         group.setDescription(cutSavePath);
@@ -240,7 +240,7 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                 progressDialog.show();
                 ThreadPoolUtil.getInstance().execute(saveTask);
             }
-        } else if (requestCode == Constants.codeOrderSize && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == Constants.importFaceRequestCode && resultCode == Activity.RESULT_OK) {
             if (SystemPhotosActivity.selectedPhotos.size() > 0) {
                 Runnable saveTask = new Runnable() {
                     @Override
@@ -257,7 +257,7 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                             }
                         } else if (null != groupList && groupList.size() >= 0) {
                             if (groupList.size() > 0) {
-                                if (!PreferenceStore.getBoolean2(ShowDetailsPictureActivity.this, "sortByIncrease", true))
+                                if (!PreferenceStore.getBoolean(ShowDetailsPictureActivity.this, "sortByIncrease", true))
                                     group.setSortOrder(groupList.get(0).getSortOrder() + 1);
                                 else
                                     group.setSortOrder(groupList.get(groupList.size() - 1).getSortOrder() + 1);
@@ -270,15 +270,15 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                         }
                         List<Idcard> list = IdcardDaoHelper.queryIdcards(20, String.valueOf(group.getId()));
                         for (int i = 0; i < SystemPhotosActivity.selectedPhotos.size(); i++) {
-                            headerImagePath = Constants.emptyString + "/" + "HeaderIdcard_" + ApiUtils.getInstance(ShowDetailsPictureActivity.this).getCurrentTimeString() + "_" + i + "_" + Math.random() + ".jpg";
-                            idcardImagePath = SystemPhotosActivity.selectedPhotos.get(i).getNote();
+                            headerImagePath = Constants.appFilesDir + "/" + "HeaderIdcard_" + ApiUtils.getInstance(ShowDetailsPictureActivity.this).getCurrentTimeString() + "_" + i + "_" + Math.random() + ".jpg";
+                            idcardImagePath = SystemPhotosActivity.selectedPhotos.get(i).getThumbnailPath();
                             AppUtils.getInstance(ShowDetailsPictureActivity.this).copyFile(idcardImagePath, headerImagePath);
                             if (i == 0) {
                                 if ((null != groupList && groupList.size() >= 0) && firstPageItem.getSelectedGroupPosition() < 0) {
                                     group.setDescription(headerImagePath);
                                     GroupDaoHelper.insertGroup(group);
                                 } else if (null != idcardList && idcardList.size() >= 0) {
-                                    if (!PreferenceStore.getBoolean2(ShowDetailsPictureActivity.this, "sortByIncrease", true))
+                                    if (!PreferenceStore.getBoolean(ShowDetailsPictureActivity.this, "sortByIncrease", true))
                                         group.setDescription(headerImagePath);
                                     else if (group.getIdcards().size() <= 0)
                                         group.setDescription(headerImagePath);
@@ -286,24 +286,24 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                                 }
                             }
                             Idcard idCardEntity = new Idcard();
-                            idCardEntity.setNote(headerImagePath);
-                            idCardEntity.setJob("");
-                            idCardEntity.setContent(headerImagePath);
-                            idCardEntity.setPhone("");
+                            idCardEntity.setThumbnailPath(headerImagePath);
+                            idCardEntity.setOriginalHeadFace("");
+                            idCardEntity.setOriginalHeader(headerImagePath);
+                            idCardEntity.setOriginalNationalFace("");
                             idCardEntity.setName(getString(getStringResId("addFolder")));
-                            idCardEntity.setGender("");
-                            idCardEntity.setNation("");
-                            idCardEntity.setBirthday("");
-                            idCardEntity.setAddress("");
-                            idCardEntity.setIdNumber("");
+                            idCardEntity.setPersonName("");
+                            idCardEntity.setPersonSex("");
+                            idCardEntity.setPersonEthnicity("");
+                            idCardEntity.setPersonBirth("");
+                            idCardEntity.setPersonAddress("");
+                            idCardEntity.setPersonNumber("");
                             idCardEntity.setIssuingAuthority("");
-                            idCardEntity.setValidStart("");
-                            idCardEntity.setValidEnd("");
-                            idCardEntity.setImagePath(AppUtils.getInstance(ShowDetailsPictureActivity.this).getCurrentDate());
+                            idCardEntity.setLimitsTime("");
+                            idCardEntity.setCreateTime(AppUtils.getInstance(ShowDetailsPictureActivity.this).getCurrentDate());
                             if (null != list && list.size() > 0)
-                                idCardEntity.setCreateTime(list.size() + i + 1);
+                                idCardEntity.setOrderIdcard(list.size() + i + 1);
                             else
-                                idCardEntity.setCreateTime(i + 1);
+                                idCardEntity.setOrderIdcard(i + 1);
                             idCardEntity.setGroupId(group.getId());
                             IdcardDaoHelper.insertIdcard(idCardEntity);
                             Message message = new Message();
@@ -397,7 +397,7 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
         else if (!(checkedGroups.size() > 0) && !(selectedIdcards.size() > 0))
             Toast.makeText(this, getStringResId("please_select"), Toast.LENGTH_SHORT).show();
         else if (selectedIdcards.size() > 0) {
-            progressDialog = new PercentProgressDialog(this, getString(ResourceHelper.getInstance(this).getStringId("export")));
+            progressDialog = new PercentProgressDialog(this, getString(ResourceHelper.getInstance(this).getStringResId("export")));
             progressDialog.show();
             Runnable exportTask = new Runnable() {
                 @Override
@@ -473,9 +473,9 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
             @Override
             public void run() {
                 for (int i = 0; i < selectedIdcards.size(); i++) {
-                    String faceImagePath = selectedIdcards.get(i).getContent();
-                    String frontImagePath = selectedIdcards.get(i).getJob();
-                    String backImagePath = selectedIdcards.get(i).getPhone();
+                    String faceImagePath = selectedIdcards.get(i).getOriginalHeader();
+                    String frontImagePath = selectedIdcards.get(i).getOriginalHeadFace();
+                    String backImagePath = selectedIdcards.get(i).getOriginalNationalFace();
                     File faceFile = new File(faceImagePath);
                     if (!(null == faceImagePath || "".equals(faceImagePath)) && faceFile.isFile() && faceFile.exists()) {
                         faceFile.delete();
@@ -496,15 +496,15 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                     IdcardDaoHelper.deleteIdcard(selectedIdcards.get(i).getId());
                     List<Idcard> list = IdcardDaoHelper.queryIdcards(20, String.valueOf(selectedIdcards.get(i).getGroupId()));
                     for (int j = 0; j < list.size(); j++) {
-                        list.get(j).setCreateTime(j + 1);
+                        list.get(j).setOrderIdcard(j + 1);
                     }
                     IdcardDaoHelper.updateIdcards(list);
 
-                    if (null != group && group.getDescription().equals(selectedIdcards.get(i).getNote())) {
-                        if (!PreferenceStore.getBoolean2(ShowDetailsPictureActivity.this, "sortByIncrease", true) && list.size() > 0)
-                            group.setDescription(list.get(list.size() - 1).getNote());
+                    if (null != group && group.getDescription().equals(selectedIdcards.get(i).getThumbnailPath())) {
+                        if (!PreferenceStore.getBoolean(ShowDetailsPictureActivity.this, "sortByIncrease", true) && list.size() > 0)
+                            group.setDescription(list.get(list.size() - 1).getThumbnailPath());
                         else if (list.size() > 0)
-                            group.setDescription(list.get(0).getNote());
+                            group.setDescription(list.get(0).getThumbnailPath());
                         else
                             group.setDescription(Constants.noPictureUri);
                         GroupDaoHelper.updateGroup(group);
@@ -538,7 +538,7 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
 
     public List<Idcard> loadIdcards(long groupId) {
         List<Idcard> idCardsList = null;
-        if (!PreferenceStore.getBoolean2(this, "sortByIncrease", true)) {
+        if (!PreferenceStore.getBoolean(this, "sortByIncrease", true)) {
             idCardsList = IdcardDaoHelper.queryIdcards(21, String.valueOf(groupId));
         } else {
             idCardsList = IdcardDaoHelper.queryIdcards(20, String.valueOf(groupId));
@@ -608,7 +608,7 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
             public void onClick(View v) {
                 sourceFlag = 0;
                 navigateForResult("/hz/activity/SystemPhotosActivity",
-                        Constants.codeSizeTwelve, "ShowDetailsPictureActivity", "");
+                        Constants.importPhotosRequestCode, "ShowDetailsPictureActivity", "");
             }
         });
         faceIcon.setOnClickListener(new View.OnClickListener() {
@@ -616,7 +616,7 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
             public void onClick(View view) {
                 sourceFlag = 0;
                 navigateForResult("/hz/activity/SystemPhotosActivity",
-                        Constants.codeOrderSize, "ShowDetailsPictureActivity", "import_face");
+                        Constants.importFaceRequestCode, "ShowDetailsPictureActivity", "import_face");
             }
         });
     }
@@ -654,19 +654,19 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
         }
         if (firstPageItem.getGroupId() > 0) {
             showingIdcards = true;
-            if (!PreferenceStore.getBoolean2(ShowDetailsPictureActivity.this, "sortByIncrease", true))
+            if (!PreferenceStore.getBoolean(ShowDetailsPictureActivity.this, "sortByIncrease", true))
                 idcardList = IdcardDaoHelper.queryIdcards(21, String.valueOf(firstPageItem.getGroupId()));
             else
                 idcardList = IdcardDaoHelper.queryIdcards(20, String.valueOf(firstPageItem.getGroupId()));
             adapter = new FileListAdapter(idcardList, null, ShowDetailsPictureActivity.this);
             touchCallback = new ItemDragCallback(adapter, idcardList, null);
         } else if (firstPageItem.getFoldId() > 0) {
-            if (!PreferenceStore.getBoolean2(ShowDetailsPictureActivity.this, "sortByIncrease", true))
+            if (!PreferenceStore.getBoolean(ShowDetailsPictureActivity.this, "sortByIncrease", true))
                 groupList = GroupDaoHelper.queryGroups(6, String.valueOf(firstPageItem.getFoldId()), String.valueOf(currentAccount.getId()));
             else
                 groupList = GroupDaoHelper.queryGroups(5, String.valueOf(firstPageItem.getFoldId()), String.valueOf(currentAccount.getId()));
             if (firstPageItem.getSelectedGroupPosition() >= 0) {
-                if (!PreferenceStore.getBoolean2(ShowDetailsPictureActivity.this, "sortByIncrease", true))
+                if (!PreferenceStore.getBoolean(ShowDetailsPictureActivity.this, "sortByIncrease", true))
                     idcardList = IdcardDaoHelper.queryIdcards(21, String.valueOf(groupList.get(firstPageItem.getSelectedGroupPosition()).getId()));
                 else
                     idcardList = IdcardDaoHelper.queryIdcards(20, String.valueOf(groupList.get(firstPageItem.getSelectedGroupPosition()).getId()));
@@ -712,27 +712,27 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                         headerFieldNames[4] = getString(getStringResId("birth"));
                         headerFieldNames[5] = getString(getStringResId("address"));
                         headerFieldNames[6] = getString(getStringResId("peopleNumber"));
-                        headerValues[1] = idcardList.get(position).getGender();
-                        headerValues[2] = idcardList.get(position).getNation();
-                        headerValues[3] = idcardList.get(position).getBirthday();
-                        headerValues[4] = idcardList.get(position).getAddress();
-                        headerValues[5] = idcardList.get(position).getIdNumber();
-                        headerValues[6] = idcardList.get(position).getIssuingAuthority();
+                        headerValues[1] = idcardList.get(position).getPersonName();
+                        headerValues[2] = idcardList.get(position).getPersonSex();
+                        headerValues[3] = idcardList.get(position).getPersonEthnicity();
+                        headerValues[4] = idcardList.get(position).getPersonBirth();
+                        headerValues[5] = idcardList.get(position).getPersonAddress();
+                        headerValues[6] = idcardList.get(position).getPersonNumber();
                         String[] nationalFieldNames = new String[3];
                         String[] nationalValues = new String[3];
                         nationalFieldNames[1] = getString(getStringResId("issuing_organization"));
                         nationalFieldNames[2] = getString(getStringResId("expiration_date"));
-                        nationalValues[1] = idcardList.get(position).getValidStart();
-                        nationalValues[2] = idcardList.get(position).getValidEnd();
+                        nationalValues[1] = idcardList.get(position).getIssuingAuthority();
+                        nationalValues[2] = idcardList.get(position).getLimitsTime();
                         CameraRecogResult cameraRecogResult = new CameraRecogResult();
-                        cameraRecogResult.setFacepicPath(idcardList.get(position).getContent());
-                        cameraRecogResult.setIdcardNationalPath(idcardList.get(position).getPhone());
-                        cameraRecogResult.setIdcardHeaderPath(idcardList.get(position).getJob());
+                        cameraRecogResult.setFacepicPath(idcardList.get(position).getOriginalHeader());
+                        cameraRecogResult.setIdcardNationalPath(idcardList.get(position).getOriginalNationalFace());
+                        cameraRecogResult.setIdcardHeaderPath(idcardList.get(position).getOriginalHeadFace());
                         cameraRecogResult.setIdcardNationalGetRecogResult(nationalValues);
                         cameraRecogResult.setIdcardNationalGetFieldName(nationalFieldNames);
                         cameraRecogResult.setIdcardHeaderGetFieldName(headerFieldNames);
                         cameraRecogResult.setIdcardHeaderGetRecogResult(headerValues);
-                        cameraRecogResult.setIdVerificationResult(idcardList.get(position).getSource());
+                        cameraRecogResult.setIdVerificationResult(idcardList.get(position).getIdVerificationContent());
                         cameraRecogResult.setCheckSuccess(idcardList.get(position).isVerified());
 
                         navigateWithCameraResultPosition("/hz/activity/ResultShowActivity", cameraRecogResult,
@@ -783,8 +783,8 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
         if (null != recogBinder) {
             recogParameterMessage = new RecogParameterMessage();
             recogParameterMessage.nTypeLoadImageToMemory = 0;
-            recogParameterMessage.nMainID = PreferenceStore.getInt2(getApplicationContext(), "", 2);
-            recogParameterMessage.nSubID[0] = PreferenceStore.getInt2(getApplicationContext(), "", 0);
+            recogParameterMessage.nMainID = PreferenceStore.getInt(getApplicationContext(), "", 2);
+            recogParameterMessage.nSubID[0] = PreferenceStore.getInt(getApplicationContext(), "", 0);
             recogParameterMessage.GetSubID = true;
             recogParameterMessage.GetVersionInfo = true;
             recogParameterMessage.logo = "";
@@ -808,40 +808,40 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
 
                     String[] fieldsResult = resultMessage.GetRecogResult;
                     if (resultMessage.ReturnRecogIDCard == 2) {
-                        idCardEntity.setNote(cutSavePath);
-                        idCardEntity.setJob(cutSavePath);
-                        idCardEntity.setContent(headerImagePath);
-                        idCardEntity.setPhone("");
+                        idCardEntity.setThumbnailPath(cutSavePath);
+                        idCardEntity.setOriginalHeadFace(cutSavePath);
+                        idCardEntity.setOriginalHeader(headerImagePath);
+                        idCardEntity.setOriginalNationalFace("");
                         if ("".equals(fieldsResult[1])) {
                             idCardEntity.setName(getString(getStringResId("addFolder")));
                         } else {
                             idCardEntity.setName(fieldsResult[1]);
                         }
-                        idCardEntity.setGender(fieldsResult[1]);
-                        idCardEntity.setNation(fieldsResult[2]);
-                        idCardEntity.setBirthday(fieldsResult[3]);
-                        idCardEntity.setAddress(fieldsResult[4]);
-                        idCardEntity.setIdNumber(fieldsResult[5]);
-                        idCardEntity.setIssuingAuthority(fieldsResult[6]);
-                        idCardEntity.setValidStart("");
-                        idCardEntity.setValidEnd("");
-                    } else if (resultMessage.ReturnRecogIDCard == 3) {
-                        idCardEntity.setNote(cutSavePath);
-                        idCardEntity.setPhone(cutSavePath);
-                        idCardEntity.setJob("");
-                        idCardEntity.setContent("");
-                        idCardEntity.setName(getString(getStringResId("addFolder")));//has no name info
-                        idCardEntity.setGender("");
-                        idCardEntity.setNation("");
-                        idCardEntity.setBirthday("");
-                        idCardEntity.setAddress("");
-                        idCardEntity.setIdNumber("");
+                        idCardEntity.setPersonName(fieldsResult[1]);
+                        idCardEntity.setPersonSex(fieldsResult[2]);
+                        idCardEntity.setPersonEthnicity(fieldsResult[3]);
+                        idCardEntity.setPersonBirth(fieldsResult[4]);
+                        idCardEntity.setPersonAddress(fieldsResult[5]);
+                        idCardEntity.setPersonNumber(fieldsResult[6]);
                         idCardEntity.setIssuingAuthority("");
-                        idCardEntity.setValidStart(fieldsResult[1]);
-                        idCardEntity.setValidEnd(fieldsResult[2]);
+                        idCardEntity.setLimitsTime("");
+                    } else if (resultMessage.ReturnRecogIDCard == 3) {
+                        idCardEntity.setThumbnailPath(cutSavePath);
+                        idCardEntity.setOriginalNationalFace(cutSavePath);
+                        idCardEntity.setOriginalHeadFace("");
+                        idCardEntity.setOriginalHeader("");
+                        idCardEntity.setName(getString(getStringResId("addFolder")));//has no name info
+                        idCardEntity.setPersonName("");
+                        idCardEntity.setPersonSex("");
+                        idCardEntity.setPersonEthnicity("");
+                        idCardEntity.setPersonBirth("");
+                        idCardEntity.setPersonAddress("");
+                        idCardEntity.setPersonNumber("");
+                        idCardEntity.setIssuingAuthority(fieldsResult[1]);
+                        idCardEntity.setLimitsTime(fieldsResult[2]);
                     }
-                    idCardEntity.setImagePath(AppUtils.getInstance(ShowDetailsPictureActivity.this).getCurrentDate());
-                    idCardEntity.setCreateTime(createTime);
+                    idCardEntity.setCreateTime(AppUtils.getInstance(ShowDetailsPictureActivity.this).getCurrentDate());
+                    idCardEntity.setOrderIdcard(createTime);
                     idCardEntity.setVerified(false);
                     IdcardDaoHelper.insertIdcard(idCardEntity);
                 } else if (resultMessage.ReturnAuthority == -100000) {
@@ -863,21 +863,21 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                         getString(getStringResId("exception9"));
                         AppUtils.getInstance(ShowDetailsPictureActivity.this).copyFile(idcardImagePath, cutSavePath);
 
-                        idCardEntity.setNote(cutSavePath);
-                        idCardEntity.setPhone("");
-                        idCardEntity.setJob(cutSavePath);
-                        idCardEntity.setContent("");
+                        idCardEntity.setThumbnailPath(cutSavePath);
+                        idCardEntity.setOriginalNationalFace("");
+                        idCardEntity.setOriginalHeadFace(cutSavePath);
+                        idCardEntity.setOriginalHeader("");
                         idCardEntity.setName(getString(getStringResId("addFolder")));
-                        idCardEntity.setGender("");
-                        idCardEntity.setNation("");
-                        idCardEntity.setBirthday("");
-                        idCardEntity.setAddress("");
-                        idCardEntity.setIdNumber("");
+                        idCardEntity.setPersonName("");
+                        idCardEntity.setPersonSex("");
+                        idCardEntity.setPersonEthnicity("");
+                        idCardEntity.setPersonBirth("");
+                        idCardEntity.setPersonAddress("");
+                        idCardEntity.setPersonNumber("");
                         idCardEntity.setIssuingAuthority("");
-                        idCardEntity.setValidStart("");
-                        idCardEntity.setValidEnd("");
-                        idCardEntity.setImagePath(AppUtils.getInstance(ShowDetailsPictureActivity.this).getCurrentDate());
-                        idCardEntity.setCreateTime(createTime);
+                        idCardEntity.setLimitsTime("");
+                        idCardEntity.setCreateTime(AppUtils.getInstance(ShowDetailsPictureActivity.this).getCurrentDate());
+                        idCardEntity.setOrderIdcard(createTime);
                         idCardEntity.setVerified(false);
                         IdcardDaoHelper.insertIdcard(idCardEntity);
                     } else {
@@ -1279,7 +1279,7 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                 idcardList = null;
                 firstPageItem.setSelectedGroupPosition(-1);
                 dataParamsPosition.setSelectedGroupPosition(-1);
-                if (!PreferenceStore.getBoolean2(ShowDetailsPictureActivity.this, "sortByIncrease", true)) {
+                if (!PreferenceStore.getBoolean(ShowDetailsPictureActivity.this, "sortByIncrease", true)) {
                     if (null != groupList && groupList.size() > 0) {
                         for (int i = groupList.size() - 1; i >= 0; i--) {
                             groupList.get(i).setSortOrder(groupList.size() - i);
@@ -1315,7 +1315,7 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                 if (firstPageItem.getFoldId() > 0) {
                     if (firstPageItem.getSelectedGroupPosition() >= 0) {
                         List<Long> idcardsIdList = new ArrayList<Long>();
-                        if (!PreferenceStore.getBoolean2(ShowDetailsPictureActivity.this, "sortByIncrease", true)) {
+                        if (!PreferenceStore.getBoolean(ShowDetailsPictureActivity.this, "sortByIncrease", true)) {
                             for (int i = idcardList.size() - 1; i >= 0; i--) {
                                 if (idcardList.get(i).selected)
                                     idcardsIdList.add(idcardList.get(i).getId());
@@ -1353,7 +1353,7 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                     }
                 } else if (firstPageItem.getGroupId() > 0) {
                     List<Long> idcardsIdList = new ArrayList<Long>();
-                    if (!PreferenceStore.getBoolean2(ShowDetailsPictureActivity.this, "sortByIncrease", true)) {
+                    if (!PreferenceStore.getBoolean(ShowDetailsPictureActivity.this, "sortByIncrease", true)) {
                         for (int i = idcardList.size() - 1; i >= 0; i--) {
                             if (idcardList.get(i).selected)
                                 idcardsIdList.add(idcardList.get(i).getId());
@@ -1415,8 +1415,8 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
         @Override
         public void run() {
             if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
-                String accountName = PreferenceStore.getString2(getApplicationContext(), "account", "");
-                String accountPassword = PreferenceStore.getString2(getApplicationContext(), "accountPassword", "");
+                String accountName = PreferenceStore.getString(getApplicationContext(), "account", "");
+                String accountPassword = PreferenceStore.getString(getApplicationContext(), "accountPassword", "");
                 if (!("".equals(accountName) || "".equals(accountPassword))) {
                     JsonAccount account = ApiRepository.getInstance(ShowDetailsPictureActivity.this).login(accountName, accountPassword);
                     JsonIdVerificationNum verificationNum = null;
@@ -1427,28 +1427,28 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                             String filePath = null;
                             String productId = "";
                             JsonIdVeriResult veriResult = null;
-                            if (null != selectedIdcards.get(i).getJob() && !"".equals(selectedIdcards.get(i).getJob())) {
-                                filePath = selectedIdcards.get(i).getJob();//read Image file
-                                productId = Constants.codeA;
-                                veriResult = ApiRepository.getInstance(ShowDetailsPictureActivity.this).verifyIdentity(account.getData().getOcrKey(), account.getData().ocrSecret, selectedIdcards.get(i).getGender(), selectedIdcards.get(i).getIssuingAuthority(), ApiUtils.getInstance(ShowDetailsPictureActivity.this).encodeFileToBase64(filePath), productId, "1", "");
+                            if (null != selectedIdcards.get(i).getOriginalHeadFace() && !"".equals(selectedIdcards.get(i).getOriginalHeadFace())) {
+                                filePath = selectedIdcards.get(i).getOriginalHeadFace();//read Image file
+                                productId = Constants.cardImageProductId;
+                                veriResult = ApiRepository.getInstance(ShowDetailsPictureActivity.this).verifyIdentity(account.getData().getOcrKey(), account.getData().ocrSecret, selectedIdcards.get(i).getPersonName(), selectedIdcards.get(i).getPersonNumber(), ApiUtils.getInstance(ShowDetailsPictureActivity.this).encodeFileToBase64(filePath), productId, "1", "");
                                 if (veriResult != null && veriResult.getMessage().getStatus() == 0) {
                                     selectedIdcards.get(i).setVerified(true);
                                     String veriSourceStr = veriResult.getTnidInfo()[0].getVeritem()[1].getContent() + "#" + veriResult.getTnidInfo()[0].getVeritem()[3].getContent();
-                                    selectedIdcards.get(i).setSource(veriSourceStr);
+                                    selectedIdcards.get(i).setIdVerificationContent(veriSourceStr);
                                 } else if (null != veriResult)
-                                    selectedIdcards.get(i).setSource(veriResult.getMessage().getValue());
-                            } else if (null != selectedIdcards.get(i).getContent() && !"".equals(selectedIdcards.get(i).getContent())) {
-                                filePath = selectedIdcards.get(i).getContent();//read Image file
-                                productId = Constants.codeB;
-                                veriResult = ApiRepository.getInstance(ShowDetailsPictureActivity.this).verifyIdentity(account.getData().getOcrKey(), account.getData().ocrSecret, selectedIdcards.get(i).getGender(), selectedIdcards.get(i).getIssuingAuthority(), ApiUtils.getInstance(ShowDetailsPictureActivity.this).encodeFileToBase64(filePath), productId, "1", "");
+                                    selectedIdcards.get(i).setIdVerificationContent(veriResult.getMessage().getValue());
+                            } else if (null != selectedIdcards.get(i).getOriginalHeader() && !"".equals(selectedIdcards.get(i).getOriginalHeader())) {
+                                filePath = selectedIdcards.get(i).getOriginalHeader();//read Image file
+                                productId = Constants.facePhotoProductId;
+                                veriResult = ApiRepository.getInstance(ShowDetailsPictureActivity.this).verifyIdentity(account.getData().getOcrKey(), account.getData().ocrSecret, selectedIdcards.get(i).getPersonName(), selectedIdcards.get(i).getPersonNumber(), ApiUtils.getInstance(ShowDetailsPictureActivity.this).encodeFileToBase64(filePath), productId, "1", "");
                                 if (veriResult != null && veriResult.getMessage().getStatus() == 0) {
                                     selectedIdcards.get(i).setVerified(true);
                                     String veriSourceStr = veriResult.getTnidInfo()[0].getVeritem()[1].getContent() + "#" + veriResult.getTnidInfo()[0].getVeritem()[3].getContent();
-                                    selectedIdcards.get(i).setSource(veriSourceStr);
+                                    selectedIdcards.get(i).setIdVerificationContent(veriSourceStr);
                                 } else if (null != veriResult)
-                                    selectedIdcards.get(i).setSource(veriResult.getMessage().getValue());
+                                    selectedIdcards.get(i).setIdVerificationContent(veriResult.getMessage().getValue());
                             } else
-                                selectedIdcards.get(i).setSource(getString(getStringResId("prompt1")));
+                                selectedIdcards.get(i).setIdVerificationContent(getString(getStringResId("prompt1")));
                             Message message = new Message();
                             message.arg1 = i + 1;
                             message.arg2 = selectedIdcards.size();
@@ -1494,7 +1494,7 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                     ((RecycleApplication) getApplication()).initImageLoader();
                     if (firstPageItem.getGroupId() > 0) {
                         showingIdcards = true;
-                        if (!PreferenceStore.getBoolean2(ShowDetailsPictureActivity.this, "sortByIncrease", true))
+                        if (!PreferenceStore.getBoolean(ShowDetailsPictureActivity.this, "sortByIncrease", true))
                             idcardList = IdcardDaoHelper.queryIdcards(21, String.valueOf(firstPageItem.getGroupId()));
                         else
                             idcardList = IdcardDaoHelper.queryIdcards(20, String.valueOf(firstPageItem.getGroupId()));
@@ -1502,12 +1502,12 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                         touchCallback.setIdcards(idcardList);
                         adapter.notifyDataSetChanged();
                     } else if (firstPageItem.getFoldId() > 0) {
-                        if (!PreferenceStore.getBoolean2(ShowDetailsPictureActivity.this, "sortByIncrease", true))
+                        if (!PreferenceStore.getBoolean(ShowDetailsPictureActivity.this, "sortByIncrease", true))
                             groupList = GroupDaoHelper.queryGroups(6, String.valueOf(firstPageItem.getFoldId()), String.valueOf(currentAccount.getId()));
                         else
                             groupList = GroupDaoHelper.queryGroups(5, String.valueOf(firstPageItem.getFoldId()), String.valueOf(currentAccount.getId()));
                         if (firstPageItem.getSelectedGroupPosition() >= 0) {
-                            if (!PreferenceStore.getBoolean2(ShowDetailsPictureActivity.this, "sortByIncrease", true))
+                            if (!PreferenceStore.getBoolean(ShowDetailsPictureActivity.this, "sortByIncrease", true))
                                 idcardList = IdcardDaoHelper.queryIdcards(21, String.valueOf(groupList.get(firstPageItem.getSelectedGroupPosition()).getId()));
                             else
                                 idcardList = IdcardDaoHelper.queryIdcards(20, String.valueOf(groupList.get(firstPageItem.getSelectedGroupPosition()).getId()));
@@ -1531,7 +1531,7 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                         ((RecycleApplication) getApplication()).initImageLoader();
                         if (firstPageItem.getGroupId() > 0) {
                             showingIdcards = true;
-                            if (!PreferenceStore.getBoolean2(ShowDetailsPictureActivity.this, "sortByIncrease", true))
+                            if (!PreferenceStore.getBoolean(ShowDetailsPictureActivity.this, "sortByIncrease", true))
                                 idcardList = IdcardDaoHelper.queryIdcards(21, String.valueOf(firstPageItem.getGroupId()));
                             else
                                 idcardList = IdcardDaoHelper.queryIdcards(20, String.valueOf(firstPageItem.getGroupId()));
@@ -1539,12 +1539,12 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                             touchCallback.setIdcards(idcardList);
                             adapter.notifyDataSetChanged();
                         } else if (firstPageItem.getFoldId() > 0) {
-                            if (!PreferenceStore.getBoolean2(ShowDetailsPictureActivity.this, "sortByIncrease", true))
+                            if (!PreferenceStore.getBoolean(ShowDetailsPictureActivity.this, "sortByIncrease", true))
                                 groupList = GroupDaoHelper.queryGroups(6, String.valueOf(firstPageItem.getFoldId()), String.valueOf(currentAccount.getId()));
                             else
                                 groupList = GroupDaoHelper.queryGroups(5, String.valueOf(firstPageItem.getFoldId()), String.valueOf(currentAccount.getId()));
                             if (firstPageItem.getSelectedGroupPosition() >= 0) {
-                                if (!PreferenceStore.getBoolean2(ShowDetailsPictureActivity.this, "sortByIncrease", true))
+                                if (!PreferenceStore.getBoolean(ShowDetailsPictureActivity.this, "sortByIncrease", true))
                                     idcardList = IdcardDaoHelper.queryIdcards(21, String.valueOf(groupList.get(firstPageItem.getSelectedGroupPosition()).getId()));
                                 else
                                     idcardList = IdcardDaoHelper.queryIdcards(20, String.valueOf(groupList.get(firstPageItem.getSelectedGroupPosition()).getId()));
@@ -1642,7 +1642,7 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                     });
                     break;
                 case 25:
-                    progressDialog = new PercentProgressDialog(ShowDetailsPictureActivity.this, getString(ResourceHelper.getInstance(ShowDetailsPictureActivity.this).getStringId("Generating_pdf")));
+                    progressDialog = new PercentProgressDialog(ShowDetailsPictureActivity.this, getString(ResourceHelper.getInstance(ShowDetailsPictureActivity.this).getStringResId("Generating_pdf")));
                     progressDialog.show();
                     break;
             }
@@ -1652,7 +1652,7 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Constants.flagA = false;
+        Constants.checkPayPending = false;
         if (null != groupList)
             groupList.clear();
         ((RecycleApplication) getApplication()).initImageLoader();
@@ -1678,7 +1678,7 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                 idcardList = null;
                 firstPageItem.setSelectedGroupPosition(-1);
                 dataParamsPosition.setSelectedGroupPosition(-1);
-                if (!PreferenceStore.getBoolean2(ShowDetailsPictureActivity.this, "sortByIncrease", true)) {
+                if (!PreferenceStore.getBoolean(ShowDetailsPictureActivity.this, "sortByIncrease", true)) {
                     if (null != groupList && groupList.size() > 0) {
                         for (int i = groupList.size() - 1; i >= 0; i--) {
                             groupList.get(i).setSortOrder(groupList.size() - i);

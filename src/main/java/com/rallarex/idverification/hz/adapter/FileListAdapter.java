@@ -68,31 +68,31 @@ public class FileListAdapter extends RecyclerView.Adapter {
 
 	public FileViewHolder createHolder(ViewGroup parent, int viewType){
 		View layoutItemView = LayoutInflater.from(parent.getContext()).inflate(
-				ResourceHelper.getInstance(context).getLayoutId("project_item"), parent, false);
+				ResourceHelper.getInstance(context).getLayoutResId("project_item"), parent, false);
 		return new FileViewHolder(layoutItemView);
 	}
 	
 	/**
 	 * Renumbers the current list after a reorder and writes the numbers to the database. Idcards
-	 * store the number in createTime and Groups in sortOrder. Ascending gives index i the number
+	 * store the number in orderIdcard and Groups in sortOrder. Ascending gives index i the number
 	 * i+1, so 3 items become 1,2,3. Descending gives index pos the number size-pos, so 3 items
 	 * become 3,2,1.
 	 */
 	public void sortItems() { // File orders refreshing
-		boolean sortByIncrease = PreferenceStore.getBoolean2(context, "sortByIncrease", true);
+		boolean sortByIncrease = PreferenceStore.getBoolean(context, "sortByIncrease", true);
 		if(!sortByIncrease){
 			if (idcards != null&&idcards.size()>0) {
 				for (int pos = idcards.size() - 1; pos >= 0; pos--) {
-					idcards.get(pos).setCreateTime(idcards.size() - pos);
+					idcards.get(pos).setOrderIdcard(idcards.size() - pos);
 				}
-				// The owning group's description follows the first card's note, so the group's
+				// The owning group's description follows the first card's thumbnailPath, so the group's
 				// image (Group rows show their description as the icon) tracks the new first item.
 				// This expects queryGroups to return at least one group, because get(0) throws on
 				// an empty result.
 				Group group = GroupDaoHelper.queryGroups(0, String.valueOf(idcards.get(0).getGroupId()), String
 						.valueOf(currentAccount.getId())).get(0);
-				if (!group.getDescription().equals(idcards.get(0).getNote())) {
-					group.setDescription(idcards.get(0).getNote());
+				if (!group.getDescription().equals(idcards.get(0).getThumbnailPath())) {
+					group.setDescription(idcards.get(0).getThumbnailPath());
 				}
 				GroupDaoHelper.updateGroup(group);
 				IdcardDaoHelper.updateIdcards(idcards);
@@ -105,12 +105,12 @@ public class FileListAdapter extends RecyclerView.Adapter {
 		} else {
 			if (idcards != null&&idcards.size()>0) {
 				for (int pos = 0; pos < idcards.size(); pos++) {
-					idcards.get(pos).setCreateTime(pos + 1);
+					idcards.get(pos).setOrderIdcard(pos + 1);
 				}
 				Group group = GroupDaoHelper.queryGroups(0, String.valueOf(idcards.get(0).getGroupId()), String.valueOf(currentAccount.getId()))
 						.get(0);
-				if (!group.getDescription().equals(idcards.get(0).getNote())) {
-					group.setDescription(idcards.get(0).getNote());
+				if (!group.getDescription().equals(idcards.get(0).getThumbnailPath())) {
+					group.setDescription(idcards.get(0).getThumbnailPath());
 				}
 				GroupDaoHelper.updateGroup(group);
 				IdcardDaoHelper.updateIdcards(idcards);
@@ -157,7 +157,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
 			holder.checkBox.setVisibility(View.VISIBLE);
 			holder.verifyIcon.setVisibility(View.GONE);
 		}
-		// Stays empty when the entity has no note or description.
+		// Stays empty when the entity has no thumbnailPath or description.
 		String imgUri = "";
 		if (idcards != null&&idcards.size() > 0) {
 			if (idcards.get(position).selected) {
@@ -165,13 +165,13 @@ public class FileListAdapter extends RecyclerView.Adapter {
 			} else {
 				holder.checkBox.setImageResource(ResourceHelper.getInstance(context).getDrawableId("main_manyunselect"));
 			}
-			if (idcards.get(position).getNote() != null&&!idcards.get(position).getNote().equals("")) {
+			if (idcards.get(position).getThumbnailPath() != null&&!idcards.get(position).getThumbnailPath().equals("")) {
 				// Constants.folderBackgroundUri and Constants.noPictureUri are passed to the
 				// loader unchanged. Any other value is a file path and gets the "file:/" prefix.
-				if(idcards.get(position).getNote().equals(Constants.folderBackgroundUri) || idcards.get(position).getNote().equals(Constants.noPictureUri)){
-					imgUri =idcards.get(position).getNote();
+				if(idcards.get(position).getThumbnailPath().equals(Constants.folderBackgroundUri) || idcards.get(position).getThumbnailPath().equals(Constants.noPictureUri)){
+					imgUri =idcards.get(position).getThumbnailPath();
 				}else {
-					imgUri = "file:/" + idcards.get(position).getNote();
+					imgUri = "file:/" + idcards.get(position).getThumbnailPath();
 				}
 			} 
 		} else if (groups != null&&groups.size() > 0) {
@@ -218,21 +218,21 @@ public class FileListAdapter extends RecyclerView.Adapter {
 			if(idcards.get(position).getName()!=null&&!"".equals(idcards.get(position).getName())){
 				holder.nameText.setText(idcards.get(position).getName());
 			}
-			if(idcards.get(position).getImagePath()!=null&&!"".equals(idcards.get(position).getImagePath())){
-				holder.timeText.setText(idcards.get(position).getImagePath());
+			if(idcards.get(position).getCreateTime()!=null&&!"".equals(idcards.get(position).getCreateTime())){
+				holder.timeText.setText(idcards.get(position).getCreateTime());
 			}
 			// Numbers below 10 are zero-padded, so 7 shows as "07". Numbers of 100 and above use
 			// the smaller x3 size so three digits fit.
-			if (idcards.get(position).getCreateTime() < 10) {
+			if (idcards.get(position).getOrderIdcard() < 10) {
 				holder.orderText.setTextSize((int) resources.getDimension("x4"));
-				holder.orderText.setText("0" + idcards.get(position).getCreateTime());
+				holder.orderText.setText("0" + idcards.get(position).getOrderIdcard());
 			} else {
-				if (idcards.get(position).getCreateTime() >= 100) {
+				if (idcards.get(position).getOrderIdcard() >= 100) {
 					holder.orderText.setTextSize((int) resources.getDimension("x3"));
 				} else {
 					holder.orderText.setTextSize((int) resources.getDimension("x4"));
 				}
-				holder.orderText.setText(String.valueOf(idcards.get(position).getCreateTime()));
+				holder.orderText.setText(String.valueOf(idcards.get(position).getOrderIdcard()));
 			}
 		}else if(groups !=null && groups.size() > 0){
 			if(groups.get(position).getName()!=null&&!"".equals(groups.get(position).getName())){
@@ -317,21 +317,21 @@ public class FileListAdapter extends RecyclerView.Adapter {
 
 		public FileViewHolder(View view) {
 			super(view);
-			icon = (ImageView) view.findViewById(resources.getId("icon"));
-			background = (ImageView) view.findViewById(resources.getId("backgroud"));
-			nameText = (TextView) view.findViewById(resources.getId("tv_show_name"));
-			timeText = (TextView) view.findViewById(resources.getId("tv_show_time"));
-			progressBar = (ProgressBar) view.findViewById(resources.getId("progressbar"));
-			contentLayout = (LinearLayout) view.findViewById(resources.getId("linear_tv_show"));
-			progressLayout = (LinearLayout) view.findViewById(resources.getId("linear_progress"));
-			checkBox = (ImageView) view.findViewById(resources.getId("photo_checkbox_id"));
-			orderText = (TextView) view.findViewById(resources.getId("tv_show_order"));
+			icon = (ImageView) view.findViewById(resources.getIdResId("icon"));
+			background = (ImageView) view.findViewById(resources.getIdResId("backgroud"));
+			nameText = (TextView) view.findViewById(resources.getIdResId("tv_show_name"));
+			timeText = (TextView) view.findViewById(resources.getIdResId("tv_show_time"));
+			progressBar = (ProgressBar) view.findViewById(resources.getIdResId("progressbar"));
+			contentLayout = (LinearLayout) view.findViewById(resources.getIdResId("linear_tv_show"));
+			progressLayout = (LinearLayout) view.findViewById(resources.getIdResId("linear_progress"));
+			checkBox = (ImageView) view.findViewById(resources.getIdResId("photo_checkbox_id"));
+			orderText = (TextView) view.findViewById(resources.getIdResId("tv_show_order"));
 			// Uses the same id as contentLayout, so clickLayout and contentLayout are the same
 			// view.
-			clickLayout = (LinearLayout) view.findViewById(resources.getId("linear_tv_show"));
-			detailsIcon = (ImageView) view.findViewById(resources.getId("numAll_details"));
-			countText = (TextView) view.findViewById(resources.getId("numAllShow1_details"));
-			verifyIcon = (ImageView) view.findViewById(resources.getId("iv_idverification"));
+			clickLayout = (LinearLayout) view.findViewById(resources.getIdResId("linear_tv_show"));
+			detailsIcon = (ImageView) view.findViewById(resources.getIdResId("numAll_details"));
+			countText = (TextView) view.findViewById(resources.getIdResId("numAllShow1_details"));
+			verifyIcon = (ImageView) view.findViewById(resources.getIdResId("iv_idverification"));
 		}
 		@Override
 		public void onConfirm() {
@@ -380,17 +380,17 @@ public class FileListAdapter extends RecyclerView.Adapter {
 	 * FragmentActivity for the final cast.
 	 */
 	public void showRenameDialog(final int position){
-		NiceDialog.init().setLayoutId(ResourceHelper.getInstance(context).getLayoutId("dialog_add_folder"))
+		NiceDialog.init().setLayoutId(ResourceHelper.getInstance(context).getLayoutResId("dialog_add_folder"))
 				.setConvertListener(new ViewConvertListener() {
 					@Override
 					protected void convertView(final DialogViewHolder holder,
 							final NiceDialogFragment dialog) {
-						holder.setOnClickListener(ResourceHelper.getInstance(context).getId("ok_add_folder"),
+						holder.setOnClickListener(ResourceHelper.getInstance(context).getIdResId("ok_add_folder"),
 								new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
 										EditText editText = (EditText) holder
-												.getView(ResourceHelper.getInstance(context).getId("et_add_folder_message"));
+												.getView(ResourceHelper.getInstance(context).getIdResId("et_add_folder_message"));
 										if (idcards != null&&idcards.size()>0) {
 											if (editText.getText()
 													.toString() == null
@@ -399,7 +399,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
 															.toString())) {
 												Toast.makeText(
 														context,
-														context.getString(resources.getStringId("please_input_content")),
+														context.getString(resources.getStringResId("please_input_content")),
 														Toast.LENGTH_SHORT)
 														.show();
 											} else { // Rename file
@@ -415,7 +415,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
 															.getText().toString())) {
 												Toast.makeText(
 														context,
-														context.getString(resources.getStringId("please_input_content")),
+														context.getString(resources.getStringResId("please_input_content")),
 														Toast.LENGTH_SHORT)
 														.show();
 											} else { // Rename file
@@ -429,8 +429,8 @@ public class FileListAdapter extends RecyclerView.Adapter {
 										}
 									}
 								});
-						holder.setText(ResourceHelper.getInstance(context).getId("et_add_folder_title"), context.getString(ResourceHelper.getInstance(context).getStringId("rename")));
-						holder.setOnClickListener(ResourceHelper.getInstance(context).getId("cancel_add_folder"),
+						holder.setText(ResourceHelper.getInstance(context).getIdResId("et_add_folder_title"), context.getString(ResourceHelper.getInstance(context).getStringResId("rename")));
+						holder.setOnClickListener(ResourceHelper.getInstance(context).getIdResId("cancel_add_folder"),
 								new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
@@ -440,7 +440,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
 					}
 				})
 				.setMargin((int) context.getResources().getDimension(
-						ResourceHelper.getInstance(context).getDimenId("x40"))).setOutCancel(false)
+						ResourceHelper.getInstance(context).getDimenResId("x40"))).setOutCancel(false)
 				.show(((FragmentActivity) context).getSupportFragmentManager());
 	}
 }

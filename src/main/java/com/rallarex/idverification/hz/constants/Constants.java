@@ -29,7 +29,7 @@ public class Constants {
 
     public static String defaultFaceUri = "assets://default_face.png";
 
-    public static String emptyString = "";
+    public static String appFilesDir = "";
 
     public static String photoPath1 = externalStorageDir + "/1.jpg";
 
@@ -41,25 +41,25 @@ public class Constants {
 
     public static String vipType = "vip";
 
-    public static int codeOrderSize = 13;
+    public static int importFaceRequestCode = 13;
 
-    public static int codeSizeTwelve = 12;
+    public static int importPhotosRequestCode = 12;
 
     public static int codeSizeEleven = 11;
 
-    public static int codeSizeNine = 9;
+    public static int pickPictureRequestCode = 9;
 
-    public static int errorCodeUnauthorized = 401;
+    public static int recogResultMessage = 401;
 
-    public static int errorCodeForbidden = 402;
+    public static int showTipMessage = 402;
 
-    public static int errorCodeNotFound = 403;
+    public static int clearTipMessage = 403;
 
-    public static String codeA = "3003";
+    public static String cardImageProductId = "3003";
 
-    public static String codeB = "3004";
+    public static String facePhotoProductId = "3004";
 
-    public static boolean flagA = false;
+    public static boolean checkPayPending = false;
 
     public static boolean flagB = false;
 

@@ -16,7 +16,7 @@ import com.rallarex.idverification.hz.model.JsonIdVeriResult;
 import com.rallarex.idverification.hz.utils.ApiRepository;
 import com.rallarex.idverification.hz.utils.ApiUtils;
 import com.rallarex.idverification.hz.utils.AppUtils;
-import com.rallarex.idverification.hz.utils.NetworkUtils2;
+import com.rallarex.idverification.hz.utils.NetworkUtils;
 import com.rallarex.idverification.hz.utils.ResourceHelper;
 
 import java.nio.charset.StandardCharsets;
@@ -30,9 +30,9 @@ import java.util.List;
  *   Constants.paySuccess when the screen is away so that its onStart takes it; Constants.payPending
  *   while the payment is outstanding.
  * - (Activity, Idcard[, Handler]), one online check of that card through ApiRepository.verifyIdentity,
- *   paid by this payment: Constants.flagA while the payment is outstanding; the result goes to the
+ *   paid by this payment: Constants.checkPayPending while the payment is outstanding; the result goes to the
  *   handler as what=13 with the JsonIdVeriResult in Bundle "jsonIdVeriResult" (an unsaved card), or
- *   into the stored card (verified, result in source), then what=14 to the handler if one was given.
+ *   into the stored card (verified, result in idVerificationContent), then what=14 to the handler if one was given.
  */
 public class PaymentProcessor {
     private static final String TAG = "PaymentProcessor";
@@ -94,14 +94,14 @@ public class PaymentProcessor {
     }
 
     private String server() {
-        return activity.getString(ResourceHelper.getInstance(activity).getStringId("server_url"));
+        return activity.getString(ResourceHelper.getInstance(activity).getStringResId("server_url"));
     }
 
     private void pay(final String price, final int paymentType) {
         if (purchase) {
             Constants.payPending = true;
         } else {
-            Constants.flagA = true;
+            Constants.checkPayPending = true;
         }
         new Thread(new Runnable() {
             @Override
@@ -118,7 +118,7 @@ public class PaymentProcessor {
                     if (purchase) {
                         Constants.payPending = false;
                     } else {
-                        Constants.flagA = false;
+                        Constants.checkPayPending = false;
                     }
                     return;
                 }
@@ -127,7 +127,7 @@ public class PaymentProcessor {
                     tradeNo = (String) orderFields.get(6);   // out_trade_no
                     // the signed pay request the wallet takes; the status query carries its sign
                     paySign = appUtils.buildPayParams("Sign=WXPay", "YOUR_WECHAT_APP_ID", prepayId,
-                            NetworkUtils2.generateNonce(), String.valueOf(NetworkUtils2.currentTimeSeconds()));
+                            NetworkUtils.generateNonce(), String.valueOf(NetworkUtils.currentTimeSeconds()));
                 }
                 Log.i(TAG, "order " + tradeNo + " waits for payment");
                 for (int i = 0; i < QUERIES && !queryAndFinish(); i++) {
@@ -159,7 +159,7 @@ public class PaymentProcessor {
         if (purchase) {
             purchased();
         } else {
-            Constants.flagA = false;
+            Constants.checkPayPending = false;
             verifyCard((String) fields.get(2));
         }
         return true;
@@ -184,22 +184,22 @@ public class PaymentProcessor {
      * The paid check of the card: its name, ID number and card image (or face photo).
      */
     private void verifyCard(String transactionId) {
-        String imagePath = idcard.getJob();
-        String productId = Constants.codeA;
+        String imagePath = idcard.getOriginalHeadFace();
+        String productId = Constants.cardImageProductId;
         if (imagePath == null || "".equals(imagePath)) {
-            imagePath = idcard.getContent();
-            productId = Constants.codeB;
+            imagePath = idcard.getOriginalHeader();
+            productId = Constants.facePhotoProductId;
         }
-        JsonIdVeriResult result = ApiRepository.getInstance(activity).verifyIdentity("", "", idcard.getGender(),
-                idcard.getIssuingAuthority(), ApiUtils.getInstance(activity).encodeFileToBase64(imagePath), productId,
+        JsonIdVeriResult result = ApiRepository.getInstance(activity).verifyIdentity("", "", idcard.getPersonName(),
+                idcard.getPersonNumber(), ApiUtils.getInstance(activity).encodeFileToBase64(imagePath), productId,
                 tradeNo, transactionId);
         if (idcard.getId() != null) {
             idcard.setVerified(true);
             if (result != null && result.getMessage().getStatus() == 0) {
-                idcard.setSource(result.getTnidInfo()[0].getVeritem()[1].getContent() + "#"
+                idcard.setIdVerificationContent(result.getTnidInfo()[0].getVeritem()[1].getContent() + "#"
                         + result.getTnidInfo()[0].getVeritem()[3].getContent());
             } else if (result != null) {
-                idcard.setSource(result.getMessage().getValue());
+                idcard.setIdVerificationContent(result.getMessage().getValue());
             }
             IdcardDaoHelper.updateIdcard(idcard);
             if (handler != null) {

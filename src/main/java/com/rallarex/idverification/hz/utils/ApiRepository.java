@@ -49,7 +49,7 @@ public class ApiRepository {
 		// Success also requires msg to equal the localized "success" string; code 0 alone is not
 		// enough.
 		if (json != null && json.getCode() == 0
-				&& json.getMsg().equals(context.getString(ResourceHelper.getInstance(context).getStringId("success")))) {
+				&& json.getMsg().equals(context.getString(ResourceHelper.getInstance(context).getStringResId("success")))) {
 			return json;
 		} else {
 			return null;
@@ -60,31 +60,29 @@ public class ApiRepository {
 	 * 实名认证<br>
 	 * 
 	 * @param name     姓名
-	 * @param cardNum  身份证号
-	 * @param recogType 认证类型
-	 * @param impInfo   公安局中文名
-	 * @param expTime   证件过期时间,如：20500101
+	 * @param idNumber  身份证号
+	 * @param productId 认证类型
 
 	 * @return data
 	 */
-	public JsonIdVeriResult verifyIdentity(String name,
-										   String cardNum,
-										   String impInfo,
-										   String expTime,
-										   String recogType,
-										   String imgCode,
+	public JsonIdVeriResult verifyIdentity(String key,
+										   String secret,
+										   String name,
+										   String idNumber,
+										   String image,
+										   String productId,
 										   String orderId,
 										   String orderToken) {
 		
 		// Returned unfiltered, so callers must check the code themselves.
 		return ApiUtils.getInstance(context).verifyIdentityWithOrder(
 				context,
+				key,
+				secret,
 				name,
-				cardNum,
-				impInfo,
-				expTime,
-				recogType,
-				imgCode,
+				idNumber,
+				image,
+				productId,
 				orderId,
 				orderToken,
 				"json"
@@ -94,7 +92,7 @@ public class ApiRepository {
 	public JsonIdVerificationNum queryIdVerificationNum(String cardNum) {
 		JsonIdVerificationNum json = ApiUtils.getInstance(context).getLeftAmount(cardNum);
 		if (json != null && json.getCode() == 0
-				&& json.getMsg().equals(context.getString(ResourceHelper.getInstance(context).getStringId("success")))) {
+				&& json.getMsg().equals(context.getString(ResourceHelper.getInstance(context).getStringResId("success")))) {
 			return json;
 		} else {
 			return null;
@@ -139,18 +137,18 @@ public class ApiRepository {
 	
 	/**
 	 * Type 0 upgrades and type 1 calls changeLevel; any other type returns null. The return type
-	 * depends on type, so callers must cast. Type 1 uses only userName.
+	 * depends on type, so callers must cast. Type 1 uses only mobile.
 	 */
 	public Object requestByType(int type,
-								String cycle,
-								String userName,
-								String newPassword,
-								String oldPassword,
+								String uid,
+								String mobile,
+								String priceId,
+								String price,
 								String level){
 		if (type == 0){
-			return ApiUtils.getInstance(context).upgradeVip(cycle,userName, newPassword, oldPassword, "1", level);
+			return ApiUtils.getInstance(context).upgradeVip(uid,mobile, priceId, price, "1", level);
 		}else if (type==1){
-			return ApiUtils.getInstance(context).changeLevel(userName);
+			return ApiUtils.getInstance(context).changeLevel(mobile);
 		}else {
 			return null;
 		}

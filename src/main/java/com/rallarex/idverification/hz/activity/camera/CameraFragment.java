@@ -123,7 +123,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 			// recogResult are replaced from the shared result, and the merged result is forwarded
 			// to ResultShowActivity. Otherwise the thumbnails show every captured image and the
 			// screen enters review mode.
-			if (message.what == Constants.errorCodeUnauthorized) {
+			if (message.what == Constants.recogResultMessage) {
 				if (IdCardPreviewCallback.recogResult != null) {
 					if ((null != takePictureType && "add".equals(takePictureType))
 							|| (null != takePictureType && "addFace".equals(takePictureType))) {
@@ -221,25 +221,25 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 				}
 			}
 			// 提示当前需要拍摄的内容，2秒后清除
-			else if (message.what == Constants.errorCodeForbidden) {
+			else if (message.what == Constants.showTipMessage) {
 				if (getCurrentStep() == 1) {
-					tipText.setText(ResourceHelper.getInstance(getActivity()).getStringId(
+					tipText.setText(ResourceHelper.getInstance(getActivity()).getStringResId(
 							"please_take_face"));
 				}
 				else if (getCurrentStep() == 2) {
-					tipText.setText(ResourceHelper.getInstance(getActivity()).getStringId(
+					tipText.setText(ResourceHelper.getInstance(getActivity()).getStringResId(
 							"please_take_idcard_header"));
 				}
 				else if (getCurrentStep() == 3) {
-					tipText.setText(ResourceHelper.getInstance(getActivity()).getStringId(
+					tipText.setText(ResourceHelper.getInstance(getActivity()).getStringResId(
 							"please_take_idcard_national"));
 				}
 				// Every tip message schedules its own clear, so an earlier pending clear can blank
 				// a newer tip before its 2000 ms are up. Step 0 sets no text but still schedules
 				// the clear.
-				resultHandler.sendEmptyMessageDelayed(Constants.errorCodeNotFound, 2000);
+				resultHandler.sendEmptyMessageDelayed(Constants.clearTipMessage, 2000);
 			}
-			else if (message.what == Constants.errorCodeNotFound) {
+			else if (message.what == Constants.clearTipMessage) {
 				tipText.setText("");
 			}
 
@@ -502,7 +502,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 			idcardParams.topMargin = (int) (display.getHeight() * 0.8);
 			idcardButton.setLayoutParams(idcardParams);
 		}
-		idcardButton.setText(ResourceHelper.getInstance(getActivity()).getStringId("idcard"));
+		idcardButton.setText(ResourceHelper.getInstance(getActivity()).getStringResId("idcard"));
         if(screen.y>=2560) {
 			idcardButton.setTextSize(ResourceHelper.getInstance(getActivity()).getDimension("x3"));
 		}else {
@@ -537,7 +537,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 			faceParams.topMargin = (int) (display.getHeight() * 0.8);
 			faceButton.setLayoutParams(faceParams);
 		}
-		faceButton.setText(ResourceHelper.getInstance(getActivity()).getStringId("face"));
+		faceButton.setText(ResourceHelper.getInstance(getActivity()).getStringResId("face"));
         if(screen.y>=2560) {
 			faceButton.setTextSize(ResourceHelper.getInstance(getActivity()).getDimension("x3"));
 		}else {
@@ -566,7 +566,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 		}
 		// switchRecogMode touches viewfinder, captureButton, switchCameraButton, idcardButton and
 		// faceButton, so it must stay after all of them are created.
-		switchRecogMode(PreferenceStore.getBoolean2(getActivity(), "isIdcardRecog", true));
+		switchRecogMode(PreferenceStore.getBoolean(getActivity(), "isIdcardRecog", true));
 
 		headerImage = new CircleImageView(getActivity());
 		RelativeLayout.LayoutParams headerParams = new RelativeLayout.LayoutParams((int) (display.getWidth()*0.15), (int) (display.getWidth()*0.15));
@@ -599,7 +599,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 							// persisted mode. The ternary is just the negated preference.
 							controller.previewCallback.resetState();
 							controller.resetPreview(
-									PreferenceStore.getBoolean2(getActivity(), "isIdcardRecog",
+									PreferenceStore.getBoolean(getActivity(), "isIdcardRecog",
 											true) ? false : true, surfaceHolder);
 						}
 					}
@@ -636,7 +636,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 							faceButton.setEnabled(true);
 							controller.previewCallback.resetState();
 							controller.resetPreview(
-									PreferenceStore.getBoolean2(getActivity(), "isIdcardRecog",
+									PreferenceStore.getBoolean(getActivity(), "isIdcardRecog",
 											true) ? false : true, surfaceHolder);
 						}
 					}
@@ -673,7 +673,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 							faceButton.setEnabled(true);
 							controller.previewCallback.resetState();
 							controller.resetPreview(
-									PreferenceStore.getBoolean2(getActivity(), "isIdcardRecog",
+									PreferenceStore.getBoolean(getActivity(), "isIdcardRecog",
 											true) ? false : true, surfaceHolder);
 						}
 					}
@@ -688,7 +688,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 		nextParams.topMargin = (int) (display.getHeight() * 0.01);
 		nextButton.setLayoutParams(nextParams);
 		nextButton.setTextColor(Color.WHITE);
-		nextButton.setText(ResourceHelper.getInstance(getActivity()).getStringId("nextOpera"));
+		nextButton.setText(ResourceHelper.getInstance(getActivity()).getStringResId("nextOpera"));
 		nextButton.setBackgroundColor(Color.TRANSPARENT);
 		nextButton.setTextSize(14);
 		nextButton.setVisibility(View.GONE);
@@ -707,14 +707,14 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 					// Posts the tip message so the user sees which image comes next, then clears
 					// all selection borders.
 					Message message=new Message();
-					message.what=Constants.errorCodeForbidden;
+					message.what=Constants.showTipMessage;
 					resultHandler.sendMessage(message);
 					facePicImage.setBorderColor(Color.WHITE);
 					headerImage.setBorderColor(Color.WHITE);
 					nationalImage.setBorderColor(Color.WHITE);
 
 					controller.previewCallback.resetState();
-					controller.resetPreview(PreferenceStore.getBoolean2(getActivity(),
+					controller.resetPreview(PreferenceStore.getBoolean(getActivity(),
 							"isIdcardRecog", true) ? false : true, surfaceHolder);
 				}
 			});
@@ -727,7 +727,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 		overParams.leftMargin = (int) (display.getWidth() * 0.85);
 		overParams.topMargin = (int) (display.getHeight() * 0.01);
 		finishButton.setLayoutParams(overParams);
-		finishButton.setText(ResourceHelper.getInstance(getActivity()).getStringId("overOpera"));
+		finishButton.setText(ResourceHelper.getInstance(getActivity()).getStringResId("overOpera"));
 		finishButton.setBackgroundColor(Color.TRANSPARENT);
 
 		finishButton.setTextSize(14);
@@ -1016,7 +1016,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 				else {
 					Toast.makeText(
 							getContext(),
-							getString(ResourceHelper.getInstance(getActivity()).getStringId(
+							getString(ResourceHelper.getInstance(getActivity()).getStringResId(
 									"unsupport_auto_focus")), Toast.LENGTH_LONG).show();
 				}
 			} catch (Exception e) {
@@ -1135,7 +1135,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback
 	{
 		// ID card mode opens the camera with false and starts the autofocus loop immediately. Face
 		// mode opens it with true and never starts the loop.
-		if (PreferenceStore.getBoolean2(getActivity(), "isIdcardRecog", true)) {
+		if (PreferenceStore.getBoolean(getActivity(), "isIdcardRecog", true)) {
 			controller.openCamera(false);
 			controller.startPreview(surfaceHolder);
 			focusHandler.sendEmptyMessageDelayed(100, 0);

@@ -362,8 +362,8 @@ public class IdCardPreviewCallback implements Camera.PreviewCallback {
                                         recogResult.setIdcardNationalGetFieldName(
                                                 new String[]{
                                                         "",
-                                                        context.getString(ResourceHelper.getInstance(context).getStringId("issuing_organization")),
-                                                        context.getString(ResourceHelper.getInstance(context).getStringId("expiration_date"))
+                                                        context.getString(ResourceHelper.getInstance(context).getStringResId("issuing_organization")),
+                                                        context.getString(ResourceHelper.getInstance(context).getStringResId("expiration_date"))
                                                 }
                                         );
                                     }
@@ -391,8 +391,8 @@ public class IdCardPreviewCallback implements Camera.PreviewCallback {
                                         recogResult.setIdcardNationalGetFieldName(
                                                 new String[]{
                                                         "",
-                                                        context.getString(ResourceHelper.getInstance(context).getStringId("issuing_organization")),
-                                                        context.getString(ResourceHelper.getInstance(context).getStringId("expiration_date"))
+                                                        context.getString(ResourceHelper.getInstance(context).getStringResId("issuing_organization")),
+                                                        context.getString(ResourceHelper.getInstance(context).getStringResId("expiration_date"))
                                                 }
                                         );
                                     }
@@ -414,12 +414,12 @@ public class IdCardPreviewCallback implements Camera.PreviewCallback {
                                         recogResult.setIdcardHeaderGetFieldName(
                                                 new String[]{
                                                         "",
-                                                        context.getString(ResourceHelper.getInstance(context).getStringId("peopleName")),
-                                                        context.getString(ResourceHelper.getInstance(context).getStringId("peopleSex")),
-                                                        context.getString(ResourceHelper.getInstance(context).getStringId("national")),
-                                                        context.getString(ResourceHelper.getInstance(context).getStringId("birth")),
-                                                        context.getString(ResourceHelper.getInstance(context).getStringId("address")),
-                                                        context.getString(ResourceHelper.getInstance(context).getStringId("peopleNumber"))
+                                                        context.getString(ResourceHelper.getInstance(context).getStringResId("peopleName")),
+                                                        context.getString(ResourceHelper.getInstance(context).getStringResId("peopleSex")),
+                                                        context.getString(ResourceHelper.getInstance(context).getStringResId("national")),
+                                                        context.getString(ResourceHelper.getInstance(context).getStringResId("birth")),
+                                                        context.getString(ResourceHelper.getInstance(context).getStringResId("address")),
+                                                        context.getString(ResourceHelper.getInstance(context).getStringResId("peopleNumber"))
                                                 }
                                         );
                                     }
@@ -445,33 +445,33 @@ public class IdCardPreviewCallback implements Camera.PreviewCallback {
                                         recogResult.setIdcardHeaderGetFieldName(
                                                 new String[]{
                                                         "",
-                                                        context.getString(ResourceHelper.getInstance(context).getStringId("peopleName")),
-                                                        context.getString(ResourceHelper.getInstance(context).getStringId("peopleSex")),
-                                                        context.getString(ResourceHelper.getInstance(context).getStringId("national")),
-                                                        context.getString(ResourceHelper.getInstance(context).getStringId("birth")),
-                                                        context.getString(ResourceHelper.getInstance(context).getStringId("address")),
-                                                        context.getString(ResourceHelper.getInstance(context).getStringId("peopleNumber"))
+                                                        context.getString(ResourceHelper.getInstance(context).getStringResId("peopleName")),
+                                                        context.getString(ResourceHelper.getInstance(context).getStringResId("peopleSex")),
+                                                        context.getString(ResourceHelper.getInstance(context).getStringResId("national")),
+                                                        context.getString(ResourceHelper.getInstance(context).getStringResId("birth")),
+                                                        context.getString(ResourceHelper.getInstance(context).getStringResId("address")),
+                                                        context.getString(ResourceHelper.getInstance(context).getStringResId("peopleNumber"))
                                                 }
                                         );
                                     }
                                 }
                             }
-                            // Success is reported with Constants.errorCodeUnauthorized as the
+                            // Success is reported with Constants.recogResultMessage as the
                             // message value, the same as the still-capture path.
                             Message msg = new Message();
                             msg.what = Constants
-                                    .errorCodeUnauthorized;
+                                    .recogResultMessage;
                             resultHandler.sendMessage(msg);
                         } else {
                             if (rMessage.ReturnRecogIDCard == -6) {
                                 String rstr = context.getString(ResourceHelper
-                                        .getInstance(context).getStringId("exception9"));
+                                        .getInstance(context).getStringResId("exception9"));
                                 if (mbDetectFlag) {
 
                                 }
                             } else {
                                 String rstr = context.getString(ResourceHelper
-                                        .getInstance(context).getStringId("exception6"));
+                                        .getInstance(context).getStringResId("exception6"));
                                 String str = rstr
                                         + rMessage.ReturnRecogIDCard;
                             }
@@ -479,19 +479,19 @@ public class IdCardPreviewCallback implements Camera.PreviewCallback {
                     } else {
                         if (rMessage.ReturnLoadImageToMemory == 3) {
                             String rstr = context.getString(ResourceHelper
-                                    .getInstance(context).getStringId("exception3"));
+                                    .getInstance(context).getStringResId("exception3"));
                             String str = rstr
                                     + rMessage.ReturnLoadImageToMemory;
 
                         } else if (rMessage.ReturnLoadImageToMemory == 1) {
                             String rstr = context.getString(ResourceHelper
-                                    .getInstance(context).getStringId("exception4"));
+                                    .getInstance(context).getStringResId("exception4"));
                             String str = rstr
                                     + rMessage.ReturnLoadImageToMemory;
 
                         } else {
                             String rstr = context.getString(ResourceHelper
-                                    .getInstance(context).getStringId("exception5"));
+                                    .getInstance(context).getStringResId("exception5"));
                             String str = rstr
                                     + rMessage.ReturnLoadImageToMemory;
 
@@ -499,7 +499,7 @@ public class IdCardPreviewCallback implements Camera.PreviewCallback {
                     }
                 } else {
                     String rstr = context.getString(ResourceHelper
-                            .getInstance(context).getStringId("exception2"));
+                            .getInstance(context).getStringResId("exception2"));
                     String str = rstr + rMessage.ReturnInitIDCard;
 
                 }
@@ -508,7 +508,7 @@ public class IdCardPreviewCallback implements Camera.PreviewCallback {
 
                 } else {
                     String rstr = context.getString(ResourceHelper
-                            .getInstance(context).getStringId("exception1"));
+                            .getInstance(context).getStringResId("exception1"));
                     String str = rstr + rMessage.ReturnAuthority;
 
                 }
@@ -645,10 +645,10 @@ public class IdCardPreviewCallback implements Camera.PreviewCallback {
                     // Timestamp plus Math.random keeps names distinct between attempts within the
                     // same timestamp. These paths must be set before recognize, which passes them
                     // to the service and stores cutSavePath in recogResult.
-                    cutSavePath = Constants.emptyString + "WintoneIdcard_"
+                    cutSavePath = Constants.appFilesDir + "WintoneIdcard_"
                             + ApiUtils.getInstance(context).getCurrentTimeString()
                             + "_" + Math.random() + ".jpg";
-                    headerSavePath = Constants.emptyString + "HeaderIdcard_"
+                    headerSavePath = Constants.appFilesDir + "HeaderIdcard_"
                             + ApiUtils.getInstance(context).getCurrentTimeString()
                             + "_" + Math.random() + ".jpg";
 
@@ -673,7 +673,7 @@ public class IdCardPreviewCallback implements Camera.PreviewCallback {
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
         if (mIsRecog) {
-            if (mbDetectFlag && !PreferenceStore.getBoolean2(
+            if (mbDetectFlag && !PreferenceStore.getBoolean(
                     context, "isIdcardRecog", true)) {
                 mbDetectFlag = false;
                 this.data = data;
@@ -738,7 +738,7 @@ public class IdCardPreviewCallback implements Camera.PreviewCallback {
                 toneGenerator.release();
                 toneGenerator = null;
             }
-            String facepicPath = Constants.emptyString + "face_"
+            String facepicPath = Constants.appFilesDir + "face_"
                     + ApiUtils.getInstance(context).getCurrentTimeString() + ".jpg";
             AppUtils.getInstance(context).saveYuvAsJpeg(data,
                     facepicPath, previewSize, rotateClockwise);
@@ -763,17 +763,17 @@ public class IdCardPreviewCallback implements Camera.PreviewCallback {
             if (recogResult.getIdcardHeaderGetFieldName() == null) {
                 facefieldname[0] = "";
                 facefieldname[1] = context.getString(ResourceHelper
-                        .getInstance(context).getStringId("peopleName"));
+                        .getInstance(context).getStringResId("peopleName"));
                 facefieldname[2] = context.getString(ResourceHelper
-                        .getInstance(context).getStringId("peopleSex"));
+                        .getInstance(context).getStringResId("peopleSex"));
                 facefieldname[3] = context.getString(ResourceHelper
-                        .getInstance(context).getStringId("national"));
+                        .getInstance(context).getStringResId("national"));
                 facefieldname[4] = context.getString(ResourceHelper
-                        .getInstance(context).getStringId("birth"));
+                        .getInstance(context).getStringResId("birth"));
                 facefieldname[5] = context.getString(ResourceHelper
-                        .getInstance(context).getStringId("address"));
+                        .getInstance(context).getStringResId("address"));
                 facefieldname[6] = context.getString(ResourceHelper
-                        .getInstance(context).getStringId("peopleNumber"));
+                        .getInstance(context).getStringResId("peopleNumber"));
                 recogResult.setIdcardHeaderGetFieldName(facefieldname);
                 recogResult.setIdcardHeaderGetRecogResult(faceresult);
             }
@@ -781,9 +781,9 @@ public class IdCardPreviewCallback implements Camera.PreviewCallback {
             if (recogResult.getIdcardNationalGetFieldName() == null) {
                 nationalFacefieldname[0] = "";
                 nationalFacefieldname[1] = context.getString(ResourceHelper
-                        .getInstance(context).getStringId("issuing_organization"));
+                        .getInstance(context).getStringResId("issuing_organization"));
                 nationalFacefieldname[2] = context.getString(ResourceHelper
-                        .getInstance(context).getStringId("expiration_date"));
+                        .getInstance(context).getStringResId("expiration_date"));
 
                 recogResult.setIdcardNationalGetRecogResult(nationalFaceresult);
                 recogResult.setIdcardNationalGetFieldName(nationalFacefieldname);
@@ -792,7 +792,7 @@ public class IdCardPreviewCallback implements Camera.PreviewCallback {
 
             // Reported with the same what value as a successful recognition.
             Message msg = new Message();
-            msg.what = Constants.errorCodeUnauthorized;
+            msg.what = Constants.recogResultMessage;
             resultHandler.sendMessage(msg);
         }
     };
