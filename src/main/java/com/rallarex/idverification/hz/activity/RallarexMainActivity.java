@@ -900,7 +900,7 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    public synchronized void recogAndSave(Idcard idCardInfo, long time) {
+    public synchronized void recogAndSave(Idcard idCardInfo, long orderIdcard) {
         if (recogService != null) {
             //service中定义的参数进行初始化并调用service中函数
             RecogParameterMessage para = new RecogParameterMessage();
@@ -965,7 +965,7 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
                     }
                     idCardInfo.setVerified(false); // 标记是否验证过该卡
                     idCardInfo.setCreateTime(AppUtils.getInstance(this).getCurrentDate());
-                    idCardInfo.setOrderIdcard(time);
+                    idCardInfo.setOrderIdcard(orderIdcard);
                     IdcardDaoHelper.insertIdcard(idCardInfo);
                 } else {
                     // 识别失败时的返回值信息
@@ -1003,7 +1003,7 @@ public class RallarexMainActivity extends BaseActivity implements View.OnClickLi
                             idCardInfo.setIssuingAuthority("");
                             idCardInfo.setLimitsTime("");
                             idCardInfo.setCreateTime(AppUtils.getInstance(this).getCurrentDate());
-                            idCardInfo.setOrderIdcard(time);
+                            idCardInfo.setOrderIdcard(orderIdcard);
                             idCardInfo.setVerified(false); // 标记是否验证过该卡
                             IdcardDaoHelper.insertIdcard(idCardInfo);
                         } else {

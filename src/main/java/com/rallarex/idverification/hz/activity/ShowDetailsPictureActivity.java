@@ -778,7 +778,7 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
         });
     }
 
-    public synchronized void recogAndSave(Idcard idCardEntity, long createTime) {
+    public synchronized void recogAndSave(Idcard idCardEntity, long orderIdcard) {
         RecogParameterMessage recogParameterMessage;
         if (null != recogBinder) {
             recogParameterMessage = new RecogParameterMessage();
@@ -841,7 +841,7 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                         idCardEntity.setLimitsTime(fieldsResult[2]);
                     }
                     idCardEntity.setCreateTime(AppUtils.getInstance(ShowDetailsPictureActivity.this).getCurrentDate());
-                    idCardEntity.setOrderIdcard(createTime);
+                    idCardEntity.setOrderIdcard(orderIdcard);
                     idCardEntity.setVerified(false);
                     IdcardDaoHelper.insertIdcard(idCardEntity);
                 } else if (resultMessage.ReturnAuthority == -100000) {
@@ -877,7 +877,7 @@ public class ShowDetailsPictureActivity extends BaseActivity implements View.OnC
                         idCardEntity.setIssuingAuthority("");
                         idCardEntity.setLimitsTime("");
                         idCardEntity.setCreateTime(AppUtils.getInstance(ShowDetailsPictureActivity.this).getCurrentDate());
-                        idCardEntity.setOrderIdcard(createTime);
+                        idCardEntity.setOrderIdcard(orderIdcard);
                         idCardEntity.setVerified(false);
                         IdcardDaoHelper.insertIdcard(idCardEntity);
                     } else {
