@@ -137,18 +137,18 @@ public class ApiRepository {
 	
 	/**
 	 * Type 0 upgrades and type 1 calls changeLevel; any other type returns null. The return type
-	 * depends on type, so callers must cast. Type 1 uses only mobile.
+	 * depends on type, so callers must cast. Type 1 uses only userName.
 	 */
 	public Object requestByType(int type,
-								String uid,
-								String mobile,
-								String priceId,
-								String price,
+								String cycle,
+								String userName,
+								String newPassword,
+								String oldPassword,
 								String level){
 		if (type == 0){
-			return ApiUtils.getInstance(context).upgradeVip(uid,mobile, priceId, price, "1", level);
+			return ApiUtils.getInstance(context).upgradeVip(cycle,userName, newPassword, oldPassword, "1", level);
 		}else if (type==1){
-			return ApiUtils.getInstance(context).changeLevel(mobile);
+			return ApiUtils.getInstance(context).changeLevel(userName);
 		}else {
 			return null;
 		}
