@@ -265,7 +265,7 @@ public class SystemPhotosActivity extends BaseActivity implements View.OnClickLi
                             public void run() {
                                 // The entry named by the localized "currentname" string means all
                                 // images. Any other name queries that bucket.
-                                if (getString(getStringResId("currentname")).equals(album.getName())) {
+                                if (getString(getStringResId("currentname")).equals(album.getName().toString())) {
                                     photos = albumRepository.queryAllImages();
                                 } else {
                                     photos = albumRepository.queryImagesInBucket(album.getName());
